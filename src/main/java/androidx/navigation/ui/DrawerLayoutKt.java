@@ -1,0 +1,14 @@
+package androidx.navigation.ui;
+
+import android.support.v4.widget.DrawerLayout;
+
+import androidx.navigation.NavController;
+
+/**
+ * Static wrapper that forwards navigate-up handling for a drawer layout straight to NavigationUI.
+ */
+public final class DrawerLayoutKt {
+    public static final boolean navigateUp(DrawerLayout layout, NavController navController) {
+        return NavigationUI.navigateUp(layout, navController);
+    }
+}

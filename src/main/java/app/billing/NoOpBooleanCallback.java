@@ -1,0 +1,25 @@
+package app.billing;
+
+import O1.Unit;
+
+import Y1.Function1;
+
+/**
+ * Callback that discards the acknowledgement result for purchases acknowledged from
+ * onPurchasesUpdated.
+ */
+final class NoOpBooleanCallback extends Z1.Lambda implements Function1 {
+   public static final NoOpBooleanCallback INSTANCE = new NoOpBooleanCallback();
+
+   NoOpBooleanCallback() {
+      super(1);
+   }
+
+   public final void onResult(boolean z) {
+   }
+
+   @Override
+   public Object invoke(Object o) { onResult((Boolean)o);
+      return Unit.a;
+   }
+}

@@ -1,0 +1,13 @@
+package app.billing;
+
+import com.android.billingclient.api.Purchase;
+
+public abstract class PurchaseExtKt {
+   /**
+    * Returns the state value that hasProPurchase compares against 1.
+    */
+   public static final int getPurchaseState(Purchase purchase) {
+      Z1.Intrinsics.e(purchase, "<this>");
+      return purchase.b();
+   }
+}

@@ -1,0 +1,46 @@
+package app.media;
+
+import Y1.l_2;
+
+/**
+ * Common playback contract; implementations report state changes through the listener.
+ */
+public abstract class MediaPlayer {
+
+
+    public interface MediaPlayerListener {
+        void onPlayingChanged(MediaPlayer mediaPlayer, boolean playing);
+        void onBufferingChanged(MediaPlayer mediaPlayer, boolean buffering);
+        void onEnded(MediaPlayer mediaPlayer);
+    }
+
+    public abstract boolean isReady();
+
+    public abstract boolean isBuffering();
+
+    public abstract void play();
+
+    public abstract void pause();
+
+    public abstract double getPositionSeconds();
+
+    public abstract double getDurationSeconds();
+
+    public abstract boolean isPlaying();
+
+    public abstract float getVolume();
+
+    public abstract void setVolume(float volume);
+
+    /**
+     * The callback receives the seek outcome once it completes.
+     */
+    public abstract void seekTo(double positionSeconds, l_2 onFinished);
+
+    public abstract void setMuted(boolean muted);
+
+    /**
+     * After release the player must be opened again before use.
+     */
+    public abstract void release();
+}

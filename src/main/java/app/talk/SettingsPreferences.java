@@ -1,0 +1,53 @@
+package app.talk;
+
+import app.talk2.VocaSettings;
+
+/**
+ * Values live in the store. The fields only supply the fallback when no entry of the matching type
+ * exists: quality 0, system keyboard true.
+ */
+public final class SettingsPreferences extends VocaSettings {
+   private int downloadQuality;
+   private boolean systemKeyboard = true;
+
+   @Override
+   public String getStoragePath() {
+      return AppFiles.buildCommentUrl$default("Settings.1", null, 1, null);
+   }
+
+   public final int getDownloadQuality() {
+      // Only an Integer counts; any other Number type falls back to the field.
+      Number stored = this.getStore().getNumber("downloadQuality");
+      int quality;
+      if (stored instanceof Integer) {
+         quality = stored.intValue();
+      } else {
+         quality = this.downloadQuality;
+      }
+
+      return quality;
+   }
+
+   public final boolean getSystemKeyboard() {
+      // The key differs from the property name and must stay as is to read saved values.
+      Boolean stored = this.getStore().getBoolean("charSystemKeyboard");
+      boolean enabled;
+      if (stored != null) {
+         enabled = stored;
+      } else {
+         enabled = this.systemKeyboard;
+      }
+
+      return enabled;
+   }
+
+   public final void setDownloadQuality(int quality) {
+      this.downloadQuality = quality;
+      this.getStore().putInt("downloadQuality", quality);
+   }
+
+   public final void setSystemKeyboard(boolean enabled) {
+      this.systemKeyboard = enabled;
+      this.getStore().putBoolean("charSystemKeyboard", enabled);
+   }
+}

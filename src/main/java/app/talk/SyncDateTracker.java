@@ -1,0 +1,70 @@
+package app.talk;
+
+import app.ui.DateUtilsKt;
+import app.ui.LocalizedString;
+
+import java.util.Date;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONObject;
+
+/**
+ * Holds one optional date and writes it to a store that is opened on first use.
+ */
+public final class SyncDateTracker {
+
+    private LocalizedString sessionStore;
+
+    private Date date;
+
+    public SyncDateTracker() {
+        initialize();
+    }
+
+    /**
+     * Opens the store on first call and reuses it afterwards.
+     */
+    private final LocalizedString getSessionStore() {
+        if (sessionStore == null) {
+            sessionStore = new LocalizedString(AppFiles.buildTextUrl$default("Dates.8", null, 1, null));
+        }
+        LocalizedString ls = sessionStore;
+        Intrinsics.checkNotNull(ls);
+        return ls;
+    }
+
+    private final void initialize() {
+    }
+
+    /**
+     * Returns null while no date is set.
+     */
+    private final JSONObject toJson() {
+        Date _date = date;
+        if (_date != null) {
+            return DateUtilsKt.dateToJson(_date);
+        } else {
+            return null;
+        }
+    }
+
+    public final Date getDate() {
+        return date;
+    }
+
+    /**
+     * The "s" entry is written only when a date is set; save() runs in both cases.
+     */
+    public final void sendSync() {
+        JSONObject json = toJson();
+        if (json != null) {
+            getSessionStore().put("s", json);
+        }
+        getSessionStore().save();
+    }
+
+    public final void setDate(Date date) {
+        this.date = date;
+    }
+}

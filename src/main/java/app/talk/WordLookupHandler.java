@@ -1,0 +1,29 @@
+package app.talk;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import app.talk2.LookupPanelBase;
+import app.ui.HostActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Lookup panel whose only change is a default language.
+ */
+public class WordLookupHandler extends LookupPanelBase {
+    public WordLookupHandler(@NonNull HostActivity act) {
+        super(act);
+        Intrinsics.checkNotNullParameter(act, "act");
+    }
+
+    @Override
+    public void lookup(@NonNull View v, @NonNull String word, @NonNull String lang, boolean show) {
+        Intrinsics.checkNotNullParameter(v, "sender");
+        Intrinsics.checkNotNullParameter(word, "word");
+        Intrinsics.checkNotNullParameter(lang, "lang");
+        // An empty language becomes "en"; any other value passes through unchanged.
+        super.lookup(v, word, lang.length() == 0 ? "en" : lang, show);
+    }
+}

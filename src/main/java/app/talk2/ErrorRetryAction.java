@@ -1,0 +1,25 @@
+package app.talk2;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+
+/**
+ * Close callback used three seconds after any other recognizer error; it does nothing.
+ */
+final class ErrorRetryAction extends Lambda implements Function0 {
+    public static final ErrorRetryAction INSTANCE = new ErrorRetryAction();
+
+    ErrorRetryAction() {
+        super(0);
+    }
+
+    public final void call() {
+    }
+
+    @Override
+    public Object invoke() {
+        this.call();
+        return Unit.INSTANCE;
+    }
+}

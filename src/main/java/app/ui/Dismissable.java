@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * One-method callback interface; implementers supply onDismiss.
+ */
+public abstract interface Dismissable {
+  void onDismiss();
+
+}

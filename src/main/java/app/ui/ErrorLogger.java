@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Abstract with only static members, so it is never instantiated.
+ */
+public abstract class ErrorLogger {
+   // Errors are dropped.
+   public static final void logError(Exception e) {
+   }
+}

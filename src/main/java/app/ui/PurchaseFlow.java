@@ -1,0 +1,35 @@
+package app.ui;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public interface PurchaseFlow {
+    void cancel();
+
+    void goToBuy(boolean z, String str, Object obj, Function0 function0);
+
+    ArrayList getProducts(boolean z);
+
+    String getTitle();
+
+    boolean isPremium();
+
+    boolean isTrial();
+
+    void setProgressListener(Function1 function1);
+
+    /**
+     * Bit 8 of the mask means the callback was left out and is sent as null; a non-null last
+     * argument is rejected.
+     */
+    abstract class PurchaseFlowDefaults {
+        public static void goToBuyWithDefaults(PurchaseFlow purchaseFlow, boolean z, String str, Object obj, Function0 function0, int i, Object obj2) {
+            if (obj2 != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: appGoToBuy");
+            }
+            purchaseFlow.goToBuy(z, str, obj, (i & 8) != 0 ? null : function0);
+        }
+    }
+}

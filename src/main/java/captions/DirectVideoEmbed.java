@@ -1,0 +1,143 @@
+package captions;
+
+import android.net.Uri;
+import android.view.View;
+
+import app.ui.HostActivity;
+
+/**
+ * Owns one PlayerEmbed for its whole lifetime and forwards calls to it. Listener events are
+ * reported with this object as the source.
+ */
+public final class DirectVideoEmbed extends app.media.MediaController implements app.media.MediaPlayer.MediaPlayerListener {
+    private final PlayerEmbed player;
+
+    private final HostActivity activity;
+    private Uri videoUri;
+    private double startTime;
+
+    public DirectVideoEmbed(app.media.MediaPlayer.MediaPlayerListener listener, HostActivity act) {
+        super(listener);
+        Z1.l_2.e(listener, "listener");
+        Z1.l_2.e(act, "act");
+        this.activity = act;
+        this.player = new PlayerEmbed(this, act);
+    }
+
+    @Override
+    public View getView() {
+        return this.player.getView();
+    }
+
+    public final void load(Uri uri, double startTime) {
+        Z1.l_2.e(uri, "uri");
+        this.videoUri = uri;
+        this.startTime = startTime;
+        // Always loads in Video mode.
+        startLoad(LoadMode.Video);
+    }
+
+    /**
+     * Requires load to have set videoUri first. Each call reloads the player from the stored URI
+     * and start time.
+     */
+    public void startLoad(LoadMode loadMode) {
+        Z1.l_2.e(loadMode, "loadMode");
+        setLoadMode(loadMode);
+        PlayerEmbed playerEmbed = this.player;
+        Uri uri = this.videoUri;
+        Z1.l_2.c(uri);
+        playerEmbed.load(uri, startTime);
+    }
+
+    @Override
+    public void onPlayingChanged(app.media.MediaPlayer mediaPlayer, boolean isPlaying) {
+        Z1.l_2.e(mediaPlayer, "a");
+        getListener().onPlayingChanged(this, isPlaying);
+    }
+
+    @Override
+    public void onReady(app.media.MediaPlayer mediaPlayer, boolean isReady) {
+        Z1.l_2.e(mediaPlayer, "a");
+        getListener().onReady(this, isReady);
+    }
+
+    @Override
+    public double getDurationSeconds() {
+        return this.player.getDurationSeconds();
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.player.isReady();
+    }
+
+    @Override
+    public void onEnded(app.media.MediaPlayer mediaPlayer) {
+        Z1.l_2.e(mediaPlayer, "a");
+        getListener().onEnded(this);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return this.player.isPlaying();
+    }
+
+    @Override
+    public void pause() {
+        this.player.pause();
+    }
+
+    @Override
+    public void play() {
+        this.player.play();
+    }
+
+    @Override
+    public double getPositionSeconds() {
+        return this.player.getPositionSeconds();
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        this.player.setMuted(muted);
+    }
+
+    @Override
+    public void seekTo(double t, Y1.l_2 method) {
+        Z1.l_2.e(method, "onFinished");
+        this.player.seekTo(t, method);
+    }
+
+    @Override
+    public void setPlaybackRate(float value) {
+        this.player.setPlaybackRate(value);
+    }
+
+    @Override
+    public boolean isBuffering() {
+        return this.player.isBuffering();
+    }
+
+    @Override
+    public void release() {
+        // The PlayerEmbed itself is kept, so startLoad can load it again afterwards.
+        this.player.release();
+    }
+
+    @Override
+    public boolean canEmbedInline() {
+        // Reported by the player rather than fixed here.
+        return this.player.supportsInline();
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return this.player.getWidth();
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return this.player.getHeight();
+    }
+}

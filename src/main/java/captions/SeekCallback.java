@@ -1,0 +1,29 @@
+package captions;
+
+import O1.Unit;
+
+import Y1.Function1;
+
+import Z1.Intrinsics;
+import Z1.Lambda;
+
+/**
+ * Shared stateless callback for seek scripts; the script's result value is discarded.
+ */
+final class SeekCallback extends Lambda implements Function1{
+	public static final SeekCallback INSTANCE = new SeekCallback();
+
+	private void acceptResult(String result){
+		Intrinsics.e(result, "it");
+	}
+
+	@Override
+	public Object invoke(Object value){
+		acceptResult((String)value);
+		return Unit.a;
+	}
+	SeekCallback(){
+		super(1);
+	}
+
+}

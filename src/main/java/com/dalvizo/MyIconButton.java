@@ -1,0 +1,65 @@
+package com.dalvizo;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.util.AttributeSet;
+
+import com.dalvizo.talkdict.AppContext;
+
+/**
+ * Button with a transparent background that grays its text while pressed and restores it on
+ * release.
+ */
+public final class MyIconButton extends PressableButton {
+
+    @Override
+    protected void onPressed() {
+        if (!isEnabled()) {
+            return;
+        }
+        // The pre-press color is saved only once per press cycle; onReleased clears the flag
+        // again.
+        if (!this.colorSaved) {
+            this.originalTextColor = getCurrentTextColor();
+            this.colorSaved = true;
+        }
+        setTextColor(-3355444);
+    }
+
+    @Override
+    protected void onReleased() {
+        if (!isEnabled()) {
+            return;
+        }
+        setTextColor(this.originalTextColor);
+        this.colorSaved = false;
+    }
+
+    private int originalTextColor;
+
+    public MyIconButton(Context context) {
+        this(context,null);
+    }
+
+    public final void setBoldText(boolean bold) {
+        SpannableString spanString = new SpannableString(getText());
+        // Style 1 is Typeface.BOLD and 0 is NORMAL, applied over the whole current text; text set
+        // later loses this span.
+        spanString.setSpan(new StyleSpan(bold ? 1 : 0), 0, spanString.length(), 0);
+        setText(spanString);
+    }
+
+    private boolean colorSaved;
+
+    public MyIconButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(AppContext.Companion.getFonts().getDefaultTypeface(), 0);
+        // Color 0 is fully transparent, so only the text shows.
+        setBackground(new ColorDrawable(0));
+        setAllCaps(false);
+        setPadding(0, 0, 0, 0);
+        this.originalTextColor = -16777216;
+    }
+}

@@ -1,0 +1,7 @@
+package htmlescape;
+
+/**
+ * Declares no methods, so implementations differ only by their class.
+ */
+interface EntityFilter {
+}
