@@ -1,8 +1,8 @@
 package captions
 
 import androidx.collection.ArrayMap
-import app.dictation.collapseWhitespace
-import app.dictation.stripTags
+import app.dictation.TextUtilsKt.collapseWhitespace
+import app.dictation.TextUtilsKt.stripTags
 import app.talk.AppContext
 import app.talk.cacheFilePath
 import app.ui.BaseCache

@@ -18,8 +18,8 @@ public final class DirectVideoEmbed extends app.media.MediaController implements
 
     public DirectVideoEmbed(app.media.MediaPlayer.MediaPlayerListener listener, HostActivity act) {
         super(listener);
-        Z1.l_2.e(listener, "listener");
-        Z1.l_2.e(act, "act");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "act");
         this.activity = act;
         this.player = new PlayerEmbed(this, act);
     }
@@ -30,7 +30,7 @@ public final class DirectVideoEmbed extends app.media.MediaController implements
     }
 
     public final void load(Uri uri, double startTime) {
-        Z1.l_2.e(uri, "uri");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
         this.videoUri = uri;
         this.startTime = startTime;
         // Always loads in Video mode.
@@ -42,23 +42,23 @@ public final class DirectVideoEmbed extends app.media.MediaController implements
      * and start time.
      */
     public void startLoad(LoadMode loadMode) {
-        Z1.l_2.e(loadMode, "loadMode");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadMode, "loadMode");
         setLoadMode(loadMode);
         PlayerEmbed playerEmbed = this.player;
         Uri uri = this.videoUri;
-        Z1.l_2.c(uri);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(uri);
         playerEmbed.load(uri, startTime);
     }
 
     @Override
     public void onPlayingChanged(app.media.MediaPlayer mediaPlayer, boolean isPlaying) {
-        Z1.l_2.e(mediaPlayer, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaPlayer, "a");
         getListener().onPlayingChanged(this, isPlaying);
     }
 
     @Override
     public void onReady(app.media.MediaPlayer mediaPlayer, boolean isReady) {
-        Z1.l_2.e(mediaPlayer, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaPlayer, "a");
         getListener().onReady(this, isReady);
     }
 
@@ -74,7 +74,7 @@ public final class DirectVideoEmbed extends app.media.MediaController implements
 
     @Override
     public void onEnded(app.media.MediaPlayer mediaPlayer) {
-        Z1.l_2.e(mediaPlayer, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaPlayer, "a");
         getListener().onEnded(this);
     }
 
@@ -104,8 +104,8 @@ public final class DirectVideoEmbed extends app.media.MediaController implements
     }
 
     @Override
-    public void seekTo(double t, Y1.l_2 method) {
-        Z1.l_2.e(method, "onFinished");
+    public void seekTo(double t, kotlin.jvm.functions.Function1 method) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(method, "onFinished");
         this.player.seekTo(t, method);
     }
 

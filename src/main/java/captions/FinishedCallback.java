@@ -1,15 +1,15 @@
 package captions;
 
-import O1.r_2;
+import kotlin.Unit;
 
-import Y1.a_2;
+import kotlin.jvm.functions.Function0;
 
-import Z1.m_2;
+import kotlin.jvm.internal.Lambda;
 
-final class FinishedCallback extends m_2 implements a_2 {
-    final Y1.l_2 onFinished;
+final class FinishedCallback extends Lambda implements Function0 {
+    final kotlin.jvm.functions.Function1 onFinished;
 
-    FinishedCallback(Y1.l_2 function1) {
+    FinishedCallback(kotlin.jvm.functions.Function1 function1) {
         super(0);
         this.onFinished = function1;
     }
@@ -24,6 +24,6 @@ final class FinishedCallback extends m_2 implements a_2 {
     @Override
     public Object invoke() {
         notifyFinished();
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -28,8 +28,8 @@ public final class LazyMediaEmbed extends app.media.VideoBase implements app.med
 
     public LazyMediaEmbed(MediaPlayer.MediaPlayerListener listener, HostActivity act) {
         super(listener);
-        Z1.l_2.e(listener, "listener");
-        Z1.l_2.e(act, "act");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "act");
         this.activity = act;
     }
 
@@ -46,7 +46,7 @@ public final class LazyMediaEmbed extends app.media.VideoBase implements app.med
             PlayerEmbed playerEmbed = new PlayerEmbed(this, this.activity);
             Uri uri1 = this.lastUri;
             if (uri1 == null) {
-                Z1.l_2.s("lastUri");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("lastUri");
                 uri1 = null;
             }
             playerEmbed.load(uri1, startTime);
@@ -57,13 +57,13 @@ public final class LazyMediaEmbed extends app.media.VideoBase implements app.med
 
     @Override
     public void onPlayingChanged(MediaPlayer mediaPlayer, boolean isPlaying) {
-        Z1.l_2.e(mediaPlayer, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaPlayer, "a");
         getListener().onPlayingChanged(this, isPlaying);
     }
 
     @Override
     public void onReady(MediaPlayer mediaPlayer, boolean isReady) {
-        Z1.l_2.e(mediaPlayer, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaPlayer, "a");
         getListener().onReady(this, isReady);
     }
 
@@ -87,7 +87,7 @@ public final class LazyMediaEmbed extends app.media.VideoBase implements app.med
 
     @Override
     public void onEnded(MediaPlayer mediaPlayer) {
-        Z1.l_2.e(mediaPlayer, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaPlayer, "a");
         getListener().onEnded(this);
     }
 
@@ -135,8 +135,8 @@ public final class LazyMediaEmbed extends app.media.VideoBase implements app.med
     }
 
     @Override
-    public void seekTo(double t, Y1.l_2 onFinished) {
-        Z1.l_2.e(onFinished, "onFinished");
+    public void seekTo(double t, kotlin.jvm.functions.Function1 onFinished) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onFinished, "onFinished");
         // Kept so that a later embed starts at the sought time.
         this.startTime = t;
         MediaPlayer mediaPlayer = this.delegate;
@@ -187,8 +187,8 @@ public final class LazyMediaEmbed extends app.media.VideoBase implements app.med
      * The fields used by createEmbed are set before ensureEmbed runs.
      */
     public final void load(Uri uri, PopupSize vc_size, double startTime) {
-        Z1.l_2.e(uri, "uri");
-        Z1.l_2.e(vc_size, "vcSize");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vc_size, "vcSize");
         this.lastUri = uri;
         String parseVideoId = YouTubeUrlParser.parseVideoId(uri);
         if (parseVideoId == null) {

@@ -26,16 +26,16 @@ public final class PlayerController implements YouTubePlayerView.PlayerListener 
     }
 
     public PlayerController(PlayerListener listener, HostActivity act) {
-        Z1.l_2.e(listener, "listener");
-        Z1.l_2.e(act, "act");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "act");
         this.listener = listener;
         this.activity = act;
     }
 
     @Override
     public void onStateChanged(YouTubePlayerView player, YouTubePlayerView.PlayerState state) {
-        Z1.l_2.e(player, "a");
-        Z1.l_2.e(state, "state");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(player, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(state, "state");
         // Ended goes only to onEnded and leaves playing unchanged. Other states raise
         // onPlayingChanged only when playing flips, so moving between two non-playing states sends
         // nothing.
@@ -59,25 +59,25 @@ public final class PlayerController implements YouTubePlayerView.PlayerListener 
      */
     @Override
     public void onPlaybackQualityChanged(YouTubePlayerView player, YouTubePlayerView.PlaybackQuality quality) {
-        Z1.l_2.e(player, "a");
-        Z1.l_2.e(quality, "quality");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(player, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(quality, "quality");
     }
 
     @Override
     public void onReady(YouTubePlayerView player) {
-        Z1.l_2.e(player, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(player, "a");
         this.listener.onReady(this, true);
     }
 
     @Override
     public void onError(YouTubePlayerView player, YouTubePlayerView.PlayerError error) {
-        Z1.l_2.e(player, "a");
-        Z1.l_2.e(error, "error");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(player, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
     }
 
     @Override
     public void onCurrentTime(YouTubePlayerView player, double time) {
-        Z1.l_2.e(player, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(player, "a");
     }
 
     public double getDuration() {
@@ -110,7 +110,7 @@ public final class PlayerController implements YouTubePlayerView.PlayerListener 
      * Each call replaces the view with a new one bound to this controller.
      */
     public final void load(Uri uri, double startTime) {
-        Z1.l_2.e(uri, "uri");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
         String parseVideoId = YouTubeUrlParser.parseVideoId(uri);
         if (parseVideoId == null) {
             parseVideoId = "";
@@ -120,7 +120,7 @@ public final class PlayerController implements YouTubePlayerView.PlayerListener 
         this.player = captionWebView;
         String videoId = this.videoId;
         if (videoId == null) {
-            Z1.l_2.s("videoId");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("videoId");
             videoId = null;
         }
         captionWebView.loadVideo(videoId, startTime);
@@ -164,8 +164,8 @@ public final class PlayerController implements YouTubePlayerView.PlayerListener 
         }
     }
 
-    public void seekTo(double t, Y1.l_2 onFinished) {
-        Z1.l_2.e(onFinished, "onFinished");
+    public void seekTo(double t, kotlin.jvm.functions.Function1 onFinished) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onFinished, "onFinished");
         YouTubePlayerView player1 = this.player;
         if (player1 != null) {
             // Wrapped so that the callback receives TRUE when the view invokes it.

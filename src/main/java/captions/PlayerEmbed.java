@@ -19,8 +19,8 @@ public final class PlayerEmbed extends VideoBase implements PlayerController.Pla
 
     public PlayerEmbed(MediaPlayer.MediaPlayerListener listener, HostActivity act) {
         super(listener);
-        Z1.l_2.e(listener, "listener");
-        Z1.l_2.e(act, "act");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "act");
         this.activity = act;
         this.player = new PlayerController(this, act);
     }
@@ -34,19 +34,19 @@ public final class PlayerEmbed extends VideoBase implements PlayerController.Pla
 
     @Override
     public void onReady(PlayerController player, boolean isReady) {
-        Z1.l_2.e(player, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(player, "a");
         getListener().onReady(this, isReady);
     }
 
     @Override
     public void onEnded(PlayerController player) {
-        Z1.l_2.e(player, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(player, "a");
         getListener().onEnded(this);
     }
 
     @Override
     public void onPlayingChanged(PlayerController player, boolean isPlaying) {
-        Z1.l_2.e(player, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(player, "a");
         getListener().onPlayingChanged(this, isPlaying);
     }
 
@@ -91,8 +91,8 @@ public final class PlayerEmbed extends VideoBase implements PlayerController.Pla
     }
 
     @Override
-    public void seekTo(double t, Y1.l_2 method) {
-        Z1.l_2.e(method, "onFinished");
+    public void seekTo(double t, kotlin.jvm.functions.Function1 method) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(method, "onFinished");
         this.player.seekTo(t, method);
     }
 
@@ -122,7 +122,7 @@ public final class PlayerEmbed extends VideoBase implements PlayerController.Pla
      * Each call makes the controller create a new web view.
      */
     public final void load(Uri uri, double startTime) {
-        Z1.l_2.e(uri, "uri");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
         this.videoUri = uri;
         this.startTime = startTime;
         this.player.load(uri, startTime);

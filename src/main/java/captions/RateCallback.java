@@ -1,11 +1,11 @@
 package captions;
 
-import O1.Unit;
+import kotlin.Unit;
 
-import Y1.Function1;
+import kotlin.jvm.functions.Function1;
 
-import Z1.Intrinsics;
-import Z1.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared stateless callback for rate scripts; the script's result value is discarded.
@@ -14,13 +14,13 @@ final class RateCallback extends Lambda implements Function1{
 	public static final RateCallback INSTANCE = new RateCallback();
 
 	private void acceptResult(String result){
-		Intrinsics.e(result, "it");
+		Intrinsics.checkNotNullParameter(result, "it");
 	}
 
 	@Override
 	public Object invoke(Object value){
 		acceptResult((String)value);
-		return Unit.a;
+		return Unit.INSTANCE;
 	}
 	RateCallback(){
 		super(1);

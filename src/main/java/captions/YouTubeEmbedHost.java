@@ -47,8 +47,8 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
 
     public YouTubeEmbedHost(app.media.MediaPlayer.MediaPlayerListener listener, HostActivity act) {
         super(listener);
-        Z1.l_2.e(listener, "listener");
-        Z1.l_2.e(act, "act");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "act");
         this.activity = act;
     }
 
@@ -81,7 +81,7 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
             this.store = new PrefsStore(AppFiles.dataFile("AudioPlayerEmbedHostYouTube.1", null, 1, null));
         }
         PrefsStore prefsStore = this.store;
-        Z1.l_2.c(prefsStore);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(prefsStore);
         return prefsStore;
     }
 
@@ -92,7 +92,7 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
         JsonStore store = getStore();
         String str = this.tubeId;
         if (str == null) {
-            Z1.l_2.s("tubeId");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("tubeId");
             str = null;
         }
         Number n = store.getNumber(str);
@@ -115,7 +115,7 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
             DirectVideoEmbed direct = new DirectVideoEmbed(this, this.activity);
             Uri uri1 = this.lastUri;
             if (uri1 == null) {
-                Z1.l_2.s("lastUri");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("lastUri");
                 uri1 = null;
             }
             direct.load(uri1, startTime);
@@ -180,7 +180,7 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
         JsonStore store = getStore();
         String str = this.tubeId;
         if (str == null) {
-            Z1.l_2.s("tubeId");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("tubeId");
             str = null;
         }
         store.putNumber(str, count);
@@ -203,7 +203,7 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
 
     @Override
     public void onPlayingChanged(app.media.MediaPlayer mediaPlayer, boolean isPlaying) {
-        Z1.l_2.e(mediaPlayer, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaPlayer, "a");
         getListener().onPlayingChanged(this, isPlaying);
     }
 
@@ -211,8 +211,8 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
      * The fields read by createEmbed are set before ensureEmbed runs.
      */
     public final void load(Uri uri, PopupSize vcSize, double startTime) {
-        Z1.l_2.e(uri, "uri");
-        Z1.l_2.e(vcSize, "vcSize");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vcSize, "vcSize");
         this.lastUri = uri;
         String parseVideoId = YouTubeUrlParser.parseVideoId(uri);
         if (parseVideoId == null) {
@@ -226,7 +226,7 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
 
     @Override
     public void onReady(app.media.MediaPlayer mediaPlayer, boolean isReady) {
-        Z1.l_2.e(mediaPlayer, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaPlayer, "a");
         getListener().onReady(this, isReady);
     }
 
@@ -250,7 +250,7 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
 
     @Override
     public void onEnded(app.media.MediaPlayer mediaPlayer) {
-        Z1.l_2.e(mediaPlayer, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaPlayer, "a");
         getListener().onEnded(this);
     }
 
@@ -303,8 +303,8 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
     }
 
     @Override
-    public void seekTo(double t, Y1.l_2 method) {
-        Z1.l_2.e(method, "onFinished");
+    public void seekTo(double t, kotlin.jvm.functions.Function1 method) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(method, "onFinished");
         // Kept so that a recreated embed resumes at the sought time.
         this.startTime = t;
         app.media.MediaController mediaController = this.embed;

@@ -1,13 +1,13 @@
 package captions;
 
-import O1.Unit;
+import kotlin.Unit;
 
-import P1.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import Y1.Function0;
-import Y1.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import Z1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -29,9 +29,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import d2.Regex;
-import d2.RegexOption;
-import d2.StringsKt;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 import app.talk.AppConstants;
 import app.talk.AppContext;
@@ -150,7 +150,7 @@ public abstract class YouTubePlayerView extends WebView{
 			playerOpts.put("height", "100%");
 
 			Resources res = host.getResources();
-			String html = StringsKt.m(BitmapUtilsKt.readRawText(res, AppConstants.secondResId), "%@", JsonUtils.toJsonString(playerOpts), false, 4, null);
+			String html = StringsKt.replace(BitmapUtilsKt.readRawText(res, AppConstants.secondResId), "%@", JsonUtils.toJsonString(playerOpts), false);
 			// Using origin as the base URL gives the page that origin for its scripts and
 			// requests.
 			loadDataWithBaseURL(origin, html, "text/html", "utf-8", null);
@@ -213,7 +213,7 @@ public abstract class YouTubePlayerView extends WebView{
 		Function1 onPaused = result->{
 			queryCurrentTime();
 			runHideCaptionsJs();
-			return Unit.a;
+			return Unit.INSTANCE;
 		};
 		runScript("player.pauseVideo();", onPaused);
 	}
@@ -225,7 +225,7 @@ public abstract class YouTubePlayerView extends WebView{
 		Function1 onPlayed = result->{
 			queryCurrentTime();
 			runHideCaptionsJs();
-			return Unit.a;
+			return Unit.INSTANCE;
 		};
 		runScript("player.playVideo();", onPlayed);
 		if(ready){
@@ -418,19 +418,19 @@ public abstract class YouTubePlayerView extends WebView{
 						Uri uri = Uri.parse(url);
 						// Kept ahead of the youtube.com host test below, which would otherwise
 						// pass these links to the default handling.
-						if(StringsKt.v(url, "youtube.com/watch?", 0, true) != -1){
+						if(StringsKt.indexOf(url, "youtube.com/watch?", 0, true) != -1){
 							return true;
 						}
-						if(StringsKt.v(uri.getHost(), "youtube.com", 0, true) != -1){
+						if(StringsKt.indexOf(uri.getHost(), "youtube.com", 0, true) != -1){
 							return super.shouldOverrideUrlLoading(view, url);
 						}
 						// Events from the player page arrive as ytplayer:// URLs
-						if(Intrinsics.a(uri.getScheme(), "ytplayer")){
+						if(Intrinsics.areEqual(uri.getScheme(), "ytplayer")){
 							// The bridge URL is consumed here and never loaded.
 							handleBridgeUrl(uri);
 							return true;
 						}
-						if(Intrinsics.a(uri.getScheme(), "http") || Intrinsics.a(uri.getScheme(), "https")){
+						if(Intrinsics.areEqual(uri.getScheme(), "http") || Intrinsics.areEqual(uri.getScheme(), "https")){
 							// Links that are off the list are handed to the host activity by
 							// isWhitelistedUrl and blocked here.
 							return isWhitelistedUrl(url) ? super.shouldOverrideUrlLoading(view, url) : true;
@@ -447,7 +447,7 @@ public abstract class YouTubePlayerView extends WebView{
 	private double queryCurrentTime(){
 		Function1 handleQuery = new Function1(){
 			public void storeCurrentTime(String result){
-				Intrinsics.e(result, "it");
+				Intrinsics.checkNotNullParameter(result, "it");
 				currentTime = StringUtilsKt.parseLeadingDouble(result);
 				runHideCaptionsJs();
 			}
@@ -455,7 +455,7 @@ public abstract class YouTubePlayerView extends WebView{
 			@Override
 			public Object invoke(Object value){
 				storeCurrentTime((String)value);
-				return Unit.a;
+				return Unit.INSTANCE;
 			}
 		};
 		runScript("player.getCurrentTime();", handleQuery);
@@ -464,14 +464,14 @@ public abstract class YouTubePlayerView extends WebView{
 	private double queryDuration(){
 		Function1 handleQuery = new Function1(){
 			public void storeDuration(String result){
-				Intrinsics.e(result, "it");
+				Intrinsics.checkNotNullParameter(result, "it");
 				duration = StringUtilsKt.parseLeadingDouble(result);
 			}
 
 			@Override
 			public Object invoke(Object value){
 				storeDuration((String)value);
-				return Unit.a;
+				return Unit.INSTANCE;
 			}
 		};
 		runScript("player.getDuration();", handleQuery);
@@ -482,7 +482,7 @@ public abstract class YouTubePlayerView extends WebView{
 	 * before returning false.
 	 */
 	private boolean isWhitelistedUrl(String url){
-		ArrayList<String> patterns = (ArrayList<String>)CollectionsKt.c(new String[]{
+		ArrayList<String> patterns = (ArrayList<String>)CollectionsKt.arrayListOf(new String[]{
 			"^http(s)://(www.)youtube.com/embed/(.*)$",
 			"^http(s)://pubads.g.doubleclick.net/pagead/conversion/",
 			"^http(s)://accounts.google.com/o/oauth2/(.*)$",
@@ -490,7 +490,7 @@ public abstract class YouTubePlayerView extends WebView{
 			"^https://tpc.googlesyndication.com/sodar/(.*).html$"
 		});
 		for(String pattern:patterns){
-			if(Regex.b(new Regex(pattern, RegexOption.IGNORE_CASE), url, 0, 2, null) != null){
+			if(new Regex(pattern, RegexOption.IGNORE_CASE).find(url, 0) != null){
 				return true;
 			}
 		}
@@ -501,14 +501,14 @@ public abstract class YouTubePlayerView extends WebView{
 	private boolean queryMuted(){
 		Function1 handleQuery = new Function1(){
 			public void storeMuted(String result){
-				Intrinsics.e(result, "it");
+				Intrinsics.checkNotNullParameter(result, "it");
 				muted = Boolean.parseBoolean(result);
 			}
 
 			@Override
 			public Object invoke(Object value){
 				storeMuted((String)value);
-				return Unit.a;
+				return Unit.INSTANCE;
 			}
 		};
 		runScript("player.isMuted();", handleQuery);
@@ -532,10 +532,10 @@ public abstract class YouTubePlayerView extends WebView{
 			data = "";
 			data2 = "";
 		}
-		if(Intrinsics.a(func, "onReady")){
+		if(Intrinsics.areEqual(func, "onReady")){
 			queryAllSettings();
 			startReadyTimer();
-		}else if(Intrinsics.a(func, "onStateChange")){
+		}else if(Intrinsics.areEqual(func, "onStateChange")){
 			// An empty data value maps to Unknown without calling parseState.
 			PlayerState state = data.length() > 0 ? parseState(data) : PlayerState.Unknown;
 			// Playing is not reported at once. startPlayTimer sets it after 5 ms, and any other
@@ -547,19 +547,19 @@ public abstract class YouTubePlayerView extends WebView{
 				cancelPlayTimer();
 				setPlayerState(state);
 			}
-		}else if(Intrinsics.a(func, "onPlaybackQualityChange")){
+		}else if(Intrinsics.areEqual(func, "onPlaybackQualityChange")){
 			PlaybackQuality q = data.length() > 0 ? parseQuality(data) : PlaybackQuality.Unknown;
 			listener.onPlaybackQualityChanged(this, q);
-		}else if(Intrinsics.a(func, "onError")){
+		}else if(Intrinsics.areEqual(func, "onError")){
 			PlayerError err = data.length() > 0 ? parseError(data) : PlayerError.Unknown;
 			listener.onError(this, err);
-		}else if(Intrinsics.a(func, "onPlayTime")){
+		}else if(Intrinsics.areEqual(func, "onPlayTime")){
 			// An empty time is ignored, so onCurrentTime only receives parsed values.
 			if(data.length() > 0){
 				currentTime = StringUtilsKt.parseLeadingDouble(data);
 				listener.onCurrentTime(this, currentTime);
 			}
-		}else if(Intrinsics.a(func, "onYTYT")){
+		}else if(Intrinsics.areEqual(func, "onYTYT")){
 			// data names the queried player function, data2 holds its result
 			if(data.length() > 0 && data2.length() > 0){
 				// Unrecognised function names fall through and change nothing.
@@ -607,21 +607,21 @@ public abstract class YouTubePlayerView extends WebView{
 	}
 	private PlaybackQuality parseQuality(String qText){
 		PlaybackQuality q;
-		if(Intrinsics.a(qText, "small")){
+		if(Intrinsics.areEqual(qText, "small")){
 			q = PlaybackQuality.Small;
-		}else if(Intrinsics.a(qText, "medium")){
+		}else if(Intrinsics.areEqual(qText, "medium")){
 			q = PlaybackQuality.Medium;
-		}else if(Intrinsics.a(qText, "large")){
+		}else if(Intrinsics.areEqual(qText, "large")){
 			q = PlaybackQuality.Large;
-		}else if(Intrinsics.a(qText, "hd720")){
+		}else if(Intrinsics.areEqual(qText, "hd720")){
 			q = PlaybackQuality.HD720;
-		}else if(Intrinsics.a(qText, "hd1080")){
+		}else if(Intrinsics.areEqual(qText, "hd1080")){
 			q = PlaybackQuality.HD1080;
-		}else if(Intrinsics.a(qText, "highres")){
+		}else if(Intrinsics.areEqual(qText, "highres")){
 			q = PlaybackQuality.HighRes;
-		}else if(Intrinsics.a(qText, "auto")){
+		}else if(Intrinsics.areEqual(qText, "auto")){
 			q = PlaybackQuality.Auto;
-		}else if(Intrinsics.a(qText, "default")){
+		}else if(Intrinsics.areEqual(qText, "default")){
 			q = PlaybackQuality.Default;
 		}else{
 			q = PlaybackQuality.Unknown;
@@ -632,7 +632,7 @@ public abstract class YouTubePlayerView extends WebView{
 	private float queryPlaybackRate(){
 		Function1 handleQuery = new Function1(){
 			public void storePlaybackRate(String result){
-				Intrinsics.e(result, "it");
+				Intrinsics.checkNotNullParameter(result, "it");
 				playbackRate = StringUtilsKt.parseLeadingFloat(result);
 				runHideCaptionsJs();
 			}
@@ -640,7 +640,7 @@ public abstract class YouTubePlayerView extends WebView{
 			@Override
 			public Object invoke(Object value){
 				storePlaybackRate((String)value);
-				return Unit.a;
+				return Unit.INSTANCE;
 			}
 		};
 		runScript("player.getPlaybackRate();", handleQuery);
@@ -648,13 +648,13 @@ public abstract class YouTubePlayerView extends WebView{
 	}
 	private PlayerError parseError(String eText){
 		PlayerError err;
-		if(Intrinsics.a(eText, "2")){
+		if(Intrinsics.areEqual(eText, "2")){
 			err = PlayerError.InvalidParam;
-		}else if(Intrinsics.a(eText, "5")){
+		}else if(Intrinsics.areEqual(eText, "5")){
 			err = PlayerError.HTML5Error;
-		}else if(Intrinsics.a(eText, "100") || Intrinsics.a(eText, "105")){
+		}else if(Intrinsics.areEqual(eText, "100") || Intrinsics.areEqual(eText, "105")){
 			err = PlayerError.VideoNotFound;
-		}else if(Intrinsics.a(eText, "101") || Intrinsics.a(eText, "150")){
+		}else if(Intrinsics.areEqual(eText, "101") || Intrinsics.areEqual(eText, "150")){
 			err = PlayerError.NotEmbeddable;
 		}else{
 			err = PlayerError.Unknown;
@@ -664,7 +664,7 @@ public abstract class YouTubePlayerView extends WebView{
 	private PlayerState queryPlayerState(){
 		Function1 handleQuery = new Function1(){
 			public void storePlayerState(String result){
-				Intrinsics.e(result, "it");
+				Intrinsics.checkNotNullParameter(result, "it");
 				PlayerState state = parseState(result);
 				setPlayerState(state);
 			}
@@ -672,7 +672,7 @@ public abstract class YouTubePlayerView extends WebView{
 			@Override
 			public Object invoke(Object value){
 				storePlayerState((String)value);
-				return Unit.a;
+				return Unit.INSTANCE;
 			}
 		};
 		runScript("player.getPlayerState();", handleQuery);
@@ -683,17 +683,17 @@ public abstract class YouTubePlayerView extends WebView{
 	 */
 	private PlayerState parseState(String sText){
 		PlayerState s;
-		if(Intrinsics.a(sText, unstartedCode)){
+		if(Intrinsics.areEqual(sText, unstartedCode)){
 			s = PlayerState.Unstarted;
-		}else if(Intrinsics.a(sText, endedCode)){
+		}else if(Intrinsics.areEqual(sText, endedCode)){
 			s = PlayerState.Ended;
-		}else if(Intrinsics.a(sText, playingCode)){
+		}else if(Intrinsics.areEqual(sText, playingCode)){
 			s = PlayerState.Playing;
-		}else if(Intrinsics.a(sText, pausedCode)){
+		}else if(Intrinsics.areEqual(sText, pausedCode)){
 			s = PlayerState.Paused;
-		}else if(Intrinsics.a(sText, bufferingCode)){
+		}else if(Intrinsics.areEqual(sText, bufferingCode)){
 			s = PlayerState.Buffering;
-		}else if(Intrinsics.a(sText, queuedCode)){
+		}else if(Intrinsics.areEqual(sText, queuedCode)){
 			s = PlayerState.Queued;
 		}else{
 			s = PlayerState.Unknown;
@@ -753,7 +753,7 @@ public abstract class YouTubePlayerView extends WebView{
 		playStateTimer = new Timer();
 		playStateTimer.schedule(new TimerTask(){
 				private static final void onPlayTimerFired(YouTubePlayerView owner){
-					Intrinsics.e(owner, "owner");
+					Intrinsics.checkNotNullParameter(owner, "owner");
 					owner.cancelPlayTimer();
 					YouTubePlayerView.PlayerState state = PlayerState.Playing;
 					owner.setPlayerState(state);
@@ -776,17 +776,17 @@ public abstract class YouTubePlayerView extends WebView{
 		progressTimer = new Timer();
 		progressTimer.schedule(new TimerTask(){
 				private static final void resumePlayback(YouTubePlayerView owner){
-					Intrinsics.e(owner, "owner");
+					Intrinsics.checkNotNullParameter(owner, "owner");
 					owner.playVideo();
 				}
 
 				private static final void stopProgressTimerTick(YouTubePlayerView owner){
-					Intrinsics.e(owner, "owner");
+					Intrinsics.checkNotNullParameter(owner, "owner");
 					owner.cancelProgressTimer();
 				}
 
 				private static final void resumePlaybackLate(YouTubePlayerView owner){
-					Intrinsics.e(owner, "owner");
+					Intrinsics.checkNotNullParameter(owner, "owner");
 					owner.playVideo();
 				}
 
@@ -833,7 +833,7 @@ public abstract class YouTubePlayerView extends WebView{
 		readyTimer = new Timer();
 		readyTimer.schedule(new TimerTask(){
 				private static final void onReadyTimerFired(YouTubePlayerView owner){
-					Intrinsics.e(owner, "owner");
+					Intrinsics.checkNotNullParameter(owner, "owner");
 					owner.cancelReadyTimer();
 					owner.runHideCaptionsJs();
 					owner.ready = true;
@@ -854,7 +854,7 @@ public abstract class YouTubePlayerView extends WebView{
 		// Checks every 100 ms, with the first check after 100 ms.
 		seekTimer.schedule(new TimerTask(){
 				private static final void onSeekTick(YouTubePlayerView owner){
-					Intrinsics.e(owner, "owner");
+					Intrinsics.checkNotNullParameter(owner, "owner");
 					owner.checkSeekComplete();
 				}
 
@@ -877,7 +877,7 @@ public abstract class YouTubePlayerView extends WebView{
 		settingsTimer = new Timer();
 		settingsTimer.schedule(new TimerTask(){
 				private static final void onSettingsTick(YouTubePlayerView owner){
-					Intrinsics.e(owner, "owner");
+					Intrinsics.checkNotNullParameter(owner, "owner");
 					owner.querySettings();
 				}
 
@@ -892,7 +892,7 @@ public abstract class YouTubePlayerView extends WebView{
 		currentTimeTimer = new Timer();
 		currentTimeTimer.schedule(new TimerTask(){
 				private static final void onCurrentTimeTick(YouTubePlayerView owner){
-					Intrinsics.e(owner, "owner");
+					Intrinsics.checkNotNullParameter(owner, "owner");
 					owner.queryTime();
 				}
 
@@ -921,8 +921,8 @@ public abstract class YouTubePlayerView extends WebView{
 		}
 	}
 	private static final void invokeCallback(Function1 onResult, String result){
-		Intrinsics.e(onResult, "$onResult");
-		Intrinsics.d(result, "it");
+		Intrinsics.checkNotNullParameter(onResult, "$onResult");
+		Intrinsics.checkNotNullExpressionValue(result, "it");
 		onResult.invoke(result);
 	}
 	private void queryAllSettings(){
@@ -947,7 +947,7 @@ public abstract class YouTubePlayerView extends WebView{
 	private float queryVolume(){
 		Function1 handleQuery = new Function1(){
 			public void storeVolume(String result){
-				Intrinsics.e(result, "it");
+				Intrinsics.checkNotNullParameter(result, "it");
 				int levelNum = StringUtilsKt.parseLeadingInt(result);
 				volume = (float)Math.ceil(levelNum/100f);
 			}
@@ -955,7 +955,7 @@ public abstract class YouTubePlayerView extends WebView{
 			@Override
 			public Object invoke(Object value){
 				storeVolume((String)value);
-				return Unit.a;
+				return Unit.INSTANCE;
 			}
 		};
 		runScript("player.getVolume();", handleQuery);

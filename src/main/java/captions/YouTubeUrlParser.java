@@ -1,10 +1,10 @@
 package captions;
 
-import P1.k_2;
+import kotlin.collections.CollectionsKt;
 
 import android.net.Uri;
 
-import d2.n_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,15 +15,15 @@ public abstract class YouTubeUrlParser {
      * youtube.com path whose second segment is embed. Returns null when there is no host.
      */
     public static final String findVideoId(Uri uri) {
-        Z1.l_2.e(uri, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "<this>");
         String host = uri.getHost();
         if (host == null) {
             return null;
         }
         boolean isYouTubeHost = false;
-        for (String str : (ArrayList<String>) k_2.c(new String[]{"youtube.com", "youtu.be"})) {
-            Z1.l_2.d(str, "s");
-            if (n_2.v(host, str, 0, true) != -1) {
+        for (String str : (ArrayList<String>) CollectionsKt.arrayListOf(new String[]{"youtube.com", "youtu.be"})) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "s");
+            if (StringsKt.indexOf(host, str, 0, true) != -1) {
                 isYouTubeHost = true;
             }
             if (isYouTubeHost) {
@@ -33,12 +33,12 @@ public abstract class YouTubeUrlParser {
         if (isYouTubeHost) {
             Iterator<String> it = uri.getQueryParameterNames().iterator();
             while (it.hasNext()) {
-                if (Z1.l_2.a(it.next(), "v")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(it.next(), "v")) {
                     return uri.getQueryParameter("v");
                 }
             }
         }
-        if (n_2.h(host, "youtu.be", true) == 0) {
+        if (StringsKt.compareTo(host, "youtu.be", true) == 0) {
             // Prefers the second segment when there are several: /a/b gives b, and /abc gives abc.
             if (uri.getPathSegments().size() > 1) {
                 return uri.getPathSegments().get(1);
@@ -48,12 +48,12 @@ public abstract class YouTubeUrlParser {
             }
         }
         // Needs at least three segments: /x/embed/abc gives abc. The first segment is not checked.
-        if (n_2.h(host, "youtube.com", true) != 0 || uri.getPathSegments().size() <= 2) {
+        if (StringsKt.compareTo(host, "youtube.com", true) != 0 || uri.getPathSegments().size() <= 2) {
             return null;
         }
         String str2 = uri.getPathSegments().get(1);
-        Z1.l_2.d(str2, "pathSegments[1]");
-        if (n_2.h(str2, "embed", true) == 0) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str2, "pathSegments[1]");
+        if (StringsKt.compareTo(str2, "embed", true) == 0) {
             return uri.getPathSegments().get(2);
         }
         return null;
@@ -63,10 +63,10 @@ public abstract class YouTubeUrlParser {
      * Never returns an empty string, so callers need only a null check.
      */
     public static final String parseVideoId(Uri uri) {
-        Z1.l_2.e(uri, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "<this>");
         String findVideoId = findVideoId(uri);
         if (findVideoId != null) {
-            String obj = n_2.T(findVideoId).toString();
+            String obj = StringsKt.trim(findVideoId).toString();
             if (obj.length() != 0) {
                 return obj;
             }

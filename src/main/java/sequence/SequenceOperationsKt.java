@@ -1,6 +1,6 @@
 package sequence;
 
-import P1.k_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function1;
 
@@ -42,7 +42,7 @@ abstract class SequenceOperationsKt extends SequenceBaseKt {
             i++;
             // the count has run past the int range
             if (i < 0) {
-                k_2.i();
+                CollectionsKt.throwCountOverflow();
             }
         }
         return i;
@@ -60,7 +60,7 @@ abstract class SequenceOperationsKt extends SequenceBaseKt {
             Object next = iterator.next();
             // the index has run past the int range
             if (i < 0) {
-                k_2.j();
+                CollectionsKt.throwIndexOverflow();
             }
             if (Intrinsics.areEqual(obj, next)) {
                 return i;
@@ -93,7 +93,7 @@ abstract class SequenceOperationsKt extends SequenceBaseKt {
 
     public static List toElementList(Sequence sequence) {
         Intrinsics.checkNotNullParameter(sequence, "<this>");
-        return k_2.h(toMutableElementList(sequence));
+        return CollectionsKt.optimizeReadOnlyList(toMutableElementList(sequence));
     }
 
     /**

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import talk.AppContext;
+import app.talk.AppContext;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.ContextUtilsKt;
 import app.ui.HostActivity;
 
@@ -33,8 +33,8 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
 
     public TtsSpeaker(final Context context, final DoneListener listener) {
         super();
-        Intrinsics.e(context, "context");
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
         this.tts = new TextToSpeech(context, this);
         this.utteranceId = "";
@@ -49,7 +49,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
         this.tts.setSpeechRate(1.0f);
         this.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             public void onDone(final String uid) {
-                Intrinsics.e(uid, "uid");
+                Intrinsics.checkNotNullParameter(uid, "uid");
                 // Each startSpeech replaces utteranceId, so completions of older utterances are
                 // ignored. Only the latest one clears lastText and notifies the listener.
                 if (Intrinsics.areEqual(uid, TtsSpeaker.this.utteranceId)) {
@@ -59,11 +59,11 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
             }
 
             public void onError(final String uid) {
-                Intrinsics.e(uid, "uid");
+                Intrinsics.checkNotNullParameter(uid, "uid");
             }
 
             public void onStart(final String uid) {
-                Intrinsics.e(uid, "uid");
+                Intrinsics.checkNotNullParameter(uid, "uid");
             }
         });
         // Java's remainder keeps the sign, so the id lies between -9999 and 9999, for example
@@ -86,8 +86,8 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
     }
 
     public final void speak(final String s, final String lang) {
-        Intrinsics.e(s, "s");
-        Intrinsics.e(lang, "lang");
+        Intrinsics.checkNotNullParameter(s, "s");
+        Intrinsics.checkNotNullParameter(lang, "lang");
         if (this.ready) {
             // Repeating the text that is still marked as speaking works as a toggle: it stops
             // instead of restarting.
@@ -114,7 +114,7 @@ public final class TtsSpeaker implements TextToSpeech.OnInitListener {
      * Stops only when s equals the text last passed to speak that has not yet finished.
      */
     public final void stopSpeaking(final String s) {
-        Intrinsics.e(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         if (Intrinsics.areEqual(s, this.lastText)) {
             this.stop();
         }

@@ -1,10 +1,10 @@
 package app.billing;
 
-import O1.Unit;
+import kotlin.Unit;
 
-import P1.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import Y1.Function1;
+import kotlin.jvm.functions.Function1;
 
 import android.os.Handler;
 import android.util.Base64;
@@ -16,10 +16,10 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
-import e.AcknowledgePurchaseParams;
-import e.BillingClientStateListener;
-import e.PurchasesUpdatedListener;
-import e.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -64,7 +64,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
          if (c != null) {
             return c;
          }
-         Z1.Intrinsics.s("client");
+         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("client");
          return null;
       }
 
@@ -85,7 +85,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
       }
 
       public final void setClient(BillingClient c) {
-         Z1.Intrinsics.e(c, "<set-?>");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "<set-?>");
          client = c;
       }
 
@@ -102,7 +102,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
       }
 
       public final void setState(ConnectionState s) {
-         Z1.Intrinsics.e(s, "<set-?>");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "<set-?>");
          state = s;
       }
    }
@@ -116,7 +116,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
    private int retryCount;
 
    public BillingHelper(HostActivity act) {
-      Z1.Intrinsics.e(act, "act");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "act");
       this.activity = act;
    }
 
@@ -126,7 +126,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
    private static final void deliverPurchaseOutcome(BillingHelper outer, boolean success) {
       BillingViewModel vm = outer.viewModel;
       if (vm == null) {
-         Z1.Intrinsics.s("vm");
+         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("vm");
          vm = null;
       }
       Function1 callback = vm.getOnPurchaseResult();
@@ -153,7 +153,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
    private static final void deliverConnectResult(BillingHelper outer, boolean success) {
       BillingViewModel vm = outer.viewModel;
       if (vm == null) {
-         Z1.Intrinsics.s("vm");
+         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("vm");
          vm = null;
       }
       Function1 callback = vm.getOnConnectResult();
@@ -173,7 +173,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
    private static final void deliverSetupResult(BillingHelper outer, boolean success) {
       BillingViewModel vm = outer.viewModel;
       if (vm == null) {
-         Z1.Intrinsics.s("vm");
+         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("vm");
          vm = null;
       }
       Function1 callback = vm.getOnSetupResult();
@@ -204,11 +204,11 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
       for (Purchase p : (List<Purchase>)list) {
          if (PurchaseExtKt.getPurchaseState(p) == 1) {
             String originalJson = p.getOriginalJson();
-            Z1.Intrinsics.d(originalJson, "p.originalJson");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(originalJson, "p.originalJson");
             String signature = p.getSignature();
-            Z1.Intrinsics.d(signature, "p.signature");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(signature, "p.signature");
             if (verifyPurchase(originalJson, signature)) {
-               for (String sku : p.e()) {
+               for (String sku : p.getSkus()) {
                   skus.add(sku);
                }
             }
@@ -235,8 +235,8 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
          // must match the signed text.
          Signature signature = Signature.getInstance("SHA1withRSA");
          signature.initVerify(key);
-         byte[] _bytes = s.getBytes(d2.Charsets.b);
-         Z1.Intrinsics.d(_bytes, "this as java.lang.String).getBytes(charset)");
+         byte[] _bytes = s.getBytes(kotlin.text.Charsets.UTF_8);
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(_bytes, "this as java.lang.String).getBytes(charset)");
          signature.update(_bytes);
          verified = signature.verify(Base64.decode(s1, 0));
       } catch (Exception ignored) {
@@ -286,13 +286,13 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
    }
 
    /**
-    * Sends an acknowledgement only when purchase.f() is false. Otherwise onComplete is never
+    * Sends an acknowledgement only when purchase.isAcknowledged() is false. Otherwise onComplete is never
     * called.
     */
    private void acknowledgeIfNeeded(Purchase purchase, final Function1 onComplete) {
-      if (!purchase.f()) {
-         AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().b(purchase.c()).build();
-         Z1.Intrinsics.d(params, "newBuilder()\n           …\n                .build()");
+      if (!purchase.isAcknowledged()) {
+         AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(params, "newBuilder()\n           …\n                .build()");
          viewModel.getClient().acknowledgePurchase(params, result -> {
             deliverBillingResult(onComplete, result);
          });
@@ -300,8 +300,8 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
    }
 
    private static final void deliverBillingResult(Function1 $onComplete, BillingResult it) {
-      Z1.Intrinsics.e($onComplete, "$onComplete");
-      Z1.Intrinsics.e(it, "it");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onComplete, "$onComplete");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
       // Reports true only for response code 0.
       $onComplete.invoke(it.getResponseCode() == 0);
    }
@@ -327,7 +327,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
                     .setListener(this)
                     .enablePendingPurchases()
                     .build();
-            Z1.Intrinsics.d(billingClient, "newBuilder(act).setListe…                 .build()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(billingClient, "newBuilder(act).setListe…                 .build()");
             viewModel.setClient(billingClient);
             viewModel.getClient().startConnection(this);
             return true;
@@ -350,18 +350,18 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
    }
 
    /**
-    * Resets the retry budget, so each public connect gets the full number of attempts.
+    * Resets the retry budget, so each public queryPurchase gets the full number of attempts.
     */
-   public final void connect(Function1 onConnect, Function1 onComplete) {
-      Z1.Intrinsics.e(onConnect, "onConnect");
-      Z1.Intrinsics.e(onComplete, "onComplete");
+   public final void queryPurchase(Function1 onConnect, Function1 onComplete) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onConnect, "onConnect");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onComplete, "onComplete");
       retryCount = 0;
       connectWithRetry(onConnect, onComplete);
    }
 
    @Override
    public void onPurchasesUpdated(BillingResult res, List list) {
-      Z1.Intrinsics.e(res, "res");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(res, "res");
       // A purchase counts as success only with code 0, a non-null list and a verified "pro" SKU.
       // Every other case posts false.
       if (res.getResponseCode() == 0 && list != null && hasProPurchase(list)) {
@@ -379,7 +379,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
 
    @Override
    public void onBillingSetupFinished(BillingResult res) {
-      Z1.Intrinsics.e(res, "res");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(res, "res");
       boolean ready;
       if (res.getResponseCode() == 0) {
          viewModel.setState(ConnectionState.Ready);
@@ -399,9 +399,9 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
       viewModel.setState(ConnectionState.Load0);
    }
 
-   public final void launchPurchaseFlow(Function1 onConnect, final Function1 onComplete) {
-      Z1.Intrinsics.e(onConnect, "onConnect");
-      Z1.Intrinsics.e(onComplete, "onComplete");
+   public final void launchPurchase(Function1 onConnect, final Function1 onComplete) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onConnect, "onConnect");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onComplete, "onComplete");
       // Store the outcome callback before connecting, because any failure on the way reports
       // through it.
       viewModel.setOnPurchaseResult(onComplete);
@@ -420,7 +420,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
     * Runs when a connect attempt ends. On success it checks owned in-app purchases for "pro". On
     * failure it retries until the budget is used up.
     */
-   final class ConnectCallback extends Z1.Lambda implements Function1 {
+   final class ConnectCallback extends kotlin.jvm.internal.Lambda implements Function1 {
       private final Function1 onConnect;
       private final Function1 onComplete;
 
@@ -431,18 +431,18 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
       }
 
       private static final void invokeConnectCallback(Function1 $onConnect, boolean z) {
-         Z1.Intrinsics.e($onConnect, "$onConnect");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onConnect, "$onConnect");
          $onConnect.invoke(z);
       }
 
       private static final void handlePurchasesResponse(BillingHelper this$0, BillingResult br, List list) {
-         Z1.Intrinsics.e(this$0, "this$0");
-         Z1.Intrinsics.e(br, "br");
-         Z1.Intrinsics.e(list, "list");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(br, "br");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "list");
          boolean hasPro = br.getResponseCode() == 0 && BillingHelper.checkProPurchase(this$0, list);
          if (hasPro) {
             for (Purchase p : (List<Purchase>)list) {
-               Z1.Intrinsics.d(p, "p");
+               kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(p, "p");
                processPurchase(this$0, p, NoOpBooleanCallbackAlt.INSTANCE);
             }
             forwardSetupResult(this$0, true);
@@ -452,9 +452,9 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
       }
 
       private static final void retryConnect(BillingHelper this$0, Function1 $onConnect, Function1 $onComplete) {
-         Z1.Intrinsics.e(this$0, "this$0");
-         Z1.Intrinsics.e($onConnect, "$onConnect");
-         Z1.Intrinsics.e($onComplete, "$onComplete");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onConnect, "$onConnect");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onComplete, "$onComplete");
          forwardConnectWithRetry(this$0, $onConnect, $onComplete);
       }
 
@@ -494,7 +494,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
 
       @Override
       public Object invoke(Object o) { handleConnectResult((Boolean)o);
-         return Unit.a;
+         return Unit.INSTANCE;
       }
    }
 
@@ -502,7 +502,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
     * Runs after connecting. It looks up the "pro" SKU and starts the purchase flow, and any
     * failure reports a false purchase outcome.
     */
-   final class ProductDetailsCallback extends Z1.Lambda implements Function1 {
+   final class ProductDetailsCallback extends kotlin.jvm.internal.Lambda implements Function1 {
       private final Function1 onConnect;
 
       ProductDetailsCallback(Function1 onConnect) {
@@ -511,24 +511,24 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
       }
 
       private static final void invokeProductCallback(Function1 $onConnect, boolean z) {
-         Z1.Intrinsics.e($onConnect, "$onConnect");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter($onConnect, "$onConnect");
          $onConnect.invoke(z);
       }
 
       private static final void handleProductDetails(BillingHelper this$0, BillingResult res, List list) {
-         Z1.Intrinsics.e(this$0, "this$0");
-         Z1.Intrinsics.e(res, "res");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(res, "res");
          // A null or empty details list falls through to a false outcome.
          if (list != null && ((Collection) list).size() > 0) {
             SkuDetails details = (SkuDetails)list.get(0);
             BillingFlowParams params = BillingFlowParams.newBuilder()
                   .setSkuDetails(details)
                   .build();
-            Z1.Intrinsics.d(params, "newBuilder().setSkuDetails(pro).build()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(params, "newBuilder().setSkuDetails(pro).build()");
             BillingClient client = BillingHelper.getViewModel(this$0).getClient();
             HostActivity _act = BillingHelper.getActivity(this$0);
             BillingResult result = client.launchBillingFlow(_act, params);
-            Z1.Intrinsics.d(result, "vm.client.launchBillingFlow(act, flowParams)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "vm.client.launchBillingFlow(act, flowParams)");
             // When the flow launches, the outcome comes later through onPurchasesUpdated, so
             // nothing is reported here.
             if (result.getResponseCode() == 0) {
@@ -544,9 +544,9 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
          });
          if (z) {
             SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder()
-                  .setSkusList(CollectionsKt.c(new String[]{"pro"}))
+                  .setSkusList(CollectionsKt.arrayListOf(new String[]{"pro"}))
                   .setType("inapp");
-            Z1.Intrinsics.d(
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(
                   builder,
                   "newBuilder().setSkusList…lingClient.SkuType.INAPP)"
             );
@@ -563,7 +563,7 @@ public final class BillingHelper implements PurchasesUpdatedListener, BillingCli
 
       @Override
       public Object invoke(Object o) { queryProductDetails((Boolean)o);
-         return Unit.a;
+         return Unit.INSTANCE;
       }
    }
 }

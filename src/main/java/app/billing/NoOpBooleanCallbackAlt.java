@@ -1,14 +1,14 @@
 package app.billing;
 
-import O1.Unit;
+import kotlin.Unit;
 
-import Y1.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callback that discards the acknowledgement result for purchases acknowledged after a purchase
  * query.
  */
-final class NoOpBooleanCallbackAlt extends Z1.Lambda implements Function1 {
+final class NoOpBooleanCallbackAlt extends kotlin.jvm.internal.Lambda implements Function1 {
    public static final NoOpBooleanCallbackAlt INSTANCE = new NoOpBooleanCallbackAlt();
 
    NoOpBooleanCallbackAlt() {
@@ -20,6 +20,6 @@ final class NoOpBooleanCallbackAlt extends Z1.Lambda implements Function1 {
 
    @Override
    public Object invoke(Object o) { onResult((Boolean)o);
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

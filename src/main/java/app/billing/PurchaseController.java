@@ -1,10 +1,10 @@
 package app.billing;
 
-import O1.r_2;
+import kotlin.Unit;
 
-import P1.k_2;
+import kotlin.collections.CollectionsKt;
 
-import Z1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -32,7 +32,7 @@ public final class PurchaseController implements PurchaseFlow {
     private boolean proUnlocked;
 
     public static final class Companion {
-        public Companion(Z1.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -46,8 +46,8 @@ public final class PurchaseController implements PurchaseFlow {
     }
 
     public PurchaseController(HostActivity act, BillingHelper inapp) {
-        l_2.e(act, "act");
-        l_2.e(inapp, "inapp");
+        Intrinsics.checkNotNullParameter(act, "act");
+        Intrinsics.checkNotNullParameter(inapp, "inapp");
         this.activity = act;
         this.inAppBilling = inapp;
     }
@@ -59,7 +59,7 @@ public final class PurchaseController implements PurchaseFlow {
         // if the purchase is not owned yet, the purchase flow is launched
         this.inAppBilling.queryPurchase(started -> {
             this.activity.getBusyIndicator().hide();
-            return r_2.a;
+            return Unit.INSTANCE;
         }, result -> {
             boolean owned = (Boolean) result;
             // When the purchase is already owned, the state is saved and every deck item is
@@ -72,7 +72,7 @@ public final class PurchaseController implements PurchaseFlow {
                     item.refresh();
                 }
             } else {
-                this.inAppBilling.launchPurchase(started -> r_2.a, purchased -> {
+                this.inAppBilling.launchPurchase(started -> Unit.INSTANCE, purchased -> {
                     boolean bought = (Boolean) purchased;
                     this.proUnlocked = bought;
                     // The result is saved even when false, so a failed or cancelled purchase
@@ -84,10 +84,10 @@ public final class PurchaseController implements PurchaseFlow {
                             item.refresh();
                         }
                     }
-                    return r_2.a;
+                    return Unit.INSTANCE;
                 });
             }
-            return r_2.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -102,7 +102,7 @@ public final class PurchaseController implements PurchaseFlow {
         // tries each store link until one can be opened
         while (isOK && x < a.size()) {
             Object local = a.get(x);
-            l_2.d(local, "a[x]");
+            Intrinsics.checkNotNullExpressionValue(local, "a[x]");
             String url = (String) local;
             isOK = true;
             try {
@@ -118,22 +118,22 @@ public final class PurchaseController implements PurchaseFlow {
     }
 
     @Override
-    public void setProgressListener(Y1.l_2 onFinished) {
-        l_2.e(onFinished, "onFinished");
+    public void setProgressListener(kotlin.jvm.functions.Function1 onFinished) {
+        Intrinsics.checkNotNullParameter(onFinished, "onFinished");
         // onFinished gets FALSE when the query does not start, and otherwise the owned value once
         // the result arrives.
         this.inAppBilling.queryPurchase(started -> {
             if (!(Boolean) started) {
                 onFinished.invoke(Boolean.FALSE);
             }
-            return r_2.a;
+            return Unit.INSTANCE;
         }, result -> {
             boolean owned = (Boolean) result;
             this.proUnlocked = owned;
             this.getPrefs().putBoolean("v", owned);
             this.getPrefs().save();
             onFinished.invoke(owned);
-            return r_2.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -152,21 +152,21 @@ public final class PurchaseController implements PurchaseFlow {
     }
 
     @Override
-    public void goToBuy(boolean showMsg, String msg, Object from, Y1.a_2 onCanceled) {
-        l_2.e(msg, "msg");
-        l_2.e(from, "from");
+    public void goToBuy(boolean showMsg, String msg, Object from, kotlin.jvm.functions.Function0 onCanceled) {
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(from, "from");
         if (showMsg) {
             // A non-empty msg is placed above the buy prompt with blank lines around it; an empty
             // msg shows only the prompt.
             String prepend = (msg.length() > 0 ? "\n" + msg + "\n\n" : "") + AppContext.instance.getTexts().getBuyPrompt();
             this.activity.showConfirmDialog(prepend, -1, () -> {
                 this.runPurchaseCheck();
-                return r_2.a;
+                return Unit.INSTANCE;
             }, () -> {
                 if (onCanceled != null) {
                     onCanceled.invoke();
                 }
-                return r_2.a;
+                return Unit.INSTANCE;
             });
             return;
         }
@@ -194,7 +194,7 @@ public final class PurchaseController implements PurchaseFlow {
         }
         // The web link comes first and the market link second; openStorePage depends on this
         // order.
-        return k_2.c(new String[]{"http://play.google.com/store/apps/details?id=" + pn, "market://details?id=" + pn});
+        return CollectionsKt.arrayListOf(new String[]{"http://play.google.com/store/apps/details?id=" + pn, "market://details?id=" + pn});
     }
 
     protected final PreferenceStore getPrefs() {
@@ -203,7 +203,7 @@ public final class PurchaseController implements PurchaseFlow {
             this.prefs = new PreferenceStore("g.1");
         }
         PreferenceStore preferenceStore = this.prefs;
-        l_2.c(preferenceStore);
+        Intrinsics.checkNotNull(preferenceStore);
         return preferenceStore;
     }
 
@@ -216,12 +216,12 @@ public final class PurchaseController implements PurchaseFlow {
         // A re-query runs only when the stored state is true, so a false or missing value is never
         // checked again here.
         if (this.proUnlocked) {
-            this.inAppBilling.queryPurchase(started -> r_2.a, result -> {
+            this.inAppBilling.queryPurchase(started -> Unit.INSTANCE, result -> {
                 boolean owned = (Boolean) result;
                 this.proUnlocked = owned;
                 this.getPrefs().putBoolean("v", owned);
                 this.getPrefs().save();
-                return r_2.a;
+                return Unit.INSTANCE;
             });
         }
     }

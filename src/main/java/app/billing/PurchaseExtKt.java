@@ -7,7 +7,7 @@ public abstract class PurchaseExtKt {
     * Returns the state value that hasProPurchase compares against 1.
     */
    public static final int getPurchaseState(Purchase purchase) {
-      Z1.Intrinsics.e(purchase, "<this>");
-      return purchase.b();
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(purchase, "<this>");
+      return purchase.getPurchaseState();
    }
 }

@@ -1,6 +1,6 @@
 package app.billing;
 
-import Z1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dalvizo.ArchivesDetailFragment;
 import com.dalvizo.ArchivesRootFragment;
@@ -37,7 +37,7 @@ import app.dictation.TalkItemFragment;
 public final class ScreenAccessPolicy extends ScreenPolicy {
     public ScreenAccessPolicy(HostActivity act) {
         super(act);
-        l_2.e(act, "act");
+        Intrinsics.checkNotNullParameter(act, "act");
     }
 
     @Override
@@ -54,14 +54,14 @@ public final class ScreenAccessPolicy extends ScreenPolicy {
 
     @Override
     public boolean isListedActivity(HostActivity act) {
-        l_2.e(act, "a");
+        Intrinsics.checkNotNullParameter(act, "a");
         if (act instanceof DictationActivity) return true;
         return false;
     }
 
     @Override
     public boolean isListedScreen(Screen f) {
-        l_2.e(f, "f");
+        Intrinsics.checkNotNullParameter(f, "f");
         if (f instanceof TalkItemFragment) return true;
         if (f instanceof DictationFragment) return true;
         if (f instanceof RepeaterFragment) return true;
@@ -86,13 +86,13 @@ public final class ScreenAccessPolicy extends ScreenPolicy {
 
     @Override
     public boolean isRestrictedActivity(HostActivity act) {
-        l_2.e(act, "a");
+        Intrinsics.checkNotNullParameter(act, "a");
         return false;
     }
 
     @Override
     public boolean isRestrictedScreen(Screen f) {
-        l_2.e(f, "f");
+        Intrinsics.checkNotNullParameter(f, "f");
         // Screens not in the list are never restricted, whatever the restriction state.
         if (!isListedScreen(f)) {
             return false;

@@ -1,15 +1,17 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package app.coroutine
 
-import e2.a_2
-import e2.c0_2
-import e2.j_2
+import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.unboxState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
-import kotlinx.coroutines.internal.q_2
+import kotlinx.coroutines.internal.recoverStackTrace
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 
@@ -50,24 +52,24 @@ fun <R, T> startUndispatched(block: suspend R.() -> T, receiver: R, completion: 
 
 /**
  * Returns the finished value or COROUTINE_SUSPENDED. It throws when the final state read from
- * receiver is a j_2.
+ * receiver is a CompletedExceptionally.
  */
-fun <T, R> startUndispatchedOrReturn(receiver: a_2<T>, start: R, block: suspend R.() -> T): Any? {
-    receiver.g0()
+fun <T, R> startUndispatchedOrReturn(receiver: AbstractCoroutine<T>, start: R, block: suspend R.() -> T): Any? {
+    // The receiver joined its parent job when it was made (AbstractCoroutine's constructor).
     val result = try {
         block.startCoroutineUninterceptedOrReturn(start, receiver)
     } catch (e: Throwable) {
-        // A thrown exception is wrapped in j_2 and passed to receiver.I like any other result,
+        // A thrown exception is wrapped in CompletedExceptionally and passed to receiver.makeCompletingOnce like any other result,
         // rather than escaping here.
-        j_2(e)
+        CompletedExceptionally(e)
     }
-    return if (result === COROUTINE_SUSPENDED || !receiver.I(result, 4)) {
+    return if (result === COROUTINE_SUSPENDED || receiver.makeCompletingOnce(result) === COMPLETING_WAITING_CHILDREN) {
         COROUTINE_SUSPENDED
     } else {
-        val state = receiver.B()
-        if (state is j_2) {
-            throw q_2.a(receiver, state.a)
+        val state = receiver.state
+        if (state is CompletedExceptionally) {
+            throw recoverStackTrace(state.cause, receiver)
         }
-        c0_2.e(state)
+        state.unboxState()
     }
 }

@@ -659,7 +659,7 @@ abstract class ArchivesDetailBaseFragment : Screen(),
                     word, if (langCode.isNotEmpty()) {
                                 langCode
                             } else {
-                                val langs = TextTokenizer.findSingleMatch(
+                                val langs = TextUtilsKt.findSingleMatch(
                                     WordUtils.normalizeWord(word))
                                 if (langs != null) { langs } else { "" }
                             },true)
@@ -752,7 +752,7 @@ abstract class ArchivesDetailBaseFragment : Screen(),
         recycler.layoutManager = MyLinearLayoutManager(requireActivity())
 
         val swipeLayout = view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
-        swipeLayout.setColorScheme(android.R.color.holo_blue_bright,
+        swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
             android.R.color.holo_green_light,
             android.R.color.holo_orange_light,
             android.R.color.holo_red_light)

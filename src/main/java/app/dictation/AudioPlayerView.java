@@ -133,15 +133,15 @@ public abstract class AudioPlayerView
 
         DefaultRenderersFactory factory = new DefaultRenderersFactory(this.getActivity());
 
-        AdaptiveTrackSelection.Factory factory2 = new AdaptiveTrackSelection.Factory(
-            new DefaultBandwidthMeter());
+        // ExoPlayer 2.14 hands the player's bandwidth meter to the selector itself.
+        AdaptiveTrackSelection.Factory factory2 = new AdaptiveTrackSelection.Factory();
 
         DefaultTrackSelector selector = new DefaultTrackSelector(factory2);
 
         DefaultLoadControl control = new DefaultLoadControl();
 
         SimpleExoPlayer pl = this.player = ExoPlayerFactory.newSimpleInstance(
-            factory, selector, control);
+            this.getActivity(), factory, selector, control);
 
         ConcatenatingMediaSource source = new ConcatenatingMediaSource();
 

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import app.ui.Screen;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -96,7 +97,7 @@ public abstract class BaseFragment extends Screen {
       }
    }
 
-   public void hideKeyboard(Function0 callback) {
+   public void hideKeyboard(Function0<Unit> callback) {
       if (callback != null) {
          callback.invoke();
       }
@@ -121,7 +122,7 @@ public abstract class BaseFragment extends Screen {
       this.viewModel = model;
    }
 
-   public void showKeyboard(Function0 callback) {
+   public void showKeyboard(Function0<Unit> callback) {
       if (callback != null) {
          callback.invoke();
       }
@@ -186,10 +187,44 @@ public abstract class BaseFragment extends Screen {
       boolean isEditable();
 
       void selectFilter();
+
+      boolean isHostReady();
+
+      int getPhase();
    }
 
    public static final class PositionViewModel extends ViewModel {
       private int position;
+      private TextSegments dictation;
+      private String typedText = "";
+      private int wordIndex;
+
+      /** The word segments of the page's sentence; null until the page has read its map. */
+      public final TextSegments getDictation() {
+         return this.dictation;
+      }
+
+      public final void setDictation(TextSegments dictation) {
+         this.dictation = dictation;
+      }
+
+      /** The mask shown for the part of the sentence not yet taken down. */
+      public final String getTypedText() {
+         return this.typedText;
+      }
+
+      public final void setTypedText(String typedText) {
+         this.typedText = typedText;
+      }
+
+      /** Inputs counted on the current word since the cursor last moved. */
+      public final int getWordIndex() {
+         return this.wordIndex;
+      }
+
+      public final void setWordIndex(int wordIndex) {
+         this.wordIndex = wordIndex;
+      }
 
       public final int getPosition() {
          return this.position;

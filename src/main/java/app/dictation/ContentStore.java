@@ -80,11 +80,11 @@ public abstract class ContentStore {
      * Returns the content item at index x of the movie's content array, or null when the array is
      * missing or x is past its end; negative x is not checked.
      */
-    public final ContentItem getContent(int x) {
+    public final TextSegments getContent(int x) {
         if (this.contentCache.containsKey(x)) {
             Object cached = this.contentCache.get(x);
             Intrinsics.checkNotNull(cached);
-            return (ContentItem)cached;
+            return (TextSegments)cached;
         } else {
             AppContext app = AppContext.shared;
             MovieItem movie = app.getMovies().byName(this.name);
@@ -101,11 +101,11 @@ public abstract class ContentStore {
                 Intrinsics.checkNotNullExpressionValue(item, "ta[x]");
                 String s1 = JsonUtils.getText((JSONObject) item, "content1");
                 int key = x;
-                ContentItem content = new ContentItem(s1, style);
+                TextSegments content = new TextSegments(s1, style);
                 // Items are cached by index, so later changes to the underlying file are not seen
                 // for an index already built.
                 this.contentCache.put(key, content);
-                return (ContentItem)this.contentCache.get(x);
+                return (TextSegments)this.contentCache.get(x);
             }
         }
     }

@@ -1,14 +1,14 @@
 package app.dictation;
 
-import O1.i_2;
-import O1.r_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
-import P1.k_2;
+import kotlin.collections.CollectionsKt;
 
-import Y1.a_2;
+import kotlin.jvm.functions.Function0;
 
-import Z1.l_2;
-import Z1.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -36,7 +36,7 @@ import app.ui.OverlayBase;
 import app.ui.PopupSize;
 import app.ui.StringUtilsKt;
 
-import d2.n_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -68,8 +68,8 @@ public final class DictationPanel
   {
     super(act, parent, new ContainerView(act, new LinearLayout(act)));
 
-    l_2.e(act, "act");
-    l_2.e(parent, "parent");
+    Intrinsics.checkNotNullParameter(act, "act");
+    Intrinsics.checkNotNullParameter(parent, "parent");
 
     this.scrollView = new ScrollView(act);
     this.editText = new EditText(act);
@@ -125,19 +125,19 @@ public final class DictationPanel
           @Override
           public void onTextChanged(CharSequence s, int start, int before, int count)
           {
-            l_2.e(s, "s");
+            Intrinsics.checkNotNullParameter(s, "s");
           }
 
           @Override
           public void beforeTextChanged(CharSequence s, int start, int count, int after)
           {
-            l_2.e(s, "s");
+            Intrinsics.checkNotNullParameter(s, "s");
           }
 
           @Override
           public void afterTextChanged(Editable s)
           {
-            l_2.e(s, "s");
+            Intrinsics.checkNotNullParameter(s, "s");
             // Keeps the cursor just before the last character after every change; on empty text
             // the position is clamped to 0.
             Selection.setSelection(
@@ -158,7 +158,7 @@ public final class DictationPanel
     // Longest hints first, so a suffix-search never strips a shorter hint that is itself the tail
     // of a longer one.
     this.pendingSuffixes.addAll(this.hints);
-    k_2.m(this.pendingSuffixes, new LengthDescComparator());
+    CollectionsKt.sortWith(this.pendingSuffixes, new LengthDescComparator());
   }
 
   public boolean handleBack()
@@ -179,8 +179,8 @@ public final class DictationPanel
 
   public final void startDictation(final View sender, final String langCode)
   {
-    l_2.e(sender, "sender");
-    l_2.e(langCode, "langCode");
+    Intrinsics.checkNotNullParameter(sender, "sender");
+    Intrinsics.checkNotNullParameter(langCode, "langCode");
 
     if (!SpeechInput.companion.isAvailable(this.getActivity()))
     {
@@ -200,8 +200,8 @@ public final class DictationPanel
 
     // Receives whether recording was permitted.
     final class PermissionCallback
-        extends m_2
-        implements Y1.l_2
+        extends Lambda
+        implements kotlin.jvm.functions.Function1
     {
       PermissionCallback()
       {
@@ -234,7 +234,7 @@ public final class DictationPanel
       public Object invoke(Object o)
       {
         onAuthorized((Boolean) o);
-        return r_2.a;
+        return Unit.INSTANCE;
       }
     }
 
@@ -251,7 +251,7 @@ public final class DictationPanel
     int screenHeight = getParentView().getMeasuredHeight();
 
     Typeface targetTypeface = editText.getTypeface();
-    l_2.d(targetTypeface, "editText.typeface");
+    Intrinsics.checkNotNullExpressionValue(targetTypeface, "editText.typeface");
     // The longest hint is measured so the popup never needs to grow when the state text changes.
     String measureText = "(Error Occurred. Please try again after about 30 seconds)";
     int minWidth = MathUtilsKt.dpToPx(280);
@@ -285,9 +285,9 @@ public final class DictationPanel
     super.present(sender, null, null);
   }
 
-  public final void stopDictation(a_2 onComplete, a_2 followUp)
+  public final void stopDictation(Function0 onComplete, Function0 followUp)
   {
-    l_2.e(onComplete, "onComplete");
+    Intrinsics.checkNotNullParameter(onComplete, "onComplete");
 
     if (recognizer != null)
     {
@@ -347,7 +347,7 @@ public final class DictationPanel
   @Override
   public void onTextRecognized(String text)
   {
-    l_2.e(text, "value");
+    Intrinsics.checkNotNullParameter(text, "value");
     if (this.isHidden())
     {
       return;
@@ -359,7 +359,7 @@ public final class DictationPanel
     if (buffer.length() > 0)
     {
       // A space goes between old and new text only when neither side already has one at the join.
-      if ((n_2.V(buffer) != ' ') && (n_2.U(text) != ' '))
+      if ((StringsKt.last(buffer) != ' ') && (StringsKt.first(text) != ' '))
       {
         buffer.append(' ');
       }
@@ -377,7 +377,7 @@ public final class DictationPanel
   private final String stripTrailing()
   {
     String text = this.buffer.toString();
-    l_2.d(text, "buffer.toString()");
+    Intrinsics.checkNotNullExpressionValue(text, "buffer.toString()");
     for (String suffix : (ArrayList<String>) this.pendingSuffixes)
     {
       if (text.length() < suffix.length())
@@ -385,21 +385,21 @@ public final class DictationPanel
         continue;
       }
       String tail = text.substring(text.length() - suffix.length());
-      l_2.d(tail, "this as java.lang.String).substring(startIndex)");
+      Intrinsics.checkNotNullExpressionValue(tail, "this as java.lang.String).substring(startIndex)");
       if (!tail.equals(suffix))
       {
         continue;
       }
       text = text.substring(0, text.length() - suffix.length());
-      l_2.d(text, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+      Intrinsics.checkNotNullExpressionValue(text, "this as java.lang.String\u2026ing(startIndex, endIndex)");
       break;
     }
     if (text.length() > 0)
     {
-      if (n_2.V(text) == '\n')
+      if (StringsKt.last(text) == '\n')
       {
         text = text.substring(0, text.length() - 1);
-        l_2.d(text, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(text, "this as java.lang.String\u2026ing(startIndex, endIndex)");
       }
     }
     return text;
@@ -412,11 +412,11 @@ public final class DictationPanel
     buffer = new StringBuffer(processed);
     // The kept text ends with a space and then a newline before the hint, so stripTrailing can
     // later remove just the hint and newline, leaving the space.
-    if ((buffer.length() > 0) && (n_2.V(buffer) != ' '))
+    if ((buffer.length() > 0) && (StringsKt.last(buffer) != ' '))
     {
       buffer.append(' ');
     }
-    if ((buffer.length() > 0) && (n_2.V(buffer) != '\n'))
+    if ((buffer.length() > 0) && (StringsKt.last(buffer) != '\n'))
     {
       buffer.append('\n');
     }
@@ -442,7 +442,7 @@ public final class DictationPanel
       text = (String) hints.get(4);
       break;
     default:
-      throw new i_2();
+      throw new NoWhenBranchMatchedException();
     }
     sb.append(text);
     this.refreshText();
@@ -456,8 +456,8 @@ public final class DictationPanel
   }
 
   static final class StopWithFollowUp
-      extends m_2
-      implements a_2
+      extends Lambda
+      implements Function0
   {
 
     public final void runWithFollowUp()
@@ -470,7 +470,7 @@ public final class DictationPanel
       }
     }
 
-    StopWithFollowUp(a_2 onComplete, a_2 followUp, DictationPanel panel)
+    StopWithFollowUp(Function0 onComplete, Function0 followUp, DictationPanel panel)
     {
       super(0);
       this.onComplete = onComplete;
@@ -482,17 +482,17 @@ public final class DictationPanel
     public Object invoke()
     {
       runWithFollowUp();
-      return r_2.a;
+      return Unit.INSTANCE;
     }
 
-    private final a_2 onComplete;
-    private final a_2 followUp;
+    private final Function0 onComplete;
+    private final Function0 followUp;
     private final DictationPanel panel;
   }
 
   static final class ClickStopAction
-      extends m_2
-      implements a_2
+      extends Lambda
+      implements Function0
   {
     public static final ClickStopAction INSTANCE = new ClickStopAction();
 
@@ -509,14 +509,14 @@ public final class DictationPanel
     public Object invoke()
     {
       run();
-      return r_2.a;
+      return Unit.INSTANCE;
     }
   }
 
 
   static final class CancelStopAction
-      extends m_2
-      implements a_2
+      extends Lambda
+      implements Function0
   {
     public static final CancelStopAction INSTANCE = new CancelStopAction();
 
@@ -533,14 +533,14 @@ public final class DictationPanel
     public Object invoke()
     {
       run();
-      return r_2.a;
+      return Unit.INSTANCE;
     }
   }
 
 
   static final class BusyStopAction
-      extends m_2
-      implements a_2
+      extends Lambda
+      implements Function0
   {
     public static final BusyStopAction INSTANCE = new BusyStopAction();
 
@@ -557,14 +557,14 @@ public final class DictationPanel
     public Object invoke()
     {
       run();
-      return r_2.a;
+      return Unit.INSTANCE;
     }
   }
 
 
   static final class ErrorStopAction
-      extends m_2
-      implements a_2
+      extends Lambda
+      implements Function0
   {
     public static final ErrorStopAction INSTANCE = new ErrorStopAction();
 
@@ -581,14 +581,14 @@ public final class DictationPanel
     public Object invoke()
     {
       run();
-      return r_2.a;
+      return Unit.INSTANCE;
     }
   }
 
 
   static final class DeniedStopAction
-      extends m_2
-      implements a_2
+      extends Lambda
+      implements Function0
   {
     public static final DeniedStopAction INSTANCE = new DeniedStopAction();
 
@@ -605,7 +605,7 @@ public final class DictationPanel
     public Object invoke()
     {
       run();
-      return r_2.a;
+      return Unit.INSTANCE;
     }
   }
 
@@ -618,8 +618,8 @@ public final class DictationPanel
      */
     public int compareLength(String a, String b)
     {
-      l_2.e(a, "p0");
-      l_2.e(b, "p1");
+      Intrinsics.checkNotNullParameter(a, "p0");
+      Intrinsics.checkNotNullParameter(b, "p1");
       if (a.length() < b.length())
       {
         return 1;
@@ -645,7 +645,7 @@ public final class DictationPanel
 
   private static void onRecordClick(DictationPanel panel, View view)
   {
-    l_2.e(panel, "this$0");
+    Intrinsics.checkNotNullParameter(panel, "this$0");
     panel.stopDictation(ClickStopAction.INSTANCE, null);
   }
 
@@ -659,7 +659,7 @@ public final class DictationPanel
    */
   private static void onRecognitionTimeout(DictationPanel panel)
   {
-    l_2.e(panel, "this$0");
+    Intrinsics.checkNotNullParameter(panel, "this$0");
     panel.updateState(State.AuthorizedRecognizingEnded);
     SpeechInput rec = panel.recognizer;
     if (rec != null)
@@ -670,26 +670,26 @@ public final class DictationPanel
 
   private static void onBusyTimeout(DictationPanel panel)
   {
-    l_2.e(panel, "this$0");
+    Intrinsics.checkNotNullParameter(panel, "this$0");
     panel.stopDictation(BusyStopAction.INSTANCE, null);
   }
 
   private static void onErrorTimeout(DictationPanel panel)
   {
-    l_2.e(panel, "this$0");
+    Intrinsics.checkNotNullParameter(panel, "this$0");
     panel.stopDictation(ErrorStopAction.INSTANCE, null);
   }
 
   private static void scrollToEnd(DictationPanel panel)
   {
-    l_2.e(panel, "this$0");
+    Intrinsics.checkNotNullParameter(panel, "this$0");
     panel.scrollView.fullScroll(View.FOCUS_DOWN);
   }
 
   private final EditText editText;
   private final ScrollView scrollView;
 
-  private final ArrayList hints = k_2.c(new String[] {
+  private final ArrayList hints = CollectionsKt.arrayListOf(new String[] {
     "Voice Dictation Initializing..",
     "(Wait..)",
     "(Go ahead, I'm listening)",

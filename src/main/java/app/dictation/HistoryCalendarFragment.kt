@@ -452,7 +452,7 @@ abstract class HistoryCalendarFragment : Screen(), EditableRecyclerView.EditList
         requireView().findViewById<MyRecyclerView>(ViewIds.recycler).layoutManager = listManager
 
         val swipeToRefreshView = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
-        swipeToRefreshView.setColorScheme(
+        swipeToRefreshView.setColorSchemeResources(
             android.R.color.holo_blue_bright, android.R.color.holo_green_light,
             android.R.color.holo_orange_light, android.R.color.holo_red_light
         )

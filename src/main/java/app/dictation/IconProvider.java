@@ -12,47 +12,47 @@ import app.talk.ResourceIds;
 import app.talk.StringRes;
 
 import app.ui.AppActivity;
-import app.ui.SpanApplier;
+import app.ui.Drawables;
 
 /**
- * Most icons are loaded through SpanApplier.ICONS with the default size argument. The others load
+ * Most icons are loaded through Drawables.factory with the default size argument. The others load
  * a drawable resource from the current activity instead.
  */
-public abstract class IconProvider extends SpanApplier {
+public abstract class IconProvider {
     public final Drawable getMicIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.mic, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.mic, 0, 2, null);
     }
 
     public final Drawable getTrashIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.trash, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.trash, 0, 2, null);
     }
 
     public final Drawable getPlayIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.play, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.play, 0, 2, null);
     }
 
     public final Drawable getPauseIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.pause, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.pause, 0, 2, null);
     }
 
     public final Drawable getSendIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.send, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.send, 0, 2, null);
     }
 
     public final Drawable getDeleteIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.delete, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.delete, 0, 2, null);
     }
 
     public final Drawable getSpeakerIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.speaker, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.speaker, 0, 2, null);
     }
 
     public final Drawable getLockIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.lock, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.lock, 0, 2, null);
     }
 
     public final Drawable getStopIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.stop, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.stop, 0, 2, null);
     }
 
     /**
@@ -60,23 +60,23 @@ public abstract class IconProvider extends SpanApplier {
      * loader calls.
      */
     public final Drawable getCloseIcon() {
-        return SpanApplier.ICONS.loadSized(StringRes.close, 25);
+        return Drawables.factory.getDrawable(StringRes.close, 25);
     }
 
     public final Drawable getSettingsIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.settings, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.settings, 0, 2, null);
     }
 
     public final Drawable getSearchIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.search, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.search, 0, 2, null);
     }
 
     public final Drawable getPreviewIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.preview, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.preview, 0, 2, null);
     }
 
     public final Drawable getMenuIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.menu, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.menu, 0, 2, null);
     }
 
     // Returns a blank placeholder when the drawable cannot be loaded.
@@ -95,23 +95,23 @@ public abstract class IconProvider extends SpanApplier {
     }
 
     public final Drawable getInfoIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.info, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.info, 0, 2, null);
     }
 
     public final Drawable getRetryIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.retry, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.retry, 0, 2, null);
     }
 
     public final Drawable getRefreshIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.refresh, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.refresh, 0, 2, null);
     }
 
     public final Drawable getHelpIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.help, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.help, 0, 2, null);
     }
 
     public final Drawable getSaveIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.save, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.save, 0, 2, null);
     }
 
     /**
@@ -149,7 +149,7 @@ public abstract class IconProvider extends SpanApplier {
     }
 
     public final Drawable getAddIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.add, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.add, 0, 2, null);
     }
 
     /**
@@ -169,11 +169,11 @@ public abstract class IconProvider extends SpanApplier {
     }
 
     public final Drawable getWarnIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.warn, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.warn, 0, 2, null);
     }
 
     public final Drawable getEditIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.edit, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.edit, 0, 2, null);
     }
 
     /**
@@ -209,10 +209,10 @@ public abstract class IconProvider extends SpanApplier {
     }
 
     public final Drawable getCopyIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.copy, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.copy, 0, 2, null);
     }
 
     public final Drawable getShareIcon() {
-        return SpanApplier.IconLoader.load$default(SpanApplier.ICONS, StringRes.share, 0, 2, null);
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.share, 0, 2, null);
     }
 }

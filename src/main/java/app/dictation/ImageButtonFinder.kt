@@ -2,7 +2,7 @@ package app.dictation
 
 import android.view.View
 import app.talk.ViewIds
-import com.dalvizo.base.MyImageButton
+import com.dalvizo.MyImageButton
 
 /**
  * Looks the view up on each call; the result is never cached.

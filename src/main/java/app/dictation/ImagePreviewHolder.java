@@ -124,7 +124,7 @@ public final class ImagePreviewHolder extends PopupView {
    public void updateSize() {
       View anchor = this.getAnchorView();
       if (anchor != null) {
-         this.getPlacement().y = anchor.getHeight() / 4;
+         this.getOffset().y = anchor.getHeight() / 4;
          int maxWidth = MathUtilsKt.maxInt(anchor.getWidth(), MathUtilsKt.dpToPx(100));
          int maxHeight = MathUtilsKt.maxInt(anchor.getHeight() / 2, MathUtilsKt.dpToPx(100));
          MediaController controller = this.getListener().getCallback();

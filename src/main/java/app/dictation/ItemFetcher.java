@@ -43,8 +43,8 @@ public final class ItemFetcher extends FetcherBase {
       return item.getSubtitles();
    }
 
-   public ContentItem getTExtra(SubtitleLoader titem, int index) {
+   public TextSegments getTExtra(SubtitleLoader titem, int index) {
       Intrinsics.checkNotNullParameter(titem, "titem");
-      return titem.getContentItem(index);
+      return titem.getContent(index);
    }
 }

@@ -1,6 +1,6 @@
 package app.dictation;
 
-import O1.j_2;
+import kotlin.Pair;
 
 import app.talk.MovieItem;
 
@@ -13,7 +13,7 @@ public final class ItemHolder {
     /**
      * Rebuilds on every call and caches nothing, so repeated calls repeat the full build.
      */
-    public final j_2 getResult() {
+    public final Pair getResult() {
         return items.build();
     }
 

@@ -8,7 +8,7 @@ import app.talk.MovieItem;
 
 import app.ui.DbHelper;
 import app.ui.PrefsStore;
-import app.ui.TextUtils2;
+import app.ui.StringUtilsKt;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,8 +179,8 @@ public abstract class ItemStore {
     public final void deleteFile(String mName) {
         Intrinsics.checkNotNullParameter(mName, "name");
         String pathToDelete = AppFiles.getMainPath$default(mName, null, 1, null);
-        if (TextUtils2.fileExists(pathToDelete)) {
-            TextUtils2.deleteFile(pathToDelete);
+        if (StringUtilsKt.fileExists(pathToDelete)) {
+            StringUtilsKt.deleteFile(pathToDelete);
         }
     }
 
@@ -191,25 +191,25 @@ public abstract class ItemStore {
         for (String lang : (Set<String>) AppContext.instance.getLanguages().getMap().keySet()) {
             Intrinsics.checkNotNullExpressionValue(lang, "lang");
             String pathToDelete = AppFiles.getLangTextPath(mName, lang);
-            if (TextUtils2.fileExists(pathToDelete)) {
-                TextUtils2.deleteFile(pathToDelete);
+            if (StringUtilsKt.fileExists(pathToDelete)) {
+                StringUtilsKt.deleteFile(pathToDelete);
             }
             pathToDelete = AppFiles.getLangAuxPath(mName, lang);
-            if (TextUtils2.fileExists(pathToDelete)) {
-                TextUtils2.deleteFile(pathToDelete);
+            if (StringUtilsKt.fileExists(pathToDelete)) {
+                StringUtilsKt.deleteFile(pathToDelete);
             }
         }
         String pathToDelete2 = AppFiles.getDictPath(mName);
-        if (TextUtils2.fileExists(pathToDelete2)) {
-            TextUtils2.deleteFile(pathToDelete2);
+        if (StringUtilsKt.fileExists(pathToDelete2)) {
+            StringUtilsKt.deleteFile(pathToDelete2);
         }
         AppContext.instance.getCache().clear();
     }
 
     public final void deleteEntryFiles(String mName, MovieItem item) {
         Intrinsics.checkNotNullParameter(mName, "name");
-        TextUtils2.deleteFile(AppFiles.getEntryDir(mName));
-        TextUtils2.deleteFile(AppFiles.getEntryPath(mName));
+        StringUtilsKt.deleteFile(AppFiles.getEntryDir(mName));
+        StringUtilsKt.deleteFile(AppFiles.getEntryPath(mName));
     }
 
     public final MovieItem getItem(String mName) {
@@ -277,7 +277,7 @@ public abstract class ItemStore {
 
     public final boolean hasFile(String mName) {
         Intrinsics.checkNotNullParameter(mName, "name");
-        return TextUtils2.fileExists(AppFiles.getMainPath$default(mName, null, 1, null));
+        return StringUtilsKt.fileExists(AppFiles.getMainPath$default(mName, null, 1, null));
     }
 
     public void save() {

@@ -38,7 +38,7 @@ public abstract class JsonArrayStore {
 	 * array or any object entry is missing; such results are not cached, so they are read again
 	 * next time.
 	 */
-	public final ArrayList getArray(String key) {
+	public final ArrayList getCachedArray(String key) {
 		try {
 			Intrinsics.checkNotNullParameter(key, "k");
 			ArrayList cached = (ArrayList) this.cache.get(key);
@@ -68,7 +68,7 @@ public abstract class JsonArrayStore {
 	}
 
 	/**
-	 * Writes the file only; a list already cached by getArray for this key is left unchanged.
+	 * Writes the file only; a list already cached by getCachedArray for this key is left unchanged.
 	 */
 	protected final void saveArray(String k, JSONArray arr) {
 		Intrinsics.checkNotNullParameter(k, "k");

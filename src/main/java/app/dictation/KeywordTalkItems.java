@@ -1,6 +1,6 @@
 package app.dictation;
 
-import O1.j_2;
+import kotlin.Pair;
 
 import androidx.collection.ArrayMap;
 
@@ -22,7 +22,7 @@ public class KeywordTalkItems extends TalkItemSource {
      * talk item.
      */
     @Override
-    public j_2 build() {
+    public Pair build() {
         if (getEntries() != null) {
             return buildResult(getEntries());
         } else {
@@ -35,8 +35,8 @@ public class KeywordTalkItems extends TalkItemSource {
      * contains any keyword. The flag turns true whenever anything is skipped: a missing item, null
      * lines, a non-matching line or a null entry.
      */
-    private j_2 buildResult(ArrayList<String> entries) {
-        var fetcher = new MovieItemFetcher();
+    private Pair buildResult(ArrayList<String> entries) {
+        var fetcher = new ItemFetcher();
         var result = new ArrayList<ArrayMap<String, Object>>();
         var hasContinuity = false;
         for (var name : (ArrayList<String>) AppContext.shared.getLibrary().getNames()) {
@@ -67,7 +67,7 @@ public class KeywordTalkItems extends TalkItemSource {
         }
         // The flag is set by any non-matching line, so it is true for almost any real library. An
         // empty result can still carry true.
-        return new j_2(result, hasContinuity);
+        return new Pair(result, hasContinuity);
     }
 
     /**

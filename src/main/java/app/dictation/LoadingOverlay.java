@@ -130,7 +130,7 @@ public abstract class LoadingOverlay extends OverlayBase {
      * Every press resets the state to Loading before the overlay is shown, so it always opens
      * showing the spinner.
      */
-    public void onPressed(View itemClicked, Y1.a_2 function0) {
+    public void onPressed(View itemClicked, kotlin.jvm.functions.Function0 function0) {
         Intrinsics.checkNotNullParameter(itemClicked, "sender");
         this.state = LoadingState.Loading;
         updateLabel();

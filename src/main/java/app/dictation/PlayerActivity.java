@@ -39,8 +39,8 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.dalvizo.base.LanguageFragment;
-import com.dalvizo.base.MyButton;
-import com.dalvizo.base.MyImageButton;
+import com.dalvizo.MyButton;
+import com.dalvizo.MyImageButton;
 import com.dalvizo.base.MyTextView;
 
 import app.talk.AppContext;
@@ -930,7 +930,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    private static final void showErrorAndFinish(PlayerActivity activity) {
       Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.getLoadingView().hide();
-      ContextUtilsKt.showToast$default(activity, activity.getPlaybackHintText(), false, 0, 6, null);
+      ContextUtilsKt.showToast(activity, activity.getPlaybackHintText());
       activity.finish();
    }
 
@@ -1171,7 +1171,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
    public final void saveProgress() {
       if (this.getViewModel().getCurrentMedia() != null && this.getViewModel().getMediaPlayer() != null) {
-         MediaItem item = this.getViewModel().getCurrentMedia();
+         MovieItem item = this.getViewModel().getCurrentMedia();
          Intrinsics.checkNotNull(item);
          String id = item.getId();
          MediaPlayer player = this.getViewModel().getMediaPlayer();
@@ -1235,7 +1235,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             // Track times are milliseconds on the subtitle's own clock, so the sync offset
             // (seconds) is subtracted first. Example: position 12.5 s with offset 0.5 s looks up
             // 12000 ms.
-            int index = SubtitleParser.Companion.indexAt((int) ((position - this.getViewModel().getSeekPosition()) * 1000.0), track);
+            int index = JsonArrayStore.timeLookup.findIndexAt((int) ((position - this.getViewModel().getSeekPosition()) * 1000.0), track);
             if (index != -1) {
                Object entry = track.get(index);
                Intrinsics.checkNotNullExpressionValue(entry, "s[x]");
@@ -1271,10 +1271,10 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             Ref.ObjectRef first = new Ref.ObjectRef();
             first.element = "";
             if (this.getViewModel().getSubtitleTrackOne() != null && AppContext.shared.getSettings().isSubtitleEnglish()) {
-               SubtitleParser.Companion finder = SubtitleParser.Companion;
+               JsonArrayStore.TimeLookup finder = JsonArrayStore.timeLookup;
                ArrayList track = this.getViewModel().getSubtitleTrackOne();
                Intrinsics.checkNotNull(track);
-               int index = finder.indexAt(time, track);
+               int index = finder.findIndexAt(time, track);
                if (index != -1) {
                   ArrayList current = this.getViewModel().getSubtitleTrackOne();
                   Intrinsics.checkNotNull(current);
@@ -1287,10 +1287,10 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             Ref.ObjectRef second = new Ref.ObjectRef();
             second.element = "";
             if (this.getViewModel().getSubtitleTrackTwo() != null && AppContext.shared.getSettings().isSubtitleTranslation()) {
-               SubtitleParser.Companion finder = SubtitleParser.Companion;
+               JsonArrayStore.TimeLookup finder = JsonArrayStore.timeLookup;
                ArrayList track = this.getViewModel().getSubtitleTrackTwo();
                Intrinsics.checkNotNull(track);
-               int index = finder.indexAt(time, track);
+               int index = finder.findIndexAt(time, track);
                if (index != -1) {
                   ArrayList current = this.getViewModel().getSubtitleTrackTwo();
                   Intrinsics.checkNotNull(current);
@@ -1881,14 +1881,14 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
                this.getViewModel().getMediaSource().setUris(uris);
                this.loadMedia();
                this.getLoadingView().show();
-               SubtitleParser parser = item.getSubtitleParser();
+               JsonArrayStore parser = item.getSubtitleParser();
                // Track one is parsed only when the dictation and translation codes differ, so it
                // stays null when they match.
                if (!Intrinsics.areEqual(item.getTranslationCode(), item.getDictationCode())) {
-                  this.getViewModel().setSubtitleTrackOne(parser.parse(item.getDictationCode()));
+                  this.getViewModel().setSubtitleTrackOne(parser.getCachedArray(item.getDictationCode()));
                }
 
-               this.getViewModel().setSubtitleTrackTwo(parser.parse(item.getTranslationCode()));
+               this.getViewModel().setSubtitleTrackTwo(parser.getCachedArray(item.getTranslationCode()));
             }
          }
 
@@ -2007,7 +2007,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             int amount = StringUtilsKt.leadingInt((String) value);
             // The leading number is read as minutes when the text contains "min". Example: "2 min"
             // stores 120, "30 sec" stores 30.
-            int seconds = StringsKt.indexOf$default((CharSequence) value, "min", 0, false, 6, null) != -1 ? amount * 60 : amount;
+            int seconds = StringsKt.indexOf((CharSequence) value, "min", 0, false) != -1 ? amount * 60 : amount;
             AppContext.shared.getSettings().setSkipLengthButton(seconds);
             break;
          }
@@ -2016,7 +2016,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
                return;
             }
             int amount = StringUtilsKt.leadingInt((String) value);
-            int seconds = StringsKt.indexOf$default((CharSequence) value, "min", 0, false, 6, null) != -1 ? amount * 60 : amount;
+            int seconds = StringsKt.indexOf((CharSequence) value, "min", 0, false) != -1 ? amount * 60 : amount;
             AppContext.shared.getSettings().setSkipLengthSwipe(seconds);
             break;
          }
@@ -2438,7 +2438,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    public final void restorePosition() {
-      MediaItem item = this.getViewModel().getCurrentMedia();
+      MovieItem item = this.getViewModel().getCurrentMedia();
       if (item != null) {
          MediaPlayer player = this.getViewModel().getMediaPlayer();
          if (player != null) {

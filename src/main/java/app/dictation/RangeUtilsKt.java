@@ -2,20 +2,20 @@ package app.dictation;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import a2.b_2;
-import a2.d_2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import java.util.Collection;
 
 public abstract class RangeUtilsKt {
 	/**
-	 * Ranges are half-open: a = 2, b = 5 contains 2, 3 and 4.
+	 * Ranges are half-open: first = 2, last = 5 contains 2, 3 and 4.
 	 */
 	public static final boolean containsPosition(Collection collection, int i) {
 		Intrinsics.checkNotNullParameter(collection, "<this>");
 		for (Object element : collection) {
-			b_2 range = (d_2) element;
-			if (range.a() <= i && range.b() > i) {
+			IntProgression range = (IntRange) element;
+			if (range.getFirst() <= i && range.getLast() > i) {
 				return true;
 			}
 		}

@@ -32,7 +32,7 @@ final class RecordAudioPermissionCallback extends Lambda implements Function1 {
       Boolean granted;
       // 0 means the permission was granted
       if (result == null || result != 0) {
-         ContextUtilsKt.showToast(this.shadow.getActivity(), "RECORD_AUDIO Permission Required for Shadowing", false, 0, 6, null);
+         ContextUtilsKt.showToast(this.shadow.getActivity(), "RECORD_AUDIO Permission Required for Shadowing");
          callback = this.onComplete;
          granted = Boolean.FALSE;
       } else {

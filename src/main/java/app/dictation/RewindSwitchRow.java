@@ -121,7 +121,6 @@ public final class RewindSwitchRow extends OverlayBase {
         super.show(sender, null, callback);
     }
 
-    @Override
     public void onAttach() {
         final class DismissCallback extends Lambda implements Function0 {
             DismissCallback() {

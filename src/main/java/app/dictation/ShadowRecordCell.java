@@ -105,7 +105,7 @@ public abstract class ShadowRecordCell extends AudioPlayerView {
                     current.start();
                 }
             } catch (Exception e) {
-                ContextUtilsKt.showToast(this.getActivity(), "Unable to record", false, 0, 6, null);
+                ContextUtilsKt.showToast(this.getActivity(), "Unable to record");
                 ErrorLogger.log(e);
                 recorder = null;
             }
@@ -197,7 +197,7 @@ public abstract class ShadowRecordCell extends AudioPlayerView {
 
             granted = true;
         } else {
-            ContextUtilsKt.showToast(this.getActivity(), "Unable to initialize Shadowing: No Audio Input Device", false, 0, 6, null);
+            ContextUtilsKt.showToast(this.getActivity(), "Unable to initialize Shadowing: No Audio Input Device");
             granted = false;
         }
 

@@ -1,6 +1,6 @@
 package app.dictation;
 
-import O1.j_2;
+import kotlin.Pair;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -84,7 +84,7 @@ public final class SpeechInput implements RecognitionListener {
                 return;
             }
         } else {
-            ContextUtilsKt.showToast$default(this.activity, AppContext.instance.getStrings().getSpeechUnavailableText(), false, 0, 6, null);
+            ContextUtilsKt.showToast(this.activity, AppContext.instance.getStrings().getSpeechUnavailableText());
             bool = Boolean.FALSE;
         }
         function1.invoke(bool);
@@ -229,9 +229,9 @@ public final class SpeechInput implements RecognitionListener {
     private final void emitNewWords(ArrayList matches, boolean isPartial) {
         for (String str : (ArrayList<String>) matches) {
             Intrinsics.checkNotNullExpressionValue(str, "m");
-            ArrayList<j_2> tokens = TextUtilsKt.tokenize$default(str, null, 1, null);
+            ArrayList<Pair> tokens = TextUtilsKt.splitWithRangesDefault(str, null, 1, null);
             ArrayMap arrayMap = new ArrayMap();
-            for (j_2 token : tokens) {
+            for (Pair token : tokens) {
                 String text = (String) token.c();
                 Integer num = (Integer) arrayMap.get(text);
                 arrayMap.put(text, Integer.valueOf((num != null ? num.intValue() : 0) + 1));
@@ -264,7 +264,7 @@ public final class SpeechInput implements RecognitionListener {
             // The surplus words are re-emitted in the order they appear in the token list, not in
             // the key order of the map. Each word is removed from the surplus list once it is
             // used, so a word with a surplus of 2 is appended at most twice.
-            for (j_2 token2 : tokens) {
+            for (Pair token2 : tokens) {
                 String st = (String) token2.c();
                 int indexOf = arrayList.indexOf(st);
                 if (indexOf >= 0) {
@@ -300,7 +300,7 @@ public final class SpeechInput implements RecognitionListener {
             // A missing entry is treated as denied, and so is any value other than 0, where 0 is
             // PackageManager.PERMISSION_GRANTED.
             if (num == null || num.intValue() != 0) {
-                ContextUtilsKt.showToast$default(speech.activity, "RECORD_AUDIO Permission Required for Speech Recognition", false, 0, 6, null);
+                ContextUtilsKt.showToast(speech.activity, "RECORD_AUDIO Permission Required for Speech Recognition");
                 this.onComplete.invoke(Boolean.FALSE);
                 return;
             }

@@ -38,7 +38,7 @@ public final class TalkItemBinder extends TalkItemSource {
          return null;
       } else {
          entry.put("test", test);
-         ContentItem extra = fetcher.getTExtra(subtitles, index);
+         TextSegments extra = fetcher.getTExtra(subtitles, index);
          if (extra == null) {
             return null;
          } else {

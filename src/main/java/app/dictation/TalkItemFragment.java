@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.dalvizo.base.MyButton;
+import com.dalvizo.MyButton;
 
 import app.talk.AppContext;
 import app.talk.LayoutIds;

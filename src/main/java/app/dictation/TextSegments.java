@@ -14,7 +14,7 @@ public final class TextSegments {
         segments = new ArrayList();
         // An offset of 0 or less means the whole string is split. Above 0, splitting starts at
         // that offset.
-        index = anal.findOffset(s);
+        index = anal.findSeparatorEnd(s);
         String source;
         if (index > 0) {
             source = StringUtilsKt.substringFrom(s, index);
@@ -25,8 +25,8 @@ public final class TextSegments {
         var parts = TextUtilsKt.splitBracketed(source);
         // Both calls get the full original string and the offset, not the trimmed source,
         // alongside the parts split from the source.
-        segments = anal.buildSegments(s, index, parts);
-        count = anal.countSegments(s, index, parts);
+        segments = anal.splitTokens(s, index, parts);
+        count = anal.countUnbracketedChars(s, index, parts);
         // Segment texts are collected but not used further.
         var texts = new ArrayList();
         // The cast assumes buildSegments returned only Segment elements. Any other type fails here

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.talk.AppContext;
 
 import app.ui.MathUtilsKt;
-import app.ui.TextUtils2;
+import app.ui.StringUtilsKt;
 import app.ui.TypefaceSpan;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public abstract class TextStyler {
         Intrinsics.checkNotNullParameter(info, "info");
         String formattedTitle = title;
         if (maxLines > 0) {
-            formattedTitle = TextUtils2.ellipsize(title, $this$setTitleWithInfo, MathUtilsKt.dpToPx(200), maxLines);
+            formattedTitle = StringUtilsKt.ellipsize(title, $this$setTitleWithInfo, MathUtilsKt.dpToPx(200), maxLines);
         }
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         int t0 = ssb.length();

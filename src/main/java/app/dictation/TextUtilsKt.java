@@ -12,7 +12,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import Y1.q_2;
+import kotlin.jvm.functions.Function3;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
@@ -72,7 +72,7 @@ public abstract class TextUtilsKt
 
             Regex regex = new Regex(pat);
 
-            for (Iterator it = Regex.findAll$default(regex, s, 0, 2, null).iterator(); it.hasNext();)
+            for (Iterator it = regex.findAll(s, 0).iterator(); it.hasNext();)
             {
                 MatchResult mr = (MatchResult) it.next();
                 IntRange rng = mr.getRange();
@@ -180,7 +180,7 @@ public abstract class TextUtilsKt
             // no match or a mix gives null.
             if (found.size() == 1)
             {
-                Object single = CollectionsKt.p(found);
+                Object single = CollectionsKt.single(found);
 
                 result = (String) single;
             }
@@ -313,7 +313,7 @@ public abstract class TextUtilsKt
         Intrinsics.checkNotNullParameter(base, "base");
         Intrinsics.checkNotNullParameter(completion, "completion");
 
-        identifyLanguage(s, new q_2()
+        identifyLanguage(s, new Function3()
         {
             public final void handle(String code, float confidence, ArrayList langs)
             {
@@ -365,7 +365,7 @@ public abstract class TextUtilsKt
             }
 
             @Override
-            public Object c(Object o1, Object o2, Object o3)
+            public Object invoke(Object o1, Object o2, Object o3)
             {
                 this.handle((String) o1, ((Number) o2).floatValue(), (ArrayList) o3);
                 return Unit.INSTANCE;
@@ -373,7 +373,7 @@ public abstract class TextUtilsKt
         });
     }
 
-    public static void identifyLanguage(String s, q_2 completion)
+    public static void identifyLanguage(String s, Function3 completion)
     {
         Intrinsics.checkNotNullParameter(s, "<this>");
         Intrinsics.checkNotNullParameter(completion, "completion");
@@ -394,7 +394,7 @@ public abstract class TextUtilsKt
             .addOnFailureListener(e -> onLanguageError(completion, e));
     }
 
-    private static void onLanguagesIdentified(q_2 $completion, List list)
+    private static void onLanguagesIdentified(Function3 $completion, List list)
     {
         Intrinsics.checkNotNullParameter($completion, "$completion");
 
@@ -440,10 +440,10 @@ public abstract class TextUtilsKt
             }
         }
 
-        $completion.c(topTag, topConfidence, tags);
+        $completion.invoke(topTag, topConfidence, tags);
     }
 
-    private static void onLanguageError(q_2 $completion, Exception it)
+    private static void onLanguageError(Function3 $completion, Exception it)
     {
         Intrinsics.checkNotNullParameter($completion, "$completion");
         Intrinsics.checkNotNullParameter(it, "it");
@@ -452,7 +452,7 @@ public abstract class TextUtilsKt
 
         // A failure reports an empty code, zero confidence and a null list, and detectLanguage
         // handles all three.
-        $completion.c("", 0.0f, null);
+        $completion.invoke("", 0.0f, null);
     }
 
     public static String stripBrackets(String s)
@@ -533,7 +533,7 @@ public abstract class TextUtilsKt
 
                         if (mg1 != null && mg2 != null)
                         {
-                            CharSequence charSequence = StringsKt.Q(input, mg2.getRange());
+                            CharSequence charSequence = StringsKt.subSequence(input, mg2.getRange());
 
                             CharSequence charSequence1 = StringsKt.replaceRange(input, mg1.getRange(), charSequence);
 

@@ -120,10 +120,10 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
      * host nothing is scheduled.
      */
     private fun startTimerIfCurrent() {
-        val host = parentFragment as? BaseTestFragment.Host
-            ?: activity as? BaseTestFragment.Host
+        val host = parentFragment as? ParentHost
+            ?: activity as? ParentHost
             ?: return
-        if (host.getPhase() == phaseInfo.phase) {
+        if (host.getPhase() == viewModel.position) {
             scheduleTimer()
         }
     }
@@ -251,10 +251,10 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
      * not allowed and the test is not finished. Unmapped keys go to the superclass.
      */
     override fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
-        val host = parentFragment as? BaseTestFragment.Host
-            ?: activity as? BaseTestFragment.Host
+        val host = parentFragment as? ParentHost
+            ?: activity as? ParentHost
             ?: return false
-        if (host.getPhase() == phaseInfo.phase) {
+        if (host.getPhase() == viewModel.position) {
             val ch = keyMap[keyCode] ?: return super.onKeyEvent(keyCode, event)
             if (!isTestComplete() && !isTypingAllowed()) {
                 remoteKeypad.showKeyTip(ch)
@@ -289,8 +289,8 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
                 if (lang.isHintable(content, idx)) {
                     // Characters inside a segment are masked
                     var found = false
-                    for (seg in dictationState.textSegments.segments) {
-                        val segStart = seg.start
+                    for (seg in viewModel.dictation.segments) {
+                        val segStart = (seg as TextSegments.Segment).offset
                         val segText = seg.text
                         if (idx >= segStart && idx < segStart + segText.length) {
                             found = true
@@ -323,7 +323,7 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
                 i++
             }
         }
-        dictationState.relayout(sb.toString())
+        viewModel.typedText = sb.toString()
     }
 
     override fun checkTestCompleted() {
@@ -369,12 +369,12 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val host = parentFragment as? BaseTestFragment.Host
-            ?: activity as? BaseTestFragment.Host
+        val host = parentFragment as? ParentHost
+            ?: activity as? ParentHost
 
         // Without a ready host the fragment removes itself rather than building a half-set-up
         // screen.
-        if (host != null && host.isReady()) {
+        if (host != null && host.isHostReady()) {
             if (activity is HostActivity) {
                 (findCachedView(R.id.keyboardSpace) as FrameLayout).setVisibility(View.VISIBLE)
                 (findCachedView(R.id.scrollContent) as ScrollView).setVisibility(View.GONE)
@@ -500,10 +500,10 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
     }
 
     override fun handleKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val host = parentFragment as? BaseTestFragment.Host
-            ?: activity as? BaseTestFragment.Host
+        val host = parentFragment as? ParentHost
+            ?: activity as? ParentHost
             ?: return false
-        if (host.getPhase() == phaseInfo.phase) {
+        if (host.getPhase() == viewModel.position) {
             val ch = keyMap[keyCode] ?: return super.handleKeyDown(keyCode, event)
             if (!isTestComplete() && !isTypingAllowed()) {
                 remoteKeypad.notifyKeyTapped(ch)
@@ -520,7 +520,7 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
             return
         }
 
-        val state = dictationState
+        val state = viewModel
         state.wordIndex = state.wordIndex + 1
         // After more than 10 counted inputs on one word, the cursor moves on by one.
         if (state.wordIndex > 10) {
@@ -538,7 +538,7 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
             return
         }
 
-        dictationState.wordIndex = 0
+        viewModel.wordIndex = 0
         // onWordAdvanced runs only when the move succeeds, 100 ms later so the move can settle
         // first.
         if (moveTo(index + step, DictationFragment.AdvanceMode.none)) {

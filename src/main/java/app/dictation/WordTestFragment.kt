@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 
-import com.dalvizo.base.MyButton
+import com.dalvizo.MyButton
 
 import app.talk.AppContext
 import app.talk.DictationType

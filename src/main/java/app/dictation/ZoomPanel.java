@@ -1,9 +1,9 @@
 package app.dictation;
 
-import Y1.a_2;
+import kotlin.jvm.functions.Function0;
 
-import Z1.l_2;
-import Z1.v_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import com.dalvizo.base.MyImageButton;
+import com.dalvizo.MyImageButton;
 
 import app.talk.AppContext;
 
@@ -45,7 +45,7 @@ public final class ZoomPanel
   /**
    * Bit 2 in flags means the callback was not supplied and is replaced by null.
    */
-  public static void showAt$default(ZoomPanel panel, View view, a_2 callback, int flags, Object unused)
+  public static void showAt$default(ZoomPanel panel, View view, Function0 callback, int flags, Object unused)
   {
     if ((flags & 2) != 0)
     {
@@ -58,8 +58,8 @@ public final class ZoomPanel
   {
     super(act, parent, new ContainerView(act, new ConstraintLayout(act)));
 
-    l_2.e(act, "act");
-    l_2.e(parent, "parent");
+    Intrinsics.checkNotNullParameter(act, "act");
+    Intrinsics.checkNotNullParameter(parent, "parent");
 
     increaseButton = new MyImageButton(act, null, 2, null);
     decreaseButton = new MyImageButton(act, null, 2, null);
@@ -142,7 +142,7 @@ public final class ZoomPanel
       @Override
       public void onClick(View view)
       {
-        l_2.e(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
 
         // After clamping, a step that would pass a bound yields the same value; the approximate
         // compare then skips both the listener call and the label refresh.
@@ -165,7 +165,7 @@ public final class ZoomPanel
       @Override
       public void onClick(View view)
       {
-        l_2.e(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
 
         float next = MathUtilsKt.clampFloatOrDefault(multiplier - 0.1f, 0.4f, 2.1f);
         if (!MathUtilsKt.isApproxEqualFloat(next, multiplier))
@@ -185,7 +185,7 @@ public final class ZoomPanel
 
   private static void onRootClick(ZoomPanel panel, View view)
   {
-    l_2.e(panel, "this$0");
+    Intrinsics.checkNotNullParameter(panel, "this$0");
     panel.dismiss();
   }
 
@@ -214,9 +214,9 @@ public final class ZoomPanel
     this.callback = cb;
   }
 
-  public final void showAt(final View sender, a_2 onRefresh)
+  public final void showAt(final View sender, Function0 onRefresh)
   {
-    l_2.e(sender, "sender");
+    Intrinsics.checkNotNullParameter(sender, "sender");
 
     Listener cb = this.callback;
     // Without a listener every showing starts again at 1.0.
@@ -243,11 +243,11 @@ public final class ZoomPanel
     label.setTextColor(app.getColors().contentColor());
 
     TextView labelView = label;
-    v_2 stringCompanion = v_2.a;
+    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
     // The label shows one decimal, so 1.3 reads "x 1.3"; the button colours are reapplied each
     // time too.
     String text = String.format("x %.1f", Arrays.copyOf(new Object[] { Float.valueOf(multiplier) }, 1));
-    l_2.d(text, "format(format, *args)");
+    Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
     labelView.setText(text);
   }
 

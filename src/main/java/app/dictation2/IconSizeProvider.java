@@ -21,7 +21,7 @@ final class IconSizeProvider extends Lambda implements Function0 {
         Dimens dimens = appConfig.getDimens();
 
         // Compact mode picks one dimension and the regular layout another.
-        Dimens.Dimen dimenProperty = compact ? dimens.getDimenI() : dimens.getDimenH();
+        Dimens.DimenValue dimenProperty = compact ? dimens.getDimenI() : dimens.getDimenH();
 
         float f = dimenProperty.getRaw();
 

@@ -1,6 +1,6 @@
 package app.media;
 
-import Y1.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Common playback contract; implementations report state changes through the listener.
@@ -35,7 +35,7 @@ public abstract class MediaPlayer {
     /**
      * The callback receives the seek outcome once it completes.
      */
-    public abstract void seekTo(double positionSeconds, l_2 onFinished);
+    public abstract void seekTo(double positionSeconds, Function1 onFinished);
 
     public abstract void setMuted(boolean muted);
 

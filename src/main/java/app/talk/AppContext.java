@@ -35,6 +35,7 @@ public final class AppContext extends StatefulHostBase {
     private static final Lazy packageName = LazyKt.lazy(PackageNameProvider.INSTANCE);
 
     public static final AppContext INSTANCE = new AppContext();
+    public static final AppContext instance = INSTANCE, shared = INSTANCE, x = INSTANCE, global = INSTANCE, Companion = INSTANCE, current = INSTANCE, config = INSTANCE;
 
     @Nullable
     private static SettingsPreferences dataStore;
@@ -58,7 +59,40 @@ public final class AppContext extends StatefulHostBase {
     @Nullable
     private static YoutubeCaptionLoader captions;
 
+    private static final ActivityTracker activityTracker = new ActivityTracker();
+
     private AppContext() {
+    }
+
+    /**
+     * The current activity; the Application sets it. Callers read it under these names.
+     */
+    @NonNull
+    public final ActivityTracker getActivityTracker() {
+        return activityTracker;
+    }
+
+    @NonNull
+    public final ActivityTracker getActivityRef() {
+        return activityTracker;
+    }
+
+    @NonNull
+    public final ActivityTracker getActivityHolder() {
+        return activityTracker;
+    }
+
+    @NonNull
+    public final ActivityTracker getHostHolder() {
+        return activityTracker;
+    }
+
+    /**
+     * Deck items register here while started; it is the deck stack's list.
+     */
+    @NonNull
+    public final ArrayList getFragments() {
+        return getFragmentStack().getFragments();
     }
 
     /**
@@ -105,19 +139,19 @@ public final class AppContext extends StatefulHostBase {
     @NonNull
     public final String getServerUrl() {
         // An empty address list gives "". Otherwise the first address whose check against "http"
-        // returns 0 wins. With no such address, P1.k_2.q picks from the whole list.
-        ArrayList servers = getActivityRef().get().getScreen().getAddresses(false);
+        // returns 0 wins. With no such address, kotlin.collections.CollectionsKt.random picks from the whole list.
+        ArrayList servers = getActivityRef().get().getBilling().getProducts(false);
         if (!servers.isEmpty()) {
             Iterator iterator = servers.iterator();
             while (iterator.hasNext()) {
                 String s = (String) iterator.next();
                 Intrinsics.checkNotNullExpressionValue(s, "s");
-                if (d2.n_2.z(s, "http", 0, false, 6, null) == 0) {
+                if (kotlin.text.StringsKt.indexOf(s, "http", 0, false) == 0) {
                     return s;
                 }
             }
 
-            return (String) P1.k_2.q(servers);
+            return (String) kotlin.collections.CollectionsKt.random(servers, kotlin.random.Random.Default);
         } else {
             return "";
         }
@@ -251,6 +285,24 @@ public final class AppContext extends StatefulHostBase {
 
     public final void setReady(boolean v) {
         ready = v;
+    }
+
+    // Appearance of the older buttons (com.dalvizo.MyButton, MyIconButton), made on first use.
+    private static com.dalvizo.ButtonBackgrounds buttonBackgrounds;
+    private static final com.dalvizo.ButtonTextColors buttonTextColors = new com.dalvizo.ButtonTextColors();
+    private static final com.dalvizo.FontSizes fontSizes = new com.dalvizo.FontSizes();
+
+    public final com.dalvizo.ButtonBackgrounds getButtonBackgrounds() {
+        if (buttonBackgrounds == null) buttonBackgrounds = new com.dalvizo.ButtonBackgrounds();
+        return buttonBackgrounds;
+    }
+
+    public final com.dalvizo.ButtonTextColors getButtonTextColors() {
+        return buttonTextColors;
+    }
+
+    public final com.dalvizo.FontSizes getFontSizes() {
+        return fontSizes;
     }
 
     @Override

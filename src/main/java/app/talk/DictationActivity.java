@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.FragmentKt;
 
-import app.ui.ErrorReporter;
+import app.ui.ErrorLogger;
 import app.ui.HostActivity;
 import app.ui.MainActivity;
 import app.ui.ModalType;
@@ -166,7 +166,7 @@ public abstract class DictationActivity extends MainActivity implements TalkDeta
                try {
                   packageInfo = packageManager.getPackageInfo(DictationActivity.this.getPackageName(), 0);
                } catch (PackageManager.NameNotFoundException e) {
-                  ErrorReporter.report(e);
+                  ErrorLogger.log(e);
                }
 
                String versionName;
@@ -214,6 +214,6 @@ public abstract class DictationActivity extends MainActivity implements TalkDeta
 
    @Override
    public void closeTalkDetail() {
-      HostActivity.closeModal(this, null, 1, null);
+      HostActivity.closeModal$default(this, null, 1, null);
    }
 }

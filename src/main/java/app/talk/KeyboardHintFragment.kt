@@ -1,6 +1,7 @@
 package app.talk
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import app.dictation.HintTypingFragment
 import app.ui.DeckItem
@@ -41,7 +42,10 @@ class KeyboardHintFragment : HintTypingFragment() {
         clearViewCache()
     }
 
-    override fun onInputTextChanged() {
+    // No fullscreen extract editor, so the sentence and its hint stay visible while typing.
+    override val imeOptions: Int = EditorInfo.IME_FLAG_NO_EXTRACT_UI
+
+    override fun onInputChanged() {
         val s = (findCachedView(IdRes.editInput) as EditText).text.toString()
         if (s.isNotEmpty()) {
             val lang = beforeDash(this.answerText)

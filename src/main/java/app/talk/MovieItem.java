@@ -17,7 +17,7 @@ import app.ui.UriUtils;
 
 import captions.StreamResolver;
 
-import tuples.Tuples;
+import kotlin.TuplesKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -413,7 +413,7 @@ public final class MovieItem extends BaseItem implements Playable {
     public void resetDownloadState() {
         this.downloadFailed = false;
         AppContext.INSTANCE.downloads().remove(getName());
-        AppContext.INSTANCE.analytics().log(String.valueOf(getTitle()), ArrayMapKt.arrayMapOf(Tuples.pair("name", getName())));
+        AppContext.INSTANCE.analytics().log(String.valueOf(getTitle()), ArrayMapKt.arrayMapOf(TuplesKt.to("name", getName())));
     }
 
     public final String getBestUrl() {

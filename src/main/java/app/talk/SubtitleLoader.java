@@ -3,7 +3,7 @@ package app.talk;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.dictation.ArrayStore;
+import app.dictation.JsonArrayStore;
 import app.dictation.ContentStore;
 import app.dictation.SheetStyle;
 import app.dictation.TextUtilsKt;
@@ -13,7 +13,7 @@ import app.ui.PrefsBase;
 import app.ui.PrefsStore;
 import app.ui.StringUtilsKt;
 
-import d2.n_2;
+import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -47,7 +47,7 @@ public class SubtitleLoader extends ContentStore {
             boolean hasContent = false;
             JSONObject d = (JSONObject)inArray.get(x);
             String raw = d.getString("content");
-            String content = n_2.T(raw).toString();
+            String content = StringsKt.trim(raw).toString();
             if (content.length() > 0) {
                char char1 = content.charAt(0);
                Iterator codeIterator = codeSets.iterator();
@@ -56,7 +56,7 @@ public class SubtitleLoader extends ContentStore {
                   Character[] codes = (Character[])codeIterator.next();
                   if (codes[0] == char1) {
                      if (((Number)getIndexAtoB.invoke(x)).intValue() == x) {
-                        int index1 = n_2.y(content, codes[1], 1, false, 4, null);
+                        int index1 = StringsKt.indexOf(content, codes[1], 1, false);
                         if (index1 != -1 && index1 < content.length() - 1) {
                            continue;
                         }
@@ -66,7 +66,7 @@ public class SubtitleLoader extends ContentStore {
 
                      for(int y = ((Number)getIndexAtoB.invoke(x)).intValue(); y < e; ++y) {
                         String otherRaw = ((JSONObject)inArray.get(y)).getString("content");
-                        String other = n_2.T(otherRaw).toString();
+                        String other = StringsKt.trim(otherRaw).toString();
                         if (other.length() > 0) {
                            char char2 = other.charAt(other.length() - 1);
                            if (codes[1] == char2) {
@@ -96,16 +96,16 @@ public class SubtitleLoader extends ContentStore {
          if (!inArray.isEmpty()) {
             JSONObject d = (JSONObject)inArray.get(0);
             String raw = d.getString("content");
-            String str = n_2.T(raw).toString();
-            int index = n_2.z(str, ":", 0, false, 6, null);
+            String str = StringsKt.trim(raw).toString();
+            int index = StringsKt.indexOf(str, ":", 0, false);
             if (index != -1) {
                String prefix = str.substring(0, index);
-               prefix = n_2.T(prefix).toString();
+               prefix = StringsKt.trim(prefix).toString();
                Iterator labels = CollectionsKt.arrayListOf(new String[]{"Transcriber", "Translator", "Translation", "Reviewer", "Script", "Scripts", "Text", "Author", "Writer", "Creator", "Maker", "Content", "Copyright"}).iterator();
 
                while(labels.hasNext()) {
                   String p = (String)labels.next();
-                  if (n_2.h(prefix, p, true) == 0) {
+                  if (StringsKt.compareTo(prefix, p, true) == 0) {
                      inArray.remove(0);
                      break;
                   }
@@ -141,7 +141,7 @@ public class SubtitleLoader extends ContentStore {
 
                   String lower = next.toLowerCase();
                   String word = this.conjunctionWords[index];
-                  found = n_2.z(lower, word, 0, false, 6, null);
+                  found = StringsKt.indexOf(lower, word, 0, false);
                   if (found != -1 && found == 0) {
                      return false;
                   }
@@ -159,7 +159,7 @@ public class SubtitleLoader extends ContentStore {
 
                   String lower = next.toLowerCase();
                   String word = this.continuationWords[index];
-                  found = n_2.z(lower, word, 0, false, 6, null);
+                  found = StringsKt.indexOf(lower, word, 0, false);
                   if (found != -1 && found == 0) {
                      return false;
                   }
@@ -174,7 +174,7 @@ public class SubtitleLoader extends ContentStore {
    }
 
    private final boolean isIgnorable(String text) {
-      return this.isSymbolsOnly(text) ? true : AppContext.x.getDictionaries().getDictionary("en").containsPhrase(text);
+      return this.isSymbolsOnly(text) ? true : AppContext.x.getDictionaries().getDictionary("en").isLabeledEntry(text);
    }
 
    private final boolean isSymbolsOnly(String text) {
@@ -186,7 +186,7 @@ public class SubtitleLoader extends ContentStore {
          int x = 0;
 
          for(int a = dup.length(); x < a; ++x) {
-            if (dict.isLetterAt(dup, x)) {
+            if (dict.isWordCharAt(dup, x)) {
                return false;
             }
          }
@@ -248,7 +248,7 @@ public class SubtitleLoader extends ContentStore {
                String t1 = first.getContentText();
                float quarter = 4;
                int startPoint = (int)((float)(first.getEndIndex() - first.getStartIndex()) / quarter + (float)first.getStartIndex());
-               int z = ArrayStore.indexFinder.findIndex(startPoint, sub2);
+               int z = JsonArrayStore.timeLookup.findIndexAt(startPoint, sub2);
                ++index;
                ContentStore.ContentEntry last = first;
 
@@ -270,7 +270,7 @@ public class SubtitleLoader extends ContentStore {
                }
 
                int endPoint = (int)((float)(last.getEndIndex() - last.getStartIndex()) * 3 / quarter + (float)last.getStartIndex());
-               int y = ArrayStore.indexFinder.findIndex(endPoint, sub2);
+               int y = JsonArrayStore.timeLookup.findIndexAt(endPoint, sub2);
                String t2 = new String();
                if (z <= y) {
                   int p = z;
@@ -340,8 +340,8 @@ public class SubtitleLoader extends ContentStore {
       if (xitem == null) {
          return null;
       } else {
-         ArrayStore loader = new LanguageStore(this.getName());
-         ArrayList a = loader.loadArray(xitem.getDictKey());
+         JsonArrayStore loader = new LanguageStore(this.getName());
+         ArrayList a = loader.getCachedArray(xitem.getDictKey());
          if (a == null) {
             return null;
          } else {

@@ -1,7 +1,7 @@
 package app.talk;
 
 import app.ui.DateUtilsKt;
-import app.ui.LocalizedString;
+import app.ui.PrefsStore;
 
 import java.util.Date;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class SyncDateTracker {
 
-    private LocalizedString sessionStore;
+    private PrefsStore sessionStore;
 
     private Date date;
 
@@ -25,11 +25,11 @@ public final class SyncDateTracker {
     /**
      * Opens the store on first call and reuses it afterwards.
      */
-    private final LocalizedString getSessionStore() {
+    private final PrefsStore getSessionStore() {
         if (sessionStore == null) {
-            sessionStore = new LocalizedString(AppFiles.buildTextUrl$default("Dates.8", null, 1, null));
+            sessionStore = new PrefsStore(AppFiles.buildTextUrl$default("Dates.8", null, 1, null));
         }
-        LocalizedString ls = sessionStore;
+        PrefsStore ls = sessionStore;
         Intrinsics.checkNotNull(ls);
         return ls;
     }

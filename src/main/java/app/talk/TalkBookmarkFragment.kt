@@ -351,7 +351,7 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
         recyclerView.setLayoutManager(linearLayoutManager)
 
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        swipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
             android.R.color.holo_orange_light, android.R.color.holo_red_light)
         // With a query active, clearing the text with submit=true goes through onQueryTextChange
         // and applyQuery, and that path does the refresh. Without a query, a pull escalates the

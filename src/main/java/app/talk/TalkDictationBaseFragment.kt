@@ -589,7 +589,7 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
         rv.setEditable(true)
 
         val refreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
-        refreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light)
 
         val fragment = this

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalvizo.TalkTopicFragment;
 import com.dalvizo.base.LanguageFragment;
-import com.dalvizo.base.MyButton;
+import com.dalvizo.MyButton;
 import com.dalvizo.base.MyLinearLayoutManager;
 import com.dalvizo.base.MyRecyclerView;
 import com.dalvizo.base.ValueTableFragment;
@@ -36,7 +36,7 @@ import app.ui.DateUtilsKt;
 import app.ui.DeckItem;
 import app.ui.EditableRecyclerView;
 import app.ui.HostActivity;
-import app.ui.JsonArrays;
+import app.ui.JsonArraysKt;
 import app.ui.JsonUtils;
 import app.ui.MessageFragment;
 import app.ui.PrefsStore;
@@ -103,7 +103,7 @@ public abstract class TalkRemoteBaseFragment
         "args"), "sort"), "options");
     String label = "";
     for (int x = 0, len = sortOpts.length(); x < len; x++) {
-      JSONArray arr = JsonArrays.getArray(sortOpts, x);
+      JSONArray arr = JsonArraysKt.optArray(sortOpts, x);
       String value = arr.optString(0, "");
       String l = arr.optString(1, "");
       if (value.equals(getVm().getSort())) label = l;
@@ -130,7 +130,7 @@ public abstract class TalkRemoteBaseFragment
           ArrayList<String> arr = new ArrayList<>();
           String currentLabel = "";
           for (int x = 0, len = sortOpts.length(); x < len; x++) {
-            JSONArray arr1 = JsonArrays.getArray(sortOpts, x);
+            JSONArray arr1 = JsonArraysKt.optArray(sortOpts, x);
             String value = arr1.optString(0, "");
             String l = arr1.optString(1, "");
             if (value.equals(getVm().getSort())) currentLabel = l;
@@ -329,7 +329,7 @@ public abstract class TalkRemoteBaseFragment
     ((MyRecyclerView) findCachedView(ViewIds.recycler)).setLayoutManager(new MyLinearLayoutManager(requireActivity()));
 
     ((SwipeRefreshLayout) findCachedView(ViewIds.swipeRefresh))
-      .setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+      .setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
     ((SwipeRefreshLayout) findCachedView(ViewIds.swipeRefresh))
       .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -411,7 +411,7 @@ public abstract class TalkRemoteBaseFragment
           arr.add("ALL");
           String currentLabel = "";
           for (int x = 0, len = durOpts.length(); x < len; x++) {
-            JSONArray arr1 = JsonArrays.getArray(durOpts, x);
+            JSONArray arr1 = JsonArraysKt.optArray(durOpts, x);
             String value = arr1.optString(0, "");
             String l = arr1.optString(1, "");
             if (value.equals(getVm().getDuration())) currentLabel = l;
@@ -599,7 +599,7 @@ public abstract class TalkRemoteBaseFragment
       AppContext.global.getScheme().getPath("/list"),
         "args"), "dur"), "options");
     for (int x = 0, len = durOpts.length(); x < len; x++) {
-      JSONArray arr1 = JsonArrays.getArray(durOpts, x);
+      JSONArray arr1 = JsonArraysKt.optArray(durOpts, x);
       String value = arr1.optString(0, "");
       String l = arr1.optString(1, "");
       if (value.equals(duration)) {
@@ -1438,7 +1438,7 @@ public abstract class TalkRemoteBaseFragment
           AppContext.global.getScheme().getPath("/list"),
             "args"), "sort"), "options");
         for (int x = 0, len = sortOpts.length(); x < len; x++) {
-          JSONArray arr = JsonArrays.getArray(sortOpts, x);
+          JSONArray arr = JsonArraysKt.optArray(sortOpts, x);
           String v = arr.optString(0, "");
           String l = arr.optString(1, "");
           if (l.equals(string)) value = v;
@@ -1461,7 +1461,7 @@ public abstract class TalkRemoteBaseFragment
           AppContext.global.getScheme().getPath("/list"),
             "args"), "dur"), "options");
         for (int x = 0, len = durOpts.length(); x < len; x++) {
-          JSONArray arr = JsonArrays.getArray(durOpts, x);
+          JSONArray arr = JsonArraysKt.optArray(durOpts, x);
           String v = arr.optString(0, "");
           String l = arr.optString(1, "");
           if (l.equals(string)) value = v;

@@ -478,7 +478,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
     {
         try {
             if (getViewModel().getItems().size() > 0) {
-                JSONObject item = (JSONObject) P1.k_2.v(getViewModel().getItems());
+                JSONObject item = (JSONObject) kotlin.collections.CollectionsKt.last(getViewModel().getItems());
                 final String type = item.optString("type", "");
                 if (type.equals("loading")) {
                     return;
@@ -805,7 +805,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
         ((MyRecyclerView)getCachedView(ViewIds.recycler)).attachAdapter(adapter, this);
         ((MyRecyclerView)getCachedView(ViewIds.recycler)).setLayoutManager(new MyLinearLayoutManager(this.requireActivity()));
 
-        ((SwipeRefreshLayout)getCachedView(ViewIds.swipeRefresh)).setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        ((SwipeRefreshLayout)getCachedView(ViewIds.swipeRefresh)).setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         ((SwipeRefreshLayout)getCachedView(ViewIds.swipeRefresh)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh()
@@ -856,7 +856,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
             {
                 if (query != null)
                 {
-                    String trimmed = d2.n_2.T(query).toString();
+                    String trimmed = kotlin.text.StringsKt.trim(query).toString();
                     // Submitting the same trimmed query again only clears focus; it does not
                     // search again.
                     if (!trimmed.equals(getViewModel().getQuery()))

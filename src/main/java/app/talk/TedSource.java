@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Set;
 
 import app.ui.CollectionJsonKt;
-import app.ui.DataValueUtilsKt;
+import app.ui.ValueUtilsKt;
 import app.ui.DateUtilsKt;
 import app.ui.ErrorLogger;
 import app.ui.JsonArraysKt;
@@ -464,7 +464,7 @@ public final class TedSource extends JsonSearcher {
                             && SequencesKt.count(new Regex((String) pattern, RegexOption.IGNORE_CASE).findAll(json, 0)) > 0) {
                         Object value = rule.get("t");
                         if (value instanceof Number) {
-                            return DataValueUtilsKt.asDouble(value);
+                            return ValueUtilsKt.asDouble(value);
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.talk;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.dictation.TokenParser;
+import app.dictation.SheetStyle;
 import app.ui.CharClassesKt;
 import app.ui.MathUtilsKt;
 import app.ui.StringUtilsKt;
@@ -15,8 +15,8 @@ import kotlin.text.StringsKt;
 /**
  * Character rules for splitting and matching text tokens.
  */
-public abstract class TextMatcher extends TokenParser {
-    @Override // app.dictation.TokenParser
+public abstract class TextMatcher extends SheetStyle {
+    @Override // app.dictation.SheetStyle
     public boolean isHashtag(String s) {
         Intrinsics.checkNotNullParameter(s, "s");
         int i = 0;
@@ -32,12 +32,12 @@ public abstract class TextMatcher extends TokenParser {
         return false;
     }
 
-    @Override // app.dictation.TokenParser
+    @Override // app.dictation.SheetStyle
     public boolean isSeparator(char ch) {
         return ch == '\'' || ch == 145 || ch == 146 || ch == 8216 || ch == 8217 || ch == '`';
     }
 
-    @Override // app.dictation.TokenParser
+    @Override // app.dictation.SheetStyle
     public boolean isValidLabel(String str) {
         Intrinsics.checkNotNullParameter(str, "t");
         ArrayList<String> arrayListSplitWords = StringUtilsKt.splitWords(str);
@@ -50,7 +50,7 @@ public abstract class TextMatcher extends TokenParser {
         return !arrayListSplitWords.isEmpty();
     }
 
-    @Override // app.dictation.TokenParser
+    @Override // app.dictation.SheetStyle
     public boolean matchesPrefix(String string, String string2) {
         Intrinsics.checkNotNullParameter(string, "s1");
         Intrinsics.checkNotNullParameter(string2, "s2");
@@ -63,12 +63,12 @@ public abstract class TextMatcher extends TokenParser {
         return (StringUtilsKt.containsKana(string) && StringUtilsKt.containsKana(string2) && Intrinsics.areEqual(keepWordChars(string), keepWordChars(string2))) || (StringUtilsKt.containsHan(string) && StringUtilsKt.containsHan(string2) && Intrinsics.areEqual(keepWordChars(string), keepWordChars(string2)));
     }
 
-    @Override // app.dictation.TokenParser
+    @Override // app.dictation.SheetStyle
     public boolean isLetter(char ch) {
         return ch == '.' || ch == ',' || ch == '&' || ch == 147 || ch == 148 || ch == '\"' || ch == 180 || ch == '/' || isSeparator(ch) || isLatinLetter(ch);
     }
 
-    @Override // app.dictation.TokenParser
+    @Override // app.dictation.SheetStyle
     public boolean isWordCharAt(String s, int i) {
         Intrinsics.checkNotNullParameter(s, "s");
         MathUtilsKt.noOp(this, i >= 0);
@@ -79,7 +79,7 @@ public abstract class TextMatcher extends TokenParser {
         return !CharClassesKt.isPrintable(s.charAt(i));
     }
 
-    @Override // app.dictation.TokenParser
+    @Override // app.dictation.SheetStyle
     public boolean isTokenCharAt(String s, int i) {
         Intrinsics.checkNotNullParameter(s, "s");
         MathUtilsKt.noOp(this, i >= 0);
@@ -106,7 +106,7 @@ public abstract class TextMatcher extends TokenParser {
         return false;
     }
 
-    @Override // app.dictation.TokenParser
+    @Override // app.dictation.SheetStyle
     public int getMaxLength() {
         return 2;
     }

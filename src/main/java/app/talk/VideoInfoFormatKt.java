@@ -77,10 +77,10 @@ public abstract class VideoInfoFormatKt {
             return head.length() > 0 ? head : "NO TITLE";
         } else {
             // Index -1 means the title is not split.
-            int index0 = d2.n_2.z(title0, ":", 0, false, 6, null);
+            int index0 = kotlin.text.StringsKt.indexOf(title0, ":", 0, false);
             if (index0 == -1) {
                 Intrinsics.checkNotNullExpressionValue(speaker, "speaker");
-                if (speaker.length() > 0 && !d2.n_2.r(title0, speaker, false, 2, null)) {
+                if (speaker.length() > 0 && !kotlin.text.StringsKt.contains(title0, speaker, false)) {
                     return title0 + " - " + speaker;
                 } else {
                     return title0;
@@ -90,10 +90,10 @@ public abstract class VideoInfoFormatKt {
                 // index0 is dropped, and tail comes first in the result.
                 String title1 = title0.substring(0, index0);
                 Intrinsics.checkNotNullExpressionValue(title1, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-                head = d2.n_2.T(title1).toString();
+                head = kotlin.text.StringsKt.trim(title1).toString();
                 title1 = title0.substring(index0 + 1);
                 Intrinsics.checkNotNullExpressionValue(title1, "this as java.lang.String).substring(startIndex)");
-                tail = d2.n_2.T(title1).toString();
+                tail = kotlin.text.StringsKt.trim(title1).toString();
                 return tail + " - " + head;
             }
         }

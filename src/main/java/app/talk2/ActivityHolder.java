@@ -11,7 +11,7 @@ public abstract class ActivityHolder {
     private final HostActivity activity;
 
     public ActivityHolder(final HostActivity activity) {
-        Intrinsics.e(activity, "act");
+        Intrinsics.checkNotNullParameter(activity, "act");
         this.activity = activity;
     }
 

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import app.dictation.SpeechInput
-import app.dictation.toKeyword
+import app.dictation.TextUtilsKt.splitNonBlankLower
 import app.speech.PanelStateHolder
 import app.talk.AppContext
 import app.talk.AppFiles
@@ -23,7 +23,7 @@ import app.ui.ButtonIconUtils
 import app.ui.ConstraintHelper
 import app.ui.ContainerView
 import app.ui.DrawableTint
-import app.ui.FragmentUtils
+import app.ui.FragmentExtKt
 import app.ui.HostActivity
 import app.ui.ModalType
 import app.ui.OptionsFragment
@@ -41,7 +41,7 @@ import app.ui.prefixOf
 import app.ui.showToast
 import app.ui.toIntValue
 import com.dalvizo.base.LanguageFragment
-import com.dalvizo.base.MyImageButton
+import com.dalvizo.MyImageButton
 import com.dalvizo.base.MySegmentedGroup
 import com.dalvizo.base.MyTextView
 import com.dalvizo.base.ValueTableFragment
@@ -117,7 +117,7 @@ abstract class DictionaryPanel(
     private val tabs = ArrayMap<Int, ArrayMap<String, Any?>>()
 
     init {
-        val vg = containerView.vg as ConstraintLayout
+        val vg = (containerView as ContainerView).vg as ConstraintLayout
         backdrop().background = ColorDrawable(Color.argb(128, 0, 0, 0))
         setContentSize(180.dpToPx(), 60.dpToPx())
 
@@ -355,7 +355,7 @@ abstract class DictionaryPanel(
     private fun ensureChooser(): TtsBannerView {
         if (chooser == null) {
             chooser = TtsBannerView(host(), host().overlayRoot()).apply {
-                setAnchor(OverlayBase.Anchor.TOP)
+                setPlacement(OverlayBase.Placement.TOP)
             }
         }
         return chooser!!
@@ -438,7 +438,7 @@ abstract class DictionaryPanel(
     }
 
     private fun onSheetClick(target: View) {
-        val text = word.toKeyword()
+        val text = splitNonBlankLower(word, null)
         ensureSheet().present(target, text)
     }
 
@@ -482,7 +482,7 @@ abstract class DictionaryPanel(
             )
             val web = WebPopFragment()
             web.setListener(this)
-            FragmentUtils.attach(host(), web, holder)
+            FragmentExtKt.replaceFragmentIn(host(), web, holder)
             val tab = ArrayMap<String, Any?>()
             tab["frag"] = web
             tab["label"] = label
@@ -906,7 +906,7 @@ abstract class DictionaryPanel(
     private fun removeTabView(index: Int) {
         val tab = tabs[index]!!
         val frag = tab["frag"] as Fragment
-        FragmentUtils.detach(host(), frag)
+        FragmentExtKt.removeFragment(host(), frag)
         val holder = tab["holder"] as View
         tabsLayout.removeView(holder)
     }

@@ -21,13 +21,13 @@ import app.ui.AppConfig;
 import app.ui.ConstraintHelper;
 import app.ui.ContainerView;
 import app.ui.DrawableTint;
-import app.ui.FragmentUtils;
+import app.ui.FragmentExtKt;
 import app.ui.HostActivity;
 import app.ui.MathUtilsKt;
 import app.ui.OverlayBase;
 import app.ui.Screen;
 import app.ui.SearchHostFragment;
-import app.dictation.KeywordRows;
+import app.dictation.KeywordCountKt;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public final class KeywordOverlay extends OverlayBase {
         Object nav = views.get("nav");
         Fragment fragment = nav instanceof Fragment ? (Fragment) nav : null;
         if (fragment != null) {
-            FragmentUtils.removeFragment(getHost(), fragment);
+            FragmentExtKt.removeFragment(getHost(), fragment);
             views.remove("nav");
         }
         Object holder = views.get("holder");
@@ -144,7 +144,7 @@ public final class KeywordOverlay extends OverlayBase {
         frag.setArguments(args);
         SearchHostFragment navHost = new SearchHostFragment();
         navHost.setContentFragment(frag);
-        FragmentUtils.addFragment(getHost(), navHost, holderLayout);
+        FragmentExtKt.replaceFragmentIn(getHost(), navHost, holderLayout);
         views.put("frag", (Object) frag);
         views.put("holder", holderLayout);
         views.put("nav", navHost);
@@ -165,7 +165,7 @@ public final class KeywordOverlay extends OverlayBase {
         int height = s.getDisplay().getScreenHeight();
         // Height is rows times 70dp plus 150dp for the chrome, clamped to 200dp..70% of screen
         // height; for 3 rows that is 360dp.
-        int rowCount = KeywordRows.countRows(keywords);
+        int rowCount = KeywordCountKt.countKeywordMatches(keywords);
         int itemRowHeight = MathUtilsKt.dpToPx(70);
         int chromeHeight = MathUtilsKt.dpToPx(150);
         int contentWidth = (s.getDisplay().isLargeScreen()) ? MathUtilsKt.dpToPx(450) : MathUtilsKt.dpToPx(450);

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dalvizo.base.MyButton;
-import com.dalvizo.base.MyImageButton;
+import com.dalvizo.MyButton;
+import com.dalvizo.MyImageButton;
 import com.dalvizo.base.MyTextView;
 
 import app.talk.AppContext;

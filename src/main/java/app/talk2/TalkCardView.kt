@@ -36,8 +36,8 @@ import app.ui.isHanOrKanaOnly
 import app.ui.measureWrappedText
 import app.ui.noOp
 import app.ui.showToast
-import com.dalvizo.base.MyButton
-import com.dalvizo.base.MyImageButton
+import com.dalvizo.MyButton
+import com.dalvizo.MyImageButton
 import com.dalvizo.base.MyTextView
 import com.dalvizo.dictbase.DictationTextView
 import org.json.JSONObject

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.dictation.DictationModal
 import app.dictation.DictationSession
 import app.dictation.KeywordTalkItems
-import app.dictation.tokenize
+import app.dictation.TextUtilsKt.splitNonBlank
 import app.talk.AppContext
 import app.talk.LayoutIds
 import app.talk.MovieItem
@@ -33,7 +33,7 @@ import app.ui.HostActivity
 import app.ui.KeywordFormatter
 import app.ui.ModalType
 import app.ui.ProgressFragment
-import app.ui.SearchViews
+import app.ui.SearchViewUtils
 import app.ui.Screen
 import app.ui.SectionIndex
 import app.ui.SectionViewHolder
@@ -74,7 +74,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
 
     override fun onFragmentAttached(fragment: EmptyStateFragment) {
         val searchView = requireView().findViewById<SearchView>(ViewIds.search)
-        SearchViews.hideKeyboard(searchView)
+        SearchViewUtils.hideKeyboard(searchView)
     }
 
 
@@ -260,7 +260,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
         recyclerView.layoutManager = MyLinearLayoutManager(requireActivity())
 
         val swipeContainer = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeContainer)
-        swipeContainer.setColorScheme(
+        swipeContainer.setColorSchemeResources(
             android.R.color.holo_blue_bright, android.R.color.holo_green_light,
             android.R.color.holo_orange_light, android.R.color.holo_red_light)
         swipeContainer.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -432,7 +432,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
 
     private fun onFavoritesClick() {
         val searchView = requireView().findViewById<SearchView>(ViewIds.search)
-        SearchViews.hideKeyboard(searchView)
+        SearchViewUtils.hideKeyboard(searchView)
         viewModel.favoritesOnly = !viewModel.favoritesOnly
         refresh()
         updateActions()
@@ -440,7 +440,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
 
     private fun onDictationClick() {
         val searchView = requireView().findViewById<SearchView>(ViewIds.search)
-        SearchViews.hideKeyboard(searchView)
+        SearchViewUtils.hideKeyboard(searchView)
         viewModel.dictationOnly = !viewModel.dictationOnly
         refresh()
         updateActions()
@@ -448,7 +448,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
 
     private fun onDoneClick() {
         val searchView = requireView().findViewById<SearchView>(ViewIds.search)
-        SearchViews.hideKeyboard(searchView)
+        SearchViewUtils.hideKeyboard(searchView)
         val activity = activity
         if (activity is HostActivity) {
             // The current visible items become the dictation session, and the modal is dismissed
@@ -473,7 +473,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
 
         val searchBar = requireView().findViewById<SearchView>(ViewIds.search)
         val tint = if (ctx.theme.isDark()) Color.WHITE else Color.BLACK
-        SearchViews.setTint(searchBar, tint)
+        SearchViewUtils.setTint(searchBar, tint)
 
         when(viewModel.loadState) {
             LoadState.Loaded -> {
@@ -646,7 +646,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
             // The search box text is split into tokens. A card matches only if its "content1"
             // contains every token, compared case-insensitively. For example, "red car" matches "A
             // Car that is Red" but not "red bus".
-            val keywords = fragment.viewModel.keyword.tokenize()
+            val keywords = splitNonBlank(fragment.viewModel.keyword, null) as ArrayList<String>
             if (keywords.isNotEmpty()) {
                 found.forEach { card ->
                     val item = card["item"] as MovieItem

@@ -21,8 +21,8 @@ import app.ui.ellipsize
 import app.ui.containsKeyword
 import app.ui.isPrintable
 import app.ui.noOp
-import app.dictation.findSingleMatch
-import app.dictation.getWordCount
+import app.dictation.TextUtilsKt.findSingleMatch
+import app.dictation.TextUtilsKt.getWordCount
 import org.json.JSONObject
 
 abstract class TextSpanUtils {

@@ -7,7 +7,7 @@ import app.talk.StringRes
 import app.ui.CachedJsonStore
 import app.ui.JsonUtils
 import app.ui.PrefsStore
-import app.ui.TextUtils2
+import app.ui.StringUtilsKt
 import app.ui.noOp
 import app.ui.toJsonObject
 import org.json.JSONObject
@@ -62,7 +62,7 @@ abstract class TranslationSettings {
         val dict = dictionaries[label]!!
         val addrs = dict["addrs"] as ArrayList<*>
         val template = addrs[0] as String
-        return template.replace(":t:", TextUtils2.escapeUriPathValue(text))
+        return template.replace(":t:", StringUtilsKt.escapeUriPathValue(text))
     }
 
     /**
@@ -77,7 +77,7 @@ abstract class TranslationSettings {
         val addrIndex = option["ap"] as Int
         val addrs = dict["addrs"] as ArrayList<*>
         val template = addrs[addrIndex] as String
-        return template.replace(":o:", optionKey).replace(":t:", TextUtils2.escapeUriPathValue(text))
+        return template.replace(":o:", optionKey).replace(":t:", StringUtilsKt.escapeUriPathValue(text))
     }
 
     private fun loadAll() {
@@ -143,7 +143,7 @@ abstract class TranslationSettings {
         val src = opt["sl"] as? String
         val tgt = opt["tl"] as? String
         if (src != null && tgt != null) {
-            val app = AppContext
+            val app = AppContext.INSTANCE
             val srcGlyph = app.getFonts().getName(src)
             val tgtGlyph = app.getFonts().getName(tgt)
             return "$srcGlyph->$tgtGlyph"
@@ -378,7 +378,7 @@ abstract class TranslationSettings {
         val key = getLabel(index)
         // The default translator builds its URL from the current source language. Otherwise the
         // option's template is used, else the first address.
-        if (key == defaultLabel) return TextUtils2.buildTranslateUrl(text, sourceLanguage)
+        if (key == defaultLabel) return StringUtilsKt.buildTranslateUrl(text, sourceLanguage)
         val option = getOption(index)
         if (option != null) return buildOptionUrl(key, option, text)
         return buildTranslateUrl(key, text)

@@ -146,7 +146,7 @@ public final class TtsBannerView extends OverlayBase implements SpeechInput.Spee
         // Only a toast is shown here; the permission request below still runs when recognition is
         // unavailable.
         if (!SpeechInput.Companion.isAvailable(this.getActivity())) {
-            ContextUtilsKt.showToast$default(this.getActivity(), AppContext.INSTANCE.getTts().getNotAuthorizedMessage(), false, 0, 6, null);
+            ContextUtilsKt.showToast(this.getActivity(), AppContext.INSTANCE.getTts().getNotAuthorizedMessage());
         }
 
         Function1 callback = new Function1() {

@@ -36,7 +36,7 @@ public abstract class VocaSettings extends PlaybackSettings {
     }
 
     public final void setTextSearch(final MatchMode textSearchMode) {
-        Intrinsics.e(textSearchMode, "value");
+        Intrinsics.checkNotNullParameter(textSearchMode, "value");
         this.textSearchMode = textSearchMode;
         // Match is stored as 0 and every other mode as 1.
         this.getPrefs().putInt("vocaTextSearch", (textSearchMode == MatchMode.Match) ? 0 : 1);

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import androidx.collection.ArrayMap;
 import androidx.collection.ArraySet;
 
-import talk.AppContext;
+import app.talk.AppContext;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,7 +69,7 @@ public abstract class VocaStore {
     private final JSONArray namesToJson() {
         final JSONArray array = new JSONArray();
         final Iterator<String> iterator = this.names.iterator();
-        Intrinsics.d(iterator, "names.iterator()");
+        Intrinsics.checkNotNullExpressionValue(iterator, "names.iterator()");
         while (iterator.hasNext()) {
             array.put(iterator.next());
         }
@@ -93,7 +93,7 @@ public abstract class VocaStore {
                     final JSONArray jsonArray = new JSONArray();
                     for (int size = list2.size(), i = 0; i < size; ++i) {
                         final Integer value = list2.get(i);
-                        Intrinsics.d(value, "indices0.get(x)");
+                        Intrinsics.checkNotNullExpressionValue(value, "indices0.get(x)");
                         jsonArray.put((value).intValue());
                     }
                     // JSON keys are strings. loadDictionary parses them back with parseInt, which
@@ -111,7 +111,7 @@ public abstract class VocaStore {
     private final JSONArray searchedToJson() {
         final JSONArray array = new JSONArray();
         final Iterator<String> iterator = this.searchedWords.iterator();
-        Intrinsics.d(iterator, "searched.iterator()");
+        Intrinsics.checkNotNullExpressionValue(iterator, "searched.iterator()");
         while (iterator.hasNext()) {
             array.put(iterator.next());
         }
@@ -124,17 +124,17 @@ public abstract class VocaStore {
             object = new JSONObject();
         }
         final Iterator<String> iterator = object.keys();
-        Intrinsics.d(iterator, "words0.keys()");
+        Intrinsics.checkNotNullExpressionValue(iterator, "words0.keys()");
         while (iterator.hasNext()) {
             final String next = iterator.next();
-            Intrinsics.d(next, "word");
+            Intrinsics.checkNotNullExpressionValue(next, "word");
             final JSONObject optObject = JsonUtils.optObject(object, next);
             final ArrayMap<Integer, ArrayList<Integer>> arrayMap = new ArrayMap<Integer, ArrayList<Integer>>();
             final Iterator<String> iterator2 = optObject.keys();
-            Intrinsics.d(iterator2, "names0.keys()");
+            Intrinsics.checkNotNullExpressionValue(iterator2, "names0.keys()");
             while (iterator2.hasNext()) {
                 final String next2 = iterator2.next();
-                Intrinsics.d(next2, "name");
+                Intrinsics.checkNotNullExpressionValue(next2, "name");
                 final JSONArray optArray = JsonUtils.optArray(optObject, next2);
                 final ArrayList<Integer> list = new ArrayList<Integer>();
                 for (int length = optArray.length(), i = 0; i < length; ++i) {
@@ -214,14 +214,14 @@ public abstract class VocaStore {
     public final boolean isValid() {
         final ArrayList<String> searchNames = this.getSearchNames();
         final Iterator<String> iterator = this.searchedWords.iterator();
-        Intrinsics.d(iterator, "searched.iterator()");
+        Intrinsics.checkNotNullExpressionValue(iterator, "searched.iterator()");
         while (iterator.hasNext()) {
             final String next = iterator.next();
             if (!searchNames.contains(next)) {
                 return false;
             }
             final ItemStore dictionary = AppContext.instance.getDictionary();
-            Intrinsics.d(next, "k");
+            Intrinsics.checkNotNullExpressionValue(next, "k");
             if (dictionary.getItem(next) == null) {
                 return false;
             }
@@ -235,7 +235,7 @@ public abstract class VocaStore {
             final Iterator<Integer> iterator3 = arrayMap.keySet().iterator();
             while (iterator3.hasNext()) {
                 final Integer nameIndex = iterator3.next();
-                Intrinsics.d(nameIndex, "name_index");
+                Intrinsics.checkNotNullExpressionValue(nameIndex, "name_index");
                 if (nameIndex >= this.names.size()) {
                     return false;
                 }
@@ -253,7 +253,7 @@ public abstract class VocaStore {
         boolean b = false;
         for (final String next : (ArrayList<String>) this.getSearchNames()) {
             final ItemStore dictionary = AppContext.instance.getDictionary();
-            Intrinsics.d(next, "name");
+            Intrinsics.checkNotNullExpressionValue(next, "name");
             final BaseItem item = dictionary.getItem(next);
             if (item == null) {
                 continue;
@@ -287,7 +287,7 @@ public abstract class VocaStore {
                         nameMap.put(index, indices);
                     }
                     final Iterator<Integer> iterator4 = list2.iterator();
-                    Intrinsics.d(iterator4, "v.iterator()");
+                    Intrinsics.checkNotNullExpressionValue(iterator4, "v.iterator()");
                     while (iterator4.hasNext()) {
                         indices.add(iterator4.next());
                     }

@@ -27,9 +27,9 @@ import app.ui.noOp
 import app.ui.isHanOrKanaOnly
 import app.ui.measureWrappedText
 import app.ui.parseLeadingInt
-import app.dictation.extractWords
+import app.dictation.TextUtilsKt.splitNonBlank
 import com.dalvizo.base.LanguageFragment
-import com.dalvizo.base.MyButton
+import com.dalvizo.MyButton
 
 abstract class WordButtonsFragment(
     act: HostActivity,
@@ -190,7 +190,7 @@ abstract class WordButtonsFragment(
 
     protected fun populateButtons(list: ArrayList<String>? = null) {
         clearButtons()
-        val words = extractWords(getWordSourceId())
+        val words = splitNonBlank(getWordSourceId(), null) as ArrayList<String>
         val newEntries = arrayListOf<ArrayMap<String, Any>>()
         val keywords = arrayListOf<String>()
         // Keywords are lowercased so matching against the words is case-insensitive.

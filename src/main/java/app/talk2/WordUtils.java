@@ -2,7 +2,7 @@ package app.talk2;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import talk.AppContext;
+import app.talk.AppContext;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -12,13 +12,13 @@ import app.ui.StringUtilsKt;
 
 import app.dictation.TextUtilsKt;
 
-import d2.n_2;
+import kotlin.text.StringsKt;
 
 public abstract class WordUtils {
 
     // Lower-cases the word when it starts with an upper-case letter followed by a lower-case one.
     public static final String decapitalize(final String s) {
-        Intrinsics.e(s, "<this>");
+        Intrinsics.checkNotNullParameter(s, "<this>");
         String s2 = s;
         if (s.length() > 1) {
             final char char1 = s.charAt(0);
@@ -33,7 +33,7 @@ public abstract class WordUtils {
                         // Lower-cases the whole word. "Hello" becomes "hello", while "USA",
                         // "HEllo" and one-letter words stay unchanged.
                         final String lowerCase = s.toLowerCase(Locale.ROOT);
-                        Intrinsics.d(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                         s2 = lowerCase;
                     }
                 }
@@ -43,26 +43,26 @@ public abstract class WordUtils {
     }
 
     public static final String normalizeWord(final String s) {
-        Intrinsics.e(s, "<this>");
-        return decapitalize(n_2.T(s).toString());
+        Intrinsics.checkNotNullParameter(s, "<this>");
+        return decapitalize(StringsKt.trim(s).toString());
     }
 
     public static final boolean containsKeyword(final String s, final ArrayList<String> list) {
-        Intrinsics.e(s, "<this>");
-        Intrinsics.e(list, "keywords");
+        Intrinsics.checkNotNullParameter(s, "<this>");
+        Intrinsics.checkNotNullParameter(list, "keywords");
         // The setting is read on every call, so a change applies to the next search.
-        return (AppContext.instance.getDataStore().getTextSearch() == MatchMode.Match) ? TextUtilsKt.matchesKeywords(s, list) : TextUtilsKt.containsKeywords(s, list);
+        return (AppContext.instance.getDataStore().getTextSearch() == MatchMode.Match) ? TextUtilsKt.containsAllKeywordWords(s, list) : TextUtilsKt.containsAllKeywords(s, list);
     }
 
     public static final ArrayList findKeyword(final String s, final String s2) {
-        Intrinsics.e(s, "<this>");
-        Intrinsics.e(s2, "keyword");
+        Intrinsics.checkNotNullParameter(s, "<this>");
+        Intrinsics.checkNotNullParameter(s2, "keyword");
         return (AppContext.instance.getDataStore().getTextSearch() == MatchMode.Match) ? StringUtilsKt.findMatches(s, s2) : StringUtilsKt.findContains(s, s2);
     }
 
     public static final int keywordIndex(final String s, final String s2) {
-        Intrinsics.e(s, "<this>");
-        Intrinsics.e(s2, "keyword");
+        Intrinsics.checkNotNullParameter(s, "<this>");
+        Intrinsics.checkNotNullParameter(s2, "keyword");
         return (AppContext.instance.getDataStore().getTextSearch() == MatchMode.Match) ? StringUtilsKt.matchIndex(s, s2) : StringUtilsKt.containIndex(s, s2);
     }
 }

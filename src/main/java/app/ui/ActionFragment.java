@@ -13,7 +13,7 @@ import app.talk.AppContext;
 import app.talk.LayoutIds;
 import app.talk.ViewIds;
 
-import com.dalvizo.base.MyButton;
+import com.dalvizo.MyButton;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.AppContext;
+import app.talk.AppContext;
 
 /**
  * A popup showing a ChoiceFragment over a dimmed backdrop; dismissing it notifies the listener.
@@ -19,8 +19,8 @@ public final class ActionSheet extends OverlayBase {
     }
 
     public final ChoiceFragment getChoiceFragment() {
-        // The content view is the FragmentHost built in the constructor, so this cast holds.
-        return (ChoiceFragment) ((FragmentHost) getContentView()).getFragment();
+        // The content view is the FragmentContainerView built in the constructor, so this cast holds.
+        return (ChoiceFragment) ((FragmentContainerView) getContentView()).getFragment();
     }
 
     public final ActionListener getListener() {
@@ -46,7 +46,7 @@ public final class ActionSheet extends OverlayBase {
         this.listener = actionListener;
     }
 
-    public final void showAt(View view, Y1.a_2 onShown) {
+    public final void showAt(View view, kotlin.jvm.functions.Function0 onShown) {
         super.showFrom(view, null, onShown);
     }
 
@@ -54,7 +54,7 @@ public final class ActionSheet extends OverlayBase {
     public void showActions() {
         // The listener is read when the callback runs, so one set after dismissal starts is still
         // notified.
-        final class DismissCallback extends Z1.m_2 implements Y1.a_2 {
+        final class DismissCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             DismissCallback() {
                 super(0);
             }
@@ -69,15 +69,15 @@ public final class ActionSheet extends OverlayBase {
             @Override
             public Object invoke() {
                 notifyListener();
-                return O1.r_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
         super.animateOut(null, new DismissCallback());
     }
 
     public ActionSheet(HostActivity hostActivity, ViewGroup viewGroup, ChoiceFragment choiceFragment) {
-        super(hostActivity, viewGroup, new FragmentHost(hostActivity, choiceFragment));
-        View content = (FragmentHost) getContentView();
+        super(hostActivity, viewGroup, new FragmentContainerView(hostActivity, choiceFragment));
+        View content = (FragmentContainerView) getContentView();
         // Black at alpha 128 of 255, about 50%.
         getBackdrop().setBackground(new ColorDrawable(Color.argb(128, 0, 0, 0)));
         setContentSize(MathUtilsKt.dp(200), MathUtilsKt.dp(60));
@@ -91,7 +91,7 @@ public final class ActionSheet extends OverlayBase {
         getContentView().setOnClickListener(view -> onContentClicked(view));
     }
 
-    public ActionSheet(HostActivity hostActivity, ViewGroup viewGroup, ChoiceFragment choiceFragment, int mask, Z1.g_2 marker) {
+    public ActionSheet(HostActivity hostActivity, ViewGroup viewGroup, ChoiceFragment choiceFragment, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 4 of mask swaps in a new ChoiceFragment and ignores the one passed; marker is not
         // read.
         this(hostActivity, viewGroup, (mask & 4) != 0 ? new ChoiceFragment() : choiceFragment);

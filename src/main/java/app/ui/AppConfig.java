@@ -65,6 +65,15 @@ public abstract class AppConfig {
         return listeners;
     }
 
+    // Callers name the tracker and the deck stack by these names too.
+    public final TopFragmentTracker getTopFragmentTracker() {
+        return listeners;
+    }
+
+    public final FragmentStack getFragmentStack() {
+        return touchState;
+    }
+
     public final DeviceInfo getSettings() {
         if (this.settings == null) {
             this.settings = new DeviceInfo();
@@ -178,5 +187,9 @@ public abstract class AppConfig {
 
     public final void setNavArgs(NavArgs navArgs) {
         this.navArgs = navArgs;
+    }
+
+    public final void setPendingArgs(NavArgs navArgs) {
+        setNavArgs(navArgs);
     }
 }

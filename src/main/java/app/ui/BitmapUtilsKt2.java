@@ -47,6 +47,11 @@ public abstract class BitmapUtilsKt2 {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
+    // Scales both sides by factor, e.g. 0.5 halves a 200x100 bitmap to 100x50.
+    public static final Bitmap scaleBitmap(Bitmap bitmap, float factor) {
+        return scale(bitmap, Math.max(1, Math.round(bitmap.getWidth() * factor)), Math.max(1, Math.round(bitmap.getHeight() * factor)));
+    }
+
     public static final void saveAsJpeg(Bitmap bitmap, String path) {
         try {
             File file = new File(path);

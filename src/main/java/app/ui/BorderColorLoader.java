@@ -2,10 +2,10 @@ package app.ui;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.AppContext;
+import app.talk.AppContext;
 import app.talk.ColorRes;
 
-final class BorderColorLoader extends Z1.m_2 implements Y1.a_2 {
+final class BorderColorLoader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final BorderColorLoader INSTANCE = new BorderColorLoader();
 
     BorderColorLoader() {

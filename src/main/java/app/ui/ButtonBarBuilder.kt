@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.talk.AppContext
-import com.dalvizo.base.MyIconButton
-import com.dalvizo.base.MyImageButton
+import com.dalvizo.MyIconButton
+import com.dalvizo.MyImageButton
 import com.dalvizo.base.MySegmentedGroup
 import com.dalvizo.base.NavButtonAction
 
@@ -180,7 +180,7 @@ class ButtonBarBuilder(private val context: Context) {
     fun setSegmentedOptions(segments: MySegmentedGroup?, options: ArrayList<Map<String, Any>>?) {
         if (segments == null) return
         segments.removeAllViews()
-        val appColors = AppContext
+        val appColors = AppContext.INSTANCE
         segments.setColors(appColors.theme().primaryColor(), appColors.theme().secondaryColor())
         // A null list hides the group; an empty list still shows it with no segments.
         if (options != null) {

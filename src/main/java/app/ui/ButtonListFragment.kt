@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.talk.AppContext
 import app.talk.LayoutIds
 import app.talk.ViewIds
-import com.dalvizo.base.MyButton
+import com.dalvizo.MyButton
 
 /**
  * Shows a column of buttons built from a ButtonListSource, with a title row above them. Nothing is

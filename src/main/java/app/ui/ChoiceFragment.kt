@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.talk.LayoutIds
 import app.talk.ViewIds
 
-import com.dalvizo.base.MyButton
+import com.dalvizo.MyButton
 
 class ChoiceFragment() : BasePageFragment() {
 

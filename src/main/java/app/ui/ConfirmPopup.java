@@ -31,7 +31,7 @@ public final class ConfirmPopup extends PopupView implements MyDialogFragment.Di
   private Timer countdownTimer;
 
   public final MyDialogFragment getContentFragment() {
-    return (MyDialogFragment) ((FragmentHostView) this.getContentView()).getFragment();
+    return (MyDialogFragment) ((FragmentContainerView) this.getContentView()).getFragment();
   }
 
   // Ticks once a second, updating the label until the count runs out.
@@ -108,12 +108,12 @@ public final class ConfirmPopup extends PopupView implements MyDialogFragment.Di
   }
 
   public ConfirmPopup(HostActivity act, ViewGroup popHost, MyDialogFragment fragment) {
-    super(act, popHost, new FragmentHostView(act, fragment));
+    super(act, popHost, new FragmentContainerView(act, fragment));
     this.message = "";
     this.yesText = "";
     this.noText = "";
     this.getContentFragment().setListener(this);
-    View contentView = (FragmentHostView) this.getContentView();
+    View contentView = (FragmentContainerView) this.getContentView();
     // 300 dp, capped at screen width minus a 20 dp margin. For example, a 280 dp screen gives 260
     // dp.
     this.setSize(

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import Z1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

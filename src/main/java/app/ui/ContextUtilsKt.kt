@@ -1,3 +1,4 @@
+@file:JvmName("ContextUtilsKt")
 package app.ui
 
 import android.app.ActivityManager
@@ -32,7 +33,7 @@ fun Context.openAppSettings() {
     })
 }
 
-fun Context.showToast(text: String, atBottom: Boolean = false, duration: Int = Toast.LENGTH_LONG) {
+@JvmOverloads fun Context.showToast(text: String, atBottom: Boolean = false, duration: Int = Toast.LENGTH_LONG) {
     makeToast(text, atBottom, duration)
 }
 

@@ -9,7 +9,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.AppContext;
+import app.talk.AppContext;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchGroup;
@@ -128,6 +128,22 @@ public abstract class DateUtilsKt {
         Intrinsics.checkNotNullParameter(date, "<this>");
         Date date2 = new Date(System.currentTimeMillis() - ((long) (i * 1000)));
         return date2.compareTo(date) < 0;
+    }
+
+    public static final boolean isWithin(Date date, int i) {
+        return isNewerThan(date, i);
+    }
+
+    public static final boolean isWithinSeconds(Date date, int i) {
+        return isNewerThan(date, i);
+    }
+
+    public static final Date fromJson(JSONObject jSONObject) {
+        return dateFromJson(jSONObject);
+    }
+
+    public static final JSONObject toJson(Date date) {
+        return dateToJson(date);
     }
 
     public static final Date addDays(Date date, int i) {

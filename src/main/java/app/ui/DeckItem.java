@@ -40,6 +40,15 @@ public abstract class DeckItem extends Fragment {
     }
 
     /**
+     * The Application's notices that the hosting activity paused or resumed.
+     */
+    public void onHostPaused() {
+    }
+
+    public void onHostResumed() {
+    }
+
+    /**
      * Only acts under a HostActivity; other hosts are ignored.
      */
     protected final void requestBack() {

@@ -214,12 +214,14 @@ class DeviceInfo {
         return false
     }
 
+    @JvmName("acquireWakeLock")
     fun incrementKeepScreenOn() {
         // Clamped at zero so an extra decrement cannot leave the count negative.
         keepScreenOnCount = 0.maxInt(keepScreenOnCount + 1)
         updateKeepScreenOn()
     }
 
+    @JvmName("releaseWakeLock")
     fun decrementKeepScreenOn() {
         // Clamped at zero: decrementing an empty count keeps it at zero and still clears the flag.
         keepScreenOnCount = 0.maxInt(keepScreenOnCount - 1)

@@ -14,12 +14,12 @@ public abstract class Dimens {
         private final float scaled;
 
         /**
-         * The resource value is kept as raw and also passed through spToPx once, here, to give
+         * The resource value is kept as raw and also passed through pxToSp once, here, to give
          * scaled.
          */
         public DimenValue(float raw) {
             this.raw = raw;
-            this.scaled = DensityUtil.spToPx(raw);
+            this.scaled = MathUtilsKt.pxToSp(raw);
         }
 
         public final float getRaw() {

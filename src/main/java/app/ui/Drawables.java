@@ -349,6 +349,18 @@ public abstract class Drawables {
         private Factory() {
         }
 
+        public final Drawable getDrawable(int strId, int size) {
+            return createTextDrawable(strId, size);
+        }
+
+        // Bit 1 of mask means size was omitted; icons default to size 30.
+        public static Drawable getDrawable$default(Factory factory, int strId, int size, int mask, Object obj) {
+            if ((mask & 2) != 0) {
+                size = 30;
+            }
+            return factory.getDrawable(strId, size);
+        }
+
         @NotNull
         public final Bitmap renderText(int strId, int color, int size, int gg) {
             // The glyph is rendered at 50/30 of the target and scaled down at the end. The int

@@ -6,6 +6,10 @@ public abstract class DurationFormatKt {
     /**
      * Example: 125 gives "2 min 5 sec", 60 gives "1 min". Zero or negative input gives "".
      */
+    public static final String format(int seconds) {
+        return formatDuration(seconds);
+    }
+
     public static final String formatDuration(int seconds) {
         int min = seconds / 60;
         int sec = seconds - min * 60;

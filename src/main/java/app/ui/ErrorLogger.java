@@ -7,4 +7,8 @@ public abstract class ErrorLogger {
    // Errors are dropped.
    public static final void logError(Exception e) {
    }
+
+   public static final void log(Exception e) {
+      logError(e);
+   }
 }

@@ -3,8 +3,8 @@ package app.ui;
 import android.graphics.Typeface;
 
 public final class FontHolder {
-    private final O1.e_2 primaryFont = O1.f_2.a(PrimaryFontLoader.INSTANCE);
-    private final O1.e_2 secondaryFont = O1.f_2.a(SecondaryFontLoader.INSTANCE);
+    private final kotlin.Lazy primaryFont = kotlin.LazyKt.lazy(PrimaryFontLoader.INSTANCE);
+    private final kotlin.Lazy secondaryFont = kotlin.LazyKt.lazy(SecondaryFontLoader.INSTANCE);
 
     /**
      * Returns the wrapped loader's value; the loader needs the activity registered in AppContext.

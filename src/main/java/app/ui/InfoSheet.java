@@ -19,25 +19,25 @@ import kotlin.jvm.internal.Intrinsics;
 public final class InfoSheet extends PopupView implements InfoFragment.Listener {
 
     public InfoSheet(HostActivity act, ViewGroup parent, InfoFragment fragment) {
-        super(act, parent, new FragmentHostView(act, fragment));
+        super(act, parent, new FragmentContainerView(act, fragment));
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");
         Intrinsics.checkNotNullParameter(fragment, "fragment");
 
         getFragment4().addListener(this);
 
-        FragmentHostView view = (FragmentHostView) getContainer();
+        FragmentContainerView view = (FragmentContainerView) getContainer();
         getDimView().setBackground(new ColorDrawable(Color.argb(128, 0, 0, 0)));
 
         AppContext x = AppContext.instance;
         // Width is the smaller of 300dp and the screen width minus 20dp. A 360dp screen gives
         // min(300, 340) = 300dp; a 300dp screen gives 280dp.
-        int maxWidth = DensityUtil.min(
-                DensityUtil.dpToPx(300),
-                DensityUtil.dpToPx(x.getScreen().getWidthDp()) - DensityUtil.dpToPx(20));
+        int maxWidth = MathUtilsKt.min(
+                MathUtilsKt.dpToPx(300),
+                MathUtilsKt.dpToPx(x.getScreen().getWidthDp()) - MathUtilsKt.dpToPx(20));
         // The starting height is a fixed 440dp. refreshLayout later recomputes it from the message
         // text.
-        setSheetSize(maxWidth, DensityUtil.dpToPx(440));
+        setSheetSize(maxWidth, MathUtilsKt.dpToPx(440));
 
         android.graphics.drawable.Drawable bg = x.getSkin().newPopupBackground();
         DrawableTint.tint(bg, Color.argb(128, 255, 255, 255));
@@ -61,9 +61,9 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
     }
 
     public final InfoFragment getFragment4() {
-        // The container is the FragmentHostView built in the primary constructor, so this cast
+        // The container is the FragmentContainerView built in the primary constructor, so this cast
         // holds.
-        return (InfoFragment) ((FragmentHostView) getContainer()).getFragment();
+        return (InfoFragment) ((FragmentContainerView) getContainer()).getFragment();
     }
 
     /**
@@ -129,17 +129,17 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
     @Override
     public void refreshLayout() {
         // Same width rule as the constructor: min(300dp, screen width - 20dp).
-        int maxWidth = DensityUtil.min(
-                DensityUtil.dpToPx(300),
-                DensityUtil.dpToPx(AppContext.instance.getScreen().getWidthDp()) - DensityUtil.dpToPx(20));
+        int maxWidth = MathUtilsKt.min(
+                MathUtilsKt.dpToPx(300),
+                MathUtilsKt.dpToPx(AppContext.instance.getScreen().getWidthDp()) - MathUtilsKt.dpToPx(20));
         String text = ((TextView) getFragment4().findViewCached(ViewIds.txtMessage)).getText().toString();
         AppContext x = AppContext.instance;
         PopupSize popupSize = StringUtilsKt.measureWrappedText(text, x.getFonts().getRegular(), x.getDimens().getDimenL().getRaw(), maxWidth);
         // Height is 320dp plus the wrapped message height, capped at 440dp.
         setSheetSize(maxWidth,
-                DensityUtil.min(
-                        DensityUtil.dpToPx(440),
-                        DensityUtil.dpToPx(320) + popupSize.getHeight()));
+                MathUtilsKt.min(
+                        MathUtilsKt.dpToPx(440),
+                        MathUtilsKt.dpToPx(320) + popupSize.getHeight()));
         // The fragment is notified before the show animation starts.
         getFragment4().onShown();
         super.showFrom(getParentView(), null, SheetCloseAction.instance);

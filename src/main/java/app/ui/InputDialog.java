@@ -30,16 +30,16 @@ public final class InputDialog extends PopupView implements SearchFragment.Liste
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public InputDialog(MainActivity act, ViewGroup parent, SearchFragment fragment) {
-        super(act, parent, new FragmentHostView(act, fragment));
+        super(act, parent, new FragmentContainerView(act, fragment));
         getHostFragment().setListener(this);
-        View view = (FragmentHostView) getContentView();
+        View view = (FragmentContainerView) getContentView();
         // Dims the screen with half-transparent black; a click on the dim dismisses the dialog.
         getOverlay().setBackground(new ColorDrawable(Color.argb(128, 0, 0, 0)));
-        int width = UiUtils.dp(300);
+        int width = MathUtilsKt.dp(300);
         // Width is 300dp, capped at the screen width minus 20dp, so a 280dp screen gives 260dp;
         // height is 250dp.
-        setSize(UiUtils.min(width, UiUtils.dp(AppContext.shared.getScreen().getWidthDp()) - UiUtils.dp(20)),
-                UiUtils.dp(250));
+        setSize(MathUtilsKt.min(width, MathUtilsKt.dp(AppContext.shared.getScreen().getWidthDp()) - MathUtilsKt.dp(20)),
+                MathUtilsKt.dp(250));
         Drawable drawable = AppContext.shared.getDrawables().getRoundedBackground();
         DrawableUtils.tint(drawable, Color.argb(255, 255, 255, 255));
         view.setBackground(drawable);
@@ -69,7 +69,7 @@ public final class InputDialog extends PopupView implements SearchFragment.Liste
     }
 
     public final SearchFragment getHostFragment() {
-        return (SearchFragment) ((FragmentHostView) getContentView()).getFragment();
+        return (SearchFragment) ((FragmentContainerView) getContentView()).getFragment();
     }
 
     public boolean handleBackPressed() {
@@ -91,10 +91,10 @@ public final class InputDialog extends PopupView implements SearchFragment.Liste
         this.initial = initial;
         confirmCallback = onConfirmed;
         cancelCallback = onCanceled;
-        int width = UiUtils.dp(300);
+        int width = MathUtilsKt.dp(300);
         // Recomputed on every show so it follows the current screen width.
-        setSize(UiUtils.min(width, UiUtils.dp(AppContext.shared.getScreen().getWidthDp()) - UiUtils.dp(20)),
-                UiUtils.dp(250));
+        setSize(MathUtilsKt.min(width, MathUtilsKt.dp(AppContext.shared.getScreen().getWidthDp()) - MathUtilsKt.dp(20)),
+                MathUtilsKt.dp(250));
         getHostFragment().onShown();
         View anchor = AppContext.shared.getWindows().getTopView();
         // Runs after the popup is shown, once it has a view tree for the layout listener and an

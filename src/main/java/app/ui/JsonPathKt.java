@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.ui.AppConfig;
-import app.AppContext;
+import app.talk.AppContext;
 
 public abstract class JsonPathKt {
     /**
@@ -18,6 +18,10 @@ public abstract class JsonPathKt {
      */
     public static final Object resolve(Map map, String at) {
         return JsonPathKt.resolvePath(map, map, at);
+    }
+
+    public static final Object findPath(Map map, String at) {
+        return resolve(map, at);
     }
 
     /**
@@ -29,10 +33,10 @@ public abstract class JsonPathKt {
         if (at.length() == 0) {
             return d;
         }
-        char firstCharacter = d2.n_2.U(at);
+        char firstCharacter = kotlin.text.StringsKt.first(at);
         if (firstCharacter == '/') {
             int end = 1;
-            while (end < at.length() && !P1.d_2.f(new Character[]{'@', '/', ':', '#'}, at.charAt(end))) {
+            while (end < at.length() && !kotlin.collections.ArraysKt.contains(new Character[]{'@', '/', ':', '#'}, at.charAt(end))) {
                 end++;
             }
             // A lone "/" with no key name skips this branch and falls to the whole-path lookup at
@@ -77,7 +81,7 @@ public abstract class JsonPathKt {
             CharSequence charSequence = (CharSequence) d;
             // Strings failing this check fall through to the end and yield null, since a string is
             // not a Map.
-            if (charSequence.length() > 0 && d2.n_2.U(charSequence) == '{') {
+            if (charSequence.length() > 0 && kotlin.text.StringsKt.first(charSequence) == '{') {
                 JSONObject json = StringUtilsKt.parseJson((String) d);
                 String rest = at.substring(1);
                 return JsonUtils.find(json, rest);

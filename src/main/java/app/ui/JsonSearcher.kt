@@ -72,7 +72,7 @@ abstract class JsonSearcher {
         for (k in 0 until jArray.length()) {
             val field = jArray.optString(k, "")
             if (field.isNotEmpty()) {
-                val value = find(obj, ppKey(field))
+                val value = JsonUtils.find(obj, ppKey(field))
                 if (value != null) {
                     return value
                 }

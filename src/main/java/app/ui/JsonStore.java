@@ -109,7 +109,7 @@ public abstract class JsonStore {
     }
 
     public final void clear() {
-        if (StringExt.fileExists(path)) {
+        if (StringUtilsKt.fileExists(path)) {
             // The file is removed at once, without save; memory becomes an empty object.
             new File(path).delete();
         }
@@ -138,6 +138,71 @@ public abstract class JsonStore {
 
     public final void putBoolean(String k, boolean v) {
         putRaw(k, v);
+    }
+
+    public final void commit() {
+        save();
+    }
+
+    public final void apply() {
+        save();
+    }
+
+    public final JSONArray getJSONArray(String k) {
+        return getArray(k);
+    }
+
+    public final JSONObject getJSONObject(String k) {
+        return getObject(k);
+    }
+
+    public final JSONObject getJson(String k) {
+        return getObject(k);
+    }
+
+    public final JSONObject getJsonObject(String k) {
+        return getObject(k);
+    }
+
+    public final JSONObject optJSONObject(String k) {
+        return getObject(k);
+    }
+
+    public final String optString(String k) {
+        return getString(k);
+    }
+
+    public final void put(String k, Object o) {
+        putRaw(k, o);
+    }
+
+    public final void putInt(String k, int v) {
+        putRaw(k, v);
+    }
+
+    public final void putLong(String k, long v) {
+        putRaw(k, v);
+    }
+
+    public final void putFloat(String k, float v) {
+        // JSONObject keeps floats as doubles.
+        putRaw(k, (double) v);
+    }
+
+    public final void putPosition(String k, int v) {
+        putRaw(k, v);
+    }
+
+    public final void putJSONArray(String k, JSONArray o) {
+        putRaw(k, o);
+    }
+
+    public final void putJSONObject(String k, JSONObject o) {
+        putRaw(k, o);
+    }
+
+    public final void putJson(String k, JSONObject o) {
+        putRaw(k, o);
     }
 
     public abstract JSONObject load(String path);

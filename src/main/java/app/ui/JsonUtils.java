@@ -217,6 +217,30 @@ public abstract class JsonUtils {
         }
     }
 
+    public static final JSONArray getArray(JSONObject json, String name) {
+        return optArray(json, name);
+    }
+
+    public static final JSONObject getObject(JSONObject json, String name) {
+        return optObject(json, name);
+    }
+
+    public static final JSONObject getChild(JSONObject json, String name) {
+        return optObject(json, name);
+    }
+
+    public static final JSONObject getJsonObject(JSONObject json, String name) {
+        return optObject(json, name);
+    }
+
+    public static final String getString(JSONObject json, String name) {
+        return optString3(json, name);
+    }
+
+    public static final String getText(JSONObject json, String name) {
+        return optString3(json, name);
+    }
+
     public static final String toJsonString(JSONObject $this$toJsonString) {
         Intrinsics.checkNotNullParameter($this$toJsonString, "<this>");
         String jSONObject = $this$toJsonString.toString();

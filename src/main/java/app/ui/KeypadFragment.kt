@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.talk.AppContext
 import app.talk.LayoutIds
 import app.talk.ViewIds
-import com.dalvizo.base.MyButton
+import com.dalvizo.MyButton
 
 class KeypadFragment : BasePageFragment() {
     private var overlayController: KeypadController? = null

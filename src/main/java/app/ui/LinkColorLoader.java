@@ -2,7 +2,7 @@ package app.ui;
 
 import android.graphics.Color;
 
-final class LinkColorLoader extends Z1.m_2 implements Y1.a_2 {
+final class LinkColorLoader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final LinkColorLoader INSTANCE = new LinkColorLoader();
 
     LinkColorLoader() {

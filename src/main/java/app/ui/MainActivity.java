@@ -23,7 +23,7 @@ import androidx.navigation.fragment.FragmentKt;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
 
-import com.dalvizo.base.MyIconButton;
+import com.dalvizo.MyIconButton;
 import com.dalvizo.base.MySegmentedGroup;
 import com.google.android.material.navigation.NavigationView;
 
@@ -103,7 +103,7 @@ public abstract class MainActivity extends NavActivity {
   }
 
   @Override
-  public Fragment navHostFragment() {
+  public Fragment getCurrentFragment() {
     Fragment navigationHost = this.getSupportFragmentManager().findFragmentById(ViewIds.navigation_host);
     return navigationHost;
   }
@@ -114,18 +114,18 @@ public abstract class MainActivity extends NavActivity {
    */
   public InfoSheet getOverlayHelper() {
     if (this.overlayHelper == null)
-      this.overlayHelper = new InfoSheet(this, this.popHost(), null, 4, null);
+      this.overlayHelper = new InfoSheet(this, this.getContainerView(), null, 4, null);
     return Objects.requireNonNull(this.overlayHelper);
   }
 
   public PopupCardView getSheetHelper() {
     if (this.sheetHelper == null)
-      this.sheetHelper = new PopupCardView(this, this.popHost(), null, 4, null);
+      this.sheetHelper = new PopupCardView(this, this.getContainerView(), null, 4, null);
     return Objects.requireNonNull(this.sheetHelper);
   }
 
   @Override
-  public ViewGroup popHost() {
+  public ViewGroup getContainerView() {
     FrameLayout host = (FrameLayout) this.findView(ViewIds.POP_HOST);
     return host;
   }
@@ -152,7 +152,7 @@ public abstract class MainActivity extends NavActivity {
         if (curr - lastBackPressTime < 2 * 1000) {
           super.onBackPressed();
         } else {
-          ContextUtilsKt.showToast(this, "Press Back again to Exit", true, 0, 4, null);
+          ContextUtilsKt.showToast(this, "Press Back again to Exit", true);
         }
         lastBackPressTime = curr;
       }
@@ -243,7 +243,7 @@ public abstract class MainActivity extends NavActivity {
       sFragment.loadInfo(new Function2<Boolean, JSONObject, Unit>() {
         @Override
         public Unit invoke(Boolean present, JSONObject dict) {
-          if (MainActivity.this.isResumed() && !present) {
+          if (MainActivity.this.isHostResumed() && !present) {
             MainActivity.this.getOverlayHelper().scheduleDismiss();
           }
           return Unit.INSTANCE;

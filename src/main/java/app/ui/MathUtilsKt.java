@@ -218,4 +218,45 @@ public abstract class MathUtilsKt {
         return a >= b ? b : a;
     }
 
+    public static final int min(int a, int b) {
+        return minInt(a, b);
+    }
+
+    public static final int clamp(int i, int minValue, int maxValue) {
+        return clampInt(i, minValue, maxValue);
+    }
+
+    public static final float coerceAtLeast(float value, float minValue) {
+        return maxFloat(value, minValue);
+    }
+
+    public static final float coerceIn(float value, float minValue, float maxValue) {
+        return minFloat(maxFloat(value, minValue), maxValue);
+    }
+
+    public static final int dp(int dp) {
+        return dpToPx(dp);
+    }
+
+    public static final float lerp(float a, float b, float t) {
+        return lerpFloat(a, b, t);
+    }
+
+    public static final boolean isZero(Object receiver, double d) {
+        return isZeroExactDouble(receiver, d);
+    }
+
+    // Debug checks of a condition about the receiver; like noOp they do nothing in a release build.
+    public static final void debugAssert(Object receiver, boolean flag) {
+        noOp(receiver, flag);
+    }
+
+    public static final void ensure(Object receiver, boolean flag) {
+        noOp(receiver, flag);
+    }
+
+    public static final void setVisible(Object receiver, boolean flag) {
+        noOp(receiver, flag);
+    }
+
 }

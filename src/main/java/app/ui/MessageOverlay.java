@@ -54,7 +54,7 @@ public final class MessageOverlay extends OverlayBase {
         overlay.scheduleHide(seconds);
     }
 
-    private final void cancelHideTimer() {
+    private final void cancelMessageTimer() {
         Timer timer = this.hideTimer;
         if (timer != null) {
             timer.cancel();
@@ -67,7 +67,7 @@ public final class MessageOverlay extends OverlayBase {
      * timer fires on a background thread, so the hide is posted back to the screen's handler.
      */
     private final void scheduleHide(float seconds) {
-        cancelHideTimer();
+        cancelMessageTimer();
         Timer timer = new Timer();
         this.hideTimer = timer;
         Intrinsics.checkNotNull(timer);
@@ -93,7 +93,7 @@ public final class MessageOverlay extends OverlayBase {
      */
     public final void hideThen(final Function0<Unit> onComplete) {
         Intrinsics.checkNotNullParameter(onComplete, "onComplete");
-        cancelHideTimer();
+        cancelMessageTimer();
         super.dismissWith(null, () -> {
             access$getMessageView$p(MessageOverlay.this).setText("");
             onComplete.invoke();
@@ -117,7 +117,7 @@ public final class MessageOverlay extends OverlayBase {
         Drawable d = appContext.getStyles().getMessageBackground();
         DrawableTint.tint(d, this.backgroundColor);
         vg.setBackground(d);
-        cancelHideTimer();
+        cancelMessageTimer();
         this.messageView.setText(s);
         this.messageView.setTextColor(this.textColor);
         this.messageView.setGravity(this.gravity);

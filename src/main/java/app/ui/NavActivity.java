@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.AppContext;
+import app.talk.AppContext;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,7 +1,7 @@
 package app.ui;
 
-import runtime.Lambda;
-import functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * splitIndexed separator predicate that accepts only '\n'. A '\r' stays inside the piece.

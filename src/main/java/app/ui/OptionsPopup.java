@@ -53,7 +53,7 @@ public final class OptionsPopup extends OverlayBase implements ButtonListFragmen
     * Dismissal is requested before the option's Function0 is invoked.
     */
    @Override
-   public void onOptionSelected(O1.j_2 a) {
+   public void onOptionSelected(kotlin.Pair a) {
       this.dismiss();
       ((Function0)a.d()).invoke();
    }

@@ -32,7 +32,7 @@ public abstract class OverlayBase extends AnchoredSheet {
     private final int sideMargin;
     private final int arrowSize;
 
-    public OverlayBase(MainActivity act, ViewGroup parent, ContainerLayout container) {
+    public OverlayBase(HostActivity act, ViewGroup parent, BaseActivityView container) {
         super(act, parent, container);
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");

@@ -22,8 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.dalvizo.base.MyButton;
-import com.dalvizo.base.MyImageButton;
+import com.dalvizo.MyButton;
+import com.dalvizo.MyImageButton;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -33,13 +33,13 @@ import app.talk.AppContext;
 import app.talk.LayoutIds;
 import app.talk.ViewIds;
 
-import O1.Unit;
-import Y1.Function0;
-import Y1.Function1;
-import Z1.Intrinsics;
-import Z1.Lambda;
-import a2.IntProgression;
-import a2.IntRange;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 /**
  * Form for a website's URL and title. The callback supplies initial values and receives submit or

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import app.AppContext;
+import app.talk.AppContext;
 import app.talk.ViewIds;
 
 import kotlin.Unit;

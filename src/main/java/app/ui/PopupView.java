@@ -20,7 +20,7 @@ public abstract class PopupView extends AnchoredSheet {
     return this.offset;
   }
 
-  public PopupView(HostActivity act, ViewGroup parent, PopupContentView overlay) {
+  public PopupView(HostActivity act, ViewGroup parent, BaseActivityView overlay) {
     super(act, parent, overlay);
   }
 

@@ -18,14 +18,14 @@ public final class PrefsStore extends JsonStore {
 
     @Override
     public JSONObject load(String path) {
-        return StringExt.toJsonObject(StringExt.readText(path));
+        return StringUtilsKt.parseJson(StringUtilsKt.readFileText(path));
     }
 
     @Override
     public void store(JSONObject o, String path) {
         try {
             // Parent folders are created first so saving into a new folder works.
-            StringExt.makeDirs(StringExt.parentPath(path));
+            StringUtilsKt.ensureDirectory(StringUtilsKt.parentDirectory(path));
             Writer writer = null;
             try {
                 writer = new FileWriter(new File(path));
@@ -33,7 +33,7 @@ public final class PrefsStore extends JsonStore {
             } catch (IOException e) {
                 // Write errors are logged and swallowed, while errors from flush or close
                 // propagate through rethrow.
-                ErrorLog.log(e);
+                ErrorLogger.log(e);
             } finally {
                 if (writer != null) {
                     writer.flush();

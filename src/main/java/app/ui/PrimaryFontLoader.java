@@ -4,10 +4,10 @@ import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.AppContext;
+import app.talk.AppContext;
 import app.talk.DrawableIds;
 
-final class PrimaryFontLoader extends Z1.m_2 implements Y1.a_2 {
+final class PrimaryFontLoader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final PrimaryFontLoader INSTANCE = new PrimaryFontLoader();
 
     PrimaryFontLoader() {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppContext;
+import app.talk.AppContext;
 import app.talk.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -18,6 +18,16 @@ public interface PurchaseFlow {
 
     boolean isTrial();
 
+    /** The name the ad policy uses for isPremium. */
+    default boolean isPurchased() {
+        return isPremium();
+    }
+
+    /** The FREE edition is the one that is not a trial (LITE) edition. */
+    default boolean isFree() {
+        return !isTrial();
+    }
+
     void setProgressListener(Function1 function1);
 
     /**

@@ -17,7 +17,7 @@ import app.talk.LayoutIds;
 import app.talk.StringRes;
 import app.talk.ViewIds;
 
-import com.dalvizo.base.MyButton;
+import com.dalvizo.MyButton;
 
 import java.util.Arrays;
 import java.util.Date;

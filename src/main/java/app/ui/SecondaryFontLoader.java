@@ -4,10 +4,10 @@ import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.AppContext;
+import app.talk.AppContext;
 import app.talk.DrawableIds;
 
-final class SecondaryFontLoader extends Z1.m_2 implements Y1.a_2 {
+final class SecondaryFontLoader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final SecondaryFontLoader INSTANCE = new SecondaryFontLoader();
 
     SecondaryFontLoader() {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import Z1.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentResolver;
 import android.database.ContentObserver;
@@ -18,7 +18,7 @@ public final class SettingsWatcher
     public SettingsObserver(Handler handler)
     {
       super(handler);
-      l_2.e(handler, "handler");
+      Intrinsics.checkNotNullParameter(handler, "handler");
     }
 
     @Override
@@ -38,8 +38,8 @@ public final class SettingsWatcher
 
   public SettingsWatcher(HostActivity act, ChangeListener listener)
   {
-    l_2.e(act, "act");
-    l_2.e(listener, "listener");
+    Intrinsics.checkNotNullParameter(act, "act");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     this.activity = act;
     this.listener = listener;
     // The observer is built on the activity's handler, so onChange runs on that handler's thread.

@@ -16,8 +16,8 @@ import kotlin.jvm.internal.Lambda;
  * A panel that grows in from startPos with a fade and scale, and shrinks back toward endPos when
  * animated out.
  */
-public abstract class SlidePanel extends PanelBase {
-    private final PopupContainer container;
+public abstract class SlidePanel extends BaseOverlay {
+    private final BaseActivityView container;
     private int height;
     private PointF startPos = new PointF(0.0f, 0.0f);
     private PointF endPos = new PointF(0.0f, 0.0f);
@@ -28,7 +28,7 @@ public abstract class SlidePanel extends PanelBase {
      */
     private float animFraction = 0.3f;
 
-    public SlidePanel(HostActivity hostActivity, ViewGroup viewGroup, PopupContainer popupContainer) {
+    public SlidePanel(HostActivity hostActivity, ViewGroup viewGroup, BaseActivityView popupContainer) {
         super(hostActivity, viewGroup, new RelativeLayout(hostActivity));
         Intrinsics.checkNotNullParameter(hostActivity, "act");
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
@@ -40,14 +40,14 @@ public abstract class SlidePanel extends PanelBase {
     }
 
     /**
-     * Lets the end-of-animation callback reach PanelBase.dismiss, which the override would
+     * Lets the end-of-animation callback reach BaseOverlay.dismiss, which the override would
      * otherwise hide.
      */
     public static final void callSuperDismiss(SlidePanel panel) {
         panel.invokeSuperDismiss();
     }
 
-    public final PopupContainer getContainer() {
+    public final BaseActivityView getContainer() {
         return this.container;
     }
 

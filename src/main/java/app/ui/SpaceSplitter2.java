@@ -1,7 +1,7 @@
 package app.ui;
 
-import runtime.Lambda;
-import functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * splitIndexed separator predicate that accepts only ' '. It is used by ellipsizeToWidth to split

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.dalvizo.base.MyButton;
+import com.dalvizo.MyButton;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.AppContext;
+import app.talk.AppContext;
 import app.talk.EncodedStrings;
 import app.talk.LayoutIds;
 import app.talk.ViewIds;

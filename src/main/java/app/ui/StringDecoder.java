@@ -8,6 +8,7 @@ import kotlin.text.Charsets;
 
 public abstract class StringDecoder {
     public static final Decoder decoder = new Decoder(null);
+    public static final Decoder INSTANCE = decoder, Companion = decoder;
 
     public static final class Decoder {
         private Decoder() {

@@ -66,7 +66,7 @@ public final class SwipeDeleteDecoration extends RecyclerView.ItemDecoration {
         AppServices services = AppContext.services;
         paint.setTypeface(services.getTypefaces().getDefault());
         paint.setTextSize(services.getTextSizes().getDefault().getValue());
-        TextSize textSize = StringUtilsKt.measureText("DELETE", paint, -1);
+        PopupSize textSize = StringUtilsKt.measureText("DELETE", paint, -1);
         int textWidth = textSize.getWidth();
         int textHeight = textSize.getHeight();
         // The y value is the text baseline, set half the text height below the row's vertical

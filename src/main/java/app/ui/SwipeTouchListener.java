@@ -10,11 +10,11 @@ import java.util.TimerTask;
 
 import app.talk.AppContext;
 
-import O1.Lazy;
-import O1.LazyKt;
-import Y1.Function0;
-import Z1.Intrinsics;
-import Z1.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Turns raw touches into taps and swipes. A second release within 300 ms of the first is a double

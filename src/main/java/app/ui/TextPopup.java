@@ -22,12 +22,12 @@ public final class TextPopup extends PopupView implements ActionFragment.ActionL
     private String text = "";
 
     public TextPopup(MainActivity act, ViewGroup parent, ActionFragment fragment) {
-        super(act, parent, new FragmentHost(act, fragment));
+        super(act, parent, new FragmentContainerView(act, fragment));
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         getActionFragment().setListener(this);
-        View view = (FragmentHost) getContentView();
+        View view = (FragmentContainerView) getContentView();
         // Alpha 128 of 255 dims what lies behind the popup to about half.
         getBackground().setBackground(new ColorDrawable(Color.argb(128, 0, 0, 0)));
         int maxWidth = MathUtilsKt.dpToPx(300);
@@ -52,7 +52,7 @@ public final class TextPopup extends PopupView implements ActionFragment.ActionL
     }
 
     public final ActionFragment getActionFragment() {
-        return (ActionFragment) ((FragmentHost) getContentView()).getFragment();
+        return (ActionFragment) ((FragmentContainerView) getContentView()).getFragment();
     }
 
     /**

@@ -2,20 +2,20 @@ package app.ui;
 
 import android.graphics.Color;
 
-import app.AppContext;
+import app.talk.AppContext;
 
 /**
  * Getters read dark mode on every call, so a mode switch shows on the next read without any reset.
  */
 public abstract class ThemeColors {
-    private final O1.e_2 backgroundColor = O1.f_2.a(BackgroundColorLoader.INSTANCE);
-    private final O1.e_2 borderColor = O1.f_2.a(BorderColorLoader.INSTANCE);
-    private final O1.e_2 accentColor = O1.f_2.a(AccentColorLoader.INSTANCE);
-    private final O1.e_2 highlightColor = O1.f_2.a(HighlightColorLoader.INSTANCE);
-    private final O1.e_2 primaryColor = O1.f_2.a(PrimaryColorLoader.INSTANCE);
-    private final O1.e_2 dividerColor = O1.f_2.a(DividerColorLoader.INSTANCE);
-    private final O1.e_2 accentBlueColor = O1.f_2.a(AccentBlueColorLoader.INSTANCE);
-    private final O1.e_2 linkColor = O1.f_2.a(LinkColorLoader.INSTANCE);
+    private final kotlin.Lazy backgroundColor = kotlin.LazyKt.lazy(BackgroundColorLoader.INSTANCE);
+    private final kotlin.Lazy borderColor = kotlin.LazyKt.lazy(BorderColorLoader.INSTANCE);
+    private final kotlin.Lazy accentColor = kotlin.LazyKt.lazy(AccentColorLoader.INSTANCE);
+    private final kotlin.Lazy highlightColor = kotlin.LazyKt.lazy(HighlightColorLoader.INSTANCE);
+    private final kotlin.Lazy primaryColor = kotlin.LazyKt.lazy(PrimaryColorLoader.INSTANCE);
+    private final kotlin.Lazy dividerColor = kotlin.LazyKt.lazy(DividerColorLoader.INSTANCE);
+    private final kotlin.Lazy accentBlueColor = kotlin.LazyKt.lazy(AccentBlueColorLoader.INSTANCE);
+    private final kotlin.Lazy linkColor = kotlin.LazyKt.lazy(LinkColorLoader.INSTANCE);
 
     public final int getBackgroundColor() {
         // Six-digit strings parse as fully opaque; eight-digit ones carry alpha first, e.g.

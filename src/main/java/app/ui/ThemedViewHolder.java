@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.talk.AppContext;
 import app.talk.ViewIds;
 
-import O1.Lazy;
-import O1.LazyKt;
-import Y1.Function0;
-import Z1.Intrinsics;
-import Z1.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Row holder colored from the dark-mode setting and the player text color at construction.

@@ -44,7 +44,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
             }
             bitmapRef.element = bitmap;
             if (bitmap != null) {
-                BitmapUtils.saveBitmap(bitmap, path);
+                BitmapUtilsKt2.saveAsJpeg(bitmap, path);
             } else if (!failed) {
                 toDelete.add(altPath);
             }
@@ -53,7 +53,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         // only the shown copy is scaled.
         Bitmap bitmap2 = (Bitmap) bitmapRef.element;
         if (bitmap2 != null) {
-            bitmapRef.element = BitmapUtils.scaleBitmap(bitmap2, 1.0f);
+            bitmapRef.element = BitmapUtilsKt2.scaleBitmap(bitmap2, 1.0f);
         }
         // Results are posted only when the current screen is a HostActivity; otherwise nothing is
         // shown or deleted, and no retry happens.
@@ -121,7 +121,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         }
         bitmapRef.element = bitmap;
         if (bitmap != null) {
-            bitmapRef.element = BitmapUtils.scaleBitmap(bitmap, 1.0f);
+            bitmapRef.element = BitmapUtilsKt2.scaleBitmap(bitmap, 1.0f);
         } else if (!failed) {
             toDelete.add(path);
         }
@@ -185,13 +185,13 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         }
         bitmapRef.element = bitmap;
         if (bitmap != null) {
-            BitmapUtils.saveBitmap(bitmap, path);
+            BitmapUtilsKt2.saveAsJpeg(bitmap, path);
         } else if (!failed) {
             toDelete.add(altPath);
         }
         Bitmap bitmap2 = (Bitmap) bitmapRef.element;
         if (bitmap2 != null) {
-            bitmapRef.element = BitmapUtils.scaleBitmap(bitmap2, 1.0f);
+            bitmapRef.element = BitmapUtilsKt2.scaleBitmap(bitmap2, 1.0f);
         }
         Screen current = AppContext.services.getNavigator().getCurrent();
         if (current instanceof HostActivity) {
@@ -263,7 +263,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         }
         bitmapRef.element = bitmap;
         if (bitmap != null) {
-            bitmapRef.element = BitmapUtils.scaleBitmap(bitmap, 1.0f);
+            bitmapRef.element = BitmapUtilsKt2.scaleBitmap(bitmap, 1.0f);
         } else if (!failed) {
             toDelete.add(path);
         }
@@ -319,7 +319,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
             }
             bitmapRef.element = bitmap;
             if (bitmap != null) {
-                bitmapRef.element = BitmapUtils.scaleBitmap(bitmap, 1.0f);
+                bitmapRef.element = BitmapUtilsKt2.scaleBitmap(bitmap, 1.0f);
             } else if (!failed) {
                 toDelete.add(path);
             }
@@ -381,13 +381,13 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         }
         bitmapRef.element = bitmap;
         if (bitmap != null) {
-            BitmapUtils.saveBitmap(bitmap, path);
+            BitmapUtilsKt2.saveAsJpeg(bitmap, path);
         } else if (!failed) {
             toDelete.add(altPath);
         }
         Bitmap bitmap2 = (Bitmap) bitmapRef.element;
         if (bitmap2 != null) {
-            bitmapRef.element = BitmapUtils.scaleBitmap(bitmap2, 1.0f);
+            bitmapRef.element = BitmapUtilsKt2.scaleBitmap(bitmap2, 1.0f);
         }
         Screen current = AppContext.services.getNavigator().getCurrent();
         if (current instanceof HostActivity) {

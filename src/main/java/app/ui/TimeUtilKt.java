@@ -12,6 +12,10 @@ public final class TimeUtilKt {
         return date;
     }
 
+    public static final Date getDate(long j) {
+        return toDate(j);
+    }
+
     public static final long toMillis(Date date) {
         return date.getTime();
     }

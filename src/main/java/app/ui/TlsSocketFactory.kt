@@ -61,7 +61,10 @@ class TlsSocketFactory : SSLSocketFactory() {
         return enableTls(delegate.createSocket(s, host, port, autoClose))
     }
 
-    companion object TrustManagers {
+    companion object {
+        @JvmName("getTrustManager")
+        fun trustManager(): X509TrustManager? = systemTrustManager()
+
         // validates certificates with the platform's default trust manager
         class CheckedTrustManager : X509TrustManager {
             private fun platform(): X509TrustManager =

@@ -21,7 +21,7 @@ public final class TopFragmentTracker {
      */
     public final BaseActivity peek() {
         if (!this.fragments.isEmpty()) {
-            return (BaseActivity) P1.k_2.v(this.fragments);
+            return (BaseActivity) kotlin.collections.CollectionsKt.last(this.fragments);
         }
         // When nothing was pushed, this falls back to scanning the deck stack bottom to top. It
         // returns null when no deck belongs to a MainActivity.

@@ -149,7 +149,7 @@ class TutorialController(act: HostActivity, parent: ViewGroup) {
     init {
         val app = AppContext.instance
         overlayView.setBackgroundColor(app.colors().accent())
-        overlayView.setPosition(OverlayBase.Position.TOP)
+        overlayView.setPlacement(OverlayBase.Placement.TOP)
         overlayView.setTextColor(app.colors().accent())
         hintView.setColor(app.colors().accent())
         hintView.clickTarget.setOnClickListener { view -> onHolderClick(view) }

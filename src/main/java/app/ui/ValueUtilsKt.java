@@ -12,10 +12,10 @@ public abstract class ValueUtilsKt {
             return (String) value;
         }
         if (value instanceof JSONObject) {
-            return JsonObjectUtils.toText((JSONObject) value);
+            return JsonUtils.toJsonString((JSONObject) value);
         }
         if (value instanceof JSONArray) {
-            return JsonArrayUtils.toText((JSONArray) value);
+            return ((JSONArray) value).toString();
         }
         // Numbers, booleans and null also give null.
         return null;
@@ -23,7 +23,7 @@ public abstract class ValueUtilsKt {
 
     public static final double asDouble(Object value) {
         if (value instanceof String) {
-            return StringExt.toDoubleOrZero((String) value);
+            return StringUtilsKt.parseLeadingDouble((String) value);
         }
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
@@ -34,7 +34,7 @@ public abstract class ValueUtilsKt {
 
     public static final int asInt(Object value) {
         if (value instanceof String) {
-            return StringExt.toIntOrZero((String) value);
+            return StringUtilsKt.parseLeadingInt((String) value);
         }
         if (value instanceof Number) {
             // intValue truncates toward zero, so 3.9 gives 3.

@@ -20,11 +20,11 @@ public final class WebPopup extends OverlayBase {
     private DismissListener dismissListener;
 
     public WebPopup(MainActivity act, ViewGroup parent, WebViewFragment fragment) {
-        super(act, parent, new FragmentHostView(act, fragment));
+        super(act, parent, new FragmentContainerView(act, fragment));
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");
         Intrinsics.checkNotNullParameter(fragment, "fragment");
-        FragmentHostView content = (FragmentHostView) getContentView();
+        FragmentContainerView content = (FragmentContainerView) getContentView();
         WebPopup self = this;
         // Alpha 128 of 255 dims the background to about half opacity.
         getDimView().setBackground(new ColorDrawable(Color.argb(128, 0, 0, 0)));
@@ -60,7 +60,7 @@ public final class WebPopup extends OverlayBase {
     }
 
     public final WebViewFragment getWebFragment() {
-        return (WebViewFragment) ((FragmentHostView) getContentView()).getFragment();
+        return (WebViewFragment) ((FragmentContainerView) getContentView()).getFragment();
     }
 
     /**

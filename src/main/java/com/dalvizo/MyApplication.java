@@ -2,15 +2,18 @@ package com.dalvizo;
 
 import android.app.Activity;
 import android.app.Application;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.OnLifecycleEvent;
-import android.arch.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import android.os.Bundle;
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDexApplication;
 
-import com.dalvizo.talkdict.AppContext;
+import app.talk.AppContext;
+import app.ui.DeckItem;
+import app.ui.HostActivity;
+import app.ui.ItemStatus;
 
 /**
  * Process-wide hooks: logs app foreground and background changes, tracks the current activity, and
@@ -44,17 +47,17 @@ public final class MyApplication extends MultiDexApplication implements Applicat
             AppContext.Companion.getActivityTracker().setCurrent(it);
         }
         AppContext.Companion.getResourceController().detach(it);
-        AppContext.Companion.getDownloadController().detach(it);
+        AppContext.Companion.getDownloadManager().unregister(it);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         Utils.log(this, new String[]{"MyApplication - onActivityPaused"});
-        Iterable fragments = AppContext.Companion.getFragmentRegistry().getFragments();
-        // Every registry entry is cast to RecyclerFragment, so the registry must hold only that
+        Iterable fragments = AppContext.Companion.getFragments();
+        // Every registry entry is cast to DeckItem, so the registry must hold only that
         // type or a ClassCastException is thrown.
         for (Object fragment : fragments) {
-            ((RecyclerFragment) fragment).onHostPaused();
+            ((DeckItem) fragment).onHostPaused();
         }
         HostActivity host = AppContext.Companion.getHostHolder().getHost();
         // The host may be missing; only a HostActivity receives the app-level pause notice.
@@ -72,9 +75,9 @@ public final class MyApplication extends MultiDexApplication implements Applicat
             // notified, so they can read it.
             AppContext.Companion.getActivityTracker().setCurrent(activity);
         }
-        Iterable fragments = AppContext.Companion.getFragmentRegistry().getFragments();
+        Iterable fragments = AppContext.Companion.getFragments();
         for (Object fragment : fragments) {
-            ((RecyclerFragment) fragment).onHostResumed();
+            ((DeckItem) fragment).onHostResumed();
         }
         HostActivity host = AppContext.Companion.getHostHolder().getHost();
         if (!(host instanceof HostActivity)) {
@@ -114,7 +117,7 @@ public final class MyApplication extends MultiDexApplication implements Applicat
     public void onLowMemory() {
         super.onLowMemory();
         Utils.log(this, new String[]{"MyApplication - onLowMemory"});
-        AppContext.Companion.releaseMemory();
+        AppContext.Companion.reset();
     }
 
     @Override
@@ -124,7 +127,7 @@ public final class MyApplication extends MultiDexApplication implements Applicat
         unregisterActivityLifecycleCallbacks(this);
         // The $default variant passes null for the optional argument, so the controller's own
         // default applies.
-        DownloadController.release$default(AppContext.Companion.getDownloadController(), null, 1, null);
+        ItemStatus.unregister$default(AppContext.Companion.getDownloadManager(), null, 1, null);
         ResourceController.release$default(AppContext.Companion.getResourceController(), null, 1, null);
         super.onTerminate();
     }

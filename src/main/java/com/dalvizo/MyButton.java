@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.dalvizo.talkdict.AppContext;
+import app.talk.AppContext;
+import app.ui.MathUtilsKt;
+import app.ui.TextAnimation;
 
 /**
  * Button styled by a ButtonType and a round-corner flag; the background and text color are applied
@@ -140,12 +142,17 @@ public final class MyButton extends PressableButton {
                     background = null;
                     break;
                 }
+            case Word:
+            case KeyWord:
+            case Inverse:
+                background = AppContext.Companion.getButtonBackgrounds().forType(type.name(), roundCorner).getConstantState().newDrawable().mutate();
+                break;
             default:
                 return;
         }
         setBackground(background);
-        // Default buttons use the default text colors, every other type the colored ones
-        setTextColor(type == ButtonType.Default
+        // Default, Word and KeyWord buttons use the default text colors, every other type the colored ones
+        setTextColor(type == ButtonType.Default || type == ButtonType.Word || type == ButtonType.KeyWord
                 ? AppContext.Companion.getButtonTextColors().getForDefault()
                 : AppContext.Companion.getButtonTextColors().getForColored());
     }
@@ -178,7 +185,17 @@ public final class MyButton extends PressableButton {
         Info,
         Success,
         Danger,
-        Warning
+        Warning,
+        Word,
+        KeyWord,
+        Inverse
+    }
+
+    /** The same types under the name other callers use. */
+    public static final class Type {
+        public static final ButtonType Default = ButtonType.Default, Primary = ButtonType.Primary, Info = ButtonType.Info,
+                Success = ButtonType.Success, Danger = ButtonType.Danger, Warning = ButtonType.Warning, Word = ButtonType.Word,
+                KeyWord = ButtonType.KeyWord, Inverse = ButtonType.Inverse;
     }
     private boolean roundCorner;
     private ButtonType type;
@@ -208,7 +225,7 @@ public final class MyButton extends PressableButton {
      */
     public final void setTextAnimated(String text) {
         if (!getText().toString().equals(text)) {
-            startAnimation(new ButtonAnimation(0.1f, new ButtonAnimationStartCallback(this), new ButtonTextChangeCallback(this, text)));
+            startAnimation(new TextAnimation(0.1f, new ButtonAnimationStartCallback(this), new ButtonTextChangeCallback(this, text), null));
         }
     }
 
@@ -224,9 +241,9 @@ public final class MyButton extends PressableButton {
         // -16777216 is 0xFF000000, opaque black; it is also the fallback color to restore after a
         // press.
         setTextColor(-16777216);
-        setTypeface(AppContext.Companion.getFonts().getDefaultTypeface(), 0);
+        setTypeface(AppContext.Companion.getFontHolder().getPrimaryFont(), 0);
         setTextSize(AppContext.Companion.getFontSizes().getNormal().getTextSize());
-        setPadding(Utils.dpToPx(6), 0, Utils.dpToPx(6), 0);
+        setPadding(MathUtilsKt.dpToPx(6), 0, MathUtilsKt.dpToPx(6), 0);
         setAllCaps(false);
         this.originalTextColor = -16777216;
         // Type starts as Default, but nothing is applied until setType or setRoundCorner runs.

@@ -6,7 +6,7 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 
-import com.dalvizo.talkdict.AppContext;
+import app.talk.AppContext;
 
 /**
  * Button with a transparent background that grays its text while pressed and restores it on
@@ -55,7 +55,7 @@ public final class MyIconButton extends PressableButton {
 
     public MyIconButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(AppContext.Companion.getFonts().getDefaultTypeface(), 0);
+        setTypeface(AppContext.Companion.getFontHolder().getPrimaryFont(), 0);
         // Color 0 is fully transparent, so only the text shows.
         setBackground(new ColorDrawable(0));
         setAllCaps(false);

@@ -1,12 +1,12 @@
 package com.dalvizo
 
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProviders
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -259,7 +259,7 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
 
         recycler.layoutManager = LinearLayoutManager(requireActivity())
         recycler.setListener(this)
-        refresh.setColorScheme(
+        refresh.setColorSchemeResources(
                 android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

@@ -1,7 +1,7 @@
 package com.dalvizo;
 
-import P1.B_2;
-import P1.k_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.TuplesKt;
 import kotlin.Unit;
@@ -110,8 +110,8 @@ public final class TalkBookmarkRootFragment extends TalkBookmarkFragment impleme
         }
         // Order is Recent, then Bookmark. Only the current tab carries "selected". Each "action"
         // is called with the tab map and the tapped view.
-        setItems(k_2.c(new Map[]{B_2.e(TuplesKt.to("title", "Recent"), TuplesKt.to("action", new RecentTabAction())),
-                B_2.e(TuplesKt.to("title", "Bookmark"), TuplesKt.to("selected", Boolean.TRUE), TuplesKt.to("action", new BookmarkTabAction()))}));
+        setItems(CollectionsKt.arrayListOf(new Map[]{MapsKt.mapOf(TuplesKt.to("title", "Recent"), TuplesKt.to("action", new RecentTabAction())),
+                MapsKt.mapOf(TuplesKt.to("title", "Bookmark"), TuplesKt.to("selected", Boolean.TRUE), TuplesKt.to("action", new BookmarkTabAction()))}));
         // Pushed after setItems, so the host receives the new tab list.
         pushToHost();
     }

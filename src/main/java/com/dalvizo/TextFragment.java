@@ -1,13 +1,13 @@
 package com.dalvizo;
 
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,7 +216,7 @@ public final class TextFragment extends com.dalvizo.BaseFragment3 implements Emp
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((SwipeRefreshLayout) findCachedView(com.dalvizo.talkdict.ViewIds.refresh))
-                .setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+                .setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         ((SwipeRefreshLayout) findCachedView(com.dalvizo.talkdict.ViewIds.refresh)).setOnRefreshListener(new TextRefreshListener(this));
         TextView textView = (TextView) findCachedView(com.dalvizo.talkdict.ViewIds.textView);

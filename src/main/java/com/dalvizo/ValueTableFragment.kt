@@ -1,14 +1,14 @@
 package com.dalvizo
 
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProviders
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SearchView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.SearchView
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -255,7 +255,7 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
         // up the row and pick the item or section layout. As a result a holder is only reused for
         // the same position.
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh)
-                .setColorScheme(android.R.color.holo_blue_bright,
+                .setColorSchemeResources(android.R.color.holo_blue_bright,
                         android.R.color.holo_green_light, android.R
                         .color.holo_orange_light, android.R.color.holo_red_light)
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh)

@@ -1,6 +1,6 @@
 package androidx.navigation.ui;
 
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.navigation.NavController;
 

@@ -1,12 +1,12 @@
 package com.dalvizo.talkdict
 
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProviders
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -736,7 +736,7 @@ class ArchivesDetailFragment : BaseFragment3(), MyRecyclerView.RecyclerEventList
         recycler.adapter = this.adapter
         recycler.setListener(this)
 
-        refresh.setColorScheme(
+        refresh.setColorSchemeResources(
                 android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light)
         refresh.setOnRefreshListener(RefreshOnListener(this))

@@ -1,13 +1,13 @@
 package com.dalvizo.talkdict
 
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProviders
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.widget.NestedScrollView
-import android.support.v4.widget.SwipeRefreshLayout
+import androidx.core.widget.NestedScrollView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -636,7 +636,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 
 		// Listeners and padding are attached here, after the view exists; refreshState then runs
 		// last, so the first load sees a wired-up view.
-		requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setColorScheme(android.R.color.holo_blue_bright,
+		requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setColorSchemeResources(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light)

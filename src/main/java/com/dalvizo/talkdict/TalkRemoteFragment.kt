@@ -1,13 +1,13 @@
 package com.dalvizo.talkdict
 
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProviders
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -717,7 +717,7 @@ class TalkRemoteFragment : BaseFragment(),
         requireView().findViewById<MyRecyclerView>(ViewIds.recycler).adapter = adapter
         requireView().findViewById<MyRecyclerView>(ViewIds.recycler).setListener(this)
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh).setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light)
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh).setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light)
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh).setOnRefreshListener( RefreshAction(this) )
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh).setOnTouchListener( RefreshTouchAction(this) )
 

@@ -1,14 +1,14 @@
 package com.dalvizo.talkdict
 
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProviders
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SearchView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.SearchView
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -431,7 +431,7 @@ class TalkSearchFragment : BaseFragment(), MyRecyclerView.RecyclerEventListener,
         requireView().findViewById<MyRecyclerView>(R.id.recycler).setAdapter(adapter)
         requireView().findViewById<MyRecyclerView>(R.id.recycler).setListener(this)
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setColorScheme(
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh).setColorSchemeResources(
             android.R.color.holo_blue_bright, android.R.color.holo_green_light,
             android.R.color.holo_orange_light, android.R.color.holo_red_light
         )

@@ -1,0 +1,343 @@
+package app.dictation;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.dalvizo.dictbase.DictationTextView;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import app.dictation2.DictationTextSession;
+import app.talk.AppContext;
+import app.talk.DictationType;
+import app.talk.MovieItem;
+import app.talk.ViewIds;
+import app.talk2.TalkCardView;
+
+/**
+ * Base of one dictation page (typing by character, word test). The page reads its sentence from the
+ * host's map at its position: "item" (the talk), "index" (the line), "test" (content1, the text to
+ * take down), "tExtra" (the word segments of content1) and "status" (the saved cursor of the line).
+ * The cursor is the length of content1 already taken down; the test is complete when it reaches the
+ * end, and the finished line is then written to the dictation log that History reads.
+ */
+public abstract class DictationFragment extends DictationBaseFragment {
+
+   /** How a move of the cursor is followed up: normal refreshes the page and its host, none only moves. */
+   public enum AdvanceMode {
+      none,
+      normal
+   }
+
+   private DictationTextSession pendingSession;
+
+   public final JSONObject getTest() {
+      return (JSONObject) this.getParentMap().get("test");
+   }
+
+   public final String getContent() {
+      JSONObject test = this.getTest();
+      return test != null ? test.optString("content1", "") : "";
+   }
+
+   public final ProgressStore.ProgressEntry getStatus() {
+      return (ProgressStore.ProgressEntry) this.getParentMap().get("status");
+   }
+
+   public final TextSegments getSegments() {
+      return (TextSegments) this.getParentMap().get("tExtra");
+   }
+
+   public final DictationType getDictationType() {
+      return this instanceof WordTestFragment ? DictationType.Word : DictationType.Char;
+   }
+
+   private ArrayList segmentList() {
+      TextSegments dictation = this.getViewModel().getDictation();
+      return dictation != null ? dictation.getSegments() : new ArrayList();
+   }
+
+   /** The saved cursor of this line, never past the end of content1. */
+   public int getCursorPosition() {
+      ProgressStore.ProgressEntry status = this.getStatus();
+      int current = status != null ? status.getCurrent() : 0;
+      return Math.max(0, Math.min(current, this.getContent().length()));
+   }
+
+   public final boolean isTestComplete() {
+      return this.getCursorPosition() >= this.getContent().length();
+   }
+
+   /**
+    * Index of the segment under the cursor, or of the first one after it; the segment count when
+    * the cursor is past every segment.
+    */
+   public final int findCurrentWordIndex() {
+      int cursor = this.getCursorPosition();
+      ArrayList segments = this.segmentList();
+      for (int i = 0; i < segments.size(); i++) {
+         TextSegments.Segment segment = (TextSegments.Segment) segments.get(i);
+         if (cursor < segment.getOffset() + segment.getText().length()) {
+            return i;
+         }
+      }
+      return segments.size();
+   }
+
+   /**
+    * Moves the cursor forward to position (clamped to content1). A position at or before the
+    * cursor is no progress and returns false.
+    */
+   public final boolean moveTo(int position, AdvanceMode mode) {
+      ProgressStore.ProgressEntry status = this.getStatus();
+      int target = Math.min(position, this.getContent().length());
+      if (status == null || target <= this.getCursorPosition()) {
+         return false;
+      }
+      status.setCurrent(target);
+      this.onDictationUpdated();
+      if (mode == AdvanceMode.normal) {
+         this.onRefresh();
+         this.onListRefresh();
+      }
+      return true;
+   }
+
+   public final boolean advanceToWord(int position, AdvanceMode mode) {
+      return this.moveTo(position, mode);
+   }
+
+   /** Writes the line's status when it changed. */
+   public final void saveRecord() {
+      ProgressStore.ProgressEntry status = this.getStatus();
+      if (status != null) {
+         status.saveIfDirty();
+      }
+   }
+
+   /** The word before the cursor was answered: the status is kept and the page shows the new state. */
+   public final void recordCurrentWord() {
+      this.saveRecord();
+      this.onDictationUpdated();
+   }
+
+   /** A wrong answer counts as one more try of the line and is logged with the expected word. */
+   public final void onWordSkipped() {
+      ProgressStore.ProgressEntry status = this.getStatus();
+      if (status == null || this.isTestComplete()) {
+         return;
+      }
+      status.addTried(1);
+      this.saveRecord();
+      MovieItem item = (MovieItem) this.getParentMap().get("item");
+      int index = this.findCurrentWordIndex();
+      ArrayList segments = this.segmentList();
+      if (item != null && index < segments.size()) {
+         AppContext.instance.getLogs().getDictationLog().logIncorrected(item.getRawName(), this.getDictationType(), ((TextSegments.Segment) segments.get(index)).getText());
+      }
+   }
+
+   public void onWordAdvanced() {
+      this.onDictationUpdated();
+      this.onPlay();
+   }
+
+   /**
+    * Marks a completed line done once, saves it and logs it as finished; a page that is not
+    * complete is left as it is.
+    */
+   public void checkTestCompleted() {
+      ProgressStore.ProgressEntry status = this.getStatus();
+      if (status == null || !this.isTestComplete() || status.isDone()) {
+         return;
+      }
+      status.setDone(true);
+      status.saveIfDirty();
+      MovieItem item = (MovieItem) this.getParentMap().get("item");
+      Object index = this.getParentMap().get("index");
+      if (item != null && index instanceof Integer) {
+         AppContext.instance.getLogs().getDictationLog().logFinished(item.getRawName(), this.getDictationType(), (Integer) index);
+      }
+      this.onListRefresh();
+   }
+
+   /** The mask shown for the text after the cursor; subclasses build it from content1. */
+   public void prepareLayout() {
+      this.getViewModel().setTypedText(this.getContent());
+   }
+
+   /** Shows content1 up to the cursor followed by the mask for the rest. */
+   public void onDictationUpdated() {
+      DictationTextView textView = this.getTextView();
+      if (textView == null) {
+         return;
+      }
+      String content = this.getContent();
+      String mask = this.getViewModel().getTypedText();
+      int cursor = this.getCursorPosition();
+      StringBuilder sb = new StringBuilder(content.substring(0, cursor));
+      if (cursor < mask.length()) {
+         sb.append(mask.substring(cursor));
+      }
+      textView.setText(sb.toString());
+   }
+
+   public void onLayoutRefresh() {
+      this.onDictationUpdated();
+   }
+
+   @Override
+   public void onRefresh() {
+      this.onLayoutRefresh();
+   }
+
+   /** Asks the host to rebuild its pages, so the list shows the new progress. */
+   public final void onListRefresh() {
+      BaseFragment.ParentHost host = this.findHost();
+      if (host != null) {
+         host.refreshAll();
+      }
+   }
+
+   public void onPlay() {
+      this.onDictationUpdated();
+   }
+
+   /** Voice hint: the host plays the sentence again. */
+   public final void showVoiceHint() {
+      BaseFragment.ParentHost host = this.findHost();
+      if (host != null) {
+         host.onPlay();
+      }
+   }
+
+   /** Brings the page back to its saved cursor after a pause. */
+   public final void restoreSession() {
+      this.prepareLayout();
+      this.onDictationUpdated();
+   }
+
+   /** Shows the not-yet-confirmed text at the cursor as a pending span, replacing an earlier one. */
+   public final void showPendingSpan(String text, String language) {
+      if (this.pendingSession != null) {
+         this.notifyProgress(this.pendingSession, -1, -1, false);
+      }
+      int cursor = this.getCursorPosition();
+      this.pendingSession = this.processChunk(text, cursor, cursor + text.length(), true, true, null);
+   }
+
+   public void onInputFinished() {
+      this.hideKeyboard(null);
+      this.checkTestCompleted();
+   }
+
+   /** The host page when the parent fragment or the activity is one. */
+   public final BaseFragment.ParentHost findHost() {
+      if (this.getParentFragment() instanceof BaseFragment.ParentHost) {
+         return (BaseFragment.ParentHost) this.getParentFragment();
+      }
+      FragmentActivity activity = this.getActivity();
+      return activity instanceof BaseFragment.ParentHost ? (BaseFragment.ParentHost) activity : null;
+   }
+
+   /** A page without a ready host shows nothing but the empty state. */
+   public final void showEmptyState() {
+      View view = this.getView();
+      if (view != null) {
+         view.setVisibility(View.INVISIBLE);
+      }
+   }
+
+   public final void dismissSelf() {
+      if (this.isAdded()) {
+         FragmentManager manager = this.getParentFragmentManager();
+         manager.beginTransaction().remove(this).commitAllowingStateLoss();
+      }
+   }
+
+   public final void hideKeyboard() {
+      this.hideKeyboard(null);
+   }
+
+   /** Key 66 (enter) ends the input; other keys are not handled here. */
+   public boolean onKeyEvent(int keyCode, KeyEvent event) {
+      if (keyCode == KeyEvent.KEYCODE_ENTER) {
+         this.onInputFinished();
+         return true;
+      }
+      return false;
+   }
+
+   public boolean handleKeyDown(int keyCode, KeyEvent event) {
+      return this.onKeyEvent(keyCode, event);
+   }
+
+   public final void dispatchKey(int keyCode) {
+      this.dispatchKeyWithShift(keyCode, false);
+   }
+
+   public final void dispatchKeyWithShift(int keyCode, boolean shift) {
+      KeyEvent event = new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, keyCode, 0, shift ? KeyEvent.META_SHIFT_ON : 0);
+      this.handleKeyDown(keyCode, event);
+   }
+
+   public int hintId() {
+      return 0;
+   }
+
+   public boolean isPlayEnabled(TalkCardView talkCard) {
+      return true;
+   }
+
+   public View findCachedView(int resId) {
+      View view = this.getView();
+      return view != null ? view.findViewById(resId) : null;
+   }
+
+   @Override
+   public DictationTextView getTextView() {
+      return (DictationTextView) this.findCachedView(ViewIds.dictationText);
+   }
+
+   @Override
+   public void loadContent() {
+      this.prepareLayout();
+   }
+
+   @Override
+   public void setupViews() {
+      this.onDictationUpdated();
+   }
+
+   @Override
+   public void updateLayout() {
+      this.onLayoutRefresh();
+   }
+
+   @Override
+   public String title() {
+      int index = this.findCurrentWordIndex();
+      ArrayList segments = this.segmentList();
+      return index < segments.size() ? ((TextSegments.Segment) segments.get(index)).getText() : "";
+   }
+
+   @Override
+   public void onActivityCreated(android.os.Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+      TextSegments segments = this.getSegments();
+      if (segments != null) {
+         this.getViewModel().setDictation(segments);
+      }
+   }
+
+   @Override
+   public void onPause() {
+      super.onPause();
+      this.saveRecord();
+   }
+}

@@ -1,0 +1,36 @@
+package app.talk;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+import app.ui.BaseActivity;
+import app.ui.HostActivity;
+
+/**
+ * The current activity, as the Application's lifecycle callbacks last reported it. Held weakly,
+ * so a destroyed activity is not kept alive; activities outside BaseActivity count as none.
+ */
+public final class ActivityTracker {
+    private WeakReference<BaseActivity> current = new WeakReference<>(null);
+
+    public final void setCurrent(Activity activity) {
+        this.current = new WeakReference<>(activity instanceof BaseActivity ? (BaseActivity) activity : null);
+    }
+
+    public final BaseActivity get() {
+        return this.current.get();
+    }
+
+    public final BaseActivity getCurrent() {
+        return get();
+    }
+
+    /**
+     * The current activity when it is a HostActivity, else null.
+     */
+    public final HostActivity getHost() {
+        BaseActivity activity = get();
+        return activity instanceof HostActivity ? (HostActivity) activity : null;
+    }
+}

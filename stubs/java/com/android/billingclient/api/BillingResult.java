@@ -1,0 +1,14 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Google Play Billing's BillingResult (see {@link BillingClient}). */
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
