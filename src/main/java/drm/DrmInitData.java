@@ -3,8 +3,8 @@ package drm;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b1.A_2;
-import b1.a_2;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,9 +70,9 @@ public final class DrmInitData implements Comparator<DrmInitData.SchemeData>, Pa
 
     public SchemeData(UUID uuid, String licenseUrl, String mimeType, byte[] data,
                       boolean requiresSecureDecryption) {
-      this.uuid = (UUID) a_2.e(uuid);
+      this.uuid = (UUID) Assertions.checkNotNull(uuid);
       this.licenseUrl = licenseUrl;
-      this.mimeType = (String) a_2.e(mimeType);
+      this.mimeType = (String) Assertions.checkNotNull(mimeType);
       this.data = data;
       this.requiresSecureDecryption = requiresSecureDecryption;
     }
@@ -98,8 +98,8 @@ public final class DrmInitData implements Comparator<DrmInitData.SchemeData>, Pa
       }
       SchemeData other = (SchemeData) obj;
       // requiresSecureDecryption is left out of both equals and hashCode.
-      return A_2.b(licenseUrl, other.licenseUrl) && A_2.b(mimeType, other.mimeType)
-          && A_2.b(uuid, other.uuid) && Arrays.equals(data, other.data);
+      return Util.areEqual(licenseUrl, other.licenseUrl) && Util.areEqual(mimeType, other.mimeType)
+          && Util.areEqual(uuid, other.uuid) && Arrays.equals(data, other.data);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class DrmInitData implements Comparator<DrmInitData.SchemeData>, Pa
 
     // True for an equal UUID, or when this entry carries the constant UUID, which matches any.
     public boolean matchesUuid(UUID uuid) {
-      return m0.b_2.b.equals(this.uuid) || uuid.equals(this.uuid);
+      return com.google.android.exoplayer2.C.UUID_NIL.equals(this.uuid) || uuid.equals(this.uuid);
     }
 
     @Override
@@ -238,7 +238,7 @@ public final class DrmInitData implements Comparator<DrmInitData.SchemeData>, Pa
   public DrmInitData withSchemaType(String schemaType) {
     // Shares the existing array without cloning. Sorting an already sorted array with a stable
     // sort leaves it unchanged.
-    return A_2.b(this.schemaType, schemaType) ? this
+    return Util.areEqual(this.schemaType, schemaType) ? this
         : new DrmInitData(schemaType, false, schemeDatas);
   }
 
@@ -246,8 +246,8 @@ public final class DrmInitData implements Comparator<DrmInitData.SchemeData>, Pa
   public int compare(SchemeData first, SchemeData second) {
     // When the first UUID is the constant one, the result is 0 against the constant and 1 against
     // any other. Otherwise the UUIDs' natural order is used.
-    return m0.b_2.b.equals(first.uuid)
-        ? (m0.b_2.b.equals(second.uuid) ? 0 : 1)
+    return com.google.android.exoplayer2.C.UUID_NIL.equals(first.uuid)
+        ? (com.google.android.exoplayer2.C.UUID_NIL.equals(second.uuid) ? 0 : 1)
         : first.uuid.compareTo(second.uuid);
   }
 
@@ -266,7 +266,7 @@ public final class DrmInitData implements Comparator<DrmInitData.SchemeData>, Pa
     }
     DrmInitData other = (DrmInitData) obj;
     // Arrays are compared in order, which is why every constructor sorts.
-    return A_2.b(schemaType, other.schemaType)
+    return Util.areEqual(schemaType, other.schemaType)
         && Arrays.equals(schemeDatas, other.schemeDatas);
   }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import p1.AttrResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 public abstract class MaterialColors {
    /**
@@ -15,7 +15,7 @@ public abstract class MaterialColors {
     * not checked, so the raw data is returned whatever kind of value it is.
     */
    public static int resolveThemeValue(Context context, int attributeId, int defaultValue) {
-      TypedValue value = AttrResolver.resolveAttribute(context, attributeId);
+      TypedValue value = MaterialAttributes.resolve(context, attributeId);
       if (value != null) {
          defaultValue = value.data;
       }
@@ -24,11 +24,11 @@ public abstract class MaterialColors {
    }
 
    public static int resolveThemeColor(Context context, int attributeId, String componentName) {
-      return AttrResolver.resolveOrThrow(context, attributeId, componentName);
+      return MaterialAttributes.resolveOrThrow(context, attributeId, componentName);
    }
 
    public static int resolveViewColor(View view, int attributeId) {
-      return AttrResolver.resolveOrThrowForView(view, attributeId);
+      return MaterialAttributes.resolveOrThrow(view, attributeId);
    }
 
    /**

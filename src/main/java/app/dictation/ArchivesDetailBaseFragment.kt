@@ -49,7 +49,7 @@ import app.ui.formatLongDate
 import app.ui.formatShortDate
 import app.ui.isNewerThan
 import app.ui.parseIsoDate
-import com.dalvizo.AppCore
+import app.talk.AppContext as AppCore
 import app.talk.AppFiles
 import app.talk.BookmarkStore
 import app.talk.LayoutIds

@@ -171,7 +171,7 @@ public abstract class AudioPlayerView
                 public void onTracksChanged(TrackGroupArray ta, TrackSelectionArray ts) { }
 
                 @Override
-                public void e(boolean b) { }
+                public void onLoadingChanged(boolean b) { }
 
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
@@ -207,7 +207,7 @@ public abstract class AudioPlayerView
                 public void onPositionDiscontinuity(int p) { }
 
                 @Override
-                public void t(boolean shuffleModeEnabled) { }
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) { }
 
                 @Override
                 public void onPlaybackParametersChanged(PlaybackParameters pp) { }

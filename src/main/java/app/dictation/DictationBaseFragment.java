@@ -89,7 +89,7 @@ public abstract class DictationBaseFragment extends BaseFragment implements Dict
          DictationTextView textView = this.getTextView();
          Typeface typeface = textView.getTypeface();
          Intrinsics.checkNotNullExpressionValue(typeface, "l.typeface");
-         session.show(textView, typeface, MathUtilsKt.spToPx(textView.getTextSize()), highlight, animate, new SessionShownAction(onShown, session));
+         session.show(textView, typeface, MathUtilsKt.pxToSp(textView.getTextSize()), highlight, animate, new SessionShownAction(onShown, session));
          return session;
       }
    }

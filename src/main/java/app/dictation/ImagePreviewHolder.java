@@ -28,9 +28,9 @@ public final class ImagePreviewHolder extends PopupView {
    private final ImageView imageView;
 
    public ImagePreviewHolder(HostActivity act, ViewGroup parent) {
+      super(act, parent, new ContainerView(act, new FrameLayout(act)));
       Intrinsics.checkNotNullParameter(act, "act");
       Intrinsics.checkNotNullParameter(parent, "parent");
-      super(act, parent, new ContainerView(act, new FrameLayout(act)));
       this.contentLayout = new LinearLayout(act);
       this.imageView = new ImageView(act);
       FrameLayout container = (FrameLayout)((ContainerView)this.getContainerView()).getVg();

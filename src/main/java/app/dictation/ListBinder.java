@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ListBinder extends TalkItemSource {
    public ListBinder(MovieItem talkItem) {
-      Intrinsics.checkNotNullParameter(talkItem, "talkItem");
       super(talkItem);
+      Intrinsics.checkNotNullParameter(talkItem, "talkItem");
    }
 
    public ListBinder(ArrayList items) {
-      Intrinsics.checkNotNullParameter(items, "a");
       super(items);
+      Intrinsics.checkNotNullParameter(items, "a");
    }
 }

@@ -1,6 +1,6 @@
 package app.dictation;
 
-import app.talk.AppCore;
+import app.talk.AppContext;
 import app.talk.StringRes;
 import app.ui.AppConfig;
 import app.ui.HostActivity;
@@ -88,8 +88,8 @@ public abstract class PlaybackSettings extends LanguagePrefs {
         // Clamping happens on read, not in the setter. An out-of-range value stays stored as given
         // and is only limited when returned.
         int k = n instanceof Integer ? (int) n : this.vocaSentenceFontSize;
-        AppConfig am = AppCore.instance;
-        // AppCore.instance is read on every call, so the current min and max font sizes apply even
+        AppConfig am = AppContext.instance;
+        // AppContext.instance is read on every call, so the current min and max font sizes apply even
         // to values stored under earlier limits.
         return MathUtilsKt.clampInt(k, am.getSizes().getMinFontSize(), am.getSizes().getMaxFontSize());
     }
@@ -193,7 +193,7 @@ public abstract class PlaybackSettings extends LanguagePrefs {
     public final int getScriptsFontSize() {
         Number n = getPrefs().getInt("scriptsFontSize");
         int k = n instanceof Integer ? (int) n : this.scriptsFontSize;
-        AppConfig am = AppCore.instance;
+        AppConfig am = AppContext.instance;
         return MathUtilsKt.clampInt(k, am.getSizes().getMinFontSize(), am.getSizes().getMaxFontSize());
     }
 
@@ -205,7 +205,7 @@ public abstract class PlaybackSettings extends LanguagePrefs {
     public final int getRepeaterFontSize() {
         Number n = getPrefs().getInt("repeaterFontSize");
         int k = n instanceof Integer ? (int) n : this.repeaterFontSize;
-        AppConfig am = AppCore.instance;
+        AppConfig am = AppContext.instance;
         return MathUtilsKt.clampInt(k, am.getSizes().getMinFontSize(), am.getSizes().getMaxFontSize());
     }
 
@@ -276,7 +276,7 @@ public abstract class PlaybackSettings extends LanguagePrefs {
     public final int getDictationFontSize() {
         Number n = getPrefs().getInt("dictationFontSize");
         int k = n instanceof Integer ? (int) n : this.dictationFontSize;
-        AppConfig am = AppCore.instance;
+        AppConfig am = AppContext.instance;
         return MathUtilsKt.clampInt(k, am.getSizes().getMinFontSize(), am.getSizes().getMaxFontSize());
     }
 
@@ -431,7 +431,7 @@ public abstract class PlaybackSettings extends LanguagePrefs {
     public final int getSubtitleSize1() {
         Number n = getPrefs().getInt("subtitleSize1");
         int k = n instanceof Integer ? (int)n : this.subtitleSize1;
-        AppConfig am = AppCore.instance;
+        AppConfig am = AppContext.instance;
         // Subtitle sizes use the subtitle min and max from the app's size settings, not the
         // font-size bounds used by the text views.
         return MathUtilsKt.clampInt(k, am.getSizes().getMinSubtitleSize(), am.getSizes().getMaxSubtitleSize());
@@ -444,7 +444,7 @@ public abstract class PlaybackSettings extends LanguagePrefs {
     public final int getSubtitleSize2() {
         Number n = getPrefs().getInt("subtitleSize2");
         int k = n instanceof Integer ? (int)n : this.subtitleSize2;
-        AppConfig am = AppCore.instance;
+        AppConfig am = AppContext.instance;
         return MathUtilsKt.clampInt(k, am.getSizes().getMinSubtitleSize(), am.getSizes().getMaxSubtitleSize());
     }
     public final void setSubtitleSize2(int n) {
@@ -453,12 +453,12 @@ public abstract class PlaybackSettings extends LanguagePrefs {
     }
 
     /**
-     * Reads AppCore.instance, so that instance must be set before any PlaybackSettings is
+     * Reads AppContext.instance, so that instance must be set before any PlaybackSettings is
      * constructed. These assignments only set fallbacks and never write to getPrefs().
      */
     public PlaybackSettings() {
         super();
-        AppConfig am = AppCore.instance;
+        AppConfig am = AppContext.instance;
         this.scriptsFontSize = am.getSizes().getDefaultScriptsFontSize();
         this.repeaterFontSize = am.getSizes().getDefaultRepeaterFontSize();
         this.dictationFontSize = am.getSizes().getDefaultDictationFontSize();

@@ -27,9 +27,9 @@ public final class SeekBarHolder extends OverlayBase {
    private float progressValue;
 
    public SeekBarHolder(HostActivity act, ViewGroup parent) {
+      super(act, parent, new ContainerView(act, new ConstraintLayout(act)));
       Intrinsics.checkNotNullParameter(act, "act");
       Intrinsics.checkNotNullParameter(parent, "parent");
-      super(act, parent, new ContainerView(act, new ConstraintLayout(act)));
       this.seekBar = new SeekBar(act);
       this.progressValue = 1.0F;
       ConstraintLayout container = (ConstraintLayout)((ContainerView)this.getContainerView()).getVg();

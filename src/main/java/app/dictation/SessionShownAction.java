@@ -13,9 +13,9 @@ final class SessionShownAction extends Lambda implements Function0 {
    final DictationTextSession session;
 
    SessionShownAction(Function1 onShown, DictationTextSession session) {
+      super(0);
       this.onShown = onShown;
       this.session = session;
-      super(0);
    }
 
    public final void call() {

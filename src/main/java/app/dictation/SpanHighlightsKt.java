@@ -4,7 +4,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import app.talk.AppCore;
+import app.talk.AppContext;
 import app.ui.TypefaceSpan;
 import kotlin.text.StringsKt;
 
@@ -20,13 +20,13 @@ public abstract class SpanHighlightsKt {
         // Indices come from this snapshot string. setSpan never changes the text, so they stay
         // valid for the builder.
         String text = $this$highlightColored.toString();
-        String colored = AppCore.instance.getMarkers().getColoredMarker();
+        String colored = AppContext.instance.getMarkers().getColoredMarker();
         int searchFrom = 0;
 
         while (true) {
             int idx = StringsKt.indexOf(text, colored, searchFrom, false);
             if (idx == -1) return;
-            AppCore am = AppCore.instance;
+            AppContext am = AppContext.instance;
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps text inserted later at either edge from taking on the
             // highlight.
             $this$highlightColored.setSpan(new ForegroundColorSpan(am.getColors().getHighlightColor()), idx, idx + colored.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -40,13 +40,13 @@ public abstract class SpanHighlightsKt {
      */
     public static final void highlightTapTargets(SpannableStringBuilder $this$highlightTapTargets) {
         String text = $this$highlightTapTargets.toString();
-        String tapped = AppCore.instance.getMarkers().getTapMarker();
+        String tapped = AppContext.instance.getMarkers().getTapMarker();
         int searchFrom = 0;
 
         while (true) {
             int idx = StringsKt.indexOf(text, tapped, searchFrom, false);
             if (idx == -1) return;
-            $this$highlightTapTargets.setSpan(new TypefaceSpan(AppCore.instance.getFonts().getTypeface()), idx, idx + tapped.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            $this$highlightTapTargets.setSpan(new TypefaceSpan(AppContext.instance.getFonts().getTypeface()), idx, idx + tapped.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             searchFrom = idx + tapped.length();
         }
     }

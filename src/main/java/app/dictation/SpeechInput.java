@@ -232,7 +232,7 @@ public final class SpeechInput implements RecognitionListener {
             ArrayList<Pair> tokens = TextUtilsKt.splitWithRangesDefault(str, null, 1, null);
             ArrayMap arrayMap = new ArrayMap();
             for (Pair token : tokens) {
-                String text = (String) token.c();
+                String text = (String) token.getFirst();
                 Integer num = (Integer) arrayMap.get(text);
                 arrayMap.put(text, Integer.valueOf((num != null ? num.intValue() : 0) + 1));
             }
@@ -265,7 +265,7 @@ public final class SpeechInput implements RecognitionListener {
             // the key order of the map. Each word is removed from the surplus list once it is
             // used, so a word with a surplus of 2 is appended at most twice.
             for (Pair token2 : tokens) {
-                String st = (String) token2.c();
+                String st = (String) token2.getFirst();
                 int indexOf = arrayList.indexOf(st);
                 if (indexOf >= 0) {
                     if (stringBuffer.length() > 0) {

@@ -16,9 +16,9 @@ public final class TalkItemBinder extends TalkItemSource {
    private DictationType type;
 
    public TalkItemBinder(DictationType type, MovieItem talkItem) {
+      super(talkItem);
       Intrinsics.checkNotNullParameter(type, "t");
       Intrinsics.checkNotNullParameter(talkItem, "talkItem");
-      super(talkItem);
       this.type = DictationType.Char;
       this.type = type;
    }
@@ -55,9 +55,9 @@ public final class TalkItemBinder extends TalkItemSource {
    }
 
    public TalkItemBinder(DictationType type, ArrayList items) {
+      super(items);
       Intrinsics.checkNotNullParameter(type, "t");
       Intrinsics.checkNotNullParameter(items, "a");
-      super(items);
       this.type = DictationType.Char;
       this.type = type;
    }

@@ -1,15 +1,15 @@
 package app.media;
 
-import G0.n_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import java.io.IOException;
 
 /**
  * Passed to progressive sources; load errors are ignored here.
  */
-public final class LoadErrorHandler implements n_2.a_2 {
+public final class LoadErrorHandler implements ExtractorMediaSource.EventListener {
     @Override
-    public void a(IOException error) {
+    public void onLoadError(IOException error) {
     }
 
     LoadErrorHandler() {

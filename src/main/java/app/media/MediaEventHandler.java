@@ -1,53 +1,55 @@
 package app.media;
 
-import G0.q_2;
-import G0.r_2;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
 import java.io.IOException;
 
 /**
  * Passed to HLS sources; every media event, including load errors and cancellations, is ignored.
  */
-public final class MediaEventHandler implements r_2 {
+public final class MediaEventHandler implements MediaSourceEventListener {
     MediaEventHandler() {
     }
 
     @Override
-    public void l(int windowIndex, q_2.a_2 mediaPeriodId, r_2.b_2 loadEventInfo, r_2.c_2 mediaLoadData) {
+    public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    }
+
+    // ExoPlayer 2.14 no longer reports media period creation.
+    public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
     }
 
     @Override
-    public void A(int windowIndex, q_2.a_2 mediaPeriodId) {
+    public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void h(int windowIndex, q_2.a_2 mediaPeriodId, r_2.b_2 loadEventInfo, r_2.c_2 mediaLoadData) {
+    public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void v(int windowIndex, q_2.a_2 mediaPeriodId, r_2.c_2 mediaLoadData) {
+    public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void F(int windowIndex, q_2.a_2 mediaPeriodId, r_2.c_2 mediaLoadData) {
+    public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
-    @Override
-    public void D(int windowIndex, q_2.a_2 mediaPeriodId, r_2.b_2 loadEventInfo, r_2.c_2 mediaLoadData) {
+    // ExoPlayer 2.14 no longer reports media period release.
+    public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
     }
 
-    @Override
-    public void x(int windowIndex, q_2.a_2 mediaPeriodId) {
-    }
-
-    @Override
-    public void G(int windowIndex, q_2.a_2 mediaPeriodId) {
+    // ExoPlayer 2.14 no longer reports reading start.
+    public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
     }
 
     /**
      * Load failures are dropped here, so any handling must come through the player callbacks.
      */
     @Override
-    public void B(int windowIndex, q_2.a_2 mediaPeriodId, r_2.b_2 loadEventInfo, r_2.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
     }
 }

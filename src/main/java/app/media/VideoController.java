@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Lambda;
 import android.net.Uri;
 import android.view.View;
 
-import com.google.android.exoplayer2.ui.b_2;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.ui.MathUtilsKt;
 import app.ui.HostActivity;
 
-import playback.PlaybackEngine;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Plays video into a player view; in audio-led modes it is kept hidden and muted.
@@ -22,7 +22,7 @@ import playback.PlaybackEngine;
 public final class VideoController extends VideoBase implements VideoPlayer.VideoPlayerListener {
 
     private final HostActivity act;
-    private final b_2 playerView;
+    private final PlayerView playerView;
     private final VideoPlayer player;
     private Uri uri;
     private double startPosition;
@@ -38,7 +38,7 @@ public final class VideoController extends VideoBase implements VideoPlayer.Vide
         // Opens only when a uri is set and no player exists, so repeat calls do nothing.
         if (this.uri != null && this.player.getPlayer() == null) {
             this.player.open(this.uri, true, this.isVisible());
-            PlaybackEngine exoPlayer = this.player.getPlayer();
+            SimpleExoPlayer exoPlayer = this.player.getPlayer();
 
             // The view is bound to the engine only if opening produced one.
             if (exoPlayer != null) {
@@ -62,7 +62,7 @@ public final class VideoController extends VideoBase implements VideoPlayer.Vide
         Intrinsics.checkNotNullParameter(act, "act");
 
         this.act = act;
-        this.playerView = new b_2(act);
+        this.playerView = new PlayerView(act);
         this.player = new VideoPlayer(this, this.act);
     }
 

@@ -1,24 +1,44 @@
 package app.media;
 
-import G0.n_2;
-import G0.q_2;
-import G0.r_2;
-import G0.z_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
-import L0.j_2;
-
-import Y1.l_2;
-
-import a1.p_2;
+import kotlin.jvm.functions.Function1;
 
 import app.ui.HostActivity;
 import app.ui.MathUtilsKt;
 
 import android.net.Uri;
 import android.os.Handler;
-import android.view.Surface;
-
-import b1.A_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,31 +46,25 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m0.F_2;
-import m0.G_2;
-import m0.h_2;
-import m0.w_2;
-import m0.y_2;
-
 /**
  * Wraps one player instance and turns its callbacks into playing, buffering and ended
  * notifications; create it with open and drop it with release.
  */
-public final class VideoPlayer implements y_2.b_2, n0.b_2 {
+public final class VideoPlayer implements Player.EventListener, AnalyticsListener {
 
     public interface VideoPlayerListener {
-        void d(VideoPlayer player, boolean isPlaying);
-        void f(VideoPlayer player, boolean isBuffering);
-        void c(VideoPlayer player);
+        void onPlayingChanged(VideoPlayer player, boolean isPlaying);
+        void onBufferingChanged(VideoPlayer player, boolean isBuffering);
+        void onEnded(VideoPlayer player);
     }
 
     private final VideoPlayerListener listener;
     private final HostActivity context;
-    private final a1.l_2 bandwidthMeter = new a1.l_2();
-    private Y0.c_2 trackSelector;
+    private final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    private DefaultTrackSelector trackSelector;
     private boolean started; // set once the first load finished or the first source error arrived
-    private F_2 player;
-    private l_2 seekCallback;
+    private SimpleExoPlayer player;
+    private Function1 seekCallback;
 
     private boolean playing;
     private boolean buffering;
@@ -66,7 +80,7 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
         this.context = context;
     }
 
-    public final F_2 getPlayer() {
+    public final SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -75,23 +89,23 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
     }
 
     // disables the renderers of the switched-off video / audio tracks and every other renderer
-    private void applyTrackSelection(Y0.c_2 it) {
+    private void applyTrackSelection(DefaultTrackSelector it) {
         // Does nothing while both tracks are enabled, so no earlier override is ever cleared by
         // this method.
         if (!this.videoEnabled || !this.audioEnabled) {
-            Y0.c_2.d_2 parameters = it.u();
+            DefaultTrackSelector.Parameters parameters = it.getParameters();
             ArrayList vides = new ArrayList();
             ArrayList auds = new ArrayList();
             ArrayList others = new ArrayList();
-            F_2 exoPlayer = this.player;
-            Integer count = exoPlayer != null ? exoPlayer.h() : null;
+            SimpleExoPlayer exoPlayer = this.player;
+            Integer count = exoPlayer != null ? exoPlayer.getRendererCount() : null;
             // Unboxing throws a NullPointerException when no player exists, so this must run only
             // after prepare has created one.
             int rendererCount = count;
 
             for (int i = 0; i < rendererCount; ++i) {
-                F_2 currentPlayer = this.player;
-                Integer type = currentPlayer != null ? currentPlayer.G(i) : null;
+                SimpleExoPlayer currentPlayer = this.player;
+                Integer type = currentPlayer != null ? currentPlayer.getRendererType(i) : null;
                 // Renderer type 2 is treated as video and 1 as audio; any other type, or a null
                 // type, goes to the others list and is always disabled.
                 if (type == null || type != 2) {
@@ -105,14 +119,14 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
                 }
             }
 
-            Y0.c_2.e_2 trackSelection = parameters.h();
+            DefaultTrackSelector.ParametersBuilder trackSelection = parameters.buildUpon();
             Iterator iterator = vides.iterator();
 
             Object element;
             while(iterator.hasNext()) {
                 element = iterator.next();
                 Integer i = (Integer) element;
-                trackSelection.c(i, !this.videoEnabled);
+                trackSelection.setRendererDisabled(i, !this.videoEnabled);
             }
 
             iterator = auds.iterator();
@@ -120,7 +134,7 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
             while(iterator.hasNext()) {
                 element = iterator.next();
                 Integer i = (Integer) element;
-                trackSelection.c(i, !this.audioEnabled);
+                trackSelection.setRendererDisabled(i, !this.audioEnabled);
             }
 
             iterator = others.iterator();
@@ -128,21 +142,21 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
             while(iterator.hasNext()) {
                 element = iterator.next();
                 Integer i = (Integer) element;
-                trackSelection.c(i, true);
+                trackSelection.setRendererDisabled(i, true);
             }
 
             // The overrides take effect only once handed back to the selector; building them alone
             // changes nothing.
-            Y0.c_2.d_2 overrides = trackSelection.a();
-            it.I(overrides);
+            DefaultTrackSelector.Parameters overrides = trackSelection.build();
+            it.setParameters(overrides);
         }
 
     }
 
-    private final q_2 buildMediaSource(Uri uri, String overrideExtension) {
+    private final MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         // The inferred type picks the source builder; any type other than 0 to 3 throws instead of
         // falling back.
-        int type = A_2.G(uri, overrideExtension);
+        int type = Util.inferContentType(uri, overrideExtension);
 
         Object mediaSource;
         switch (type) {
@@ -163,34 +177,36 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
         }
 
 
-        return (q_2)mediaSource;
+        return (MediaSource)mediaSource;
     }
 
-    private q_2 buildDashSource(Uri uri) {
-        p_2 http = new p_2("ua");
-        J0.g_2.a_2 cs = new J0.g_2.a_2(new p_2("ua", bandwidthMeter));
-        J0.d_2 mediaSource = new J0.d_2.e_2(cs, http).a(uri);
+    private MediaSource buildDashSource(Uri uri) {
+        DefaultHttpDataSourceFactory http = new DefaultHttpDataSourceFactory("ua");
+        DefaultDashChunkSource.Factory cs = new DefaultDashChunkSource.Factory(new DefaultHttpDataSourceFactory("ua", bandwidthMeter));
+        DashMediaSource mediaSource = new DashMediaSource.Factory(cs, http).createMediaSource(uri);
         return mediaSource;
     }
 
-    private q_2 buildProgressiveSource(Uri uri) {
-        n_2 dataSource = new n_2(uri, new a1.n_2(this.context, "ua"),  new r0.c_2(), context.s(), (n_2.a_2)(new LoadErrorHandler()));
+    private MediaSource buildProgressiveSource(Uri uri) {
+        ExtractorMediaSource dataSource = new ExtractorMediaSource(uri, new DefaultDataSourceFactory(this.context, "ua"),  new DefaultExtractorsFactory(), context.getHandler(), (ExtractorMediaSource.EventListener)(new LoadErrorHandler()));
         return dataSource;
     }
 
-    private q_2 buildHlsSource(Uri uri) {
-        a1.n_2 factory = new a1.n_2(this.context, A_2.D(this.context, "ua"), bandwidthMeter);
+    private MediaSource buildHlsSource(Uri uri) {
+        DefaultDataSourceFactory factory = new DefaultDataSourceFactory(this.context, Util.getUserAgent(this.context, "ua"), bandwidthMeter);
 
 
-        q_2 mediaSource = new j_2(uri, factory, context.s(), (r_2)(new app.media.MediaEventHandler()));
+        // ExoPlayer 2.14 builds HLS sources through their factory; the handler and listener are added after.
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(factory).createMediaSource(uri);
+        mediaSource.addEventListener(context.getHandler(), (MediaSourceEventListener)(new app.media.MediaEventHandler()));
         return mediaSource;
     }
 
-    private q_2 buildSmoothStreamingSource(Uri uri) {
-        p_2 http = new p_2("ua");
-        N0.a_2.a_3 cs = new N0.a_2.a_3(new p_2("ua", bandwidthMeter));
-        N0.d_2 mediaSource = new N0.d_2.b_2(cs, http).a(uri);
-        return (q_2)mediaSource;
+    private MediaSource buildSmoothStreamingSource(Uri uri) {
+        DefaultHttpDataSourceFactory http = new DefaultHttpDataSourceFactory("ua");
+        DefaultSsChunkSource.Factory cs = new DefaultSsChunkSource.Factory(new DefaultHttpDataSourceFactory("ua", bandwidthMeter));
+        SsMediaSource mediaSource = new SsMediaSource.Factory(cs, http).createMediaSource(uri);
+        return (MediaSource)mediaSource;
     }
 
     private void setBuffering(boolean value) {
@@ -199,7 +215,7 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
         if (this.buffering != value || this.pendingBufferingUpdate) {
             this.buffering = value;
             this.pendingBufferingUpdate = false;
-            this.listener.f(this, this.buffering);
+            this.listener.onBufferingChanged(this, this.buffering);
         }
     }
 
@@ -209,7 +225,7 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
         if (this.playing != value || this.pendingPlayingUpdate) {
             this.playing = value;
             this.pendingPlayingUpdate = false;
-            this.listener.d(this, this.playing);
+            this.listener.onPlayingChanged(this, this.playing);
         }
     }
 
@@ -217,26 +233,27 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
         this.videoEnabled = video;
         this.audioEnabled = audio;
 
-        q_2 mediaSource  = this.buildMediaSource(uri, null);
+        MediaSource mediaSource  = this.buildMediaSource(uri, null);
 
         // A new selector and player are built on every open; the previous player is not released
         // here, so callers should call release first.
-        this.trackSelector = new Y0.c_2(new Y0.a_2.a_3(bandwidthMeter));
+        // ExoPlayer 2.14 hands the player's bandwidth meter to the selector itself.
+        this.trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         this.playing = false;
         // Buffering is reset to false but marked pending, so the first buffering report reaches
         // the listener even if it is false.
         this.pendingBufferingUpdate = true;
         this.buffering = false;
-        m0.g_2 renderersFactory = new m0.g_2(this.context);
-        F_2 createdPlayer = m0.j_2.a(renderersFactory, this.trackSelector, new m0.e_2());
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.context);
+        SimpleExoPlayer createdPlayer = ExoPlayerFactory.newSimpleInstance(this.context, renderersFactory, this.trackSelector, new DefaultLoadControl());
         this.player = createdPlayer;
-        F_2 yPlayer = player;
+        SimpleExoPlayer yPlayer = player;
         if(yPlayer != null) {
-            yPlayer.n((y_2.b_2)this);
-            yPlayer.W((n0.b_2)this);
+            yPlayer.addListener((Player.EventListener)this);
+            yPlayer.addAnalyticsListener((AnalyticsListener)this);
             // Listeners are attached before the source is handed to the player, so no early state
             // change is missed.
-            yPlayer.v(mediaSource, true, false);
+            yPlayer.prepare(mediaSource, true, false);
         }
     }
 
@@ -258,13 +275,13 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
             public void run() {
                 // The check runs on the host handler rather than the timer thread, so it is
                 // ordered with the player callbacks.
-                Handler hc = VideoPlayer.this.getContext().s();
+                Handler hc = VideoPlayer.this.getContext().getHandler();
                 hc.post(() -> checkPlayingState(VideoPlayer.this));
             }
 
             private static final void checkPlayingState(VideoPlayer videoPlayer) {
-                F_2 player = videoPlayer.getPlayer();
-                boolean playWhenReady = player != null && player.f();
+                SimpleExoPlayer player = videoPlayer.getPlayer();
+                boolean playWhenReady = player != null && player.getPlayWhenReady();
                 // The timer stops only once the player reflects the request; until then it keeps
                 // firing, with the first tick after 500 ms.
                 if(playWhenReady == videoPlayer.playWhenReady) {
@@ -277,7 +294,7 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
     }
 
     public double getDurationSeconds() {
-        F_2 yPlayer = player;
+        SimpleExoPlayer yPlayer = player;
         if(yPlayer != null) {
             long dur = yPlayer.getDuration();
             // Milliseconds become seconds, for example 90500 ms gives 90.5 s.
@@ -290,16 +307,16 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
         return this.buffering;
     }
 
-    public boolean isPlaying() {
+    public boolean isReady() {
         return this.playing;
     }
 
     public void setMuted(boolean muted) {
-        F_2 yPlayer = player;
+        SimpleExoPlayer yPlayer = player;
         if(yPlayer != null) {
             // Muting sets the player value to 0 and unmuting to 1; the stored volume is left
             // untouched.
-            yPlayer.g0(muted ? 0 : 1);
+            yPlayer.setVolume(muted ? 0 : 1);
         }
     }
 
@@ -312,31 +329,31 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
     }
 
     public void pause() {
-        F_2 yPlayer = player;
+        SimpleExoPlayer yPlayer = player;
         if(yPlayer != null) {
             this.playWhenReady = false;
             this.startTimer();
             // Marked pending so the next setPlaying call notifies the listener even if the value
             // matches.
             this.pendingPlayingUpdate = true;
-            yPlayer.q(false);
+            yPlayer.setPlayWhenReady(false);
         }
     }
 
     public void play() {
-        F_2 yPlayer = player;
+        SimpleExoPlayer yPlayer = player;
         if(yPlayer != null) {
             this.playWhenReady = true;
             this.startTimer();
             this.pendingPlayingUpdate = true;
-            yPlayer.q(true);
+            yPlayer.setPlayWhenReady(true);
         }
     }
 
     public double getPositionSeconds() {
-        F_2 yPlayer = player;
+        SimpleExoPlayer yPlayer = player;
         if(yPlayer != null) {
-            long pos = yPlayer.H();
+            long pos = yPlayer.getCurrentPosition();
             return MathUtilsKt.minDouble((((double)pos) / 1000), 0.0);
         }
         return 0.0;
@@ -347,22 +364,22 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
     }
 
     public int getVideoWidth() {
-        F_2 yPlayer = player;
+        SimpleExoPlayer yPlayer = player;
         if(yPlayer != null) {
-            m0.n_2 format = yPlayer.a0();
+            Format format = yPlayer.getVideoFormat();
             if(null != format) {
-                return format.r;
+                return format.width;
             }
         }
         return 0;
     }
 
     public int getVideoHeight() {
-        F_2 yPlayer = player;
+        SimpleExoPlayer yPlayer = player;
         if(yPlayer != null) {
-            m0.n_2 format = yPlayer.a0();
+            Format format = yPlayer.getVideoFormat();
             if(null != format) {
-                return format.s;
+                return format.height;
             }
         }
         return 0;
@@ -370,15 +387,15 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
 
     public void setVolume(float value) {
         this.volume = value;
-        F_2 exoPlayer = this.player;
+        SimpleExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            exoPlayer.a(new w_2(this.volume));
+            exoPlayer.setPlaybackParameters(new PlaybackParameters(this.volume));
         }
 
     }
 
-    public void seekTo(double positionSeconds, l_2 onFinished) {
-        F_2 exoPlayer = this.player;
+    public void seekTo(double positionSeconds, Function1 onFinished) {
+        SimpleExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
             // Only one callback is kept; a new seek before the last finishes replaces the earlier
             // callback, which is never called.
@@ -393,10 +410,10 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
 
     public void release() {
         this.cancelTimer();
-        F_2 yPlayer = this.player;
+        SimpleExoPlayer yPlayer = this.player;
         if(null != yPlayer) {
-            yPlayer.o((y_2.b_2)this);
-            yPlayer.c0((n0.b_2)this);
+            yPlayer.removeListener((Player.EventListener)this);
+            yPlayer.removeAnalyticsListener((AnalyticsListener)this);
             yPlayer.release();
             // Clearing the started flag lets the next open report its first load or first error
             // again.
@@ -411,79 +428,79 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
     }
 
     @Override
-    public void A(n0.b_2.a_2 eventTime, int droppedFrames, long elapsedMs) {
+    public void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int droppedFrames, long elapsedMs) {
     }
 
     @Override
-    public void B(n0.b_2.a_2 eventTime, int state) {
+    public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int state) {
     }
 
     @Override
-    public void C(n0.b_2.a_2 eventTime, boolean shuffleModeEnabled) {
+    public void onShuffleModeChanged(AnalyticsListener.EventTime eventTime, boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void D(n0.b_2.a_2 eventTime, int track, p0.g_2 counters) {
+    public void onDecoderDisabled(AnalyticsListener.EventTime eventTime, int track, DecoderCounters counters) {
     }
 
     @Override
-    public void E(n0.b_2.a_2 eventTime, r_2.c_2 mediaLoadData) {
+    public void onUpstreamDiscarded(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void F(n0.b_2.a_2 eventTime) {
+    public void onSeekStarted(AnalyticsListener.EventTime eventTime) {
     }
 
     @Override
-    public void G(n0.b_2.a_2 eventTime, int width, m0.n_2 format) {
+    public void onDecoderInputFormatChanged(AnalyticsListener.EventTime eventTime, int width, Format format) {
     }
 
     @Override
-    public void H(n0.b_2.a_2 eventTime, C0.a_2 metadata) {
+    public void onMetadata(AnalyticsListener.EventTime eventTime, Metadata metadata) {
     }
 
     @Override
-    public void I(n0.b_2.a_2 eventTime, int playbackState) {
+    public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, int playbackState) {
     }
 
     @Override
-    public void J(n0.b_2.a_2 eventTime, int state) {
+    public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int state) {
     }
 
     @Override
-    public void K(n0.b_2.a_2 eventTime, int outputBufferSize, long outputBufferCount, long elapsedSinceLastFeedMs) {
+    public void onAudioUnderrun(AnalyticsListener.EventTime eventTime, int outputBufferSize, long outputBufferCount, long elapsedSinceLastFeedMs) {
     }
 
     @Override
-    public void L(n0.b_2.a_2 eventTime, int repeatMode, int shuffleMode, int enabledChanged, float audioVolume) {
+    public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int repeatMode, int shuffleMode, int enabledChanged, float audioVolume) {
     }
 
     @Override
-    public void M(n0.b_2.a_2 eventTime, int outputMode, String decoderName, long initializedMs) {
+    public void onDecoderInitialized(AnalyticsListener.EventTime eventTime, int outputMode, String decoderName, long initializedMs) {
     }
 
     @Override
-    public void N(n0.b_2.a_2 eventTime) {
+    public void onSeekProcessed(AnalyticsListener.EventTime eventTime) {
     }
 
     @Override
-    public void a(n0.b_2.a_2 eventTime, h_2 error) {
+    public void onPlayerError(AnalyticsListener.EventTime eventTime, ExoPlaybackException error) {
     }
 
     @Override
-    public void b(w_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void c(n0.b_2.a_2 eventTime, int inputBufferSize, p0.g_2 counters) {
+    public void onDecoderEnabled(AnalyticsListener.EventTime eventTime, int inputBufferSize, DecoderCounters counters) {
     }
 
     @Override
-    public void d(G_2 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void e(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         // The first time loading stops, buffering is reported as true; later loading changes are
         // ignored.
         if(!this.started && !isLoading) {
@@ -493,27 +510,27 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
     }
 
     @Override
-    public void f(int repeatMode) {
+    public void onPositionDiscontinuity(int repeatMode) {
     }
 
     @Override
-    public void g(n0.b_2.a_2 eventTime, r_2.b_2 loadEventInfo, r_2.c_2 mediaLoadData) {
+    public void onLoadStarted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void h(n0.b_2.a_2 eventTime, int mediaPeriodIndex) {
+    public void onAudioSessionIdChanged(AnalyticsListener.EventTime eventTime, int mediaPeriodIndex) {
     }
 
     @Override
-    public void i(n0.b_2.a_2 eventTime, int totalLoads, long bytesLoaded, long totalDurationMs) {
+    public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int totalLoads, long bytesLoaded, long totalDurationMs) {
     }
 
     // reports a finished seek to the pending callback
     @Override
-    public void j() {
+    public void onSeekProcessed() {
         // After release the player is null, so a late seek event does not invoke a stale callback.
         if (this.player != null) {
-            l_2 callback = this.seekCallback;
+            Function1 callback = this.seekCallback;
             if (callback != null) {
                 if (callback != null) {
                     callback.invoke(true);
@@ -526,69 +543,69 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
     }
 
     @Override
-    public void k(n0.b_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
     }
 
     @Override
-    public void l(n0.b_2.a_2 eventTime) {
+    public void onDrmKeysLoaded(AnalyticsListener.EventTime eventTime) {
     }
 
     @Override
-    public void m(z_2 trackGroups, Y0.g_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void n(h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // Only a source error of type 0 that arrives before the first load is reported, as
         // buffering false; later errors are ignored.
-        if(null != error && !this.started && error.h == 0) {
+        if(null != error && !this.started && error.type == 0) {
             this.started = true;
             this.setBuffering(false);
         }
     }
 
     @Override
-    public void o(n0.b_2.a_2 eventTime, w_2 playbackParameters) {
+    public void onPlaybackParametersChanged(AnalyticsListener.EventTime eventTime, PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void p(n0.b_2.a_2 eventTime, boolean loading) {
+    public void onLoadingChanged(AnalyticsListener.EventTime eventTime, boolean loading) {
     }
 
     @Override
-    public void q(n0.b_2.a_2 eventTime, Surface surface) {
+    public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object surface, long renderTimeMs) {
     }
 
     @Override
-    public void r(n0.b_2.a_2 eventTime, r_2.b_2 loadEventInfo, r_2.c_2 mediaLoadData) {
+    public void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void s(n0.b_2.a_2 eventTime) {
+    public void onDrmKeysRestored(AnalyticsListener.EventTime eventTime) {
     }
 
     @Override
-    public void t(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void u(n0.b_2.a_2 eventTime) {
+    public void onDrmKeysRemoved(AnalyticsListener.EventTime eventTime) {
     }
 
     @Override
-    public void v(n0.b_2.a_2 eventTime, z_2 trackGroups, Y0.g_2 trackSelections) {
+    public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void w(n0.b_2.a_2 eventTime, r_2.c_2 mediaLoadData) {
+    public void onDownstreamFormatChanged(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void x(n0.b_2.a_2 eventTime, r_2.b_2 loadEventInfo, r_2.c_2 mediaLoadData) {
+    public void onLoadCanceled(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void y(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch(playbackState) {
             case 1:
                 this.setBuffering(false);
@@ -605,7 +622,7 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
                 break;
             case 4:
                 // State 4 reports the end to the listener; playing is still updated right after.
-                this.listener.c(this);
+                this.listener.onEnded(this);
                 break;
             default:
                 break;
@@ -616,7 +633,7 @@ public final class VideoPlayer implements y_2.b_2, n0.b_2 {
     }
 
     @Override
-    public void z(n0.b_2.a_2 eventTime, r_2.b_2 loadEventInfo, r_2.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
     }
 
 

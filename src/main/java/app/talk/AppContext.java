@@ -37,6 +37,17 @@ public final class AppContext extends StatefulHostBase {
     public static final AppContext INSTANCE = new AppContext();
     public static final AppContext instance = INSTANCE, shared = INSTANCE, x = INSTANCE, global = INSTANCE, Companion = INSTANCE, current = INSTANCE, config = INSTANCE;
 
+    // The items a card hands to the modal it opens (dictation, repeater, scripts); set before presentModal.
+    private static app.dictation.ItemHolder pendingItem;
+
+    public final void setPendingItem(app.dictation.ItemHolder holder) {
+        pendingItem = holder;
+    }
+
+    public final app.dictation.ItemHolder getPendingItem() {
+        return pendingItem;
+    }
+
     @Nullable
     private static SettingsPreferences dataStore;
 
@@ -303,6 +314,35 @@ public final class AppContext extends StatefulHostBase {
 
     public final com.dalvizo.FontSizes getFontSizes() {
         return fontSizes;
+    }
+
+    // The talk lists and details read these objects under these names.
+    public final ServerRequest getScheme() {
+        return getPreferences();
+    }
+
+    public final SyncDateTracker getSchemeState() {
+        return getDateSync();
+    }
+
+    public final app.ui.LanguageManager getLcode() {
+        return getLanguageManager();
+    }
+
+    public final app.ui.LanguageManager getLocale() {
+        return getLanguageManager();
+    }
+
+    public final BookmarkStore getItemStore() {
+        return getDictionary();
+    }
+
+    public final String getVersion() {
+        return getAppVersion();
+    }
+
+    public final void setCaptions(YoutubeCaptionLoader loader) {
+        captions = loader;
     }
 
     @Override

@@ -255,7 +255,7 @@ public abstract class AppFiles {
    }
 
    public static final String translateWord(String word, String lang) {
-      return AppContext.instance.getPreferences().translate(word, lang);
+      return AppContext.instance.getPreferences().getAddress(word, lang);
    }
 
    /**

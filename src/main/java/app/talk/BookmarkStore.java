@@ -138,21 +138,21 @@ public final class BookmarkStore extends ItemStore {
                   returnValue = upgraded;
                }
 
-               LanguageStore loader = movie.getLanguageStore();
-               if (bForce || loader.loadArray("en") == null && (bOfflineMode || DateUtilsKt.isNewerThan(DateUtilsKt.dateFromJsonKey(movie.getChecked(), "en"), 86400))) {
+               CaptionLoader loader = movie.getDictionary();
+               if (bForce || loader.getCachedArray("en") == null && (bOfflineMode || DateUtilsKt.isNewerThan(DateUtilsKt.dateFromJsonKey(movie.getChecked(), "en"), 86400))) {
                   ArrayList langOnly = new ArrayList();
                   langOnly.add("en");
-                  loader.setLanguages(langOnly);
+                  loader.loadCaptionsForLangs(langOnly);
                   DateUtilsKt.putDate(movie.getChecked(), "en", new Date());
                   returnValue = true;
                }
 
                if (!context.getLocale().getCode().equals("en")) {
                   String strLang = context.getLocale().getCode();
-                  if (bForce || loader.loadArray(strLang) == null && (bOfflineMode || DateUtilsKt.isNewerThan(DateUtilsKt.dateFromJsonKey(movie.getChecked(), strLang), 86400))) {
+                  if (bForce || loader.getCachedArray(strLang) == null && (bOfflineMode || DateUtilsKt.isNewerThan(DateUtilsKt.dateFromJsonKey(movie.getChecked(), strLang), 86400))) {
                      ArrayList langOnly = new ArrayList();
                      langOnly.add(strLang);
-                     loader.setLanguages(langOnly);
+                     loader.loadCaptionsForLangs(langOnly);
                      DateUtilsKt.putDate(movie.getChecked(), strLang, new Date());
                      returnValue = true;
                   }

@@ -42,7 +42,7 @@ public final class CaptionLoader extends JsonArrayStore {
             return null;
          }
 
-         JSONObject response = StringUtilsKt.toJsonObject(StringUtilsKt.readText(app.getPreferences().getCaptionUrl(movie.getSid(), this.getStoreName(), lang), null, 1, null));
+         JSONObject response = StringUtilsKt.toJsonObject(StringUtilsKt.readText(app.getPreferences().getSourceUrl(movie.getSid(), this.getStoreName(), lang), null, 1, null));
          Object captions;
          if (response.has("captions")) {
             captions = response.get("captions");

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import app.ui.DownloadQueue;
 import app.ui.ItemStatus;
-import app.ui.ItemStore;
 import app.ui.Playable;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -107,7 +106,7 @@ public final class DownloadManager extends ItemStatus {
     /**
      * Same key lookup as the cache store, under its own store name.
      */
-    public static final class DownloadStore extends ItemStore {
+    public static final class DownloadStore extends DownloadQueue {
 
         @Override
         public String getStoreName() {

@@ -564,7 +564,7 @@ public final class MovieItem extends BaseItem implements Playable {
 
     public final boolean upgradeVersion() {
         try {
-            if (!new DetailChecker().isStale(this)) {
+            if (!new TedSource().loadItem(this)) {
                 return false;
             }
             JSONObject json = AppContext.INSTANCE.network().fetchJson("/detail");

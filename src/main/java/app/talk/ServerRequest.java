@@ -106,8 +106,8 @@ public final class ServerRequest extends BaseRequest {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public boolean refresh() {
+        return super.refresh();
     }
 
     public final String getAddress(String name, String lang) {

@@ -340,7 +340,7 @@ public class SubtitleLoader extends ContentStore {
       if (xitem == null) {
          return null;
       } else {
-         JsonArrayStore loader = new LanguageStore(this.getName());
+         JsonArrayStore loader = new CaptionLoader(this.getName());
          ArrayList a = loader.getCachedArray(xitem.getDictKey());
          if (a == null) {
             return null;

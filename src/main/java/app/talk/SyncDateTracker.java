@@ -67,4 +67,25 @@ public final class SyncDateTracker {
     public final void setDate(Date date) {
         this.date = date;
     }
+
+    // The talk lists keep the time of the last config update here under these names.
+    public final Date getUpdated() {
+        return date;
+    }
+
+    public final Date getUpdatedAt() {
+        return date;
+    }
+
+    public final void setUpdated(Date date) {
+        this.date = date;
+    }
+
+    public final void setUpdatedAt(Date date) {
+        this.date = date;
+    }
+
+    public final void save() {
+        sendSync();
+    }
 }

@@ -29,9 +29,8 @@ import java.util.Collections
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
-import common.BaseFragment
 import app.ui.EditableRecyclerView
-import common.EmptyStateFragment
+import app.ui.EmptyStateFragment
 import app.ui.HostActivity
 import app.ui.ItemStatus
 import app.ui.PrefsStore
@@ -39,19 +38,19 @@ import app.ui.ProgressFragment
 import app.ui.ProgressViewHolder
 import app.ui.Screen
 import app.ui.ThumbnailAdapter
-import common.applyProgressTint
-import common.dateFromJson
-import common.dateToJson
-import common.deleteFile
-import common.fileExists
-import common.hideKeyboard
-import common.isEmpty
-import common.isWithinSeconds
-import common.setSearchTextColor
-import common.splitWords
+import app.ui.applyProgressTint
+import app.ui.dateFromJson
+import app.ui.dateToJson
+import app.ui.deleteFile
+import app.ui.fileExists
+import app.ui.hideKeyboard
+import app.ui.isEmpty
+import app.ui.isWithinSeconds
+import app.ui.setSearchTextColor
+import app.ui.splitWords
 
 abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditListener, EmptyStateFragment.Listener, ProgressFragment.ProgressListener {
-    class TalkAdapter(private val vm: MyViewModel, fragment: BaseFragment) : ThumbnailAdapter(fragment) {
+    class TalkAdapter(private val vm: MyViewModel, fragment: Screen) : ThumbnailAdapter(fragment) {
         companion object {}
 
         enum class ViewType {

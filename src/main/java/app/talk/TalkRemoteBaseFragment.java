@@ -95,7 +95,7 @@ public abstract class TalkRemoteBaseFragment
   {
     super.refreshSortLabel();
 
-    AppConfig Global = AppContext.global;
+    AppContext Global = AppContext.global;
     if (!Global.getFragmentState().isViewAlive(this)) return;
 
     JSONArray sortOpts = JsonUtils.getArray(JsonUtils.getObject(JsonUtils.getObject(
@@ -229,10 +229,10 @@ public abstract class TalkRemoteBaseFragment
     {
       if(viewHolder instanceof TalkViewHolder) {
         JSONObject item = (JSONObject) vm.getArrItems().get(position);
-        String title = ItemTexts.titleOf(item);
-        String info = ItemTexts.infoOf(item);
+        String title = VideoInfoFormatKt.buildTitle(item);
+        String info = VideoInfoFormatKt.buildDetails(item);
         TalkViewHolder holder = (TalkViewHolder) viewHolder;
-        TextStyler.setHighlightedInfoWithTitle(holder.getTextView(), 3, title, info);
+        TextViewExtensionsKt.setHighlightedInfoWithTitle(holder.getTextView(), 3, title, info);
         String remoteURL = item.optString("remoteAddr", "");
         if (remoteURL.length() > 0) {
           String localName = AppFiles.localName(remoteURL);
@@ -375,7 +375,7 @@ public abstract class TalkRemoteBaseFragment
           FragmentActivity a = getActivity();
           if (!(a instanceof HostActivity)) return;
           HostActivity activity = (HostActivity) a;
-          AppConfig Global = AppContext.global;
+          AppContext Global = AppContext.global;
           Bundle bundle = new Bundle();
           Set keys = Global.getLcode().ted().keySet();
           bundle.putStringArrayList("limitedCodes", SetUtilsKt.toArrayList(keys));
@@ -568,7 +568,7 @@ public abstract class TalkRemoteBaseFragment
    */
   private void fetchFirstPage(FragmentActivity activity) {
     try {
-      DetailChecker loader = new DetailChecker();
+      TedSource loader = new TedSource();
       JSONObject args = new JSONObject();
       args.put("lang", AppContext.global.getLcode().getCode());
       args.put("page", (vm.getPage() + 1));
@@ -579,7 +579,7 @@ public abstract class TalkRemoteBaseFragment
       if (vm.getDuration().length() > 0)
         args.put("dur", vm.getDuration());
 
-      ArrayList result = loader.fetch(args);
+      ArrayList result = loader.listTalks(args);
       ((HostActivity) activity).getHandler().post(() -> {
         if (result != null) {
           vm.setArrMore(result);
@@ -612,7 +612,7 @@ public abstract class TalkRemoteBaseFragment
 
   private void updateViews()
   {
-    AppConfig Global = AppContext.global;
+    AppContext Global = AppContext.global;
     if (!Global.getFragmentState().isViewAlive(this)) return;
 
     if (vm.getLoadState() == LoadState.Loaded) {
@@ -989,7 +989,7 @@ public abstract class TalkRemoteBaseFragment
 
     Thread thread = new Thread(() -> {
       try {
-        DetailChecker loader = new DetailChecker();
+        TedSource loader = new TedSource();
         JSONObject args = new JSONObject();
         args.put("lang", AppContext.global.getLcode().getCode());
         args.put("page", (vm.getPage() + 2));
@@ -999,7 +999,7 @@ public abstract class TalkRemoteBaseFragment
           args.put("sort", vm.getSort());
         if (vm.getDuration().length() > 0)
           args.put("dur", vm.getDuration());
-        ArrayList result = loader.fetch(args);
+        ArrayList result = loader.listTalks(args);
         FragmentActivity activity = getActivity();
         if (activity instanceof HostActivity) {
           HostActivity hostActivity = (HostActivity) activity;
@@ -1058,7 +1058,7 @@ public abstract class TalkRemoteBaseFragment
 
         boolean finalSchemeUpdated = schemeUpdated;
 
-        DetailChecker loader = new DetailChecker();
+        TedSource loader = new TedSource();
         JSONObject args = new JSONObject();
         args.put("lang", AppContext.global.getLcode().getCode());
         args.put("page", (vm.getPage() + 1));
@@ -1069,7 +1069,7 @@ public abstract class TalkRemoteBaseFragment
         if (vm.getDuration().length() > 0)
           args.put("dur", vm.getDuration());
 
-        ArrayList obj = loader.fetch(args);
+        ArrayList obj = loader.listTalks(args);
 
         FragmentActivity activity = getActivity();
         if (activity instanceof HostActivity) {
@@ -1079,7 +1079,7 @@ public abstract class TalkRemoteBaseFragment
               // The scheme is updated on the worker thread but committed and stamped only here, on
               // the handler thread, and only when update() reported a change.
               if (finalSchemeUpdated) {
-                AppConfig Global = AppContext.global;
+                AppContext Global = AppContext.global;
                 Global.getScheme().commit();
                 Global.getSchemeState().setUpdated(new Date());
                 Global.getSchemeState().save();
@@ -1130,7 +1130,7 @@ public abstract class TalkRemoteBaseFragment
   {
     boolean reloadRequested = false;
 
-    AppConfig Global = AppContext.global;
+    AppContext Global = AppContext.global;
     if(Global.getSchemeState().getUpdated()==null) {
       reloadRequested = true;
     }else {
@@ -1390,7 +1390,7 @@ public abstract class TalkRemoteBaseFragment
       activity.hidePopup();
     }
 
-    AppConfig Global = AppContext.global;
+    AppContext Global = AppContext.global;
     if (code.equals(Global.getLcode().getCode()))
       return;
     Global.getLcode().setCode(code);
@@ -1413,7 +1413,7 @@ public abstract class TalkRemoteBaseFragment
 
     vm.setTopic(tag);
 
-    AppConfig Global = AppContext.global;
+    AppContext Global = AppContext.global;
     Global.getPrefs().getTalk().setTopic(getVm().getTopic());
     reload();
   }
@@ -1448,7 +1448,7 @@ public abstract class TalkRemoteBaseFragment
 
         getVm().setSort(value);
 
-        AppConfig Global = AppContext.global;
+        AppContext Global = AppContext.global;
         Global.getPrefs().getTalk().setSort(getVm().getSort());
         reload();
         // Called after reload so the title shows the label of the new sort.

@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Search screen for talks that pages results from DetailChecker, keeps one page prefetched in
+ * Search screen for talks that pages results from TedSource, keeps one page prefetched in
  * moreItems, and restores its list from PrefsStore if reopened within ten minutes.
  */
 public abstract class TalkSearchFragment extends Screen implements EditableRecyclerView.EditListener, MessageFragment.Listener {
@@ -132,10 +132,10 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
             if (viewHolder instanceof ItemViewHolder)
             {
                 JSONObject item = (JSONObject) viewModel.getItems().get(position);
-                final String title = TalkFormatter.getTitle(item);
-                final String description = TalkFormatter.getDescription(item);
+                final String title = VideoInfoFormatKt.buildTitle(item);
+                final String description = VideoInfoFormatKt.buildDetails(item);
                 // The 3 is passed through to the formatter unchanged.
-                TextFormatter.setHighlightedInfoWithTitle(((ItemViewHolder)viewHolder).getTextView(), 3, title, description);
+                TextViewExtensionsKt.setHighlightedInfoWithTitle(((ItemViewHolder)viewHolder).getTextView(), 3, title, description);
 
                 final String remoteAddr = item.optString("remoteAddr", "");
                 // Rows without remoteAddr, or whose derived name is empty, show text only and load
@@ -613,14 +613,14 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
     private static final void fetchMoreInBackground(TalkSearchFragment this_)
     {
         try {
-            DetailChecker checker_ = new DetailChecker();
+            TedSource checker_ = new TedSource();
             JSONObject query = new JSONObject();
             query.put("q", this_.getViewModel().getQuery());
             // page holds the number of pages shown minus one, and moreItems already holds page+1,
             // so this asks for page+2. For example, page 1 shows page 1, holds page 2 and fetches
             // page 3.
             query.put("page", this_.getViewModel().getPage() + 1 + 1);
-            ArrayList arr_ = checker_.search(query);
+            ArrayList arr_ = checker_.searchTalks(query);
 
             final FragmentActivity activity_ = this_.getActivity();
             // Results are dropped if the fragment is no longer in a HostActivity.
@@ -684,11 +684,11 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
                 schemeUpdated_.element = AppContext.instance.getScheme().update();
                 this_.getViewModel().setRefreshRequested(false);
             }
-            final DetailChecker checker_ = new DetailChecker();
+            final TedSource checker_ = new TedSource();
             final JSONObject query = new JSONObject();
             query.put("q", this_.getViewModel().getQuery());
             query.put("page", this_.getViewModel().getPage() + 1);
-            final ArrayList arr_ = checker_.search(query);
+            final ArrayList arr_ = checker_.searchTalks(query);
 
             final FragmentActivity activity_ = this_.getActivity();
             if (activity_ instanceof HostActivity) {
@@ -751,11 +751,11 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
     private static final void prefetchNextPage(TalkSearchFragment this_, FragmentActivity activity_)
     {
         try {
-            final DetailChecker checker_ = new DetailChecker();
+            final TedSource checker_ = new TedSource();
             final JSONObject query = new JSONObject();
             query.put("q", this_.getViewModel().getQuery());
             query.put("page", this_.getViewModel().getPage() + 1);
-            ArrayList arr_ = checker_.search(query);
+            ArrayList arr_ = checker_.searchTalks(query);
 
             ((HostActivity)activity_).getHandler().post(() -> applyMoreItems(arr_, this_));
         } catch (Throwable thrown) {

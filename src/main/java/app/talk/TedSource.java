@@ -430,16 +430,16 @@ public final class TedSource extends JsonSearcher {
         // "at" is the time in whole seconds since the epoch.
         final ArrayMap map = ArrayMapKt.arrayMapOf(new Pair[] { TuplesKt.to("at", Long.valueOf(new Date().getTime() / 1000)) });
         try {
-            final g.a_2 algorithm = g.a_2.a(keyBuilder.toString());
-            final f.e_2.b_2 builder = f.a_2.a();
+            final com.auth0.jwt.algorithms.Algorithm algorithm = com.auth0.jwt.algorithms.Algorithm.HMAC256(keyBuilder.toString());
+            final com.auth0.jwt.JWTCreator.Builder builder = com.auth0.jwt.JWT.create();
             Set keySet = map.keySet();
             Intrinsics.checkNotNullExpressionValue(keySet, "cs.keys");
             for (String key : (Set<String>) keySet) {
-                builder.d(key, (Long) map.get(key));
+                builder.withClaim(key, (Long) map.get(key));
             }
-            signature = builder.c(algorithm);
+            signature = builder.sign(algorithm);
             Intrinsics.checkNotNullExpressionValue(signature, "j.sign(alg)");
-        } catch (h.a_2 e) {
+        } catch (com.auth0.jwt.exceptions.JWTCreationException e) {
             signature = "";
         }
         final JSONObject jsonObject = JsonPathKt.toJsonObject(ArrayMapKt.arrayMapOf(new Pair[] { TuplesKt.to("o", "g"), TuplesKt.to("a", appName), TuplesKt.to("v", appVersion), TuplesKt.to("d", signature) }));
@@ -496,7 +496,7 @@ public final class TedSource extends JsonSearcher {
             final AppContext instance = AppContext.INSTANCE;
             // The talk name is turned into an address for the current locale, not the "lang"
             // argument.
-            entry.put("remoteAddr", instance.getPreferences().getRemoteAddr(name, instance.getLocale().getCode()));
+            entry.put("remoteAddr", instance.getPreferences().getAddress(name, instance.getLocale().getCode()));
             entry.put("duration", TextFormatKt.formatInt(talk.optInt("duration")));
             entry.put("published", MonthYearKt.formatMonthYear(Long.valueOf(talk.optLong("published"))));
             entry.put("tags", AppFiles.formatCommaList(JsonUtils.optString3(talk, "tags")));

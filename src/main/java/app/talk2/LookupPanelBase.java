@@ -21,7 +21,7 @@ import java.util.Locale;
 public abstract class LookupPanelBase extends PanelBase {
 
     private LookupDialog dialog;
-    private DictionaryPanel.Listener listener;
+    private DictionaryPanel.PanelListener listener;
 
     public LookupPanelBase(HostActivity act) {
         super(act);
@@ -43,7 +43,7 @@ public abstract class LookupPanelBase extends PanelBase {
         return c;
     }
 
-    public final void setDictionaryListener(DictionaryPanel.Listener l) { listener = l; }
+    public final void setDictionaryListener(DictionaryPanel.PanelListener l) { listener = l; }
 
     public void lookup(View sender, String word, String lang, boolean longClick) {
         Intrinsics.checkNotNullParameter(sender, "sender");
@@ -87,7 +87,7 @@ public abstract class LookupPanelBase extends PanelBase {
     public void onConfigChanged(Configuration newConfig) {
         Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         DictionaryPanel c = dialog;
-        if (c != null) c.refresh();
+        if (c != null) c.relayout();
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class LookupPanelBase extends PanelBase {
      */
     public void onRelease() {
         DictionaryPanel c = dialog;
-        if (c != null) c.release();
+        if (c != null) c.destroy();
         dialog = null;
         onReleased();
     }

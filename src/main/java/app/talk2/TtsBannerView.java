@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-import speech.ActionWindow;
+import speech.TtsSpeaker;
 
 /**
  * Overlay that speaks a word, then listens for the user to repeat it; closes once every token of
@@ -56,7 +56,7 @@ public final class TtsBannerView extends OverlayBase implements SpeechInput.Spee
     private final ProgressBar progressBar;
     private BubbleScheduler highlighter;
     private SpeechInput authorizer;
-    private final ActionWindow speaker;
+    private final TtsSpeaker speaker;
     private String currentWord;
     private String language;
     /**
@@ -90,9 +90,9 @@ public final class TtsBannerView extends OverlayBase implements SpeechInput.Spee
         this.language = "en";
         this.words = new ArrayList<>();
 
-        ActionWindow.Listener resetListener = new ActionWindow.Listener() {
+        TtsSpeaker.DoneListener resetListener = new TtsSpeaker.DoneListener() {
             @Override
-            public void onAction(ActionWindow window) {
+            public void onSpeechDone(TtsSpeaker window) {
                 // Posted to the activity handler, so the reset runs on the handler's thread rather
                 // than inside the speaker callback.
                 act.getHandler().post(() -> {this.reset();});
@@ -106,7 +106,7 @@ public final class TtsBannerView extends OverlayBase implements SpeechInput.Spee
         };
         // The speaker is created after the listener, so a finished utterance goes back to the
         // spinner and requests permission before listening.
-        this.speaker = new ActionWindow(act, resetListener);
+        this.speaker = new TtsSpeaker(act, resetListener);
         LinearLayout vg = (LinearLayout) ((ContainerView) this.getContainer()).getContentLayout();
         // Alpha 128 makes the scrim half-transparent black.
         this.getScrim().setBackground(new ColorDrawable(Color.argb(128, 0, 0, 0)));

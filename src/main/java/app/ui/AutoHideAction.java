@@ -13,9 +13,9 @@ final class AutoHideAction extends Lambda implements Function0 {
     final ConstraintTip this$0;
 
     AutoHideAction(boolean timed, ConstraintTip constraintTip) {
+        super(0);
         this.$timed = timed;
         this.this$0 = constraintTip;
-        super(0);
     }
 
     @Override

@@ -134,7 +134,7 @@ public abstract class CachedJsonStore {
     this.save();
   }
 
-  public final boolean refresh() {
+  public boolean refresh() {
     String key = this.getDictKey();
     return this.loadDictKey(key);
   }

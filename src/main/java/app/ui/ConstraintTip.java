@@ -28,9 +28,9 @@ public final class ConstraintTip extends OverlayBase {
     private Timer timer;
 
     public ConstraintTip(HostActivity act, ViewGroup parent) {
+        super(act, parent, new ContainerView(act, new ConstraintLayout(act)));
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");
-        super(act, parent, new ContainerView(act, new ConstraintLayout(act)));
         this.messageView = new TextView(act);
         // The padding is added twice on each side when sizing, so the content is the text size
         // plus four paddings in each dimension.

@@ -170,7 +170,7 @@ abstract class DownloadQueue : ItemStatus() {
     private fun switchToNextUrl(id: Int, item: Playable, msg: String?) {
         var loaded = false
         if (getMap().has(item.getKey())) {
-            val info = ContentItem.getObject(getMap(), item.getKey())
+            val info = JsonUtils.getObject(getMap(), item.getKey())
 
             val sources = info.optJSONArray("a")
             val current = info.optString("s", "")
@@ -254,7 +254,11 @@ abstract class DownloadQueue : ItemStatus() {
             .decrementKeepScreenOn() // Keep screen on while downloading
     }
 
-    override fun onStartup(context: Context) {}
+    override fun unregister(context: Context?) {}
+
+    fun onAttach(context: Context) = unregister(context)
+
+    fun onStartup() = unregister(null)
 
     /**
      * Re-enqueues saved entries; a key with no matching task is skipped.
@@ -344,6 +348,6 @@ abstract class DownloadQueue : ItemStatus() {
 
     open fun getKeys(): ArrayList<String> {
         val keys = getMap().keys()
-        return IteratorUtils.toArrayList(keys)
+        return keys.asSequence().toCollection(ArrayList())
     }
 }

@@ -331,7 +331,10 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
     @Override
     public PurchaseFlow getBilling() {
         if (this.billing == null) {
-            this.billing = new PurchaseController(this, new BillingHelper(this));
+            BillingHelper helper = new BillingHelper(this);
+            // BillingHelper needs its view model before any other call.
+            helper.createViewModel();
+            this.billing = new PurchaseController(this, helper);
         }
         return this.billing;
     }

@@ -1142,4 +1142,19 @@ public final class LanguageManager {
                 }
         );
     }
+
+    // The talk list reads the language under these names: ted() is the table of the talk
+    // languages (englishNames), getName() the current code's native name, nameOf(code) its
+    // localized name.
+    public final ArrayMap ted() {
+        return this.englishNames;
+    }
+
+    public final String getName() {
+        return this.getCurrentNativeName();
+    }
+
+    public final String nameOf(String code) {
+        return this.getLocalizedName(code);
+    }
 }

@@ -50,9 +50,9 @@ public class LinearTip extends PopupView {
     }
 
     public LinearTip(HostActivity act, ViewGroup parent) {
+        super(act, parent, new ContainerView(act, new LinearLayout(act)));
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");
-        super(act, parent, new ContainerView(act, new LinearLayout(act)));
         this.messageView = new TextView(act);
         this.padding = MathUtilsKt.dpToPx(8);
         // Default background is a translucent red with alpha 144 of 255.

@@ -55,7 +55,7 @@ public final class OptionsPopup extends OverlayBase implements ButtonListFragmen
    @Override
    public void onOptionSelected(kotlin.Pair a) {
       this.dismiss();
-      ((Function0)a.d()).invoke();
+      ((Function0)a.getSecond()).invoke();
    }
 
    @Override

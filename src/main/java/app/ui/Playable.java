@@ -19,4 +19,17 @@ public interface Playable {
     void release();
 
     void reload();
+
+    // Download of the item's media file (DownloadQueue).
+    String getKey();
+
+    ArrayList<String> getUrls();
+
+    String getTempPath();
+
+    String getFinalPath();
+
+    void onFinished();
+
+    void onCleanup();
 }

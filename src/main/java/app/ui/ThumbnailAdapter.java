@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.talk.AppContext;
-import app.talk.MediaUrls;
+import app.talk.AppFiles;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,15 +90,15 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
      * nothing is loaded and the view is left unchanged.
      */
     private final void dispatchLoad(boolean z, String str, ImageView imageView) {
-        if (StringUtilsKt.fileExists(MediaUrls.getPrimaryPath(str))) {
+        if (StringUtilsKt.fileExists(AppFiles.getSmallImageUrl(str))) {
             loadFileAsync(z, str, imageView);
-        } else if (StringUtilsKt.fileExists(MediaUrls.getSecondaryPath(str))) {
+        } else if (StringUtilsKt.fileExists(AppFiles.largeImageUrl(str))) {
             loadSecondaryAsync(z, str, imageView);
         }
     }
 
     private final void loadFileAsync(boolean fallbackTried, String name, ImageView imageView) {
-        String path = MediaUrls.getPrimaryPath(name);
+        String path = AppFiles.getSmallImageUrl(name);
         boolean existing = StringUtilsKt.fileExists(path);
         MathUtilsKt.noOp(this, existing);
         final ThumbnailAdapter adapter = this;
@@ -159,12 +159,12 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
      * the secondary file replaces it.
      */
     private final void loadSecondaryAsync(boolean fallbackTried, String name, ImageView imageView) {
-        String path = MediaUrls.getPrimaryPath(name);
+        String path = AppFiles.getSmallImageUrl(name);
         if (StringUtilsKt.fileExists(path)) {
             StringUtilsKt.deleteFile(path);
         }
         StringUtilsKt.ensureDirectory(StringUtilsKt.parentDirectory(path));
-        String altPath = MediaUrls.getSecondaryPath(name);
+        String altPath = AppFiles.largeImageUrl(name);
         boolean existing = StringUtilsKt.fileExists(altPath);
         MathUtilsKt.noOp(this, existing);
         final ThumbnailAdapter adapter = this;
@@ -226,7 +226,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
     private final void loadImageInternal(boolean fallbackTried, String imageUrl, boolean isUrl, String name, ImageView imageView) {
         if (isUrl) {
             loadUrlImage(fallbackTried, imageUrl, isUrl, name, imageView);
-        } else if (StringUtilsKt.fileExists(MediaUrls.getPrimaryPath(name))) {
+        } else if (StringUtilsKt.fileExists(AppFiles.getSmallImageUrl(name))) {
             loadUrlAsync(fallbackTried, imageUrl, isUrl, name, imageView);
         } else {
             loadUrlOrBoth(fallbackTried, imageUrl, isUrl, name, imageView);
@@ -234,7 +234,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     private final void loadUrlImage(boolean fallbackTried, String imageUrl, boolean isUrl, String name, ImageView imageView) {
-        if (StringUtilsKt.fileExists(MediaUrls.getPrimaryPath(name))) {
+        if (StringUtilsKt.fileExists(AppFiles.getSmallImageUrl(name))) {
             loadUrlAsync(fallbackTried, imageUrl, isUrl, name, imageView);
         } else {
             prepareUrlFileAndLoad(fallbackTried, imageUrl, isUrl, name, imageView);
@@ -242,7 +242,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     private final void loadUrlAsync(boolean fallbackTried, String imageUrl, boolean isUrl, String name, ImageView imageView) {
-        String path = MediaUrls.getPrimaryPath(name);
+        String path = AppFiles.getSmallImageUrl(name);
         boolean existing = StringUtilsKt.fileExists(path);
         MathUtilsKt.noOp(this, existing);
         final ThumbnailAdapter adapter = this;
@@ -294,7 +294,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
      * reflects this download only.
      */
     private final void prepareUrlFileAndLoad(boolean fallbackTried, String imageUrl, boolean isUrl, String name, ImageView imageView) {
-        String path = MediaUrls.getPrimaryPath(name);
+        String path = AppFiles.getSmallImageUrl(name);
         if (StringUtilsKt.fileExists(path)) {
             StringUtilsKt.deleteFile(path);
         }
@@ -347,7 +347,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     private final void loadUrlOrBoth(boolean fallbackTried, String imageUrl, boolean isUrl, String name, ImageView imageView) {
-        if (StringUtilsKt.fileExists(MediaUrls.getSecondaryPath(name))) {
+        if (StringUtilsKt.fileExists(AppFiles.largeImageUrl(name))) {
             loadTwoPathsAsync(fallbackTried, imageUrl, isUrl, name, imageView);
         } else {
             prepareBothAndLoad(fallbackTried, imageUrl, isUrl, name, imageView);
@@ -355,12 +355,12 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     private final void loadTwoPathsAsync(boolean fallbackTried, String imageUrl, boolean isUrl, String name, ImageView imageView) {
-        String path = MediaUrls.getPrimaryPath(name);
+        String path = AppFiles.getSmallImageUrl(name);
         if (StringUtilsKt.fileExists(path)) {
             StringUtilsKt.deleteFile(path);
         }
         StringUtilsKt.ensureDirectory(StringUtilsKt.parentDirectory(path));
-        String altPath = MediaUrls.getSecondaryPath(name);
+        String altPath = AppFiles.largeImageUrl(name);
         boolean existing = StringUtilsKt.fileExists(altPath);
         MathUtilsKt.noOp(this, existing);
         final ThumbnailAdapter adapter = this;
@@ -416,12 +416,12 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
      * download wrote.
      */
     private final void prepareBothAndLoad(boolean fallbackTried, String imageUrl, boolean isUrl, String name, ImageView imageView) {
-        String path = MediaUrls.getPrimaryPath(name);
+        String path = AppFiles.getSmallImageUrl(name);
         if (StringUtilsKt.fileExists(path)) {
             StringUtilsKt.deleteFile(path);
         }
         StringUtilsKt.ensureDirectory(StringUtilsKt.parentDirectory(path));
-        String altPath = MediaUrls.getSecondaryPath(name);
+        String altPath = AppFiles.largeImageUrl(name);
         if (StringUtilsKt.fileExists(altPath)) {
             StringUtilsKt.deleteFile(altPath);
         }

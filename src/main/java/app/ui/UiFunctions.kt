@@ -176,3 +176,9 @@ fun isNewerThan(date: Date, seconds: Int): Boolean = DateUtilsKt.isNewerThan(dat
 fun Date.isNewerThan(seconds: Int): Boolean = DateUtilsKt.isNewerThan(this, seconds)
 
 fun Date.isWithinSeconds(seconds: Int): Boolean = DateUtilsKt.isWithinSeconds(this, seconds)
+
+fun androidx.appcompat.widget.SearchView.hideKeyboard() = SearchViewUtils.hideKeyboard(this)
+
+fun androidx.appcompat.widget.SearchView.setSearchTextColor(color: Int) = SearchViewUtils.setTextColor(this, color)
+
+fun android.widget.ProgressBar.applyProgressTint(color: Int) = ProgressTinter.tintProgress(this, color)

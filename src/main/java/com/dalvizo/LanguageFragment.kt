@@ -22,7 +22,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.dalvizo.talkdict.App
+import app.talk.AppContext
+import app.ui.HostActivity
 import com.dalvizo.talkdict.R
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -88,24 +89,19 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
         val searchView = view!!.findViewById<SearchView>(R.id.search)
         searchView.clearFocus()
 
-        val oi = App.AppContext.di
+        val oi = AppContext.instance.languageManager
 
         val code = obj.getString("code")
 
-        // The choice is recorded and saved before navigating away.
+        // The choice is recorded and saved before it is delivered.
         oi.addRecent(code)
-        oi.saveRecents()
+        oi.save()
 
-        // The selection is delivered only when the top page is a LanguageSelectListener. That page
-        // is popped and navigation goes back before the callback runs with the code.
-        if (! App.AppContext.pageStack().isEmpty()) {
-            val topmostPage = App.AppContext.pageStack().peek()
-            val currentPage = topmostPage as Page
-            if (currentPage is LanguageSelectListener) {
-                App.AppContext.pageStack().pop()
-                Navigation2.goBack(v)
-                currentPage.onLanguageSelected(code)
-            }
+        // The selection goes to the listener that opened this page, with the identifier it gave;
+        // the listener closes the page. With no listener, navigation goes back.
+        val currentPage = getListener()
+        if (currentPage is Listener) {
+            currentPage.onLanguageChosen(code, arguments?.getString("identifier") ?: "")
         } else {
             Navigation2.goBack(v)
         }
@@ -124,6 +120,29 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
         }
     }
 
+    /**
+     * Fills the rows: the recent languages while no query is typed, then all languages whose name
+     * or code contains the query (ignoring case).
+     */
+    private fun buildItems() {
+        vm.arrItems.clear()
+        vm.sections.clear()
+        if (vm.query.isEmpty() && vm.arrLocalized0.isNotEmpty()) {
+            vm.sections.addSection("Recent")
+            for (item in vm.arrLocalized0) {
+                vm.arrItems.add(item)
+                vm.sections.addItem(vm.arrItems.size - 1)
+            }
+        }
+        vm.sections.addSection("All")
+        for (item in vm.arrBase) {
+            if (vm.query.isEmpty() || item.getString("name").contains(vm.query, true) || item.getString("code").contains(vm.query, true)) {
+                vm.arrItems.add(item)
+                vm.sections.addItem(vm.arrItems.size - 1)
+            }
+        }
+    }
+
     private fun startLoading() {
         vm.state = LoadState.Loading
         Thread(LoadTask(this)).start()
@@ -132,7 +151,7 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
     private fun updateViews() {
         // This can run from the posted load result after the view is gone, so it returns early in
         // that case.
-        if (!App.AppContext.fragmentUtil().isViewAvailable(this)) {
+        if (!isViewAvailable()) {
             return
         }
 
@@ -191,7 +210,7 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
         vm.arrItems.clear()
         vm.sections.clear()
 
-        if (App.AppContext.fragmentUtil().isViewAvailable(this)) {
+        if (isViewAvailable()) {
             // The adapter is refreshed right after clearing, so the RecyclerView never binds
             // positions that no longer exist.
             view!!.findViewById<MyRecyclerView>(R.id.recycler).refreshAdapter()
@@ -242,18 +261,12 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
     }
 
     override fun setupToolbar() {
-        if (!App.AppContext.fragmentUtil().isViewAvailable(this)) {
+        if (!isViewAvailable()) {
             return
         }
 
-        val activity = activity
-        if (activity is HostActivity) {
-            with(activity) {
-                setToolbarTitle("Languages")
-                setToolbarSubtitle(null)
-                setToolbarItems(null)
-            }
-        }
+        setTitle("Languages")
+        setItems(null)
 
         super.setupToolbar()
     }
@@ -306,7 +319,7 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
                     val obj = vm.arrItems[section.datapos]
                     val code = obj.getString("code")
                     val name = obj.getString("name")
-                    val langName = App.AppContext.di.localizedName(code)
+                    val langName = AppContext.instance.languageManager.getNativeName(code)
                     Utils.log(this, "LanguageFragment.Adapter -$name, $code")
                     val span1 = SpannableStringBuilder()
                     var nextIndex = span1.length
@@ -366,11 +379,18 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
         }
     }
 
-    interface LanguageSelectListener : Page {
-
-        fun onLanguageSelected(code: String)
-
+    /**
+     * Gets the chosen language code and the identifier the opener passed. The openers name the
+     * callback differently; each default hands on to the next name, so the one overridden is reached.
+     */
+    interface Listener {
+        fun onLanguageChosen(code: String, identifier: String) { onSelectionChanged(code, identifier) }
+        fun onSelectionChanged(code: String, identifier: String) { onTranslateLanguageChanged(code, identifier) }
+        fun onTranslateLanguageChanged(code: String, identifier: String) { onLanguageSelected(code, identifier) }
+        fun onLanguageSelected(code: String, identifier: String) {}
     }
+
+    interface LanguageListener : Listener
 
     // Lifecycle
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -438,15 +458,16 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
             if (vm.limitedCodes.size > 0) {
                 for (code in vm.limitedCodes) {
                     // When no ISO name is known, the code itself is used as the display name.
-                    val name = App.AppContext.di.isoName(code).let { if (it.isEmpty()) code else it }
+                    val name = AppContext.instance.languageManager.getLocalizedName(code).let { if (it.isEmpty()) code else it }
                     val item = JSONObject(mapOf("code" to code, "name" to name))
                     arrBase.add(item)
                 }
             } else {
-                val iso2Map = App.AppContext.di.languages()
+                val iso2Map = AppContext.instance.languageManager.primaryMap as Map<*, *>
                 for (code in iso2Map.keys) {
-                    val obj = iso2Map[code]
-                    val name = obj!!["iso"].let { if (it.isNullOrEmpty()) code else it }
+                    code as String
+                    val obj = iso2Map[code] as Map<*, *>
+                    val name = (obj["iso"] as String?).let { if (it.isNullOrEmpty()) code else it }
                     val item = JSONObject(mapOf("code" to code, "name" to name))
                     arrBase.add(item)
                 }
@@ -459,14 +480,14 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
         }
 
         run {
-            Utils.log(this, "LanguageFragment -recents: ${App.AppContext.di.recents()}")
+            Utils.log(this, "LanguageFragment -recents: ${AppContext.instance.languageManager.recents}")
             if (vm.limitedCodes.size > 0) {
                 val arrLocalized = ArrayList<JSONObject>()
-                val len = App.AppContext.di.recents().length()
+                val len = AppContext.instance.languageManager.recents.length()
                 for (i in 0 until len) {
-                    val code = App.AppContext.di.recents().getString(i)
+                    val code = AppContext.instance.languageManager.recents.getString(i)
                     if (vm.limitedCodes.contains(code)) {
-                        val name = App.AppContext.di.localizedName(code).let { if (it.isEmpty()) code else it }
+                        val name = AppContext.instance.languageManager.getNativeName(code).let { if (it.isEmpty()) code else it }
                         val item = JSONObject(mapOf("code" to code, "name" to name))
                         arrLocalized.add(item)
                     }
@@ -480,10 +501,10 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
                 vm.arrLocalized0 = arrLocalized
             } else {
                 val arrLocalized = ArrayList<JSONObject>()
-                val len = App.AppContext.di.recents().length()
+                val len = AppContext.instance.languageManager.recents.length()
                 for (i in 0 until len) {
-                    val code = App.AppContext.di.recents().getString(i)
-                    val name = App.AppContext.di.localizedName(code).let { if (it.isEmpty()) code else it }
+                    val code = AppContext.instance.languageManager.recents.getString(i)
+                    val name = AppContext.instance.languageManager.getNativeName(code).let { if (it.isEmpty()) code else it }
                     val item = JSONObject(mapOf("code" to code, "name" to name))
                     arrLocalized.add(item)
                     if (arrLocalized.size >= 20) {
@@ -543,6 +564,7 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
                 // State changes and view updates must run on the UI thread. If the fragment or its
                 // activity is already gone, nothing is posted.
                 activity?.runOnUiThread { // loop back to UI thread
+                    buildItems()
                     vm.state = LoadState.Loaded
                     // With the state now Loaded, this only refreshes the views.
                     checkLoadState()

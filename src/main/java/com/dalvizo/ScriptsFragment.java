@@ -6,7 +6,7 @@ import kotlin.jvm.internal.StringCompanionObject;
 import android.view.View;
 
 import app.talk.AppContext;
-import app.talk.MediaUrls;
+import app.talk.AppFiles;
 import app.talk.MovieItem;
 
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public final class ScriptsFragment extends SourceFragment {
                     } else {
                         key = talkItem.getDictKey();
                     }
-                    return MediaUrls.translateWord(talkItem.getText(), key);
+                    return AppFiles.translateWord(talkItem.getText(), key);
                 }
             }
         }

@@ -25,9 +25,13 @@ import com.dalvizo.talkdict.App
 import com.dalvizo.talkdict.LayoutIds
 import com.dalvizo.talkdict.StringIds
 import com.dalvizo.talkdict.ViewIds
-import kotlinx.android.synthetic.main.fragment_settings_dict.*
 
 class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListener, EmptyFragment.EmptyFragmentListener, SettingsChangeListener {
+    // Views of the layout, found by id (they were kotlinx.android.synthetic properties).
+    private val recycler get() = requireView().findViewById<MyRecyclerView>(ViewIds.recycler)
+    private val refresh get() = requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(ViewIds.refresh)
+    private val loading get() = requireView().findViewById<View>(ViewIds.loading)
+    private val empty get() = requireView().findViewById<View>(ViewIds.empty)
 
     override fun onScrollStarted() {
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.talk.BottomTabsCoordinator;
-import app.talk.TalkListFragment;
+import app.talk.TalkRemoteBaseFragment;
 import app.talk.ViewIds;
 
 import java.util.LinkedHashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
 
 import app.ui.Dismissable;
 
-public final class TalkRemoteRootFragment extends TalkListFragment implements Dismissable {
+public final class TalkRemoteRootFragment extends TalkRemoteBaseFragment implements Dismissable {
     private final BottomTabsCoordinator lifecycleHelper = new BottomTabsCoordinator();
     public Map viewCache;
 

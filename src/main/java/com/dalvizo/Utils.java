@@ -2,18 +2,16 @@ package com.dalvizo;
 
 import android.util.Log;
 
-/**
- * Small helpers of the older screens; callers add what they use.
- */
+import java.util.Arrays;
+
+/** Small helpers of the older pages. */
 public final class Utils {
     private Utils() {
     }
 
-    /**
-     * Debug log: the messages joined by spaces, tagged with the caller's class name.
-     */
-    public static void log(Object caller, String... messages) {
-        String tag = caller == null ? "TalkDict" : caller.getClass().getSimpleName();
-        Log.d(tag, String.join(" ", messages));
+    /** Debug log line tagged with the caller's class; an array message is logged element by element. */
+    public static void log(Object owner, Object message) {
+        String text = message instanceof Object[] ? Arrays.deepToString((Object[]) message) : String.valueOf(message);
+        Log.d(owner == null ? "TalkDict" : owner.getClass().getSimpleName(), text);
     }
 }

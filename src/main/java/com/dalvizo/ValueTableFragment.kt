@@ -18,7 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.dalvizo.talkdict.AppContext
+import app.ui.HostActivity
 import com.dalvizo.talkdict.LayoutIds
 import com.dalvizo.talkdict.StringIds
 import com.dalvizo.talkdict.ViewIds
@@ -47,9 +47,17 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
         var query: String = ""
     }
 
-    interface SelectionListener : Page {
-        fun onSelected(selectedString: String, position: Int)
+    /**
+     * Gets the chosen string and its position. The openers name the callback differently; each
+     * default hands on to the next name, so the one overridden is reached.
+     */
+    interface Listener {
+        fun onTextEdited(selectedString: String, position: Int) { onOptionSelected(selectedString, position) }
+        fun onOptionSelected(selectedString: String, position: Int) { onSelected(selectedString, position) }
+        fun onSelected(selectedString: String, position: Int) {}
     }
+
+    interface OptionListener : Listener
 
     private lateinit var adapter: ValueTableAdapter
     private val loadingFragment: LoadingFragment = LoadingFragment()
@@ -100,7 +108,7 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
     private fun updateViews() {
         // The load finishes through runOnUiThread and may arrive after the view is gone, so views
         // are only touched while attached.
-        if (!AppContext.hostState.isAttached(this)) return
+        if (!isViewAvailable()) return
         if (viewModel.state == ValueTableFragment.State.Loaded) {
             requireView().findViewById<View>(ViewIds.loading).visibility = View.INVISIBLE
             if (viewModel.arrItems.size <= 0) {
@@ -150,7 +158,7 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
         viewModel.state = ValueTableFragment.State.Load0
         viewModel.arrItems.clear()
         viewModel.rows.clear()
-        if (AppContext.hostState.isAttached(this))
+        if (isViewAvailable())
             requireView().findViewById<MyRecyclerView>(ViewIds.recycler).refreshAdapter()
         refreshState()
     }
@@ -167,13 +175,9 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
     }
 
     override fun configureHostActivity() {
-        if (!AppContext.hostState.isAttached(this)) return
-        val act = activity
-        if (act is HostActivity) {
-            act.setToolbarTitle("Options")
-            act.setOptionsMenu(null)
-            act.setItems(null)
-        }
+        if (!isViewAvailable()) return
+        setTitle("Options")
+        setItems(null)
         super.configureHostActivity()
     }
 
@@ -202,18 +206,13 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
 
         requireView().findViewById<SearchView>(ViewIds.search).clearFocus()
         val s = msg.getString("string")
-        // If the top page is not a SelectionListener, the press does nothing. With an empty stack
-        // it only navigates back.
-        if (!AppContext.pageStack.isEmpty()) {
-            val pg = AppContext.pageStack.peek()
-            if (pg is SelectionListener) {
-                AppContext.pageStack.pop()
-                Navigation2.goBack(v)
-                // The position reported is the index in the filtered list. With query "an" in the
-                // example above, pressing "Banana" reports 0. The page is popped and navigation
-                // goes back before the listener is called.
-                pg.onSelected(s, info.dataPosition)
-            }
+        // The choice goes to the listener that opened this page, which closes it. With no
+        // listener, navigation only goes back.
+        val pg = getListener()
+        if (pg is Listener) {
+            // The position reported is the index in the filtered list. With query "an" in the
+            // example above, pressing "Banana" reports 0.
+            pg.onTextEdited(s, info.dataPosition)
         } else {
             Navigation2.goBack(v)
         }

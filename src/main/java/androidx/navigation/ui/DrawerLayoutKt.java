@@ -9,6 +9,6 @@ import androidx.navigation.NavController;
  */
 public final class DrawerLayoutKt {
     public static final boolean navigateUp(DrawerLayout layout, NavController navController) {
-        return NavigationUI.navigateUp(layout, navController);
+        return NavigationUI.navigateUp(navController, layout);
     }
 }

@@ -32,9 +32,14 @@ import com.dalvizo.Utils
 import java.util.Date
 import java.util.HashMap
 import java.util.HashSet
-import kotlinx.android.synthetic.main.fragment_archives_detail.*
 
 class ArchivesDetailFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, EmptyFragment.EmptyFragmentListener, LoadingFragment.LoadingFragmentListener {
+    // Views of the layout, found by id (they were kotlinx.android.synthetic properties).
+    private val recycler get() = requireView().findViewById<MyRecyclerView>(R.id.recycler)
+    private val refresh get() = requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refresh)
+    private val loading get() = requireView().findViewById<View>(R.id.loading)
+    private val empty get() = requireView().findViewById<View>(R.id.empty)
+    private val search get() = requireView().findViewById<androidx.appcompat.widget.SearchView>(R.id.search)
 
     // Load0 loads the archives from scratch, and Load1 only rebuilds the shown rows from the items
     // already in memory. Loading and Loaded make loadIfNeeded do nothing.

@@ -32,13 +32,17 @@ import com.dalvizo.LoadingFragment
 import com.dalvizo.MyRecyclerView
 import com.dalvizo.Navigation2
 import com.dalvizo.Utils
-import kotlinx.android.synthetic.main.fragment_archives.*
 import org.json.JSONObject
 import java.util.Calendar
 import java.util.Date
 
 class ArchivesFragment : BaseFragment(), MyRecyclerView.RecyclerEventListener,
         EmptyFragment.EmptyFragmentListener {
+    // Views of the layout, found by id (they were kotlinx.android.synthetic properties).
+    private val recycler get() = requireView().findViewById<MyRecyclerView>(ViewIds.recycler)
+    private val refresh get() = requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(ViewIds.refresh)
+    private val loading get() = requireView().findViewById<View>(ViewIds.loading)
+    private val empty get() = requireView().findViewById<View>(ViewIds.empty)
     private val loadingFragment = LoadingFragment()
     private val emptyFragment = EmptyFragment()
     private lateinit var adapter: ArchivesAdapter

@@ -16,7 +16,6 @@ import com.dalvizo.TextUtils
 import com.dalvizo.clamp
 import com.dalvizo.dpToPx
 import com.dalvizo.log
-import kotlinx.android.synthetic.main.fragment_dictation_unlocked.*
 import org.json.JSONObject
 
 class DictationCharFragment : DictationUnlockedFragment(), KeyboardFragment.KeyListener, HostActivity.HostListener {

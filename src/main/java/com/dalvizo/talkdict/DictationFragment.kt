@@ -27,11 +27,13 @@ import com.dalvizo.Navigation2
 import com.dalvizo.SettingsDictFragment
 import com.dalvizo.StringHelper
 import com.dalvizo.Utils
-import kotlinx.android.synthetic.main.fragment_dictation.*
 import java.util.Timer
 import kotlin.concurrent.timerTask
 
 class DictationFragment : BaseFragment3(), MyViewPager.PagerListener, PlaybackController.PlaybackListener, DictationChildFragment.DictationCallbacks, EmptyFragment.EmptyFragmentListener, SettingsDictFragment.Callbacks, PopupOverlay.PopupOverlayListener, HelpPopup.HelpPopupListener {
+    // Views of the layout, found by id (they were kotlinx.android.synthetic properties).
+    private val pager get() = requireView().findViewById<MyViewPager>(R.id.pager)
+    private val loading get() = requireView().findViewById<View>(R.id.loading)
     companion object {}
 
     enum class LoadState {Load0, Loading, Loaded }

@@ -8,12 +8,11 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.q_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import app.res.j_2;
-import app.res.k_2;
+import com.google.android.material.R;
 
-import p1.c_2;
+import com.google.android.material.resources.MaterialResources;
 
 public class MaterialRadioButton extends AppCompatRadioButton {
 
@@ -28,13 +27,13 @@ public class MaterialRadioButton extends AppCompatRadioButton {
             {-android.R.attr.state_enabled, -android.R.attr.state_checked}
     };
 
-    private static final int defStyleRes = j_2.p;
+    private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
     private boolean useMaterialThemeColors;
     private ColorStateList materialTintList;
 
     public MaterialRadioButton(Context context, AttributeSet attrs) {
-        this(context, attrs, d1.a_2.y);
+        this(context, attrs, R.attr.radioButtonStyle);
     }
 
     /**
@@ -44,17 +43,17 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (materialTintList == null) {
             int colorControlActivated =
-                    j1.a_2.c(this, d1.a_2.h);
-            int colorOnSurface = j1.a_2.c(this, d1.a_2.j);
-            int colorSurface = j1.a_2.c(this, d1.a_2.m);
+                    themeutils.MaterialColors.resolveViewColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = themeutils.MaterialColors.resolveViewColor(this, R.attr.colorOnSurface);
+            int colorSurface = themeutils.MaterialColors.resolveViewColor(this, R.attr.colorSurface);
             int[] colors = new int[buttonStates.length];
             // Index 0 is the enabled+checked row, drawn at full strength (1f).
-            colors[0] = j1.a_2.f(colorSurface, colorControlActivated, 1f);
+            colors[0] = themeutils.MaterialColors.blendWithAlpha(colorSurface, colorControlActivated, 1f);
             // Enabled but unchecked uses 0.54f; both disabled rows below use 0.38f regardless of
             // checked state.
-            colors[1] = j1.a_2.f(colorSurface, colorOnSurface, 0.54f);
-            colors[2] = j1.a_2.f(colorSurface, colorOnSurface, 0.38f);
-            colors[3] = j1.a_2.f(colorSurface, colorOnSurface, 0.38f);
+            colors[1] = themeutils.MaterialColors.blendWithAlpha(colorSurface, colorOnSurface, 0.54f);
+            colors[2] = themeutils.MaterialColors.blendWithAlpha(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = themeutils.MaterialColors.blendWithAlpha(colorSurface, colorOnSurface, 0.38f);
             materialTintList = new ColorStateList(buttonStates, colors);
         }
         return materialTintList;
@@ -83,22 +82,22 @@ public class MaterialRadioButton extends AppCompatRadioButton {
 
     public MaterialRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(
-                t1.a_2.c(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+                com.google.android.material.theme.overlay.MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
 
         // The superclass may receive a different context than the one passed in, so attributes are
         // read from the view's own context.
         context = getContext();
 
         TypedArray a =
-                q_2.h(context, attrs, k_2.N2, defStyleAttr, defStyleRes);
+                ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.MaterialRadioButton, defStyleAttr, defStyleRes);
         // An explicit tint attribute is applied here, and onAttachedToWindow then leaves it in
         // place.
-        if (a.hasValue(k_2.O2)) {
-            ColorStateList textColorStateList = c_2.a(context, a, k_2.O2);
+        if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            ColorStateList textColorStateList = MaterialResources.getColorStateList(context, a, R.styleable.MaterialRadioButton_buttonTint);
             CompoundButtonCompat.setButtonTintList(this, textColorStateList);
         }
         // Only stored here; the theme tint list is applied later in onAttachedToWindow.
-        useMaterialThemeColors = a.getBoolean(k_2.P2, false);
+        useMaterialThemeColors = a.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         a.recycle();
     }
 }

@@ -1,0 +1,75 @@
+package app.talk;
+
+import app.ui.PrefsStore;
+import app.ui.StringListStore;
+
+/**
+ * App-wide preferences: the looked-up words kept as favorites and the last choices of the talk
+ * list (language, topic, sort, duration). Created by StatefulHostBase, which calls load() once.
+ */
+public final class Prefs {
+    private boolean loaded;
+    private PrefsStore store;
+    private StringListStore favorites;
+    private Talk talk;
+
+    public final boolean isLoaded() {
+        return this.loaded;
+    }
+
+    /**
+     * Opens both stores; the favorites file and the "talk" entry are read here.
+     */
+    public final void load() {
+        this.store = new PrefsStore(AppFiles.buildTextUrl$default("Prefs.1", null, 1, null));
+        this.favorites = new StringListStore(AppFiles.buildTextUrl$default("Favorites.1", null, 1, null));
+        this.talk = new Talk(this.store);
+        this.loaded = true;
+    }
+
+    public final StringListStore getFavorites() {
+        if (!this.loaded) {
+            this.load();
+        }
+        return this.favorites;
+    }
+
+    public final Talk getTalk() {
+        if (!this.loaded) {
+            this.load();
+        }
+        return this.talk;
+    }
+
+    /**
+     * The talk list choices; each setter writes the value under "talk" and saves at once.
+     */
+    public static final class Talk {
+        private final PrefsStore store;
+
+        Talk(PrefsStore store) {
+            this.store = store;
+        }
+
+        private final void put(String key, String value) {
+            this.store.putString(key, value);
+            this.store.save();
+        }
+
+        public final void setLanguage(String language) {
+            this.put("talk.language", language);
+        }
+
+        public final void setTopic(String topic) {
+            this.put("talk.topic", topic);
+        }
+
+        public final void setSort(String sort) {
+            this.put("talk.sort", sort);
+        }
+
+        public final void setDuration(String duration) {
+            this.put("talk.duration", duration);
+        }
+    }
+}
