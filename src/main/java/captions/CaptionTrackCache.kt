@@ -221,7 +221,7 @@ abstract class CaptionTrackCache : BaseCache() {
                     // then suffixed by uniqueSid.
                     var sid: String? = if (name != null) valueToString(name) else null
                     if (sid == null && lang != null) {
-                        sid = AppContext.languages().displayName(beforeDash(lang))
+                        sid = AppContext.instance.languages().displayName(beforeDash(lang))
                     }
                     if (sid == null) sid = sourceSid
                     if (sid != null) {

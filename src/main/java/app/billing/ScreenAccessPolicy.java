@@ -16,8 +16,8 @@ import com.dalvizo.TalkTopicFragment;
 import com.dalvizo.VocaDictationFragment;
 import com.dalvizo.VocaRootFragment;
 import com.dalvizo.VocaTalkFragment;
-import com.dalvizo.base.LanguageFragment;
-import com.dalvizo.base.ValueTableFragment;
+import com.dalvizo.LanguageFragment;
+import com.dalvizo.ValueTableFragment;
 import com.dalvizo.dictation.DictationEntryFragment;
 
 import app.talk.DictationActivity;

@@ -12,8 +12,8 @@ public final class ActivationTracker extends ActivityLogger {
    }
 
    @Override
-   public void reset() {
-      super.reset();
-      this.tracker.record();
+   public void release() {
+      super.release();
+      this.tracker.release();
    }
 }

@@ -17,7 +17,9 @@ import app.talk.AppContext;
 import app.talk.DictationType;
 import app.talk.MovieItem;
 import app.talk.ViewIds;
+import app.talk.WordLookupHandler;
 import app.talk2.TalkCardView;
+import app.ui.HostActivity;
 
 /**
  * Base of one dictation page (typing by character, word test). The page reads its sentence from the
@@ -35,6 +37,16 @@ public abstract class DictationFragment extends DictationBaseFragment {
    }
 
    private DictationTextSession pendingSession;
+   private WordLookupHandler contextMenu;
+
+   /** The word lookup of the page (a held word button opens it), built on first use; released with the page. */
+   public final WordLookupHandler getContextMenu() {
+      if (this.contextMenu == null) {
+         this.contextMenu = new WordLookupHandler((HostActivity) this.requireActivity());
+         this.contextMenu.attach(this);
+      }
+      return this.contextMenu;
+   }
 
    public final JSONObject getTest() {
       return (JSONObject) this.getParentMap().get("test");

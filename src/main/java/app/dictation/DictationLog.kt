@@ -101,6 +101,9 @@ class DictationLog : ActivityLogger("dictation") {
         started.add(now, event)
     }
 
+    /** A typing start, recorded as a started dictation of that line. */
+    fun record(name: String, dictationType: DictationType, index: Int) = logStarted(name, dictationType, index)
+
     fun logFinished(name: String, dictationType: DictationType, index: Int) {
         val now = Date()
         record(now)

@@ -175,6 +175,16 @@ public abstract class ModalDialog extends Screen {
       return view != null ? view.findViewById(resId) : null;
    }
 
+   /** The same look-up under the dictation screen's name. */
+   public View findViewByIdCached(int resId) {
+      return findChildView(resId);
+   }
+
+   /** Whether answers may be typed with the system keyboard; off unless a subclass allows it. */
+   public boolean supportsSystemKeyboard() {
+      return false;
+   }
+
    /** The text of the item's caption line, or "". */
    public static String sentenceOf(Map item) {
       Object test = item.get("test");
@@ -225,7 +235,7 @@ public abstract class ModalDialog extends Screen {
    /** The settings rows of the session: background play, play count and font size. */
    public ArrayList buildSettingsItems() {
       ArrayList items = new ArrayList();
-      PlaybackSettings settings = AppContext.instance.getSettings();
+      PlaybackSettings settings = AppContext.instance.getDataStore();
       Map background = new ArrayMap();
       background.put("key", "repeaterBackground");
       background.put("label", "Background");
@@ -301,7 +311,7 @@ public abstract class ModalDialog extends Screen {
       for (int i = 0; i < items.size(); i++) {
          TextView row = new TextView(this.listView.getContext());
          row.setText(sentenceOf(items.get(i)));
-         row.setTextSize(AppContext.instance.getSettings().getRepeaterFontSize());
+         row.setTextSize(AppContext.instance.getDataStore().getRepeaterFontSize());
          row.setPadding(16, 16, 16, 16);
          final int index = i;
          row.setOnClickListener(v -> selectItem(index));

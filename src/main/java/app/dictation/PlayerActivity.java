@@ -38,7 +38,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.dalvizo.base.LanguageFragment;
+import com.dalvizo.LanguageFragment;
 import com.dalvizo.MyButton;
 import com.dalvizo.MyImageButton;
 import com.dalvizo.base.MyTextView;

@@ -137,7 +137,7 @@ public abstract class SourceFragment extends Screen {
    @Override
    public void loadContent() {
       if (this.scriptView != null) {
-         this.scriptView.setTextSize(AppContext.instance.getSettings().getScriptsFontSize());
+         this.scriptView.setTextSize(AppContext.instance.getDataStore().getScriptsFontSize());
          this.scriptView.setText(getScriptText());
       }
    }

@@ -20,10 +20,10 @@ public abstract class StateHolder extends CachedDictationBase {
      * build fresh ones. The screen and action callbacks are kept.
      */
     @Override
-    public void release() {
+    public void reset() {
         this.store = null;
         this.progressController = null;
-        super.release();
+        super.reset();
     }
 
     public final app.dictation.ActionCallback getActionCallback() {
@@ -31,7 +31,7 @@ public abstract class StateHolder extends CachedDictationBase {
     }
 
     /**
-     * This is created on first use, so it never returns null, including after release.
+     * This is created on first use, so it never returns null, including after reset.
      */
     public final ProgressController getProgressController() {
         if (this.progressController == null) {
@@ -47,7 +47,7 @@ public abstract class StateHolder extends CachedDictationBase {
     }
 
     /**
-     * This is created on first use, so it never returns null. After release, a new empty cache
+     * This is created on first use, so it never returns null. After reset, a new empty cache
      * takes the place of the old one.
      */
     public final app.dictation.DictationCache getStore() {

@@ -76,6 +76,10 @@ public final class UsageTracker {
       return store;
    }
 
+   public final ActivationTracker getActivationTracker() {
+      return this.activationTracker;
+   }
+
    public final DictationLog getDictationLog() {
       return this.dictationLog;
    }
@@ -93,9 +97,9 @@ public final class UsageTracker {
    }
 
    public final void resetAll() {
-      this.activationTracker.reset();
-      this.dictationLog.reset();
-      this.movieLog.reset();
-      this.vocabularyLog.reset();
+      this.activationTracker.release();
+      this.dictationLog.release();
+      this.movieLog.release();
+      this.vocabularyLog.release();
    }
 }

@@ -11,10 +11,10 @@ public abstract class CachedDictationBase extends AppConfig {
      * Dropped caches are rebuilt empty on next access.
      */
     @Override
-    public void clearCaches() {
+    public void reset() {
         cache = null;
         keyboardCache = null;
-        super.clearCaches();
+        super.reset();
     }
 
     public final TalkCache getCache() {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared callback that drops the audio seek result when video leads, holding no state.
  */
-final class NoOpCallbackAudio extends Lambda implements Function1<Boolean, Unit> {
+final class NoOpCallbackAudio extends Lambda implements Function1 {
 
     public static final NoOpCallbackAudio INSTANCE;
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared callback that drops the video seek result when audio leads.
  */
-final class NoOpCallbackVideo extends Lambda implements Function1<Boolean, Unit> {
+final class NoOpCallbackVideo extends Lambda implements Function1 {
     public static final NoOpCallbackVideo INSTANCE;
 
     public final void invokeBoolean(boolean value) {

@@ -26,6 +26,26 @@ public final class ActivityTracker {
         return get();
     }
 
+    public final BaseActivity getActivity() {
+        return get();
+    }
+
+    public final BaseActivity getCurrentActivity() {
+        return get();
+    }
+
+    public final BaseActivity currentActivity() {
+        return get();
+    }
+
+    public final BaseActivity getContext() {
+        return get();
+    }
+
+    public final BaseActivity context() {
+        return get();
+    }
+
     /**
      * The current activity when it is a HostActivity, else null.
      */

@@ -35,7 +35,7 @@ public final class AppContext extends StatefulHostBase {
     private static final Lazy packageName = LazyKt.lazy(PackageNameProvider.INSTANCE);
 
     public static final AppContext INSTANCE = new AppContext();
-    public static final AppContext instance = INSTANCE, shared = INSTANCE, x = INSTANCE, global = INSTANCE, Companion = INSTANCE, current = INSTANCE, config = INSTANCE;
+    public static final AppContext instance = INSTANCE, shared = INSTANCE, x = INSTANCE, global = INSTANCE, Companion = INSTANCE, current = INSTANCE, config = INSTANCE, services = INSTANCE;
 
     // The items a card hands to the modal it opens (dictation, repeater, scripts); set before presentModal.
     private static app.dictation.ItemHolder pendingItem;
@@ -187,6 +187,30 @@ public final class AppContext extends StatefulHostBase {
         return _playerState;
     }
 
+    private static VocaDictionarySource vocabulary;
+
+    /** Index of the words of the saved talks' transcripts, opened on first use. */
+    public final VocaDictionarySource getVocabulary() {
+        if (vocabulary == null) {
+            vocabulary = new VocaDictionarySource();
+        }
+        return vocabulary;
+    }
+
+    public final VocaDictionarySource getVocaDictionary() {
+        return getVocabulary();
+    }
+
+    /** The history calendar's view of the usage logs. */
+    public final History history() {
+        return getHistory();
+    }
+
+    /** The dictation, talk and vocabulary logs kept by the history. */
+    public final app.dictation.UsageTracker getLogs() {
+        return getHistory().getLogs();
+    }
+
     @NonNull
     public final SyncDateTracker getDateSync() {
         // Rebuilt after reset(), which also drops any date it held.
@@ -333,6 +357,26 @@ public final class AppContext extends StatefulHostBase {
         return getLanguageManager();
     }
 
+    public final Prefs getUserData() {
+        return getPrefs();
+    }
+
+    public final app.ui.FragmentStack getFragmentState() {
+        return getFragmentStack();
+    }
+
+    public final app.ui.FragmentStack getScreenState() {
+        return getFragmentStack();
+    }
+
+    public final app.ui.DeviceInfo getStyle() {
+        return getSettings();
+    }
+
+    public final app.ui.DeviceInfo getTheme() {
+        return getSettings();
+    }
+
     public final BookmarkStore getItemStore() {
         return getDictionary();
     }
@@ -343,6 +387,439 @@ public final class AppContext extends StatefulHostBase {
 
     public final void setCaptions(YoutubeCaptionLoader loader) {
         captions = loader;
+    }
+
+    private static final Session session = new Session();
+    private static final com.dalvizo.ResourceController resourceController = new com.dalvizo.ResourceController();
+    private static app.billing.ScreenAccessPolicy accessPolicy;
+    private static app.ui.HostActivity accessPolicyHost;
+
+    /** The main screen's usage session (DictationActivity starts and stops it). */
+    public final Session getSession() {
+        return session;
+    }
+
+    /** The activity-bound resources the Application detaches and releases. */
+    public final com.dalvizo.ResourceController getResourceController() {
+        return resourceController;
+    }
+
+    public final ActivityTracker getHolder() {
+        return activityTracker;
+    }
+
+    public final ActivityTracker activityTracker() {
+        return activityTracker;
+    }
+
+    /** The colours of the current theme, the player state's. */
+    public final AppTheme getColors() {
+        return getPlayerState();
+    }
+
+    /** The deck items (the registered screens), as the nav bar walks them. */
+    public final app.ui.FragmentStack getNavigation() {
+        return getFragmentStack();
+    }
+
+    /** Screen, locale and device facts (model, OS version, install id ...). */
+    public final app.ui.DeviceInfo getDeviceInfo() {
+        return getSettings();
+    }
+
+    /** The app's id as the status and config servers know it: its package name. */
+    public final String getAppId() {
+        return getPackageName();
+    }
+
+    /** The edition name sent when no purchase flow can say it: the app's name. */
+    public final String getDefaultName() {
+        return getAppName();
+    }
+
+    /** The screen access rules of the current host activity, rebuilt when the host changes. */
+    public final app.billing.ScreenAccessPolicy getAccessPolicy() {
+        app.ui.HostActivity host = activityTracker.getHost();
+        if (accessPolicy == null || (host != null && accessPolicyHost != host)) {
+            accessPolicy = new app.billing.ScreenAccessPolicy(host);
+            accessPolicyHost = host;
+        }
+        return accessPolicy;
+    }
+
+    // The app-wide holders under the names their callers use. Each name hands back one of the
+    // objects above (or of AppConfig), so several names share one holder.
+
+    /** Colours: the theme colour holder. */
+    public final AppTheme getPalette() {
+        return getPlayerState();
+    }
+
+    public final AppTheme theme() {
+        return getPlayerState();
+    }
+
+    public final AppTheme colors() {
+        return getPlayerState();
+    }
+
+    /** The switch thumb and track tints. */
+    public final app.ui.TintColors getSwitchColors() {
+        return getTintColors();
+    }
+
+    /** Icons and backgrounds: the icon provider. */
+    public final TabIconProvider getDrawables() {
+        return getTabIcons();
+    }
+
+    public final TabIconProvider drawables() {
+        return getTabIcons();
+    }
+
+    public final TabIconProvider getIcons() {
+        return getTabIcons();
+    }
+
+    public final TabIconProvider icons() {
+        return getTabIcons();
+    }
+
+    public final TabIconProvider getImages() {
+        return getTabIcons();
+    }
+
+    public final TabIconProvider getSkin() {
+        return getTabIcons();
+    }
+
+    public final TabIconProvider getStyles() {
+        return getTabIcons();
+    }
+
+    /** Fonts: the font holder. */
+    public final app.ui.FontHolder getFonts2() {
+        return getFontHolder();
+    }
+
+    public final app.ui.FontHolder fonts() {
+        return getFontHolder();
+    }
+
+    public final app.ui.FontHolder typefaces() {
+        return getFontHolder();
+    }
+
+    public final app.ui.FontHolder getTypefaces() {
+        return getFontHolder();
+    }
+
+    /** Text and dimension sizes: the sizes holder. */
+    public final TalkListAdapter getTextSizes() {
+        return getTalkListAdapter();
+    }
+
+    public final TalkListAdapter textSizes() {
+        return getTalkListAdapter();
+    }
+
+    public final TalkListAdapter textStyles() {
+        return getTalkListAdapter();
+    }
+
+    public final TalkListAdapter getImageLoader() {
+        return getTalkListAdapter();
+    }
+
+    public final TalkListAdapter getMetrics() {
+        return getTalkListAdapter();
+    }
+
+    /** Screen, clock, volume and dark-mode facts: the device info. */
+    public final app.ui.DeviceInfo getDevice() {
+        return getSettings();
+    }
+
+    public final app.ui.DeviceInfo getEnvironment() {
+        return getSettings();
+    }
+
+    public final app.ui.DeviceInfo getClock() {
+        return getSettings();
+    }
+
+    public final app.ui.DeviceInfo getPlayback() {
+        return getSettings();
+    }
+
+    /** The platform name sent with the config request when no host activity names one. */
+    public final String getPlatform() {
+        return "android";
+    }
+
+    /** The device locale (its language goes with the config request). */
+    public final java.util.Locale getLocaleInfo() {
+        return java.util.Locale.getDefault();
+    }
+
+    /** The current activity. */
+    public final ActivityTracker getContextHolder() {
+        return activityTracker;
+    }
+
+    /** Labels and messages: the string holder. */
+    public final DictationLabels getStrings() {
+        return getLabels();
+    }
+
+    public final DictationLabels strings() {
+        return getLabels();
+    }
+
+    public final DictationLabels getMessages() {
+        return getLabels();
+    }
+
+    public final DictationLabels getDefaultTexts() {
+        return getLabels();
+    }
+
+    public final DictationLabels getTts() {
+        return getLabels();
+    }
+
+    /** Language names and codes: the language manager. */
+    public final app.ui.LanguageManager getLanguages() {
+        return getLanguageManager();
+    }
+
+    public final app.ui.LanguageManager languages() {
+        return getLanguageManager();
+    }
+
+    /** The user settings (fonts sizes, translation language, pronounce ...). */
+    public final SettingsPreferences settings() {
+        return getDataStore();
+    }
+
+    /** The talk list preferences (language, sort, topic, favourites). */
+    public final Prefs prefs() {
+        return getPrefs();
+    }
+
+    /** The saved talks. */
+    public final BookmarkStore getMovieLibrary() {
+        return getDictionary();
+    }
+
+    public final BookmarkStore getMovies() {
+        return getDictionary();
+    }
+
+    /** Downloads and their states. */
+    public final DownloadManager downloads() {
+        return getDownloadManager();
+    }
+
+    public final DownloadManager repository() {
+        return getDownloadManager();
+    }
+
+    /** The config server's replies. */
+    public final ServerRequest network() {
+        return getPreferences();
+    }
+
+    /** Words looked up lately, kept by the vocabulary. */
+    public final app.ui.StringListStore getRecentWords() {
+        return getVocabulary().getHistory();
+    }
+
+    /** The deck stack (the registered screens) and its open items. */
+    public final app.ui.FragmentStack getNavigator() {
+        return getFragmentStack();
+    }
+
+    public final app.ui.FragmentStack getDeckRegistry() {
+        return getFragmentStack();
+    }
+
+    public final app.ui.FragmentStack getWindows() {
+        return getFragmentStack();
+    }
+
+    public final app.ui.FragmentStack screens() {
+        return getFragmentStack();
+    }
+
+    public final app.ui.FragmentStack screenTracker() {
+        return getFragmentStack();
+    }
+
+    /** The current activity. */
+    public final ActivityTracker getActivities() {
+        return activityTracker;
+    }
+
+    public final ActivityTracker getProvider() {
+        return activityTracker;
+    }
+
+    public final ActivityTracker currentScreen() {
+        return activityTracker;
+    }
+
+    public final ActivityTracker app() {
+        return activityTracker;
+    }
+
+    /** Device facts under the names the newer Kotlin screens use. */
+    public final app.ui.DeviceInfo deviceInfo() {
+        return getSettings();
+    }
+
+    public final app.ui.DeviceInfo screen() {
+        return getSettings();
+    }
+
+    public final app.ui.DeviceInfo system() {
+        return getSettings();
+    }
+
+    public final app.ui.DeviceInfo display() {
+        return getSettings();
+    }
+
+    public final app.ui.DeviceInfo clock() {
+        return getSettings();
+    }
+
+    /** The word tables per language. */
+    public final ContractionFactory getDictionaries() {
+        return getSheetStyles();
+    }
+
+    /** The dictionary (translation) providers. */
+    public final VocaSettingsProvider dictionaries() {
+        return getTranslationSettings();
+    }
+
+    public final DictationLabels getTexts() {
+        return getLabels();
+    }
+
+    /** The saved talks. */
+    public final BookmarkStore getLibrary() {
+        return getDictionary();
+    }
+
+    public final BookmarkStore itemStore() {
+        return getDictionary();
+    }
+
+    /** The vocabulary words and their bookmarks. */
+    public final VocaDictionarySource wordStore() {
+        return getVocabulary();
+    }
+
+    public final TabIconProvider backgrounds() {
+        return getTabIcons();
+    }
+
+    public final TabIconProvider getAppConfig() {
+        return getTabIcons();
+    }
+
+    public final app.ui.InterpolatorProvider getAnimationDefaults() {
+        return getInterpolatorProvider();
+    }
+
+    public final AppTheme getDictationBase() {
+        return getPlayerState();
+    }
+
+    /** The title shown when a screen names none: the app's name. */
+    public final String getDefaultTitle() {
+        return getAppName();
+    }
+
+    public final String getHeaderText() {
+        return getAppName();
+    }
+
+    /** Whether the lists show only downloaded talks; the same flag as isSyncEnabled. */
+    public final boolean isOffline() {
+        return getEnabled();
+    }
+
+    public final void setOffline(boolean v) {
+        setEnabled(v);
+    }
+
+    public final java.util.ArrayList getPages() {
+        return getFragments();
+    }
+
+    public final boolean isActive() {
+        return getReady();
+    }
+
+    public final boolean isSyncEnabled() {
+        return getEnabled();
+    }
+
+    public final void setSyncEnabled(boolean v) {
+        setEnabled(v);
+    }
+
+    private static ContractionFactory sheetStyles;
+    private static VocaSettingsProvider translationSettings;
+    private static speech.TtsSpeaker speech;
+    private static java.util.Timer timers;
+    private static app.ui.EventStore analytics;
+
+    /** The word-splitting tables, one per language. */
+    public final ContractionFactory getSheetStyles() {
+        if (sheetStyles == null) {
+            sheetStyles = new ContractionFactory();
+        }
+        return sheetStyles;
+    }
+
+    /** The translation services and the chosen ones. */
+    public final VocaSettingsProvider getTranslationSettings() {
+        if (translationSettings == null) {
+            translationSettings = new VocaSettingsProvider();
+        }
+        return translationSettings;
+    }
+
+    /** The app-wide text-to-speech engine, made on first use from the current activity's app context. */
+    public final speech.TtsSpeaker getSpeech() {
+        if (speech == null) {
+            speech = new speech.TtsSpeaker(getActivityTracker().get().getApplicationContext(), s -> { });
+        }
+        return speech;
+    }
+
+    public final speech.TtsSpeaker speech() {
+        return getSpeech();
+    }
+
+    /** The app-wide timer; screens cancel it when destroyed. */
+    public final java.util.Timer getTimers() {
+        if (timers == null) {
+            timers = new java.util.Timer();
+        }
+        return timers;
+    }
+
+    /** The event log kept on this device. */
+    public final app.ui.EventStore analytics() {
+        if (analytics == null) {
+            analytics = new app.ui.EventStore("analytics");
+        }
+        return analytics;
     }
 
     @Override

@@ -254,6 +254,53 @@ public abstract class AppFiles {
       return path;
    }
 
+   // The talk lists, items and stores name these paths and checks so: an address's talk name,
+   // its thumbnail, a download URL check, the downloaded media file and the stores' files.
+   public static final String localName(String address) {
+      return stripToFileName(address);
+   }
+
+   public static final String nameFromAddress(String address) {
+      return stripToFileName(address);
+   }
+
+   public static final String imagePath(String name) {
+      return getSmallImageUrl(name);
+   }
+
+   public static final boolean isValidUrl(String url) {
+      return isValidText(url);
+   }
+
+   public static final String pathFor(String name, String ext, int mask, Object ignored) {
+      return getVideoUrl$default(name, ext, mask, ignored);
+   }
+
+   public static String buildPath$default(String path, Context context, int mask, Object ignored) {
+      return buildTextUrl$default(path, context, mask, ignored);
+   }
+
+   public static String bookmarksFileName$default(String path, Context context, int mask, Object ignored) {
+      return buildTextUrl$default(path, context, mask, ignored);
+   }
+
+   public static String talksFileName$default(String path, Context context, int mask, Object ignored) {
+      return buildTextUrl$default(path, context, mask, ignored);
+   }
+
+   // bit 0 of mask selects the current language code
+   public static String transcriptPath$default(String id, String lang, int mask, Object ignored) {
+      return getTranscriptUrl(id, (mask & 1) != 0 ? AppContext.instance.getLocale().getCode() : lang);
+   }
+
+   public static String cachePath$default(String path, Context context, int mask, Object ignored) {
+      return buildTextUrl$default(path, context, mask, ignored);
+   }
+
+   public static String prefsName(String path, Context context, int mask, Object ignored) {
+      return buildTextUrl$default(path, context, mask, ignored);
+   }
+
    public static final String translateWord(String word, String lang) {
       return AppContext.instance.getPreferences().getAddress(word, lang);
    }
@@ -324,5 +371,45 @@ public abstract class AppFiles {
       }
 
       return result;
+   }
+
+   // Files of the history logs, the stores and the per-screen state, directly under the app's own
+   // directory; the path names its folder. The second argument is unused, as in the builders above.
+   public static final String filePath(String path, Context context) {
+      return StringUtilsKt.resolveUrl(path, context);
+   }
+
+   public static String filePath(String path, Context context, int mask, Object ignored) {
+      return filePath(path, (mask & 1) != 0 ? AppContext.instance.getActivityTracker().getCurrentActivity() : context);
+   }
+
+   public static String storePath(String path, String unused, int mask, Object ignored) {
+      return filePath(path, null, 1, null);
+   }
+
+   // Log files are named "<day>.<log name>"; logPath("") is the directory holding them.
+   public static String logPath(String path, String unused, int mask, Object ignored) {
+      return filePath(path, null, 1, null);
+   }
+
+   public static String getDirectoryDefault(String path, Context context, int mask, Object ignored) {
+      return filePath(path, context, mask, ignored);
+   }
+
+   public static String getFileDefault(String path, Context context, int mask, Object ignored) {
+      return filePath(path, context, mask, ignored);
+   }
+
+   public static final String prefsPath(String name) {
+      return filePath(StringUtilsKt.joinPath("o", name), null, 1, null);
+   }
+
+   public static final String prefsFile(String name) {
+      return prefsPath(name);
+   }
+
+   // Word index of one dictionary item.
+   public static final String getDictPath(String name) {
+      return filePath(StringUtilsKt.joinPath("d", name), null, 1, null);
    }
 }

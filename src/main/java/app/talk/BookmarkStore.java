@@ -84,6 +84,34 @@ public final class BookmarkStore extends ItemStore {
       super.save();
    }
 
+   public final MovieItem findItem(String name) {
+      return this.getItem(name);
+   }
+
+   public final MovieItem findByName(String name) {
+      return this.getItem(name);
+   }
+
+   public final ArrayList keys() {
+      return this.getOrder();
+   }
+
+   public final ArrayList getBookmarks() {
+      return this.bookmarkNames;
+   }
+
+   public final ArrayList getVocabularyList() {
+      return this.getOrder();
+   }
+
+   public static final boolean update(ArrayList names, boolean bForce, boolean bOfflineMode, Function1 onUpdated) {
+      return Companion.fetchLanguages(names, bForce, bOfflineMode, onUpdated);
+   }
+
+   public static final boolean sync(ArrayList names, boolean bForce, boolean bOfflineMode, Function1 onUpdated) {
+      return Companion.fetchLanguages(names, bForce, bOfflineMode, onUpdated);
+   }
+
    public boolean canShowInterstitial(BaseActivity act, BaseItem item, int itemCount) {
       return act.getBilling().isPremium() ? false : itemCount >= 10;
    }

@@ -39,9 +39,9 @@ public final class BottomTabsCoordinator extends FragmentLifecycleCallbacks {
     }
 
     @Override
-    public void onFragmentViewCreated(@Nullable Bundle savedInstanceState, @NonNull Screen fragment) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState, @NonNull Screen fragment) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
-        super.onFragmentViewCreated(savedInstanceState, fragment);
+        super.onActivityCreated(savedInstanceState, fragment);
         // Captured once per view creation; the listener uses this value for every later tap.
         Dismissable captured = fragment instanceof Dismissable ? (Dismissable) fragment : null;
         View view = fragment.getView();
@@ -176,10 +176,10 @@ public final class BottomTabsCoordinator extends FragmentLifecycleCallbacks {
     }
 
     @Override
-    public void onFragmentAttached(@NonNull Screen fragment) {
+    public void onResume(@NonNull Screen fragment) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
-        super.onFragmentAttached(fragment);
-        // Needs tabItems filled by onFragmentViewCreated; an empty list makes get() throw.
+        super.onResume(fragment);
+        // Needs tabItems filled by onActivityCreated; an empty list makes get() throw.
         select: {
             MenuItem item;
             if (!(fragment instanceof TalkDictationRootFragment) && !(fragment instanceof TalkBookmarkRootFragment)) {

@@ -4,14 +4,15 @@ import app.ui.PrefsStore;
 import app.ui.StringListStore;
 
 /**
- * App-wide preferences: the looked-up words kept as favorites and the last choices of the talk
- * list (language, topic, sort, duration). Created by StatefulHostBase, which calls load() once.
+ * App-wide preferences: the looked-up words kept as favorites, the talk searches and the last
+ * choices of the talk list (language, topic, sort, duration). Created by StatefulHostBase, which calls load() once.
  */
 public final class Prefs {
     private boolean loaded;
     private PrefsStore store;
     private StringListStore favorites;
     private Talk talk;
+    private StringListStore searchHistory;
 
     public final boolean isLoaded() {
         return this.loaded;
@@ -32,6 +33,24 @@ public final class Prefs {
             this.load();
         }
         return this.favorites;
+    }
+
+    /**
+     * The submitted talk searches, kept in their own file.
+     */
+    public final StringListStore getSearchHistory() {
+        if (this.searchHistory == null) {
+            this.searchHistory = new StringListStore(AppFiles.buildTextUrl$default("SearchHistory.1", null, 1, null));
+        }
+        return this.searchHistory;
+    }
+
+    /**
+     * The language chosen for the talks; until one is chosen, the current language code.
+     */
+    public final String getLanguage() {
+        String language = getTalk().store.getString("talk.language");
+        return language != null && language.length() > 0 ? language : AppContext.instance.getLocale().getCode();
     }
 
     public final Talk getTalk() {

@@ -45,6 +45,11 @@ public abstract class StringRes {
     public static final int homepage = R.string.homepage;
     public static final int ic_all_talks = R.string.ic_all_talks;
     public static final int ic_custom_tab = R.string.ic_custom_tab;
+    public static final int ic_homepage = R.string.ic_homepage; // drawer item glyphs
+    public static final int ic_contact = R.string.ic_contact;
+    public static final int ic_website = R.string.ic_website;
+    public static final int ic_rate = R.string.ic_rate;
+    public static final int ic_more_apps = R.string.ic_more_apps;
     public static final int info = R.string.info;
     public static final int itemLabel = R.string.itemLabel;
     public static final int languagePickerTitle = R.string.languagePickerTitle;

@@ -8,7 +8,7 @@ import app.dictation.IconProvider;
 import app.ui.Drawables;
 
 /**
- * Both icons come from the shared drawable factory with its default arguments.
+ * The tab and drawer icons come from the shared drawable factory with its default arguments.
  */
 public final class TabIconProvider extends IconProvider {
 
@@ -20,5 +20,30 @@ public final class TabIconProvider extends IconProvider {
     @NonNull
     public Drawable getCustomTabIcon() {
         return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.ic_custom_tab, 0, 2, null);
+    }
+
+    @NonNull
+    public Drawable getHomepageIcon() {
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.ic_homepage, 0, 2, null);
+    }
+
+    @NonNull
+    public Drawable getContactIcon() {
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.ic_contact, 0, 2, null);
+    }
+
+    @NonNull
+    public Drawable getWebsiteIcon() {
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.ic_website, 0, 2, null);
+    }
+
+    @NonNull
+    public Drawable getRateIcon() {
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.ic_rate, 0, 2, null);
+    }
+
+    @NonNull
+    public Drawable getMoreAppsIcon() {
+        return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.ic_more_apps, 0, 2, null);
     }
 }

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalvizo.TalkTopicFragment;
-import com.dalvizo.base.LanguageFragment;
+import com.dalvizo.LanguageFragment;
 import com.dalvizo.MyButton;
 import com.dalvizo.base.MyLinearLayoutManager;
 import com.dalvizo.base.MyRecyclerView;
-import com.dalvizo.base.ValueTableFragment;
+import com.dalvizo.ValueTableFragment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -903,7 +903,7 @@ public abstract class TalkRemoteBaseFragment
     getRemoteLoader().putString("tag", vm.getTopic());
     // Assumes the recycler view is still attached; findCachedView returns null once the view is
     // gone.
-    MyRecyclerView.ScrollState scrollState = ((MyRecyclerView) findCachedView(ViewIds.recycler)).getScrollState();
+    MyRecyclerView.ScrollState scrollState = ((MyRecyclerView) findCachedView(ViewIds.recycler)).currentScrollState();
     getRemoteLoader().putObject("sp", scrollState.toJson());
 
     getRemoteLoader().save();

@@ -250,7 +250,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
         // way.
         if (AppContext.instance.getScreenState().isActive(this)) {
             MyRecyclerView recycler = (MyRecyclerView)getCachedView(ViewIds.recycler);
-            MyRecyclerView.reloadData(recycler, null, 1, null);
+            MyRecyclerView.reloadData$default(recycler, null, 1, null);
         }
         dispatchLoadState();
     }

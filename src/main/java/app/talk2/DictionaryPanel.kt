@@ -40,12 +40,12 @@ import app.ui.measureText
 import app.ui.prefixOf
 import app.ui.showToast
 import app.ui.toIntValue
-import com.dalvizo.base.LanguageFragment
+import com.dalvizo.LanguageFragment
 import com.dalvizo.MyImageButton
 import com.dalvizo.base.MySegmentedGroup
 import com.dalvizo.base.MyTextView
-import com.dalvizo.base.ValueTableFragment
-import com.dalvizo.base.WebFragment
+import com.dalvizo.ValueTableFragment
+import com.dalvizo.WebFragment
 
 /**
  * Modal dictionary overlay for one word and language. A row of segments picks one of segmentCount

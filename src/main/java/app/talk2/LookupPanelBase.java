@@ -77,6 +77,11 @@ public abstract class LookupPanelBase extends PanelBase {
         }
     }
 
+    /** Opens the lookup for a word held on a page; the same as lookup. */
+    public final void showFor(View sender, String word, String lang, boolean longClick) {
+        lookup(sender, word, lang, longClick);
+    }
+
     public boolean isDialogShowing() {
         DictionaryPanel c = dialog;
         if (c == null) return false;

@@ -41,11 +41,11 @@ abstract public class StatefulHostBase extends StateHolder {
     }
 
     @Override
-    public void onCleared() {
+    public void reset() {
         // Nulls both fields before the base clear; the next access creates fresh objects and loads
         // prefs again.
         prefs = null;
         history = null;
-        super.onCleared();
+        super.reset();
     }
 }

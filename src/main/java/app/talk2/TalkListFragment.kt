@@ -625,7 +625,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
             }
             // The section index is rebuilt from all items starting at offset 0, with section names
             // taken from each item's display text.
-            fragment.viewModel.rows.buildWithOffset(fragment.viewModel.items, 0, app.talk2.ItemTextSelector, 2)
+            fragment.viewModel.rows.buildWithOffset(fragment.viewModel.items, 0, fragment.ItemTextSelector, 2)
 
             fragment.viewModel.loadState = LoadState.Loaded
             fragment.refreshState()

@@ -133,7 +133,7 @@ abstract class TranslationSettings {
             val re = Regex(lookupPattern, RegexOption.IGNORE_CASE)
             for (match in re.findAll(label)) {
                 val lang = label.substring(match.groups[1]!!.range)
-                val glyph = AppContext.getFonts().getName(lang)
+                val glyph = AppContext.instance.getFonts().getName(lang)
                 val token = ":$lang:"
                 result = result.replace(token, if (glyph.isNotEmpty()) glyph else lang)
             }
@@ -186,7 +186,7 @@ abstract class TranslationSettings {
         loadOptions()
         dictionaries.clear()
         labels.clear()
-        val fonts = AppContext.getFonts()
+        val fonts = AppContext.instance.getFonts()
         val fontsJson = fonts.getCodes()
         val fontLanguages = ArrayList<String>()
         for (i in 0 until fontsJson.length()) {
@@ -317,7 +317,7 @@ abstract class TranslationSettings {
         // The localized default name comes first; setLabelFromText maps it back to the default
         // label.
         arr.add(context.resources.getString(StringRes.defaultTranslatorName))
-        for (l in AppContext.getTranslationSettings().getLabels()) {
+        for (l in AppContext.instance.getTranslationSettings().getLabels()) {
             arr.add(l)
         }
         return arr

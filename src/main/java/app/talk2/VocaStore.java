@@ -187,6 +187,10 @@ public abstract class VocaStore {
         return this.dictionary;
     }
 
+    public final ArrayMap getIndex() {
+        return this.dictionary;
+    }
+
     public final StringListStore getHistory() {
         return (StringListStore) this.history.getValue();
     }

@@ -28,7 +28,7 @@ import app.ui.isHanOrKanaOnly
 import app.ui.measureWrappedText
 import app.ui.parseLeadingInt
 import app.dictation.TextUtilsKt.splitNonBlank
-import com.dalvizo.base.LanguageFragment
+import com.dalvizo.LanguageFragment
 import com.dalvizo.MyButton
 
 abstract class WordButtonsFragment(

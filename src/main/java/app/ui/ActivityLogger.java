@@ -71,9 +71,9 @@ public abstract class ActivityLogger {
                   if (StringUtilsKt.matchesPattern(f.getName(), pattern)) {
                      Date date = DateUtilsKt.parseIsoDate(f.getName());
                      if (date != null) {
-                        // addDate marks the set dirty, so a rebuilt list is written on the next
+                        // record marks the set dirty, so a rebuilt list is written on the next
                         // save.
-                        this.addDate(date);
+                        this.record(date);
                      }
                   }
                }
@@ -95,12 +95,12 @@ public abstract class ActivityLogger {
       return a;
    }
 
-   public final void addDate(Date d) {
+   public final void record(Date d) {
       this.dates.add(DateUtilsKt.formatIsoDate(d));
       this.dirty = true;
    }
 
-   public final boolean containsDate(Date d) {
+   public final boolean contains(Date d) {
       String k = DateUtilsKt.formatIsoDate(d);
       return this.dates.contains(k);
    }
@@ -109,7 +109,7 @@ public abstract class ActivityLogger {
       return this.name;
    }
 
-   public void save() {
+   public void release() {
       // The "d" stamp written here is what load checks for the one-day freshness.
       if (this.dirty) {
          this.getStore().putArray("a", this.toJsonArray());

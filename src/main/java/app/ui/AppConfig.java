@@ -150,6 +150,40 @@ public abstract class AppConfig {
         return fontHolder;
     }
 
+    // Callers name the helpers above by these names too: the fonts, the sizes (the talk list adapter
+    // holds the text and dimension sizes), the screen and device facts, and the deck stack.
+    public final FontHolder getFonts() {
+        return getFontHolder();
+    }
+
+    public final TalkListAdapter getSizes() {
+        return getTalkListAdapter();
+    }
+
+    public final TalkListAdapter getDimens() {
+        return getTalkListAdapter();
+    }
+
+    public final TalkListAdapter getTextStyles() {
+        return getTalkListAdapter();
+    }
+
+    public final DeviceInfo getDisplay() {
+        return getSettings();
+    }
+
+    public final DeviceInfo getScreen() {
+        return getSettings();
+    }
+
+    public final DeviceInfo device() {
+        return getSettings();
+    }
+
+    public final FragmentStack getDeck() {
+        return touchState;
+    }
+
     public final boolean getEnabled() {
         return enabled;
     }

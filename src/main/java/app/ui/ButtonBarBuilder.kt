@@ -51,9 +51,9 @@ class ButtonBarBuilder(private val context: Context) {
         // A disabled button always takes the theme's disabled color, ignoring any "color" value in
         // the item.
         val color = if (enabled) {
-            item["color"] as? Int ?: AppContext.theme().buttonColor()
+            item["color"] as? Int ?: AppContext.instance.theme().buttonColor()
         } else {
-            AppContext.theme().disabledColor()
+            AppContext.instance.theme().disabledColor()
         }
         val imageView = MyImageButton(context)
         imageView.setImageDrawable(image)
@@ -78,12 +78,12 @@ class ButtonBarBuilder(private val context: Context) {
         val action = item["action"] as? NavButtonAction
         val enabled = item["enabled"] as? Boolean ?: true
         val color = if (enabled) {
-            item["color"] as? Int ?: AppContext.theme().buttonColor()
+            item["color"] as? Int ?: AppContext.instance.theme().buttonColor()
         } else {
-            AppContext.theme().disabledColor()
+            AppContext.instance.theme().disabledColor()
         }
         val textView = MyIconButton(context)
-        textView.textSize = AppContext.settings().textSizes().button()
+        textView.textSize = AppContext.instance.settings().textSizes().button()
         textView.text = title
         textView.isBoldText = bold
         textView.setTextColor(color)
@@ -129,9 +129,9 @@ class ButtonBarBuilder(private val context: Context) {
         val action = item["action"] as? NavButtonAction
         val enabled = item["enabled"] as? Boolean ?: true
         val color = if (enabled) {
-            item["color"] as? Int ?: AppContext.theme().buttonColor()
+            item["color"] as? Int ?: AppContext.instance.theme().buttonColor()
         } else {
-            AppContext.theme().disabledColor()
+            AppContext.instance.theme().disabledColor()
         }
         val imageView = MyImageButton(context)
         imageView.setImageDrawable(image)
@@ -152,12 +152,12 @@ class ButtonBarBuilder(private val context: Context) {
         val action = item["action"] as? NavButtonAction
         val enabled = item["enabled"] as? Boolean ?: true
         val color = if (enabled) {
-            item["color"] as? Int ?: AppContext.theme().buttonColor()
+            item["color"] as? Int ?: AppContext.instance.theme().buttonColor()
         } else {
-            AppContext.theme().disabledColor()
+            AppContext.instance.theme().disabledColor()
         }
         val textView = MyIconButton(context)
-        textView.textSize = AppContext.settings().textSizes().button()
+        textView.textSize = AppContext.instance.settings().textSizes().button()
         textView.text = title
         textView.isBoldText = bold
         textView.setTextColor(color)
@@ -210,7 +210,7 @@ class ButtonBarBuilder(private val context: Context) {
         // Empty text is replaced by a single space and the label's color is left unchanged; a
         // non-empty text switches the label to the primary color.
         val finalText = if (text.isNotEmpty()) {
-            label.setTextColor(AppContext.theme().primaryColor())
+            label.setTextColor(AppContext.instance.theme().primaryColor())
             text
         } else {
             " "

@@ -25,7 +25,7 @@ public abstract class CachedJsonStore {
    * raw resource named by getTitleResId.
    */
   private final String resolveDefaultKey() {
-    BaseActivity current = AppContext.instance.getAppName().getContext();
+    BaseActivity current = AppContext.instance.getContextHolder().getContext();
     HostActivity act = current instanceof HostActivity ? (HostActivity) current : null;
     if (act == null) {
       return "";

@@ -47,6 +47,9 @@ class DeviceInfo {
         return (SystemClock.uptimeMillis() / 1000.0)
     }
 
+    /** The app clock in seconds (uptime), for elapsed-time measures. */
+    fun now(): Double = getUptimeSeconds()
+
     fun getScreenHeightDp(): Int {
         val act = AppContext.instance.activityTracker().currentActivity()
         if (act is Activity) {
@@ -200,6 +203,21 @@ class DeviceInfo {
         return (getLongSideDp() > 600)
     }
 
+    // The talk lists read the screen style under these names.
+    fun isTablet(): Boolean = isLargeScreen()
+
+    fun isDark(): Boolean = isNightMode()
+
+    /** The theme's selectable item background for a list row; null when no activity is tracked. */
+    fun getItemBackground(): android.graphics.drawable.Drawable? {
+        val act: AppCompatActivity = AppContext.instance.activityTracker().currentActivity() ?: return null
+        val value = android.util.TypedValue()
+        act.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
+        return androidx.core.content.ContextCompat.getDrawable(act, value.resourceId)
+    }
+
+    fun getRowBackground(): android.graphics.drawable.Drawable? = getItemBackground()
+
     // Clipboard
 
     fun copyToClipboard(text: String): Boolean {
@@ -226,5 +244,66 @@ class DeviceInfo {
         // Clamped at zero: decrementing an empty count keeps it at zero and still clears the flag.
         keepScreenOnCount = 0.maxInt(keepScreenOnCount - 1)
         updateKeepScreenOn()
+    }
+
+    // Under the names the settings, status and request code read them by.
+    fun isDarkMode(): Boolean = isNightMode()
+
+    fun getScreenWidth(): Int = getScreenWidthDp()
+
+    // The screen sizes under the names the popups and panels read them by: plain widths and
+    // heights are in dp, the ...Px ones in pixels.
+    fun getScreenHeight(): Int = getScreenHeightDp()
+
+    fun getWidth(): Int = getScreenWidthDp()
+
+    fun getWidthDp(): Int = getScreenWidthDp()
+
+    fun widthDp(): Int = getScreenWidthDp()
+
+    fun width(): Int = getScreenWidthDp()
+
+    fun height(): Int = getScreenHeightDp()
+
+    fun screenHeight(): Int = getScreenHeightDp()
+
+    fun getHeightPx(): Int = getScreenHeightLevel()
+
+    fun widthPx(): Int = getScreenWidthLevel()
+
+    fun heightPx(): Int = getScreenHeightLevel()
+
+    fun isLarge(): Boolean = isLargeScreen()
+
+    fun copyText(text: String): Boolean = copyToClipboard(text)
+
+    fun timeSeconds(): Double = getUptimeSeconds()
+
+    fun getVolume(act: Activity): Float = getVolumeFraction(act)
+
+    fun setVolume(act: Activity, value: Float) = setVolumeFraction(act, value)
+
+    fun getModel(): String = Build.MODEL ?: ""
+
+    fun getDeviceModel(): String = getModel()
+
+    fun getOsVersion(): String = Build.VERSION.RELEASE ?: ""
+
+    fun getLocale(): String = java.util.Locale.getDefault().toString()
+
+    private var installId: String? = null
+
+    /** A random id made on the first run and kept in the app's files, so it stays the same per install. */
+    fun getInstallId(): String {
+        installId?.let { return it }
+        val store = PrefsStore(app.talk.AppFiles.getFileDefault("r/install.1", null, 1, null))
+        var id = store.getString("id")
+        if (id.isNullOrEmpty()) {
+            id = java.util.UUID.randomUUID().toString()
+            store.putString("id", id)
+            store.save()
+        }
+        installId = id
+        return id
     }
 }

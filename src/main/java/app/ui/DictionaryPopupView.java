@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import app.talk.AppContext;
 
-import com.dalvizo.base.DictionarySearchFragment;
+import com.dalvizo.talkdict.DictionarySearchFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -33,10 +33,10 @@ public final class EventStore {
    }
 
    /**
-    * getEntries loads the day's file first, so new events are appended to those already saved.
+    * get loads the day's file first, so new events are appended to those already saved.
     */
    public final void add(Date d, JSONObject v) {
-      ArrayList entries = this.getEntries(d);
+      ArrayList entries = this.get(d);
       String k = DateUtilsKt.formatIsoDate(d);
       if (entries == null) {
          entries = new ArrayList();
@@ -50,7 +50,7 @@ public final class EventStore {
    /**
     * Returns null when the day is neither cached nor on disk. Non-object items are dropped.
     */
-   public final ArrayList getEntries(Date d) {
+   public final ArrayList<JSONObject> get(Date d) {
       try {
          String k = DateUtilsKt.formatIsoDate(d);
          ArrayList entries = (ArrayList)this.listsByDate.get(k);
@@ -78,7 +78,21 @@ public final class EventStore {
       }
    }
 
-   public final void flush() {
+   /**
+    * Records one named event with its parameters under today's date and writes the day out.
+    */
+   public final void log(String event, java.util.Map params) {
+      try {
+         JSONObject v = new JSONObject(params);
+         v.put("event", event);
+         this.add(new Date(), v);
+         this.release();
+      } catch (Throwable thrown) {
+         throw rethrow(thrown);
+      }
+   }
+
+   public final void release() {
       for (String k : (ArraySet<String>)this.dates) {
          ArrayList l = (ArrayList)this.listsByDate.get(k);
          if (l != null) {

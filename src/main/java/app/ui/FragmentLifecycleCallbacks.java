@@ -10,7 +10,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class FragmentLifecycleCallbacks {
-    public void onFragmentAttached(Screen fragment) {
+    public void onResume(Screen fragment) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
     }
 
@@ -18,7 +18,7 @@ public abstract class FragmentLifecycleCallbacks {
      * Throws if the screen's view has no bottom navigation view. A mode value of 1 is passed to
      * setLabelVisibilityMode.
      */
-    public void onFragmentViewCreated(Bundle bundle, Screen fragment) {
+    public void onActivityCreated(Bundle bundle, Screen fragment) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         View view = fragment.getView();
         if (view != null) {

@@ -21,6 +21,10 @@ public final class FragmentStack {
         return this.fragments;
     }
 
+    public final ArrayList getItems() {
+        return this.fragments;
+    }
+
     /**
      * Returns true if {@code f} is already present in {@link #fragments}.
      *
@@ -40,11 +44,28 @@ public final class FragmentStack {
         return false;
     }
 
+    // Callers ask whether a started deck item is still registered under these names.
+    public final boolean isViewAlive(DeckItem f) {
+        return containsFragment(f);
+    }
+
+    public final boolean isActive(DeckItem f) {
+        return containsFragment(f);
+    }
+
+    public final boolean isAlive(DeckItem f) {
+        return containsFragment(f);
+    }
+
     /**
      * Returns the topmost visible {@link DeckItem} from {@link #fragments}.
      *
      * @return The visible top fragment, or {@code null} if none.
      */
+    public final DeckItem getCurrent() {
+        return topFragment();
+    }
+
     public final DeckItem topFragment() {
         // Walks from the top down, skipping items with no view yet or with a hidden view.
         for (int i = this.fragments.size() - 1; -1 < i; i--) {

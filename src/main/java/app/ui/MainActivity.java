@@ -48,6 +48,7 @@ import app.talk.ViewIds;
 public abstract class MainActivity extends NavActivity {
   private InfoSheet overlayHelper;
   private PopupCardView sheetHelper;
+  private RatePopup ratingPrompt;
   private long lastBackPressTime;
   public Map viewCache = new LinkedHashMap<>();
   public abstract View findView(int id);
@@ -122,6 +123,13 @@ public abstract class MainActivity extends NavActivity {
     if (this.sheetHelper == null)
       this.sheetHelper = new PopupCardView(this, this.getContainerView(), null, 4, null);
     return Objects.requireNonNull(this.sheetHelper);
+  }
+
+  /** The rate prompt, built on first use on the pop host like the helpers above. */
+  public RatePopup getRatingPrompt() {
+    if (this.ratingPrompt == null)
+      this.ratingPrompt = new RatePopup(this, this.getContainerView());
+    return this.ratingPrompt;
   }
 
   @Override

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,7 +43,7 @@ public abstract class Screen extends BaseDialogFragment {
         FragmentActivity activity = this.getActivity();
         if (activity instanceof HostActivity) {
             // Mask 8 marks the null fourth argument as unset, so its declared default applies.
-            HostActivity.showOptionsMenu$default((HostActivity)activity, sender, s, arr, (String)null, 8, (Object)null);
+            HostActivity.showOptionsMenu$default((HostActivity)activity, sender, s, arr, (Function0)null, 8, (Object)null);
         }
 
     }

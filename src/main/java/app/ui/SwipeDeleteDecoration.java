@@ -63,7 +63,7 @@ public final class SwipeDeleteDecoration extends RecyclerView.ItemDecoration {
         this.background.draw(c);
         Paint paint = new Paint();
         paint.setColor(-1);
-        AppServices services = AppContext.services;
+        AppContext services = AppContext.services;
         paint.setTypeface(services.getTypefaces().getDefault());
         paint.setTextSize(services.getTextSizes().getDefault().getValue());
         PopupSize textSize = StringUtilsKt.measureText("DELETE", paint, -1);

@@ -10,13 +10,13 @@ import app.talk.AppContext;
 import app.talk.MovieItem;
 import app.talk.StringRes;
 
-import app.dictation.DictationBaseFragment;
+import app.dictation.ModalDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class DictationFragment extends DictationBaseFragment {
+public final class DictationFragment extends ModalDialog {
     public Map viewCache = new LinkedHashMap();
 
     @Override

@@ -64,9 +64,9 @@ public final class TextFragment extends com.dalvizo.BaseFragment3 implements Emp
             host.setTitleText(viewModel.getTitleText());
             host.setSubtitleText(null);
 
-            host.setActions(b.a.j.a(new Map[]{b.a.A.b(
-                    b.n.a("image", App.AppContext.getImages().getMenuImage()),
-                    b.n.a("action", new ChooseCategoryHandler(this))
+            host.setActions(kotlin.collections.CollectionsKt.arrayListOf(new Map[]{kotlin.collections.MapsKt.mapOf(
+                    kotlin.TuplesKt.to("image", App.AppContext.getImages().getMenuImage()),
+                    kotlin.TuplesKt.to("action", new ChooseCategoryHandler(this))
             )}));
         }
         super.setupActions();

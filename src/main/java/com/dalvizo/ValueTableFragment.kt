@@ -356,7 +356,7 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
 
     class ValueTableAdapter(private val viewModel: ValueTableFragment.MyViewModel) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        companion object
+        companion object {}
 
         override fun getItemCount(): Int {
             return viewModel.rows.size()

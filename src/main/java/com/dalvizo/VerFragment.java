@@ -99,7 +99,7 @@ public final class VerFragment extends Fragment {
     /**
      * Runs the check on its own thread; onComplete is invoked from CheckTask, not here.
      */
-    public final void checkVersion(b.d.a.c_2<? super Boolean, ? super JSONObject, b.r> onComplete) {
+    public final void checkVersion(kotlin.jvm.functions.Function2<? super Boolean, ? super JSONObject, kotlin.Unit> onComplete) {
             Thread updTask = new Thread(new CheckTask(this, onComplete));
             updTask.start();
     }

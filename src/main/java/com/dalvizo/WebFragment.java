@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvizo.talkdict.App;
+import app.ui.HostActivity;
 import com.dalvizo.talkdict.LayoutIds;
 import com.dalvizo.talkdict.StringIds;
 import com.dalvizo.talkdict.ViewIds;
@@ -135,7 +135,7 @@ public final class WebFragment extends BaseFragment3 implements EmptyFragment.Em
      * constants: 0 is VISIBLE and 4 is INVISIBLE, so hidden panels keep their layout space.
      */
     private final void renderState() {
-        if (!App.AppContext.getFragmentTracker().isActive(this)) {
+        if (!isViewAvailable()) {
             return;
         }
         if (getViewModel().getState() == LoadState.Loaded) {
@@ -202,17 +202,12 @@ public final class WebFragment extends BaseFragment3 implements EmptyFragment.Em
 
     @Override
     protected void clearCallbacks() {
-        if (!App.AppContext.getFragmentTracker().isActive(this)) {
+        if (!isViewAvailable()) {
             return;
         }
-        FragmentActivity fragmentActivity = getActivity();
-        if (fragmentActivity instanceof HostActivity) {
-            HostActivity hostActivity = (HostActivity) fragmentActivity;
-            MyViewModel myViewModel = this.viewModel;
-            hostActivity.setHeaderTitle(myViewModel.getTitle());
-            hostActivity.setHeaderSubtitle(null);
-            hostActivity.setHeaderItems((ArrayList) null);
-        }
+        MyViewModel myViewModel = this.viewModel;
+        setTitle(myViewModel.getTitle());
+        setItems((ArrayList) null);
         super.clearCallbacks();
     }
 
@@ -307,7 +302,7 @@ public final class WebFragment extends BaseFragment3 implements EmptyFragment.Em
         MyViewModel myViewModel = this.viewModel;
         // An empty URL cannot be loaded, so an error with a go-back action is shown instead.
         if (myViewModel.getUrl().length() == 0) {
-            showError("Invalid: Go back", new InvalidUrlAction(inflate));
+            showConfirmDialog("Invalid: Go back", new InvalidUrlAction(this, inflate));
         }
         return inflate;
     }
@@ -340,6 +335,11 @@ public final class WebFragment extends BaseFragment3 implements EmptyFragment.Em
         // Every resume starts a new load, then refreshes the header.
         reload();
         clearCallbacks();
+    }
+
+    /** Told when the user is done with the page (the opener then closes it). */
+    public interface Listener {
+        void onDone();
     }
 
     public static final class Companion {

@@ -85,10 +85,6 @@ public class MyRecyclerView extends EditableRecyclerView {
         return new ScrollState(position, offset);
     }
 
-    public final ScrollState getScrollState() {
-        return currentScrollState();
-    }
-
     public final ScrollState saveScrollState() {
         return currentScrollState();
     }

@@ -181,11 +181,11 @@ public final class ScriptsFragment
             host.setTitle("Script");
             host.setSubtitle(null);
             // Kotlin collection helpers: list of maps built from pairs
-            host.setActions(b.a.j.a(new Map[]{
-                    b.a.A.b(b.n.a("image", App.Companion.getIcons().getPrimaryActionImage()),
-                            b.n.a("action", new ScriptsPrimaryAction(this))),
-                    b.a.A.b(b.n.a("image", App.Companion.getIcons().getSecondaryActionImage()),
-                            b.n.a("action", new ScriptsSecondaryAction(this)))}));
+            host.setActions(kotlin.collections.CollectionsKt.arrayListOf(new Map[]{
+                    kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("image", App.Companion.getIcons().getPrimaryActionImage()),
+                            kotlin.TuplesKt.to("action", new ScriptsPrimaryAction(this))),
+                    kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("image", App.Companion.getIcons().getSecondaryActionImage()),
+                            kotlin.TuplesKt.to("action", new ScriptsSecondaryAction(this)))}));
         }
         super.setupActions();
     }
@@ -230,7 +230,7 @@ public final class ScriptsFragment
         String selected = "Dictation only";
         if (multiScript) {
             data.put("options",
-                    b.a.j.a(new String[]{"Dictation, Translation", "Translation, Dictation", "Dictation only",
+                    kotlin.collections.CollectionsKt.arrayListOf(new String[]{"Dictation, Translation", "Translation, Dictation", "Dictation only",
                             "Translation only"}));
             switch (vm.getMode()) {
                 case DictationTranslation:
@@ -246,7 +246,7 @@ public final class ScriptsFragment
                     break;
             }
         } else {
-            data.put("options", b.a.j.a(new String[]{"Dictation only"}));
+            data.put("options", kotlin.collections.CollectionsKt.arrayListOf(new String[]{"Dictation only"}));
         }
         data.put("default", selected);
         list.add(data);

@@ -1,4 +1,7 @@
-package com.dalvizo.talkdict
+// Named com.dalvizo.TalkTopicFragment by the newer code and the navigation graph; the file stays with the older screens.
+package com.dalvizo
+
+import com.dalvizo.talkdict.*
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
