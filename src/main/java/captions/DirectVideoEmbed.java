@@ -110,6 +110,11 @@ public final class DirectVideoEmbed extends app.media.MediaController implements
     }
 
     @Override
+    public float getPlaybackRate() {
+        return this.player.getPlaybackRate();
+    }
+
+    @Override
     public void setPlaybackRate(float value) {
         this.player.setPlaybackRate(value);
     }
@@ -126,7 +131,7 @@ public final class DirectVideoEmbed extends app.media.MediaController implements
     }
 
     @Override
-    public boolean canEmbedInline() {
+    public boolean hasVideo() {
         // Reported by the player rather than fixed here.
         return this.player.supportsInline();
     }

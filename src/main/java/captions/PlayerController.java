@@ -103,7 +103,7 @@ public final class PlayerController implements YouTubePlayerView.PlayerListener 
     public boolean isPlaying() {
         YouTubePlayerView player1 = this.player;
         // With no view the state is null, which never equals Playing, so this returns false.
-        return (player1 != null ? player1.getState() : null) == YouTubePlayerView.PlayerState.Playing;
+        return (player1 != null ? player1.getPlayerState() : null) == YouTubePlayerView.PlayerState.Playing;
     }
 
     /**

@@ -314,6 +314,12 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
     }
 
     @Override
+    public float getPlaybackRate() {
+        app.media.MediaController mediaController = this.embed;
+        return mediaController != null ? mediaController.getPlaybackRate() : 1.0f;
+    }
+
+    @Override
     public void setPlaybackRate(float value) {
         app.media.MediaController mediaController = this.embed;
         if (mediaController != null) {
@@ -343,7 +349,7 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
     }
 
     @Override
-    public boolean canEmbedInline() {
+    public boolean hasVideo() {
         return true;
     }
 

@@ -154,8 +154,8 @@ public abstract class PlaybackSettings extends LanguagePrefs {
         }
         // The note shows FREE when isFree() is true and LITE for any other license that is not
         // full.
-        if (!act.getLicense().isFull()) {
-            ms.append("\n\n* " + (act.getLicense().isFree() ? "FREE" : "LITE") + " VERSION: LIMITED (# <= 10)");
+        if (!act.getBilling().isPremium()) {
+            ms.append("\n\n* " + (act.getBilling().isFree() ? "FREE" : "LITE") + " VERSION: LIMITED (# <= 10)");
         }
         return ms.toString();
     }
@@ -174,8 +174,8 @@ public abstract class PlaybackSettings extends LanguagePrefs {
         ms.append("- " + act.getResources().getString(StringRes.rewindButton) + " button");
         // This license note follows the same rule as in buildRepeaterHelp, but the limit text
         // differs.
-        if (!act.getLicense().isFull()) {
-            ms.append("\n\n* " + (act.getLicense().isFree() ? "FREE" : "LITE") + " VERSION: LIMITED < 3:00");
+        if (!act.getBilling().isPremium()) {
+            ms.append("\n\n* " + (act.getBilling().isFree() ? "FREE" : "LITE") + " VERSION: LIMITED < 3:00");
         }
         return ms.toString();
     }

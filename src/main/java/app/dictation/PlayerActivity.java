@@ -52,14 +52,14 @@ import app.talk.WordLookupHandler;
 
 import app.ui.ActionDialog;
 import app.ui.AnchoredSheet;
-import app.ui.BaseActivity;
 import app.ui.ChoiceFragment;
 import app.ui.ContextUtilsKt;
 import app.ui.DeviceInfo;
 import app.ui.DrawableTint;
 import app.ui.DurationFormatKt;
-import app.ui.Fade;
+import app.ui.TextAnimation;
 import app.ui.HostActivity;
+import app.ui.MediaSessionActivity;
 import app.ui.MainFragment;
 import app.ui.MathUtilsKt;
 import app.ui.MediaSessionController;
@@ -68,10 +68,10 @@ import app.ui.ModalType;
 import app.ui.OptionsFragment;
 import app.ui.OverlayBase;
 import app.ui.OverlayPanel;
-import app.ui.PlayerSettingsSheet;
+import app.ui.ActionSheet;
 import app.ui.PopupSize;
 import app.ui.PrefsStore;
-import app.ui.SeekBarUtils;
+import app.ui.SeekBarUtilsKt;
 import app.ui.SettingsWatcher;
 import app.ui.StringUtilsKt;
 import app.ui.SwipeTouchListener;
@@ -85,7 +85,7 @@ import app.talk2.DictionaryPanel;
 import app.talk2.LookupOverlay;
 import app.talk2.TextPanelHost;
 
-import captions.CaptionLookup;
+import captions.YouTubeUrlParser;
 import captions.CaptionVideo;
 
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public abstract class PlayerActivity extends BaseActivity implements MediaPlayer.Listener, SettingsWatcher.Listener, MainFragment.Listener, OverlayPanel.Listener, ZoomPanel.Listener, SeekBarHolder.Listener, PlayerSettingsSheet.Listener, ChoiceFragment.ChoiceProvider, OptionsFragment.ItemSource, LanguageFragment.Listener, DictionaryPanel.Listener, LookupOverlay.Listener, RewindSwitchRow.Listener {
+public abstract class PlayerActivity extends MediaSessionActivity implements MediaPlayer.MediaPlayerListener, SettingsWatcher.ChangeListener, MainFragment.Listener, OverlayPanel.Listener, ZoomPanel.Listener, SeekBarHolder.SeekListener, ActionSheet.ActionListener, ChoiceFragment.ChoiceProvider, OptionsFragment.ItemSource, LanguageFragment.Listener, DictionaryPanel.PanelListener, LookupOverlay.Callback, RewindSwitchRow.RowActionListener {
 
    private final MainFragment mainFragment = new MainFragment();
    private TextPanelHost translator;
@@ -106,7 +106,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
    private ZoomPanel translationPicker;
    private SeekBarHolder timePicker;
-   private PlayerSettingsSheet playerSettings;
+   private ActionSheet playerSettings;
    private Timer hideControlsTimer;
    private Timer autoHideTimer;
    private Timer pollTimer;
@@ -284,7 +284,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
     * CaptionVideo.
     */
    private final boolean isBackgroundAudioAllowed() {
-      return AppContext.shared.getSettings().isBackgroundPlay()
+      return AppContext.shared.getSettings().getVideoBackground()
               && NotificationManagerCompat.from(this).areNotificationsEnabled()
               && !(this.getViewModel().getMediaPlayer() instanceof CaptionVideo);
    }
@@ -292,10 +292,10 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    private final void updateSeekBar() {
       MediaPlayer player = this.getViewModel().getMediaPlayer();
       if (player != null) {
-         double position = player.getPosition();
+         double position = player.getPositionSeconds();
          MediaPlayer current = this.getViewModel().getMediaPlayer();
          if (current != null) {
-            double duration = current.getDuration();
+            double duration = current.getDurationSeconds();
             this.updateTimeLabels(position, duration);
             if (duration > 0.0) {
                ((SeekBar) this.findCachedViewById(ViewIds.seekBar)).setProgress((int) (position / duration * 1000));
@@ -308,18 +308,18 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
    // While the position is inside the range rewound over, the subtitle text stays hidden.
    private final boolean shouldHideSubtitles() {
-      if (AppContext.shared.getSettings().isRewindForSubtitles()) {
+      if (AppContext.shared.getSettings().getRewindForSubtitles()) {
          MediaPlayer player = this.getViewModel().getMediaPlayer();
          double position;
          if (player != null) {
-            position = player.getPosition();
+            position = player.getPositionSeconds();
          } else {
             position = 0.0;
          }
 
          // Without a full license, past 180 s (3:00) this always returns false, so subtitles stay
          // visible from then on.
-         if (!this.getLicense().isFull() && position > 180.0) {
+         if (!this.getBilling().isPremium() && position > 180.0) {
             return false;
          }
 
@@ -388,7 +388,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       MovieItem item = this.getViewModel().getCurrentMedia();
       String text;
       String expression;
-      if (item != null && item.isRemoved()) {
+      if (item != null && item.isDownloadFailed()) {
          text = this.getResources().getString(StringRes.delete_the_talk_on_my_list);
          expression = "resources.getString(R.st\u2026lete_the_talk_on_my_list)";
       } else {
@@ -408,12 +408,12 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       Object[] args = new Object[1];
       MediaPlayer player = this.getViewModel().getMediaPlayer();
       Float rate;
-      if (player != null && player.isPrepared()) {
+      if (player != null && player.isReady()) {
          MediaPlayer current = this.getViewModel().getMediaPlayer();
          if (current == null) {
             rate = null;
          } else {
-            rate = current.getRate();
+            rate = current.getPlaybackRate();
          }
       } else {
          rate = 1.0F;
@@ -478,7 +478,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       if (this.translateSheet == null) {
          RewindSwitchRow sheet = new RewindSwitchRow(this, this.getContainer());
          sheet.setOverlayListener(this);
-         sheet.setSheetListener(this);
+         sheet.setListener(this);
          this.translateSheet = sheet;
       }
 
@@ -492,7 +492,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          ActionDialog sheet = new ActionDialog(this, this.getContainer(), null, 4, null);
          sheet.setOverlayListener(this);
          this.subtitleSheet = sheet;
-         sheet.getLanguageList().setHost(this);
+         sheet.getHostFragment().setItemSource(this);
       }
 
       ActionDialog sheet = this.subtitleSheet;
@@ -504,7 +504,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       if (this.translationPicker == null) {
          ZoomPanel picker = new ZoomPanel(this, this.getContainer());
          picker.setOverlayListener(this);
-         picker.setRateListener(this);
+         picker.setCallback(this);
          this.translationPicker = picker;
       }
 
@@ -518,7 +518,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          SeekBarHolder picker = new SeekBarHolder(this, this.getContainer());
          picker.setPlacement(AnchoredSheet.Placement.TOP);
          picker.setOverlayListener(this);
-         picker.setVolumeListener(this);
+         picker.setSeekListener(this);
          this.timePicker = picker;
       }
 
@@ -529,7 +529,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
    private final void hideControlsAnimated() {
       this.cancelHideControlsTimer();
-      ((ConstraintLayout) this.findCachedViewById(ViewIds.control)).startAnimation(new Fade(0.3F, new AlphaSetter(), new HideAction(), null, 8, null));
+      ((ConstraintLayout) this.findCachedViewById(ViewIds.control)).startAnimation(new TextAnimation(0.3F, new AlphaSetter(), new HideAction(), null, 8, null));
    }
 
    private final void setupViews() {
@@ -581,10 +581,10 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             // swipe skip length.
             if (view.getWidth() / 2 <= event.getX()) {
                activity = PlayerActivity.this;
-               seconds = AppContext.shared.getSettings().getSkipLengthSwipe();
+               seconds = AppContext.shared.getSettings().getVideoSkipLengthSwipe();
             } else {
                activity = PlayerActivity.this;
-               seconds = -AppContext.shared.getSettings().getSkipLengthSwipe();
+               seconds = -AppContext.shared.getSettings().getVideoSkipLengthSwipe();
             }
 
             activity.seekBy(seconds, true);
@@ -617,13 +617,13 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          @Override
          public void onSwipeLeft(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.seekBy(AppContext.shared.getSettings().getSkipLengthSwipe(), true);
+            PlayerActivity.this.seekBy(AppContext.shared.getSettings().getVideoSkipLengthSwipe(), true);
          }
 
          @Override
          public void onSwipeRight(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.seekBy(-AppContext.shared.getSettings().getSkipLengthSwipe(), true);
+            PlayerActivity.this.seekBy(-AppContext.shared.getSettings().getVideoSkipLengthSwipe(), true);
          }
       });
       ((MyImageButton) this.findCachedViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
@@ -645,7 +645,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
                PlayerActivity.this.pauseIfPlaying();
             }
 
-            PlayerActivity.this.getPlayerSettingsFragment().showFrom(view, new Function0() {
+            PlayerActivity.this.getPlayerSettingsFragment().showAt(view, new Function0() {
                @Override
                public Object invoke() {
                   PlayerActivity.this.updateControls();
@@ -700,7 +700,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.getTranslationPicker().open(view, new Function0() {
+            PlayerActivity.this.getTranslationPicker().showAt(view, new Function0() {
                @Override
                public Object invoke() {
                   PlayerActivity.this.updateControls();
@@ -714,7 +714,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.getTimePicker().openAt(view, new Function0() {
+            PlayerActivity.this.getTimePicker().showOverlay(view, new Function0() {
                @Override
                public Object invoke() {
                   PlayerActivity.this.updateControls();
@@ -743,7 +743,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.seekBy(AppContext.shared.getSettings().getSkipLengthButton(), true);
+            PlayerActivity.this.seekBy(AppContext.shared.getSettings().getVideoSkipLengthButton(), true);
             PlayerActivity.this.scheduleHideControls(0L);
          }
       });
@@ -751,14 +751,14 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.seekBy(-AppContext.shared.getSettings().getSkipLengthButton(), true);
+            PlayerActivity.this.seekBy(-AppContext.shared.getSettings().getVideoSkipLengthButton(), true);
             PlayerActivity.this.scheduleHideControls(0L);
          }
       });
       int seekBarId = ViewIds.seekBar;
       SeekBar seekBar = (SeekBar) this.findCachedViewById(seekBarId);
       Intrinsics.checkNotNullExpressionValue(seekBar, "seekBar");
-      SeekBarUtils.tint(seekBar, -1);
+      SeekBarUtilsKt.tintSeekBar(seekBar, -1);
       Ref.BooleanRef wasPlayingBeforeSeek = new Ref.BooleanRef();
       ((SeekBar) this.findCachedViewById(seekBarId)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
          @Override
@@ -768,7 +768,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
                MediaPlayer player = PlayerActivity.this.getViewModel().getMediaPlayer();
                double duration;
                if (player != null) {
-                  duration = player.getDuration();
+                  duration = player.getDurationSeconds();
                } else {
                   duration = 0.0;
                }
@@ -875,7 +875,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       if (uri != null) {
          PlayerViewModel model;
          VideoBase player;
-         if (CaptionLookup.find(uri) != null) {
+         if (YouTubeUrlParser.parseVideoId(uri) != null) {
             PlayerViewModel target = this.getViewModel();
             CaptionVideo video = new CaptionVideo(this, this);
             video.load(uri, new PopupSize(1920, 1080), 0.0);
@@ -885,7 +885,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          } else {
             PlayerViewModel target = this.getViewModel();
             VideoController controller = new VideoController(this, this);
-            controller.load(uri, 0.0, true);
+            controller.loadVideo(uri, 0.0, true);
             target.setSubtitleDecoder(controller);
             model = this.getViewModel();
             player = this.getViewModel().getSubtitleDecoder();
@@ -924,12 +924,12 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
    private static final void hideLoading(PlayerActivity activity) {
       Intrinsics.checkNotNullParameter(activity, "this$0");
-      activity.getLoadingView().hide();
+      activity.getToastHelper().hide();
    }
 
    private static final void showErrorAndFinish(PlayerActivity activity) {
       Intrinsics.checkNotNullParameter(activity, "this$0");
-      activity.getLoadingView().hide();
+      activity.getToastHelper().hide();
       ContextUtilsKt.showToast(activity, activity.getPlaybackHintText());
       activity.finish();
    }
@@ -951,7 +951,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          this.pauseIfPlaying();
       }
 
-      RewindSwitchRow.show$default(this.getTranslateSheet(), view, null, 2, null);
+      RewindSwitchRow.onRowTappedDefault(this.getTranslateSheet(), view, null, 2, null);
    }
 
    private final void onSubtitleTapped(TextView view) {
@@ -974,7 +974,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             this.pauseIfPlaying();
          }
 
-         this.showDictionary(view, text);
+         this.getTranslator().showFor(view, text, this.getViewModel().getCurrentMedia() != null ? this.getViewModel().getCurrentMedia().getDefaultLanguage() : "en", false);
       } else {
          MediaPlayer player = this.getViewModel().getMediaPlayer();
          if (player != null && player.isPlaying()) {
@@ -989,12 +989,12 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          TextPanelHost host = this.getTranslator();
          MovieItem item = this.getViewModel().getCurrentMedia();
          String language;
-         if (item == null || (language = item.getLanguage()) == null) {
+         if (item == null || (language = item.getDefaultLanguage()) == null) {
             // Lookups fall back to "en" when the media has no language.
             language = "en";
          }
 
-         host.lookup(view, text, language);
+         host.showText(view, text, language);
       }
    }
 
@@ -1014,7 +1014,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          @Override
          public Object invoke() {
             MediaPlayer player = PlayerActivity.this.getViewModel().getMediaPlayer();
-            if (player != null && player.isStarted()) {
+            if (player != null && player.isPlaying()) {
                MediaPlayer current = PlayerActivity.this.getViewModel().getMediaPlayer();
                if (current != null) {
                   current.pause();
@@ -1173,13 +1173,13 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       if (this.getViewModel().getCurrentMedia() != null && this.getViewModel().getMediaPlayer() != null) {
          MovieItem item = this.getViewModel().getCurrentMedia();
          Intrinsics.checkNotNull(item);
-         String id = item.getId();
+         String id = item.getName();
          MediaPlayer player = this.getViewModel().getMediaPlayer();
          Intrinsics.checkNotNull(player);
-         double position = player.getPosition();
+         double position = player.getPositionSeconds();
          MediaPlayer current = this.getViewModel().getMediaPlayer();
          Intrinsics.checkNotNull(current);
-         double duration = current.getDuration();
+         double duration = current.getDurationSeconds();
          // Positions within the last 10 s are saved as 0, so the next open starts at the
          // beginning. Example: duration 600, position 595 saves 0; position 300 saves 300.
          this.getPrefsStore().putPosition(id, position < duration - 10 ? (int) position : 0);
@@ -1197,7 +1197,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       Intrinsics.checkNotNull(player);
       // The range ends at the end of the subtitle line playing when the rewind started, not at the
       // raw position, so that whole line counts as inside the range.
-      double end = this.adjustSeekTarget(player.getPosition());
+      double end = this.adjustSeekTarget(player.getPositionSeconds());
       // Records the stretch just rewound over, from 10 s before the seek target to the end of the
       // subtitle line showing before the seek; shouldHideSubtitles reads it. Example: at 100 s a 5
       // s rewind gives target 95, so the range is [85, end of the line covering 100 s].
@@ -1209,7 +1209,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       this.startProgressTimer();
       int control = ViewIds.control;
       ((ConstraintLayout) this.findCachedViewById(control)).setVisibility(0);
-      ((ConstraintLayout) this.findCachedViewById(control)).startAnimation(new Fade(0.3F, new ShowAlphaSetter(), () -> Unit.INSTANCE, null, 8, null));
+      ((ConstraintLayout) this.findCachedViewById(control)).startAnimation(new TextAnimation(0.3F, new ShowAlphaSetter(), () -> Unit.INSTANCE, null, 8, null));
       if (this.getViewModel().getCurrentMedia() != null) {
          OverlayPanel settings = this.playerSettings;
          // The hide timer is not scheduled while the settings panel is open.
@@ -1225,7 +1225,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          ArrayList track;
          // With swap on and both tracks present, track two is the one shown first, so its lines
          // decide the end time.
-         if (AppContext.shared.getSettings().isSubtitleSwap() && this.getViewModel().getSubtitleTrackOne() != null && this.getViewModel().getSubtitleTrackTwo() != null) {
+         if (AppContext.shared.getSettings().getSubtitleSwap() && this.getViewModel().getSubtitleTrackOne() != null && this.getViewModel().getSubtitleTrackTwo() != null) {
             track = this.getViewModel().getSubtitleTrackTwo();
          } else {
             track = this.getViewModel().getSubtitleTrackOne();
@@ -1258,7 +1258,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    private final void bindSubtitleSource(MovieItem item, Uri uri) {
-      this.getViewModel().setSeekPosition(item.getSyncOffset(uri));
+      this.getViewModel().setSeekPosition(item.getOffsetFor(uri));
    }
 
    private final void updateSubtitles(MovieItem item) {
@@ -1267,10 +1267,10 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          if (player != null) {
             // Same conversion as adjustSeekTarget: player seconds minus the sync offset, in
             // milliseconds.
-            int time = (int) ((player.getPosition() - this.getViewModel().getSeekPosition()) * 1000.0);
+            int time = (int) ((player.getPositionSeconds() - this.getViewModel().getSeekPosition()) * 1000.0);
             Ref.ObjectRef first = new Ref.ObjectRef();
             first.element = "";
-            if (this.getViewModel().getSubtitleTrackOne() != null && AppContext.shared.getSettings().isSubtitleEnglish()) {
+            if (this.getViewModel().getSubtitleTrackOne() != null && AppContext.shared.getSettings().getSubtitleEnglish()) {
                JsonArrayStore.TimeLookup finder = JsonArrayStore.timeLookup;
                ArrayList track = this.getViewModel().getSubtitleTrackOne();
                Intrinsics.checkNotNull(track);
@@ -1286,7 +1286,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
             Ref.ObjectRef second = new Ref.ObjectRef();
             second.element = "";
-            if (this.getViewModel().getSubtitleTrackTwo() != null && AppContext.shared.getSettings().isSubtitleTranslation()) {
+            if (this.getViewModel().getSubtitleTrackTwo() != null && AppContext.shared.getSettings().getSubtitleTranslation()) {
                JsonArrayStore.TimeLookup finder = JsonArrayStore.timeLookup;
                ArrayList track = this.getViewModel().getSubtitleTrackTwo();
                Intrinsics.checkNotNull(track);
@@ -1303,7 +1303,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             // The order value is the tap target for the current frame. It starts as the base order
             // and is corrected below when the texts are swapped.
             this.getViewModel().setSubtitleOrderValue(this.getViewModel().getSubtitleOrder());
-            if (AppContext.shared.getSettings().isSubtitleSwap()) {
+            if (AppContext.shared.getSettings().getSubtitleSwap()) {
                String swapped = (String) first.element;
                first.element = second.element;
                second.element = swapped;
@@ -1342,7 +1342,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             int subtitleHidden = ViewIds.subtitleh;
             ((TextView) activity.findCachedViewById(subtitleHidden)).setVisibility(0);
             AppContext app = AppContext.shared;
-            boolean swap = app.getSettings().isSubtitleSwap();
+            boolean swap = app.getSettings().getSubtitleSwap();
             PlaybackSettings settings = app.getSettings();
             // When swapped, the first line shows track two's text, so it takes size2. The hidden
             // placeholder follows the same rule.
@@ -1364,7 +1364,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             ((TextView) activity.findCachedViewById(subtitle1)).setText((CharSequence) first.element);
             ((TextView) activity.findCachedViewById(subtitle1)).setVisibility(0);
             AppContext app = AppContext.shared;
-            boolean swap = app.getSettings().isSubtitleSwap();
+            boolean swap = app.getSettings().getSubtitleSwap();
             PlaybackSettings settings = app.getSettings();
             int size = swap ? settings.getSubtitleSize2() : settings.getSubtitleSize1();
             ((TextView) activity.findCachedViewById(subtitle1)).setTextSize(size);
@@ -1377,7 +1377,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             ((TextView) activity.findCachedViewById(subtitle2)).setText((CharSequence) second.element);
             ((TextView) activity.findCachedViewById(subtitle2)).setVisibility(0);
             AppContext app = AppContext.shared;
-            boolean swap = app.getSettings().isSubtitleSwap();
+            boolean swap = app.getSettings().getSubtitleSwap();
             PlaybackSettings settings = app.getSettings();
             int size = swap ? settings.getSubtitleSize1() : settings.getSubtitleSize2();
             ((TextView) activity.findCachedViewById(subtitle2)).setTextSize(size);
@@ -1447,25 +1447,25 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public boolean canRunInBackground() {
+   public boolean isActive() {
       return this.isBackgroundAudioAllowed();
    }
 
    @Override
-   public void onSessionRewind(MediaSessionController controller) {
+   public void skipPrevious(MediaSessionController controller) {
       Intrinsics.checkNotNullParameter(controller, "a");
-      this.seekBy(-AppContext.shared.getSettings().getSkipLengthButton(), false);
+      this.seekBy(-AppContext.shared.getSettings().getVideoSkipLengthButton(), false);
    }
 
    @Override
-   public boolean isSessionPlaying(MediaSessionController controller) {
+   public boolean isPlaying(MediaSessionController controller) {
       Intrinsics.checkNotNullParameter(controller, "a");
       MediaPlayer player = this.getViewModel().getMediaPlayer();
       return player != null && player.isPlaying();
    }
 
    @Override
-   public void onSessionPlay(MediaSessionController controller) {
+   public void play(MediaSessionController controller) {
       Intrinsics.checkNotNullParameter(controller, "a");
       this.startPlaybackTimers();
    }
@@ -1480,7 +1480,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public MediaMetadataCompat getSessionMetadata(MediaSessionController controller) {
+   public MediaMetadataCompat getMetadata(MediaSessionController controller) {
       Intrinsics.checkNotNullParameter(controller, "a");
       MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
       MovieItem item = this.getViewModel().getCurrentMedia();
@@ -1494,7 +1494,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public void onLookupClosed(LookupOverlay overlay) {
+   public void onLookupDismissed(LookupOverlay overlay) {
       Intrinsics.checkNotNullParameter(overlay, "a");
       if (this.resumeAfterTranslate) {
          this.resumeAfterTranslate = false;
@@ -1503,7 +1503,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public WordLookupHandler getLookupHandler(LookupOverlay overlay) {
+   public WordLookupHandler getLookupHost(LookupOverlay overlay) {
       Intrinsics.checkNotNullParameter(overlay, "a");
       return this.getTranslator();
    }
@@ -1514,7 +1514,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          return new ArrayList<>();
       }
 
-      String tag = this.getPlayerSettingsFragment().getOptionsList().getSelectedTag();
+      String tag = this.getPlayerSettingsFragment().getChoiceFragment().getSelected();
       if (Intrinsics.areEqual(tag, "Player")) {
          ArrayList items = new ArrayList<>();
          Map optionsSection = new ArrayMap<>();
@@ -1539,7 +1539,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          repeat.put("label", "Auto Replay");
          repeat.put("type", "switch");
          AppContext app = AppContext.shared;
-         repeat.put("default", app.getSettings().isRepeat());
+         repeat.put("default", app.getSettings().getVideoRepeat());
          items.add(repeat);
          Map skipSection = new ArrayMap<>();
          skipSection.put("label", "Skip Length");
@@ -1553,13 +1553,13 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          StringBuilder builder;
          // Lengths of 60 s or more are shown in minutes to match the option labels. Example: 120
          // gives "2 min".
-         if (app.getSettings().getSkipLengthButton() >= 60) {
+         if (app.getSettings().getVideoSkipLengthButton() >= 60) {
             builder = new StringBuilder();
-            builder.append(app.getSettings().getSkipLengthButton() / 60);
+            builder.append(app.getSettings().getVideoSkipLengthButton() / 60);
             builder.append(" min");
          } else {
             builder = new StringBuilder();
-            builder.append(app.getSettings().getSkipLengthButton());
+            builder.append(app.getSettings().getVideoSkipLengthButton());
             builder.append(" sec");
          }
 
@@ -1577,7 +1577,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          }
 
          skipSwipe.put("options", seconds);
-         skipSwipe.put("default", AppContext.shared.getSettings().getSkipLengthSwipe() + " sec");
+         skipSwipe.put("default", AppContext.shared.getSettings().getVideoSkipLengthSwipe() + " sec");
          items.add(skipSwipe);
          Map tipsSection = new ArrayMap<>();
          tipsSection.put("label", "Tips");
@@ -1598,19 +1598,19 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          if (trackOne != null) {
             MovieItem item = this.getViewModel().getCurrentMedia();
             Intrinsics.checkNotNull(item);
-            String translationCode = item.getTranslationCode();
+            String translationCode = item.getTranslationKey();
             MovieItem same = this.getViewModel().getCurrentMedia();
             Intrinsics.checkNotNull(same);
             // Dictation is offered only when track one exists and its code differs from the
             // translation code.
-            hasDictation = !Intrinsics.areEqual(translationCode, same.getDictationCode());
+            hasDictation = !Intrinsics.areEqual(translationCode, same.getDictKey());
          } else {
             hasDictation = false;
          }
 
          boolean hasTranslation = this.getViewModel().getSubtitleTrackTwo() != null;
-         boolean dictationOn = hasDictation && AppContext.shared.getSettings().isSubtitleEnglish();
-         if (hasTranslation && AppContext.shared.getSettings().isSubtitleTranslation()) {
+         boolean dictationOn = hasDictation && AppContext.shared.getSettings().getSubtitleEnglish();
+         if (hasTranslation && AppContext.shared.getSettings().getSubtitleTranslation()) {
             translationOn = true;
          }
 
@@ -1625,14 +1625,14 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
                translation.put("key", "subtitleTranslation");
                MovieItem item = this.getViewModel().getCurrentMedia();
                String language;
-               if (item == null || (language = item.getTranslationLanguage()) == null) {
+               if (item == null || (language = item.getSubtitleLanguage()) == null) {
                   language = "";
                }
 
                translation.put("label", language.length() > 0 ? AppContext.shared.getLanguages().getName(language) : "Translation");
                translation.put("type", "switch");
                AppContext app = AppContext.shared;
-               translation.put("default", app.getSettings().isSubtitleTranslation());
+               translation.put("default", app.getSettings().getSubtitleTranslation());
                items.add(translation);
                if (translationOn) {
                   Map size = new ArrayMap<>();
@@ -1665,14 +1665,14 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
                dictation.put("key", "subtitleEnglish");
                MovieItem item = this.getViewModel().getCurrentMedia();
                String language;
-               if (item == null || (language = item.getLanguage()) == null) {
+               if (item == null || (language = item.getDefaultLanguage()) == null) {
                   language = "";
                }
 
                dictation.put("label", language.length() > 0 ? AppContext.shared.getLanguages().getName(language) : "Dictation");
                dictation.put("type", "switch");
                AppContext app = AppContext.shared;
-               dictation.put("default", app.getSettings().isSubtitleEnglish());
+               dictation.put("default", app.getSettings().getSubtitleEnglish());
                items.add(dictation);
                if (dictationOn) {
                   Map size = new ArrayMap<>();
@@ -1703,7 +1703,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
                swap.put("key", "subtitleSwap");
                MovieItem item = this.getViewModel().getCurrentMedia();
                String language;
-               if (item == null || (language = item.getTranslationLanguage()) == null) {
+               if (item == null || (language = item.getSubtitleLanguage()) == null) {
                   language = "";
                }
 
@@ -1711,7 +1711,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
                        new StringBuilder().append(language.length() > 0 ? AppContext.shared.getLanguages().getName(language) : "Translation")
                        .append(" first").toString());
                swap.put("type", "switch");
-               swap.put("default", AppContext.shared.getSettings().isSubtitleSwap());
+               swap.put("default", AppContext.shared.getSettings().getSubtitleSwap());
                items.add(swap);
             }
 
@@ -1722,11 +1722,11 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
                rewind.put("label", "RewindSub");
                rewind.put("type", "switch");
                AppContext app = AppContext.shared;
-               rewind.put("default", app.getSettings().isRewindForSubtitles());
+               rewind.put("default", app.getSettings().getRewindForSubtitles());
                rewindItems.add(rewind);
-               if (app.getSettings().isRewindForSubtitles()) {
+               if (app.getSettings().getRewindForSubtitles()) {
                   Map info = new ArrayMap<>();
-                  info.put("label", app.getSettings().getRewindInfo(this));
+                  info.put("label", app.getSettings().buildSubtitleHelp(this));
                   info.put("type", "info");
                   rewindItems.add(info);
                }
@@ -1786,7 +1786,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             languageCode.put("label", this.getResources().getString(StringRes.translate_to));
             languageCode.put("type", "right");
             AppContext app = AppContext.shared;
-            languageCode.put("default", app.getLanguages().getDisplayName(app.getSettings().getTranslateLangCode()));
+            languageCode.put("default", app.getLanguages().getDisplayName(app.getSettings().translateLangCode()));
             items.add(languageCode);
             ArrayList extra = this.createExtraSubtitleList();
             if (extra != null) {
@@ -1800,23 +1800,23 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       return new ArrayList<>();
    }
 
-   protected final PlayerSettingsSheet getPlayerSettingsFragment() {
+   protected final ActionSheet getPlayerSettingsFragment() {
       if (this.playerSettings == null) {
-         PlayerSettingsSheet sheet = new PlayerSettingsSheet(this, this.getContainer(), null, 4, null);
+         ActionSheet sheet = new ActionSheet(this, this.getContainer(), null, 4, null);
          sheet.setOverlayListener(this);
-         sheet.setSettingsListener(this);
-         sheet.getPanelView().setBackground(new ColorDrawable(Color.argb(0, 0, 0, 0)));
-         sheet.getOptionsList().setItemSource(this);
+         sheet.setListener(this);
+         sheet.getBackdrop().setBackground(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+         sheet.getChoiceFragment().setProvider(this);
          this.playerSettings = sheet;
       }
 
-      PlayerSettingsSheet sheet = this.playerSettings;
+      ActionSheet sheet = this.playerSettings;
       Intrinsics.checkNotNull(sheet);
       return sheet;
    }
 
    @Override
-   public Fragment getContentFragment() {
+   public Fragment getCurrentFragment() {
       return null;
    }
 
@@ -1826,7 +1826,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       // Closing the subtitle sheet refreshes the settings list, since its items depend on the
       // subtitle state.
       if (Intrinsics.areEqual(panel, this.getSubtitleSheet())) {
-         this.getPlayerSettingsFragment().getOptionsList().refreshItems();
+         this.getPlayerSettingsFragment().getChoiceFragment().clearSelection();
       }
 
       this.scheduleHideControls(0L);
@@ -1872,7 +1872,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
          MovieItem item = this.getViewModel().getCurrentMedia();
          if (item != null) {
-            ArrayList uris = item.getMediaUris();
+            ArrayList uris = item.getPlayUris();
             if (uris.isEmpty()) {
                // With no media URIs, an alert appears after 3 s and the activity finishes when it
                // is dismissed.
@@ -1880,15 +1880,15 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             } else {
                this.getViewModel().getMediaSource().setUris(uris);
                this.loadMedia();
-               this.getLoadingView().show();
-               JsonArrayStore parser = item.getSubtitleParser();
+               this.getToastHelper().show();
+               JsonArrayStore parser = item.getDictionary();
                // Track one is parsed only when the dictation and translation codes differ, so it
                // stays null when they match.
-               if (!Intrinsics.areEqual(item.getTranslationCode(), item.getDictationCode())) {
-                  this.getViewModel().setSubtitleTrackOne(parser.getCachedArray(item.getDictationCode()));
+               if (!Intrinsics.areEqual(item.getTranslationKey(), item.getDictKey())) {
+                  this.getViewModel().setSubtitleTrackOne(parser.getCachedArray(item.getDictKey()));
                }
 
-               this.getViewModel().setSubtitleTrackTwo(parser.getCachedArray(item.getTranslationCode()));
+               this.getViewModel().setSubtitleTrackTwo(parser.getCachedArray(item.getTranslationKey()));
             }
          }
 
@@ -1898,10 +1898,10 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          if (this.getViewModel().getCurrentMedia() != null && this.getViewModel().getSubtitleTrackTwo() != null) {
             MovieItem current = this.getViewModel().getCurrentMedia();
             Intrinsics.checkNotNull(current);
-            String translationCode = current.getTranslationCode();
+            String translationCode = current.getTranslationKey();
             MovieItem same = this.getViewModel().getCurrentMedia();
             Intrinsics.checkNotNull(same);
-            if (!Intrinsics.areEqual(translationCode, same.getDictationCode())) {
+            if (!Intrinsics.areEqual(translationCode, same.getDictKey())) {
                this.getViewModel().setSubtitleOrder(PlayerViewModel.SubtitleOrder.ARR_INDEX2);
             }
          }
@@ -1923,7 +1923,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public void onSettingChanged(String key, Object value, Object orig) {
+   public void onOptionChanged(String key, Object value, Object orig) {
       Intrinsics.checkNotNullParameter(key, "key");
       Intrinsics.checkNotNullParameter(value, "value");
       Intrinsics.checkNotNullParameter(orig, "orig");
@@ -1959,7 +1959,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             bundle.putString("identifier", "googleTranslateLangCode");
             AppContext app = AppContext.shared;
             bundle.putStringArrayList("limitedCodes", app.getLanguages().getLimitedCodes());
-            bundle.putString("selectedCode", app.getSettings().getTranslateLangCode());
+            bundle.putString("selectedCode", app.getSettings().translateLangCode());
             bundle.putString("titleText", this.getResources().getString(StringRes.select_language));
             this.showLanguagePicker(container, this, bundle);
             // Opens the language picker and returns without applySettings. The chosen code arrives
@@ -1985,7 +1985,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             AppContext app = AppContext.shared;
             PlaybackSettings settings = app.getSettings();
             Boolean enabled = (Boolean) value;
-            settings.setBackgroundPlay(enabled);
+            settings.setVideoBackground(enabled);
             this.applySettings();
             // Background play also needs notifications, so the user is offered the app settings
             // when they are off.
@@ -2008,7 +2008,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             // The leading number is read as minutes when the text contains "min". Example: "2 min"
             // stores 120, "30 sec" stores 30.
             int seconds = StringsKt.indexOf((CharSequence) value, "min", 0, false) != -1 ? amount * 60 : amount;
-            AppContext.shared.getSettings().setSkipLengthButton(seconds);
+            AppContext.shared.getSettings().setVideoSkipLengthButton(seconds);
             break;
          }
          case 159080186: {
@@ -2017,7 +2017,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             }
             int amount = StringUtilsKt.leadingInt((String) value);
             int seconds = StringsKt.indexOf((CharSequence) value, "min", 0, false) != -1 ? amount * 60 : amount;
-            AppContext.shared.getSettings().setSkipLengthSwipe(seconds);
+            AppContext.shared.getSettings().setVideoSkipLengthSwipe(seconds);
             break;
          }
          case 585387897:
@@ -2030,7 +2030,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             if (!key.equals("videoRepeat") || !(value instanceof Boolean)) {
                return;
             }
-            AppContext.shared.getSettings().setRepeat((Boolean) value);
+            AppContext.shared.getSettings().setVideoRepeat((Boolean) value);
             break;
          case 1043837720: {
             if (!key.equals("subtitleSize1") || !(value instanceof String)) {
@@ -2072,10 +2072,10 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             settings.setRewindForSubtitles(enabled);
             // Without a full license, a notice is shown if the position is already past 3:00,
             // where rewinding for subtitles no longer applies.
-            if (enabled && !this.getLicense().isFull()) {
+            if (enabled && !this.getBilling().isPremium()) {
                MediaPlayer player = this.getViewModel().getMediaPlayer();
-               if ((player != null ? player.getPosition() : 0.0) > 180.0) {
-                  this.showInfoToast((this.getLicense().isFree() ? "FREE" : "LITE") + " VERSION: LIMITED < 3:00");
+               if ((player != null ? player.getPositionSeconds() : 0.0) > 180.0) {
+                  this.showInfoToast((this.getBilling().isFree() ? "FREE" : "LITE") + " VERSION: LIMITED < 3:00");
                }
             }
             break;
@@ -2087,7 +2087,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             MovieItem item = this.getViewModel().getCurrentMedia();
             if (item != null) {
                // The offset is stored per media URI and also applied at once through seekPosition.
-               item.setSyncOffset(this.getViewModel().getMediaSource().getCurrentUri(), ((Number) value).doubleValue());
+               item.setOffsetFor(this.getViewModel().getMediaSource().getCurrentUri(), ((Number) value).doubleValue());
             }
             this.getViewModel().setSeekPosition(((Number) value).doubleValue());
             // Schedules saving the talk list after 1 s.
@@ -2108,10 +2108,10 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       HostActivity.closeModal$default(this, null, 1, null);
       if (Intrinsics.areEqual(identifier, "googleTranslateLangCode")) {
          AppContext app = AppContext.shared;
-         if (!Intrinsics.areEqual(code, app.getSettings().getTranslateLangCode())) {
-            app.getSettings().setTranslateLangCode(code);
+         if (!Intrinsics.areEqual(code, app.getSettings().translateLangCode())) {
+            app.getSettings().setTranslateLanguage(code);
             app.getSettings().save();
-            this.getSubtitleSheet().getLanguageList().reload();
+            this.getSubtitleSheet().getHostFragment().reload();
          }
       }
    }
@@ -2123,9 +2123,9 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public float getCurrentRate() {
+   public float getStartMultiplier() {
       MediaPlayer player = this.getViewModel().getMediaPlayer();
-      return player != null ? player.getRate() : 1.0F;
+      return player != null ? player.getPlaybackRate() : 1.0F;
    }
 
    protected final PlayerViewModel getViewModel() {
@@ -2140,7 +2140,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
    @Override
    public void onBackPressed() {
-      if (this.handleBackPress()) {
+      if (this.handleBackPressed()) {
          return;
       }
 
@@ -2164,7 +2164,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       this.releaseMedia();
       TextPanelHost host = this.translator;
       if (host != null) {
-         host.destroy();
+         host.onRelease();
       }
 
       this.translator = null;
@@ -2202,19 +2202,22 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public void onVolumeSelected(float volume, View view) {
+   public void onProgressChanged2(float volume, View view) {
       Intrinsics.checkNotNullParameter(view, "v");
       AppContext.shared.getDevice().setVolume(this, volume);
       this.updateControls();
    }
 
-   @Override
    public void onLanguagesChanged() {
-      this.getSubtitleSheet().getLanguageList().reload();
+      this.getSubtitleSheet().getHostFragment().reload();
+   }
+
+   public final ViewGroup getContainer() {
+      return this.getContainerView();
    }
 
    @Override
-   public ViewGroup getContainer() {
+   public ViewGroup getContainerView() {
       FrameLayout layout = (FrameLayout) this.findCachedViewById(ViewIds.POP_HOST);
       Intrinsics.checkNotNullExpressionValue(layout, "POP_HOST");
       return layout;
@@ -2226,11 +2229,22 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       this.updateControls();
    }
 
+   /**
+    * Opens the language list in the given container; the choice comes back through
+    * LanguageFragment.Listener.
+    */
+   private final void showLanguagePicker(int container, LanguageFragment.Listener listener, Bundle bundle) {
+      LanguageFragment fragment = new LanguageFragment();
+      fragment.setArguments(bundle);
+      fragment.setListener(listener);
+      this.getSupportFragmentManager().beginTransaction().replace(container, fragment).commit();
+   }
+
    public final TextPanelHost getTranslator() {
       if (this.translator == null) {
          TextPanelHost host = new TextPanelHost(this);
          host.setDictionaryListener(this);
-         host.setLookupListener(this);
+         host.setListener(this);
          this.translator = host;
       }
 
@@ -2246,7 +2260,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       this.updateControls();
       TextPanelHost host = this.translator;
       if (host != null) {
-         host.onConfigurationChanged(newConfig);
+         host.onConfigChanged(newConfig);
       }
 
       OverlayPanel ratePanel = this.translationPicker;
@@ -2280,7 +2294,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       MediaPlayer player = this.getViewModel().getMediaPlayer();
       if (player != null) {
          // The target is clamped to [0, duration], so skipping past either end stops there.
-         double target = MathUtilsKt.clampDouble(player.getPosition() + seconds, 0.0, player.getDuration());
+         double target = MathUtilsKt.clampDouble(player.getPositionSeconds() + seconds, 0.0, player.getDurationSeconds());
          // Only backward skips record a subtitle range.
          if (seconds < 0) {
             this.saveSeekOffset(target);
@@ -2309,19 +2323,20 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public void onSessionPause(MediaSessionController controller) {
+   public void pause(MediaSessionController controller) {
       Intrinsics.checkNotNullParameter(controller, "a");
       this.pauseIfPlaying();
    }
 
    @Override
-   public boolean handleBackPress() {
-      if (super.handleBackPress()) {
+   public boolean handleBackPressed() {
+      if (super.handleBackPressed()) {
          return true;
       }
 
       TextPanelHost host = this.translator;
-      if (host != null && host.dismiss()) {
+      if (host != null && host.isDialogShowing()) {
+         host.onRelease();
          return true;
       }
 
@@ -2330,8 +2345,8 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
          return true;
       }
 
-      PlayerSettingsSheet settingsPanel = this.playerSettings;
-      if (settingsPanel != null && settingsPanel.handleBack()) {
+      ActionSheet settingsPanel = this.playerSettings;
+      if (settingsPanel != null && settingsPanel.onBackPressed()) {
          return true;
       }
 
@@ -2353,7 +2368,6 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       return false;
    }
 
-   @Override
    public void onModalDismissed() {
       HostActivity.closeModal$default(this, null, 1, null);
    }
@@ -2380,7 +2394,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public void onPlayStateChanged(MediaPlayer player, boolean playing) {
+   public void onPlayingChanged(MediaPlayer player, boolean playing) {
       Intrinsics.checkNotNullParameter(player, "a");
       this.startPollTimer();
       DeviceInfo device = AppContext.shared.getDevice();
@@ -2392,7 +2406,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
       // The media session starts only while in the background (seekEnabled is set in
       // onEnterBackground) and when background audio is allowed.
-      if (this.getViewModel().isSeekEnabled() && this.canRunInBackground()) {
+      if (this.getViewModel().isSeekEnabled() && this.isActive()) {
          this.startMediaSession();
       }
 
@@ -2400,7 +2414,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public void onPrepared(MediaPlayer player, boolean success) {
+   public void onReady(MediaPlayer player, boolean success) {
       Intrinsics.checkNotNullParameter(player, "a");
       if (success) {
          if (this.getViewModel().getCurrentMedia() != null && this.getViewModel().getMediaSource().getCurrentUri() != null) {
@@ -2432,7 +2446,6 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       }
    }
 
-   @Override
    public boolean hidesSystemBars() {
       return true;
    }
@@ -2448,20 +2461,20 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
             if (saved instanceof Integer) {
                // Resumes 1 s before the saved second, clamped to [0, duration]. Example: saved 300
                // seeks to 299.
-               player.seekTo(MathUtilsKt.clampDouble(saved.doubleValue() - 1, 0.0, player.getDuration()), result -> Unit.INSTANCE);
+               player.seekTo(MathUtilsKt.clampDouble(saved.doubleValue() - 1, 0.0, player.getDurationSeconds()), result -> Unit.INSTANCE);
             }
          }
       }
    }
 
    @Override
-   public void onSessionFastForward(MediaSessionController controller) {
+   public void skipNext(MediaSessionController controller) {
       Intrinsics.checkNotNullParameter(controller, "a");
-      this.seekBy(AppContext.shared.getSettings().getSkipLengthButton(), false);
+      this.seekBy(AppContext.shared.getSettings().getVideoSkipLengthButton(), false);
    }
 
    @Override
-   public void onSheetClosed(RewindSwitchRow sheet) {
+   public void onRowAction(RewindSwitchRow sheet) {
       Intrinsics.checkNotNullParameter(sheet, "a");
       if (this.resumeAfterSubtitleTap) {
          this.resumeAfterSubtitleTap = false;
@@ -2470,14 +2483,14 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public void onDictionaryEvent(DictionaryPanel panel) {
+   public void onSelectionChanged(DictionaryPanel panel) {
       Intrinsics.checkNotNullParameter(panel, "a");
    }
 
    @Override
-   public void onCompletion(MediaPlayer player) {
+   public void onEnded(MediaPlayer player) {
       Intrinsics.checkNotNullParameter(player, "a");
-      if (AppContext.shared.getSettings().isRepeat()) {
+      if (AppContext.shared.getSettings().getVideoRepeat()) {
          MediaPlayer current = this.getViewModel().getMediaPlayer();
          if (current != null) {
             // Replay seeks to 0 first and starts playing only in the seek callback.
@@ -2505,7 +2518,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public void onSettingsClosed() {
+   public void onActionSelected() {
       if (this.wasPlaying) {
          this.wasPlaying = false;
          this.startPlaybackTimers();
@@ -2514,22 +2527,22 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
 
    public final void showOrientationToast(String message) {
       Intrinsics.checkNotNullParameter(message, "s");
-      this.getToastView().setBubbleColor(Color.argb(144, 202, 8, 8));
-      this.getToastView().setBubbleTextColor(-1);
-      this.getToastView().setBubbleTextSize(AppContext.shared.getSizes().getAlert().getSize());
+      this.getMessageHelper().setBackgroundColor(Color.argb(144, 202, 8, 8));
+      this.getMessageHelper().setTextColor(-1);
+      this.getMessageHelper().setTextSize(AppContext.shared.getSizes().getAlert().getSize());
       HostActivity.showToast$default(this, message, 0.0F, null, 6, null);
    }
 
    public final void showInfoToast(String message) {
       Intrinsics.checkNotNullParameter(message, "s");
-      this.getToastView().setBubbleColor(Color.parseColor("#90ffffff"));
-      this.getToastView().setBubbleTextColor(-16777216);
-      this.getToastView().setBubbleTextSize(AppContext.shared.getSizes().getInfo().getSize());
+      this.getMessageHelper().setBackgroundColor(Color.parseColor("#90ffffff"));
+      this.getMessageHelper().setTextColor(-16777216);
+      this.getMessageHelper().setTextSize(AppContext.shared.getSizes().getInfo().getSize());
       HostActivity.showToast$default(this, message, 0.0F, null, 6, null);
    }
 
    @Override
-   public void onVolumeChanged(SettingsWatcher watcher) {
+   public void onSettingsChanged(SettingsWatcher watcher) {
       Intrinsics.checkNotNullParameter(watcher, "a");
       // Volume changes are ignored unless this activity is the current one.
       if (!Intrinsics.areEqual(AppContext.shared.getActivityTracker().getCurrent(), this)) {
@@ -2544,7 +2557,7 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
       this.getViewModel().setSeekEnabled(false);
       super.onEnterForeground();
       MediaPlayer player = this.getViewModel().getMediaPlayer();
-      if (player != null && player.isPrepared()) {
+      if (player != null && player.isReady()) {
          this.startPollTimer();
       }
 
@@ -2556,11 +2569,10 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public float getCurrentVolume() {
+   public float getProgressValue() {
       return AppContext.shared.getDevice().getVolume(this);
    }
 
-   @Override
    public void onDictionaryClosed() {
       if (this.resumeAfterDictionary) {
          this.resumeAfterDictionary = false;
@@ -2569,11 +2581,11 @@ public abstract class PlayerActivity extends BaseActivity implements MediaPlayer
    }
 
    @Override
-   public void onRateSelected(float rate, View view) {
+   public void onMultiplierChanged(float rate, View view) {
       Intrinsics.checkNotNullParameter(view, "v");
       MediaPlayer player = this.getViewModel().getMediaPlayer();
       if (player != null) {
-         player.setRate(rate);
+         player.setPlaybackRate(rate);
       }
 
       this.updateControls();

@@ -16,7 +16,7 @@ import app.ui.DrawableTint;
 import app.ui.HostActivity;
 import app.ui.MathUtilsKt;
 import app.ui.OverlayBase;
-import app.ui.SeekBarTint;
+import app.ui.SeekBarUtilsKt;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -92,7 +92,7 @@ public final class SeekBarHolder extends OverlayBase {
    }
 
    private final void applySeekBarState() {
-      SeekBarTint.tint(this.seekBar, AppContext.instance.getColors().getControlColor());
+      SeekBarUtilsKt.tintSeekBar(this.seekBar, AppContext.instance.getColors().getControlColor());
       this.seekBar.setProgress((int)(this.progressValue * 1000));
    }
 

@@ -46,6 +46,7 @@ public final class SpeechInput implements RecognitionListener {
     private long lastPartialTimeMillis;
 
     public static final SpeechUtils companion = new SpeechUtils(null);
+    public static final SpeechUtils Companion = companion;
 
     private SpeechRecognizer recognizer;
     private Intent recognizerIntent;
@@ -76,11 +77,11 @@ public final class SpeechInput implements RecognitionListener {
     public void ensureRecordPermission(Function1 function1) {
         Boolean bool;
         Intrinsics.checkNotNullParameter(function1, "onComplete");
-        if (companion.isRecognitionAvailable(this.activity)) {
-            if (this.activity.hasAppPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
+        if (companion.isAvailable(this.activity)) {
+            if (this.activity.hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
                 bool = Boolean.TRUE;
             } else {
-                this.activity.requestAppPermissions(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback(function1, this));
+                this.activity.requestPermissionsWithCallback(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback(function1, this));
                 return;
             }
         } else {
@@ -322,7 +323,12 @@ public final class SpeechInput implements RecognitionListener {
             this();
         }
 
-    public final boolean isRecognitionAvailable(Context context) {
+    /** Whether the app may record audio for recognition. */
+    public final boolean hasPermission(Context context) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0;
+    }
+
+    public final boolean isAvailable(Context context) {
         Intrinsics.checkNotNullParameter(context, "cont");
         return SpeechRecognizer.isRecognitionAvailable(context);
     }

@@ -37,12 +37,12 @@ public final class AudioController extends AudioBase implements VideoPlayer.Vide
     }
 
     /**
-     * The player's playing flag is passed on as buffering, and the buffering flag below as
-     * playing.
+     * The player's playing flag is passed on as playing, and the buffering flag below (set once
+     * the media is ready) as ready.
      */
     public void onPlayingChanged(VideoPlayer a, boolean b) {
         Intrinsics.checkNotNullParameter(a, "a");
-        this.getListener().onBufferingChanged(this, b);
+        this.getListener().onPlayingChanged(this, b);
     }
 
     public void onBufferingChanged(VideoPlayer a, final boolean b) {
@@ -53,7 +53,7 @@ public final class AudioController extends AudioBase implements VideoPlayer.Vide
             class SeekCallback extends Lambda implements Function1 {
 
                 public final void invokeBoolean(boolean value) {
-                    getListener().onPlayingChanged(AudioController.this, b);
+                    getListener().onReady(AudioController.this, b);
                 }
 
                 public SeekCallback() {
@@ -69,7 +69,7 @@ public final class AudioController extends AudioBase implements VideoPlayer.Vide
 
             this.player.seekTo(this.startPosition, new SeekCallback());
         } else {
-            this.getListener().onPlayingChanged(this, b);
+            this.getListener().onReady(this, b);
         }
     }
 
@@ -78,7 +78,15 @@ public final class AudioController extends AudioBase implements VideoPlayer.Vide
     }
 
     public boolean isReady() {
-        return this.player.isReady();
+        return this.player.isBuffering();
+    }
+
+    public boolean isPlaying() {
+        return this.player.isPlaying();
+    }
+
+    public float getPlaybackRate() {
+        return this.player.getVolume();
     }
 
     public boolean isBuffering() {
@@ -106,7 +114,7 @@ public final class AudioController extends AudioBase implements VideoPlayer.Vide
         this.player.seekTo(seconds, onFinished);
     }
 
-    public void setVolume(float volume) {
+    public void setPlaybackRate(float volume) {
         this.player.setVolume(volume);
     }
 

@@ -86,7 +86,7 @@ public final class CombinedMediaController extends MediaController implements Me
         }
     }
 
-    public void onBufferingChanged(MediaPlayer a, boolean b) {
+    public void onReady(MediaPlayer a, boolean b) {
         Intrinsics.checkNotNullParameter(a, "a");
 
         // Only the child that owns the timeline in the current mode may report; the other child's
@@ -103,7 +103,7 @@ public final class CombinedMediaController extends MediaController implements Me
                 return;
         }
 
-        this.getListener().onBufferingChanged(this, b);
+        this.getListener().onReady(this, b);
     }
 
     public void onPlayingChanged(MediaPlayer a, boolean b) {
@@ -189,8 +189,8 @@ public final class CombinedMediaController extends MediaController implements Me
 
     @Override
     public boolean isPlaying() {
-        // Reports true whatever either child is doing.
-        return true;
+        // The child that owns the timeline in the current mode tells.
+        return this.getLoadMode() == LoadMode.Video ? this.videoController.isPlaying() : this.audioController.isPlaying();
     }
 
     public boolean isBuffering() {
@@ -274,9 +274,13 @@ public final class CombinedMediaController extends MediaController implements Me
 
     }
 
-    public void setVolume(float volume) {
-        this.audioController.setVolume(volume);
-        this.videoController.setVolume(volume);
+    public float getPlaybackRate() {
+        return this.getLoadMode() == LoadMode.Video ? this.videoController.getPlaybackRate() : this.audioController.getPlaybackRate();
+    }
+
+    public void setPlaybackRate(float volume) {
+        this.audioController.setPlaybackRate(volume);
+        this.videoController.setPlaybackRate(volume);
     }
 
     public void release() {

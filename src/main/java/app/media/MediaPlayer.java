@@ -10,7 +10,7 @@ public abstract class MediaPlayer {
 
     public interface MediaPlayerListener {
         void onPlayingChanged(MediaPlayer mediaPlayer, boolean playing);
-        void onBufferingChanged(MediaPlayer mediaPlayer, boolean buffering);
+        void onReady(MediaPlayer mediaPlayer, boolean ready);
         void onEnded(MediaPlayer mediaPlayer);
     }
 
@@ -28,14 +28,14 @@ public abstract class MediaPlayer {
 
     public abstract boolean isPlaying();
 
-    public abstract float getVolume();
+    public abstract float getPlaybackRate();
 
-    public abstract void setVolume(float volume);
+    public abstract void setPlaybackRate(float rate);
 
     /**
      * The callback receives the seek outcome once it completes.
      */
-    public abstract void seekTo(double positionSeconds, Function1 onFinished);
+    public abstract void seekTo(double positionSeconds, Function1<? super Boolean, kotlin.Unit> onFinished);
 
     public abstract void setMuted(boolean muted);
 

@@ -72,11 +72,12 @@ public final class VideoController extends VideoBase implements VideoPlayer.Vide
     }
 
     /**
-     * As in the audio controller, playing and buffering flags swap on the way to the listener.
+     * As in the audio controller, the player's playing flag goes on as playing, and its buffering
+     * flag (set once the media is ready) as ready.
      */
     public void onPlayingChanged(VideoPlayer a, boolean b) {
         Intrinsics.checkNotNullParameter(a, "a");
-        this.getListener().onBufferingChanged(this, b);
+        this.getListener().onPlayingChanged(this, b);
     }
 
     public void onBufferingChanged(VideoPlayer a, final boolean b) {
@@ -90,7 +91,7 @@ public final class VideoController extends VideoBase implements VideoPlayer.Vide
                 }
 
                 public final void invokeBoolean(boolean value) {
-                    getListener().onPlayingChanged(VideoController.this, b);
+                    getListener().onReady(VideoController.this, b);
                 }
 
                 @Override
@@ -102,7 +103,7 @@ public final class VideoController extends VideoBase implements VideoPlayer.Vide
 
             this.player.seekTo(this.startPosition, new SeekCallback());
         } else {
-            this.getListener().onPlayingChanged(this, b);
+            this.getListener().onReady(this, b);
         }
     }
 
@@ -111,7 +112,7 @@ public final class VideoController extends VideoBase implements VideoPlayer.Vide
     }
 
     public boolean isReady() {
-        return this.player.isReady();
+        return this.player.isBuffering();
     }
 
     public boolean isBuffering() {
@@ -124,7 +125,7 @@ public final class VideoController extends VideoBase implements VideoPlayer.Vide
 
     @Override
     public boolean isPlaying() {
-        return true;
+        return this.player.isPlaying();
     }
 
     public void pause() {
@@ -135,7 +136,7 @@ public final class VideoController extends VideoBase implements VideoPlayer.Vide
         return this.player.getPositionSeconds();
     }
 
-    public float getVolume() {
+    public float getPlaybackRate() {
         return this.player.getVolume();
     }
 
@@ -148,7 +149,7 @@ public final class VideoController extends VideoBase implements VideoPlayer.Vide
         this.player.seekTo(seconds, onFinished);
     }
 
-    public void setVolume(float volume) {
+    public void setPlaybackRate(float volume) {
         this.player.setVolume(volume);
     }
 

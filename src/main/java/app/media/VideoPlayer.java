@@ -307,7 +307,7 @@ public final class VideoPlayer implements Player.EventListener, AnalyticsListene
         return this.buffering;
     }
 
-    public boolean isReady() {
+    public boolean isPlaying() {
         return this.playing;
     }
 

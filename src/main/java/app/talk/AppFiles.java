@@ -383,6 +383,11 @@ public abstract class AppFiles {
       return filePath(path, (mask & 1) != 0 ? AppContext.instance.getActivityTracker().getCurrentActivity() : context);
    }
 
+   // The per-screen state files of the lookup panels, named by their path (e.g. "o/Name.1").
+   public static final String path(String path) {
+      return filePath(path, null, 1, null);
+   }
+
    public static String storePath(String path, String unused, int mask, Object ignored) {
       return filePath(path, null, 1, null);
    }

@@ -32,24 +32,23 @@ public abstract class BasePlayerActivity extends PlayerActivity {
     private static final void showNoTranslation(BasePlayerActivity this$0) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         LanguageManager lm = AppContext.INSTANCE.getLanguageManager();
-        MovieItem _movie = (MovieItem)this$0.getViewModel().getItem();
+        MovieItem _movie = (MovieItem)this$0.getViewModel().getCurrentMedia();
         Intrinsics.checkNotNull(_movie);
-        this$0.showLimitToast("No Translation: " + lm.getNativeName(_movie.getTranslationKey()));
+        this$0.showInfoToast("No Translation: " + lm.getNativeName(_movie.getTranslationKey()));
     }
 
     private static final void showNoSubtitle(BasePlayerActivity this$0) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.showLimitToast("No Subtitle");
+        this$0.showInfoToast("No Subtitle");
     }
 
-    @Override
     public String createTipsFragment() {
         return AppFiles.buildCommentUrl$default("VideoPlayerActivity.1", null, 1, null);
     }
 
     @Override
     protected ArrayList createExtraSubtitleList() {
-        MovieItem movie = (MovieItem)this.getViewModel().getItem();
+        MovieItem movie = (MovieItem)this.getViewModel().getCurrentMedia();
         if (movie == null) {
             return null;
         } else {
@@ -64,9 +63,9 @@ public abstract class BasePlayerActivity extends PlayerActivity {
             map.put("label", "Sync Timing");
             map.put("type", "syncTiming");
             // "default" is the current sync timing; "default0" is the movie's own default for the
-            // current player state value.
-            map.put("default", ((Number)this.getViewModel().getSyncTiming()).floatValue());
-            map.put("default0", ((Number)movie.getDefaultSyncTiming(((Number)this.getViewModel().getPlayerState().getValue()).floatValue())).floatValue());
+            // current media address.
+            map.put("default", ((Number)this.getViewModel().getSeekPosition()).floatValue());
+            map.put("default0", ((Number)movie.getStreamOffsetFor(this.getViewModel().getMediaSource().getCurrentUri())).floatValue());
             list.add(map);
             map = new ArrayMap();
             map.put("label", "\"" + AppContext.INSTANCE.getLabels().getSyncTimingInfo() + "\"");
@@ -79,8 +78,8 @@ public abstract class BasePlayerActivity extends PlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.getViewModel().getItem() != null) {
-            MovieItem movie = (MovieItem)this.getViewModel().getItem();
+        if (this.getViewModel().getCurrentMedia() != null) {
+            MovieItem movie = (MovieItem)this.getViewModel().getCurrentMedia();
             Intrinsics.checkNotNull(movie);
             JsonArrayStore ds = movie.getDictionary();
             ArrayList dict = ds.getCachedArray(movie.getDictKey());

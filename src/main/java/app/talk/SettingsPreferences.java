@@ -11,13 +11,13 @@ public final class SettingsPreferences extends VocaSettings {
    private boolean systemKeyboard = true;
 
    @Override
-   public String getStoragePath() {
+   public String getPrefsName() {
       return AppFiles.buildCommentUrl$default("Settings.1", null, 1, null);
    }
 
    public final int getDownloadQuality() {
       // Only an Integer counts; any other Number type falls back to the field.
-      Number stored = this.getStore().getNumber("downloadQuality");
+      Number stored = this.getPrefs().getNumber("downloadQuality");
       int quality;
       if (stored instanceof Integer) {
          quality = stored.intValue();
@@ -30,7 +30,7 @@ public final class SettingsPreferences extends VocaSettings {
 
    public final boolean getSystemKeyboard() {
       // The key differs from the property name and must stay as is to read saved values.
-      Boolean stored = this.getStore().getBoolean("charSystemKeyboard");
+      Boolean stored = this.getPrefs().getBoolean("charSystemKeyboard");
       boolean enabled;
       if (stored != null) {
          enabled = stored;
@@ -43,11 +43,11 @@ public final class SettingsPreferences extends VocaSettings {
 
    public final void setDownloadQuality(int quality) {
       this.downloadQuality = quality;
-      this.getStore().putInt("downloadQuality", quality);
+      this.getPrefs().putInt("downloadQuality", quality);
    }
 
    public final void setSystemKeyboard(boolean enabled) {
       this.systemKeyboard = enabled;
-      this.getStore().putBoolean("charSystemKeyboard", enabled);
+      this.getPrefs().putBoolean("charSystemKeyboard", enabled);
    }
 }

@@ -18,6 +18,11 @@ public class WordLookupHandler extends LookupPanelBase {
         Intrinsics.checkNotNullParameter(act, "act");
     }
 
+    /** A plain tap on a word: the lookup without the keyword link. */
+    public final void lookup(@NonNull View v, @NonNull String word, @NonNull String lang) {
+        lookup(v, word, lang, false);
+    }
+
     @Override
     public void lookup(@NonNull View v, @NonNull String word, @NonNull String lang, boolean show) {
         Intrinsics.checkNotNullParameter(v, "sender");

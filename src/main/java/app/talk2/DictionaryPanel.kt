@@ -13,13 +13,12 @@ import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import app.dictation.SpeechInput
 import app.dictation.TextUtilsKt.splitNonBlankLower
-import app.speech.PanelStateHolder
+import speech.TtsSpeaker
 import app.talk.AppContext
 import app.talk.AppFiles
 import app.talk.StringRes
 import app.talk.ViewIds
 import app.ui.ActionDialog
-import app.ui.ButtonIconUtils
 import app.ui.ConstraintHelper
 import app.ui.ContainerView
 import app.ui.DrawableTint
@@ -29,14 +28,15 @@ import app.ui.ModalType
 import app.ui.OptionsFragment
 import app.ui.OverlayBase
 import app.ui.PrefsStore
-import app.ui.WebPopFragment
+import app.ui.WebViewFragment
 import app.ui.atLeast
 import app.ui.atMost
 import app.ui.clamp
 import app.ui.debugAssert
 import app.ui.dpToPx
 import app.ui.dropChars
-import app.ui.measureText
+import app.ui.measureWrappedText
+import app.ui.setButtonIcon
 import app.ui.prefixOf
 import app.ui.showToast
 import app.ui.toIntValue
@@ -56,13 +56,13 @@ abstract class DictionaryPanel(
     act: HostActivity,
     parent: ViewGroup,
 ) : OverlayBase(
-    act = act,
-    parent = parent,
-    containerView = ContainerView(act, ConstraintLayout(act))
+    act,
+    parent,
+    ContainerView(act, ConstraintLayout(act))
 ), ActionDialog.Callback,
     OptionsFragment.ItemSource,
     LanguageFragment.Listener,
-    WebPopFragment.Listener,
+    WebViewFragment.PageListener,
     ValueTableFragment.Listener {
 
     interface PanelListener {
@@ -105,13 +105,13 @@ abstract class DictionaryPanel(
     private var sheet: KeywordOverlay? = null
     private var chooser: TtsBannerView? = null
     private var selectionStore: PrefsStore? = null
-    private val stateHolder = PanelStateHolder(act, object : PanelStateHolder.Listener {
-        override fun onStateEvent(a: PanelStateHolder) {
+    private val stateHolder = TtsSpeaker(act, object : TtsSpeaker.DoneListener {
+        override fun onSpeechDone(a: TtsSpeaker) {
         }
     })
 
     /**
-     * Each tab map holds "frag" (WebPopFragment), "label" (provider id), "holder" (the ViewGroup
+     * Each tab map holds "frag" (WebViewFragment), "label" (provider id), "holder" (the ViewGroup
      * hosting the fragment) and optionally "lastUrl".
      */
     private val tabs = ArrayMap<Int, ArrayMap<String, Any?>>()
@@ -123,37 +123,37 @@ abstract class DictionaryPanel(
 
         val ctx = AppContext.instance
         val panelBg = ctx.icons().panelBackground()
-        DrawableTint.tint(panelBg, ctx.theme().background())
+        DrawableTint.tint(panelBg, ctx.theme().backgroundColor)
         vg.background = panelBg
-        setStatusColor(ctx.theme().background())
+        setStatusColor(ctx.theme().backgroundColor)
         rootLayout.id = View.generateViewId()
         vg.addView(rootLayout)
-        ConstraintHelper.pinAll(rootLayout, vg, 0, 0, 0, 0)
+        ConstraintHelper.pinAllSidesWithMargins(rootLayout, vg, 0, 0, 0, 0)
 
         headerLayout.id = View.generateViewId()
         rootLayout.addView(headerLayout)
-        ConstraintHelper.pinTop(headerLayout, rootLayout, 0, 0, 0, 50.dpToPx())
+        ConstraintHelper.pinLeftRightTopMargins(headerLayout, rootLayout, 0, 0, 0, 50.dpToPx())
 
         saveButton.id = View.generateViewId()
-        saveButton.setImageDrawable(ctx.icons().speakerIcon())
+        saveButton.setImageDrawable(ctx.icons().speakerIcon)
         saveButton.setColorFilter(ctx.theme().iconTint())
         headerLayout.addView(saveButton)
-        ConstraintHelper.pinStart(saveButton, headerLayout, 10.dpToPx(), 0, 30.dpToPx(), 30.dpToPx())
+        ConstraintHelper.pinLeftTopBottom(saveButton, headerLayout, 10.dpToPx(), 0, 30.dpToPx(), 30.dpToPx())
 
         headerText.id = View.generateViewId()
-        headerText.typeface = ctx.fonts().regular()
+        headerText.typeface = ctx.fonts().primaryFont
         headerText.textSize = ctx.textSizes().header().size().toFloat()
         headerText.gravity = Gravity.CENTER
         headerLayout.addView(headerText)
-        ConstraintHelper.pinAll(
+        ConstraintHelper.pinAllSidesWithMargins(
             headerText, headerLayout, 50.dpToPx(), 0, 100.dpToPx(), 0
         )
 
         translateButton.id = View.generateViewId()
-        translateButton.setImageDrawable(ctx.icons().copyIcon())
+        translateButton.setImageDrawable(ctx.icons().copyIcon)
         translateButton.setColorFilter(ctx.theme().iconTint())
         headerLayout.addView(translateButton)
-        ConstraintHelper.pinEnd(
+        ConstraintHelper.pinRightTopBottom(
             translateButton, headerLayout, 60.dpToPx(), 0, 30.dpToPx(), 30.dpToPx()
         )
 
@@ -161,13 +161,13 @@ abstract class DictionaryPanel(
         favoriteButton.setImageDrawable(ctx.icons().starIcon())
         favoriteButton.setColorFilter(ctx.theme().iconTint())
         headerLayout.addView(favoriteButton)
-        ConstraintHelper.pinEnd(
+        ConstraintHelper.pinRightTopBottom(
             favoriteButton, headerLayout, 10.dpToPx(), 0, 30.dpToPx(), 30.dpToPx()
         )
 
         dividerTop.id = View.generateViewId()
         rootLayout.addView(dividerTop)
-        ConstraintHelper.pinTop(dividerTop, rootLayout, 0, 0, 50.dpToPx(), 1.dpToPx())
+        ConstraintHelper.pinLeftRightTopMargins(dividerTop, rootLayout, 0, 0, 50.dpToPx(), 1.dpToPx())
 
         segmentGroup.id = View.generateViewId()
 
@@ -176,45 +176,45 @@ abstract class DictionaryPanel(
         DrawableTint.tint(tabsBg, Color.argb(255, 255, 255, 255))
         tabsLayout.background = tabsBg
         rootLayout.addView(tabsLayout)
-        ConstraintHelper.pinAll(
+        ConstraintHelper.pinAllSidesWithMargins(
             tabsLayout, rootLayout, 10.dpToPx(), 100.dpToPx(), 10.dpToPx(), 60.dpToPx()
         )
 
         dividerBottom.id = View.generateViewId()
         rootLayout.addView(dividerBottom)
-        ConstraintHelper.pinBottom(dividerBottom, rootLayout, 0, 0, 50.dpToPx(), 1.dpToPx())
+        ConstraintHelper.pinLeftRightBottom(dividerBottom, rootLayout, 0, 0, 50.dpToPx(), 1.dpToPx())
 
         footerLayout.id = View.generateViewId()
         rootLayout.addView(footerLayout)
-        ConstraintHelper.pinBottom(footerLayout, rootLayout, 0, 0, 0, 50.dpToPx())
+        ConstraintHelper.pinLeftRightBottom(footerLayout, rootLayout, 0, 0, 0, 50.dpToPx())
 
         menuButton.id = View.generateViewId()
-        menuButton.setImageDrawable(ctx.icons().menuIcon())
+        menuButton.setImageDrawable(ctx.icons().menuIcon)
         menuButton.setColorFilter(ctx.theme().iconTint())
         footerLayout.addView(menuButton)
-        ConstraintHelper.pinStart(
+        ConstraintHelper.pinLeftTopBottom(
             menuButton, footerLayout, 10.dpToPx(), 0, 30.dpToPx(), 30.dpToPx()
         )
 
         addButton.id = View.generateViewId()
-        addButton.setImageDrawable(ctx.icons().addIcon())
+        addButton.setImageDrawable(ctx.icons().addIcon)
         addButton.setColorFilter(ctx.theme().iconTint())
         footerLayout.addView(addButton)
-        ConstraintHelper.center(addButton, footerLayout, 0, 0, 30.dpToPx(), 30.dpToPx())
+        ConstraintHelper.pinAllSides(addButton, footerLayout, 0, 0, 30.dpToPx(), 30.dpToPx())
 
         copyButton.id = View.generateViewId()
-        ButtonIconUtils.setIcon(copyButton, ctx.icons().keywordIcon(), 30, 30)
+        copyButton.setButtonIcon(ctx.icons().keywordIcon(), 30, 30)
         copyButton.setColorFilter(ctx.theme().iconTint())
         footerLayout.addView(copyButton)
-        ConstraintHelper.pinEnd(
+        ConstraintHelper.pinRightTopBottom(
             copyButton, footerLayout, 60.dpToPx(), 0, 30.dpToPx(), 30.dpToPx()
         )
 
         webButton.id = View.generateViewId()
-        webButton.setImageDrawable(ctx.icons().webIcon())
+        webButton.setImageDrawable(ctx.icons().websiteIcon)
         webButton.setColorFilter(ctx.theme().iconTint())
         footerLayout.addView(webButton)
-        ConstraintHelper.pinEnd(
+        ConstraintHelper.pinRightTopBottom(
             webButton, footerLayout, 10.dpToPx(), 0, 30.dpToPx(), 30.dpToPx()
         )
 
@@ -243,9 +243,9 @@ abstract class DictionaryPanel(
             val lastUrl = tab["lastUrl"] as? String ?: ""
             val targetUrl = AppContext.instance.dictionaries().url(key, word) ?: ""
             if (targetUrl.isNotEmpty() && targetUrl != lastUrl) {
-                val frag = tab["frag"] as WebPopFragment
+                val frag = tab["frag"] as WebViewFragment
                 frag.setUrl(targetUrl)
-                frag.reload()
+                frag.loadContent()
                 tab["lastUrl"] = targetUrl
             }
         }
@@ -257,14 +257,14 @@ abstract class DictionaryPanel(
         val segment = segmentCount
         for (index in 0 until segment) {
             val text = AppContext.instance.dictionaries().providerName(host(), index)
-            val typeface = AppContext.instance.fonts().regular()
-            val textInfo = measureText(
+            val typeface = AppContext.instance.fonts().primaryFont
+            val textInfo = measureWrappedText(
                 text, typeface,
                 AppContext.instance.textSizes().segment().measureSize(),
                 -1
             )
             // maxWidth ends as the widest label, so every segment can be given equal width.
-            maxWidth = maxWidth.atLeast(textInfo.width())
+            maxWidth = maxWidth.atLeast(textInfo.width)
             val segmentView = segmentGroup.addSegment(
                 text, true,
                 AppContext.instance.textSizes().segment().size()
@@ -289,20 +289,20 @@ abstract class DictionaryPanel(
         // than the panel height minus 50dp. For example, a 120dp label gives 360dp, and a
         // 400dp-high panel caps that at 350dp.
         val width = segMaxWidth.atMost(getHeightPx() - 50.dpToPx())
-        ConstraintHelper.pinTopCenter(segmentGroup, rootLayout, 0, 55.dpToPx(), width, 40.dpToPx())
+        ConstraintHelper.pinLeftRightTopSigned(segmentGroup, rootLayout, 0, 55.dpToPx(), width, 40.dpToPx())
     }
 
     private fun updateViews() {
         val ctx = AppContext.instance
-        segmentGroup.setColors(ctx.theme().textColor(), ctx.theme().accentColor())
-        val color = if (ctx.device().isDarkMode()) "#2f2f2f" else "#efefef"
+        segmentGroup.setColors(ctx.theme().textColor, ctx.theme().accentColor)
+        val color = if (ctx.device().isNightMode()) "#2f2f2f" else "#efefef"
         dividerTop.setBackgroundColor(Color.parseColor(color))
         dividerBottom.setBackgroundColor(Color.parseColor(color))
-        headerText.setTextColor(ctx.theme().textColor())
+        headerText.setTextColor(ctx.theme().textColor)
         val label = host().resources.getString(StringRes.headerLabel)
         headerText.setText("$label: $word")
         // The star is tinted with the active colour when the word is already a favourite.
-        val favorited = ctx.wordLists().favorites().contains(word)
+        val favorited = ctx.prefs().favorites.contains(word)
         val color2 = if (favorited) ctx.theme().activeTint() else ctx.theme().iconTint()
         favoriteButton.setColorFilter(color2)
         // copyButton opens the keyword sheet, and it is hidden but still takes its space when no
@@ -337,8 +337,8 @@ abstract class DictionaryPanel(
      */
     private fun ensurePopup(): ActionDialog {
         if (popup == null) {
-            popup = ActionDialog(host(), host().overlayRoot()).apply {
-                optionsFragment().setItemSource(this@DictionaryPanel)
+            popup = ActionDialog(host(), host().containerView, OptionsFragment()).apply {
+                hostFragment.setItemSource(this@DictionaryPanel)
                 setCallback(this@DictionaryPanel)
             }
         }
@@ -347,14 +347,14 @@ abstract class DictionaryPanel(
 
     private fun ensureSheet(): KeywordOverlay {
         if (sheet == null) {
-            sheet = KeywordOverlay(host(), host().overlayRoot())
+            sheet = KeywordOverlay(host(), host().containerView)
         }
         return sheet!!
     }
 
     private fun ensureChooser(): TtsBannerView {
         if (chooser == null) {
-            chooser = TtsBannerView(host(), host().overlayRoot()).apply {
+            chooser = TtsBannerView(host(), host().containerView).apply {
                 setPlacement(OverlayBase.Placement.TOP)
             }
         }
@@ -383,7 +383,7 @@ abstract class DictionaryPanel(
     private fun selectionKey(): String = "$lang-selected"
 
     private fun onMenuClick(view: View) {
-        ensurePopup().showAt(view)
+        ensurePopup().showAt(view, null)
     }
 
     private fun onAddClick(view: View) {
@@ -418,12 +418,12 @@ abstract class DictionaryPanel(
      */
     private fun onFavoriteClick() {
         val ctx = AppContext.instance
-        if (ctx.wordLists().favorites().contains(word)) {
-            ctx.wordLists().favorites().remove(word)
-            ctx.wordLists().favorites().save()
+        if (ctx.prefs().favorites.contains(word)) {
+            ctx.prefs().favorites.remove(word)
+            ctx.prefs().favorites.save()
         } else {
-            ctx.wordLists().favorites().add(word)
-            ctx.wordLists().favorites().save()
+            ctx.prefs().favorites.add(word)
+            ctx.prefs().favorites.save()
             ctx.sync().pending().add(word)
             host().onFavoritesChanged()
         }
@@ -434,7 +434,7 @@ abstract class DictionaryPanel(
     private fun onCopyClick() {
         // The toast appears only if copying to the clipboard succeeded.
         if (!AppContext.instance.device().copyText(word)) return
-        showToast(host(), "Copied! - $word")
+        host().showToast("Copied! - $word")
     }
 
     private fun onSheetClick(target: View) {
@@ -452,7 +452,7 @@ abstract class DictionaryPanel(
         val id = ViewIds.webFragment
         val callback = object : WebFragment.Listener {
             override fun onDone() {
-                host().closeModal()
+                host().closeModal(null)
             }
         }
         val args = Bundle().apply { putString("modalType", ModalType.Done.toString());putString("url", url) }
@@ -476,12 +476,12 @@ abstract class DictionaryPanel(
             val holder = ConstraintLayout(host())
             holder.id = View.generateViewId()
             tabsLayout.addView(holder)
-            ConstraintHelper.pinAll(
+            ConstraintHelper.pinAllSidesWithMargins(
                 holder,
                 tabsLayout, 1.dpToPx(), 1.dpToPx(), 1.dpToPx(), 1.dpToPx()
             )
-            val web = WebPopFragment()
-            web.setListener(this)
+            val web = WebViewFragment()
+            web.setPageListener(this)
             FragmentExtKt.replaceFragmentIn(host(), web, holder)
             val tab = ArrayMap<String, Any?>()
             tab["frag"] = web
@@ -499,7 +499,7 @@ abstract class DictionaryPanel(
      * Playback is stopped for the word before the panel hides.
      */
     override fun onDismiss() {
-        stateHolder.stop(word)
+        stateHolder.stopSpeaking(word)
         super.hide(null, null)
     }
 
@@ -525,7 +525,7 @@ abstract class DictionaryPanel(
         sheet = null
         chooser?.onDestroy()
         chooser = null
-        stateHolder.release()
+        stateHolder.shutdown()
         super.onDestroy()
     }
 
@@ -537,8 +537,8 @@ abstract class DictionaryPanel(
      */
     override fun onResize() {
         val ctx = AppContext.instance
-        val screenWidth = ctx.device().screenWidth()
-        val screenHeight = ctx.device().screenHeight()
+        val screenWidth = ctx.device().screenWidthLevel
+        val screenHeight = ctx.device().screenHeightLevel
 
         val relW: Int
         val relH: Int
@@ -558,14 +558,14 @@ abstract class DictionaryPanel(
     }
 
     override fun refreshPopup() {
-        ensurePopup().optionsFragment().reload()
+        ensurePopup().hostFragment.reload()
     }
 
-    override fun onBack() {
-        host().closeModal()
+    fun onBack() {
+        host().closeModal(null)
     }
 
-    override fun onUrlCleared(url: String) {
+    override fun onPageError(url: String) {
         // Clearing lastUrl lets the next updateTabUrls reload this URL, even though it equals the
         // one last loaded.
         if (currentUrl() == url && tabs.containsKey(selectedIndex)) {
@@ -662,7 +662,7 @@ abstract class DictionaryPanel(
         ))
         // Without speech input support the section shows only an info row, and nothing is added
         // after it.
-        if (!SpeechInput.isSupported(host())) {
+        if (!SpeechInput.Companion.isAvailable(host())) {
             result.add(arrayMapOf<String, Any?>(
                 "label" to "NOT SUPPORTED",
                 "type" to "info"
@@ -698,7 +698,7 @@ abstract class DictionaryPanel(
         // Segments and tabs are rebuilt right away, but reselecting the index waits 1000ms on the
         // host handler. The reselect refreshes views and loads the URL for the possibly new
         // provider.
-        host().handler().postDelayed({ selectIndex(selectedIndex) }, 1000)
+        host().mainHandler.postDelayed({ selectIndex(selectedIndex) }, 1000)
     }
 
     /**
@@ -706,7 +706,7 @@ abstract class DictionaryPanel(
      * only when the code actually changes.
      */
     override fun onLanguageChosen(code: String, identifier: String) {
-        host().closeModal()
+        host().closeModal(null)
         if (identifier != "googleTranslateLangCode") return
         val provider = AppContext.instance.settings()
         if (code != provider.translateLang()) {
@@ -722,27 +722,27 @@ abstract class DictionaryPanel(
      * value actually changed.
      */
     override fun onTextEdited(string: String, position: Int) {
-        host().closeModalThen {
+        host().closeModal {
             when (editTarget) {
                 EditTarget.Provider -> {
                     val provider = AppContext.instance
                     if (provider.dictionaries().providerName(host(), editIndex) != string) {
                         provider.dictionaries().setProviderName(host(), editIndex, string)
-                        ensurePopup().optionsFragment().reload()
+                        ensurePopup().hostFragment.reload()
                     }
                 }
                 EditTarget.Option -> {
                     val provider = AppContext.instance
                     if (provider.dictionaries().selectedOption(editIndex) != string) {
                         provider.dictionaries().setSelectedOption(editIndex, string)
-                        ensurePopup().optionsFragment().reload()
+                        ensurePopup().hostFragment.reload()
                     }
                 }
             }
         }
     }
 
-    override fun onUrlLoaded(url: String) {
+    override fun onPageLoaded(url: String) {
         // no-op
     }
 
@@ -770,7 +770,7 @@ abstract class DictionaryPanel(
                     val provider = AppContext.instance
                     if (provider.dictionaries().providerName(host(), index) != value) {
                         provider.dictionaries().setProviderName(host(), index, value)
-                        ensurePopup().optionsFragment().reload()
+                        ensurePopup().hostFragment.reload()
                     }
                     return
                 }
@@ -793,7 +793,7 @@ abstract class DictionaryPanel(
                     val provider = AppContext.instance
                     if (provider.dictionaries().selectedOption(index) != value) {
                         provider.dictionaries().setSelectedOption(index, value)
-                        ensurePopup().optionsFragment().reload()
+                        ensurePopup().hostFragment.reload()
                     }
                     return
                 }
@@ -834,8 +834,8 @@ abstract class DictionaryPanel(
         }
     }
 
-    override fun onCancel() {
-        host().closeModal()
+    fun onCancel() {
+        host().closeModal(null)
     }
 
     fun showWord(

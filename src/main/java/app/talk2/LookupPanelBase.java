@@ -34,7 +34,7 @@ public abstract class LookupPanelBase extends PanelBase {
      */
     public final LookupDialog getLookupDialog() {
         if (dialog == null) {
-            LookupDialog d = new LookupDialog(getHost(), getHost().getStore());
+            LookupDialog d = new LookupDialog(getHost(), getHost().getContainerView());
             d.setListener(listener);
             dialog = d;
         }
@@ -55,12 +55,12 @@ public abstract class LookupPanelBase extends PanelBase {
         String currentLang = lang.length() > 0 ? StringUtilsKt.beforeDash(lang) : "";
         // The overlay shown here stays up until language detection calls back, which dismisses it
         // and opens the dialog.
-        getHost().getOverlays().showOverlay(sender);
+        getHost().getToastHelper().show();
         String lowerText = word.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerText, "this as java.lang.String).toLowerCase(Locale.ROOT)");
         TextUtilsKt.detectLanguage(lowerText, currentLang, code -> {
             Intrinsics.checkNotNullParameter(code, "code");
-            getHost().getOverlays().dismissOverlay();
+            getHost().getToastHelper().hide();
             showLookupDialog(sender, word, code, longClick);
             return Unit.INSTANCE;
         });

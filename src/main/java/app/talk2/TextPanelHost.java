@@ -29,7 +29,7 @@ public final class TextPanelHost extends WordLookupHandler {
      */
     public final LookupOverlay getPanel() {
         if (panel == null) {
-            panel = new LookupOverlay(getHost(), getHost().getStore(), listener);
+            panel = new LookupOverlay(getHost(), getHost().getContainerView(), listener);
         }
         LookupOverlay c = panel;
         Intrinsics.checkNotNull(c);

@@ -10,6 +10,7 @@ import app.ui.PrefsStore
 import app.ui.StringUtilsKt
 import app.ui.noOp
 import app.ui.toJsonObject
+import org.json.JSONArray
 import org.json.JSONObject
 
 abstract class TranslationSettings {
@@ -126,26 +127,26 @@ abstract class TranslationSettings {
     private fun formatLabel(opt: ArrayMap<String, Any>, fallback: String): String {
         val label = opt["l"]
         if (label is String && label.isNotEmpty()) {
-            var result = label
-            // Tokens like ":en:" become the font name for that code, or the code itself when the
+            var result: String = label
+            // Tokens like ":en:" become the language name for that code, or the code itself when the
             // name is empty. IGNORE_CASE lets ":EN:" match, and the code is passed on unchanged.
             val lookupPattern = ":([a-z]+):"
             val re = Regex(lookupPattern, RegexOption.IGNORE_CASE)
             for (match in re.findAll(label)) {
                 val lang = label.substring(match.groups[1]!!.range)
-                val glyph = AppContext.instance.getFonts().getName(lang)
+                val glyph = AppContext.instance.languages().nameOf(lang)
                 val token = ":$lang:"
                 result = result.replace(token, if (glyph.isNotEmpty()) glyph else lang)
             }
             return result
         }
-        // Unlike the token branch, an empty font name here is not replaced by the code.
+        // Unlike the token branch, an empty language name here is not replaced by the code.
         val src = opt["sl"] as? String
         val tgt = opt["tl"] as? String
         if (src != null && tgt != null) {
             val app = AppContext.INSTANCE
-            val srcGlyph = app.getFonts().getName(src)
-            val tgtGlyph = app.getFonts().getName(tgt)
+            val srcGlyph = app.languages().nameOf(src)
+            val tgtGlyph = app.languages().nameOf(tgt)
             return "$srcGlyph->$tgtGlyph"
         }
         return fallback
@@ -186,8 +187,7 @@ abstract class TranslationSettings {
         loadOptions()
         dictionaries.clear()
         labels.clear()
-        val fonts = AppContext.instance.getFonts()
-        val fontsJson = fonts.getCodes()
+        val fontsJson = JSONArray(AppContext.instance.languages().translateCodes())
         val fontLanguages = ArrayList<String>()
         for (i in 0 until fontsJson.length()) {
             val code = fontsJson.get(i)
@@ -383,6 +383,19 @@ abstract class TranslationSettings {
         if (option != null) return buildOptionUrl(key, option, text)
         return buildTranslateUrl(key, text)
     }
+
+    // ── Names the dictionary panel uses for the same slots ──
+    fun url(index: Int, text: String): String? = translate(index, text)
+    fun providerId(index: Int): String = getLabel(index)
+    fun providerName(context: Context, index: Int): String = getDisplayLabel(context, index)
+    fun providerNames(context: Context): ArrayList<String> = getLanguageLabels(context)
+    fun setProviderName(context: Context, index: Int, text: String) = setLabelFromText(context, index, text)
+    fun usesGoogleTranslate(label: String): Boolean = isDefault(label)
+    // Null for a provider without options (and for the default translator).
+    fun options(index: Int): ArrayList<String>? = if (getOption(index) == null) null else getOptionLabels(index)
+    fun selectedOption(index: Int): String? = getOptionLabel(index)
+    fun setSelectedOption(index: Int, label: String) = selectOptionByLabel(index, label)
+    fun prepare(sl: String, force: Boolean) = setLanguage(sl, force)
 
     // ── Sort: by target language position in the known language list, then options whose
     // source language matches the current one first, then by option key ──

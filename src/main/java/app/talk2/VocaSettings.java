@@ -25,6 +25,14 @@ public abstract class VocaSettings extends PlaybackSettings {
         return (vocaPronounce != null) ? vocaPronounce : this.defaultPronounce;
     }
 
+    public final boolean isPronounceOn() {
+        return getPronounce();
+    }
+
+    public final void setPronounceOn(final boolean pronounce) {
+        setPronounce(pronounce);
+    }
+
     public final MatchMode getTextSearch() {
         final Number c = this.getPrefs().getNumber("vocaTextSearch");
         // A missing value or 0 reads as Match. Any other number reads as Contain.

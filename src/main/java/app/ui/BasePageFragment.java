@@ -14,18 +14,26 @@ public abstract class BasePageFragment extends NavPageFragment {
         cachedViews = new LinkedHashMap<>();
     }
 
-    @Override
     public void clearCachedViews() {
         cachedViews.clear();
     }
 
-    @Override
     public boolean canGoBack() {
         return false;
     }
 
-    @Override
     public void onShown() {
+    }
+
+    // The deck's calls: loading the page is showing it, and back goes where canGoBack says.
+    @Override
+    public void loadContent() {
+        onShown();
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        return canGoBack();
     }
 
     @Override

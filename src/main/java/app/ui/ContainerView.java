@@ -12,7 +12,7 @@ public class ContainerView extends app.ui.BaseActivityView {
     public Map entries = new LinkedHashMap();
     private final ViewGroup content;
 
-    public ContainerView(MainActivity act, ViewGroup vg) {
+    public ContainerView(HostActivity act, ViewGroup vg) {
         super(act);
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(vg, "vg");

@@ -14,7 +14,7 @@ public abstract class FragmentExtKt {
      * @param fragment        The fragment to show
      * @param containerViewId The view id of the container view
      */
-    public static final void replaceFragment(MainActivity $this$replaceFragment, Fragment fragment, int containerViewId) {
+    public static final void replaceFragment(HostActivity $this$replaceFragment, Fragment fragment, int containerViewId) {
       Intrinsics.checkNotNullParameter($this$replaceFragment, "<this>");
       Intrinsics.checkNotNullParameter(fragment, "fragment");
         MathUtilsKt.noOp($this$replaceFragment, containerViewId != 0);
@@ -27,7 +27,7 @@ public abstract class FragmentExtKt {
         transaction.commit();
     }
 
-    public static final void replaceFragmentIn(MainActivity $this$replaceFragmentIn, Fragment fragment, View pv) {
+    public static final void replaceFragmentIn(HostActivity $this$replaceFragmentIn, Fragment fragment, View pv) {
       Intrinsics.checkNotNullParameter($this$replaceFragmentIn, "<this>");
       Intrinsics.checkNotNullParameter(fragment, "fragment");
       Intrinsics.checkNotNullParameter(pv, "pv");
@@ -35,7 +35,7 @@ public abstract class FragmentExtKt {
         replaceFragment($this$replaceFragmentIn, fragment, pv.getId());
     }
 
-    public static final void removeFragment(MainActivity $this$removeFragment, Fragment fragment) {
+    public static final void removeFragment(HostActivity $this$removeFragment, Fragment fragment) {
       Intrinsics.checkNotNullParameter($this$removeFragment, "<this>");
       Intrinsics.checkNotNullParameter(fragment, "fragment");
         FragmentTransaction transaction = $this$removeFragment.getSupportFragmentManager().beginTransaction();

@@ -340,6 +340,20 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
     }
 
     /**
+     * The full-screen spinner that the purchase check shows while it waits.
+     */
+    public final LoadingOverlay getBusyIndicator() {
+        return getToastHelper();
+    }
+
+    /**
+     * The name the purchase prompt uses for showConfirm.
+     */
+    public final void showConfirmDialog(String s, int theme, Function0 onYes, Function0 onNo) {
+        showConfirm(s, theme, onYes, onNo);
+    }
+
+    /**
      * Schedules a data store flush on the main thread after one second,
      * replacing any pending one.
      */

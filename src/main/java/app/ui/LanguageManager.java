@@ -158,7 +158,7 @@ public final class LanguageManager {
         // hash rather than by insertion, so iterating this map does not follow the
         // alphabetical-by-English-name order of the listing. Anything that needs that order must
         // sort for itself.
-        languageNames = ArrayMapKt.arrayMapOf(
+        languageNames = ArrayMapKt.<String, ArrayMap<String, String>>arrayMapOf(
                 TuplesKt.to("ab", ArrayMapKt.arrayMapOf(TuplesKt.to("native", "\u0430\u04a7\u0441\u0443\u0430 \u0431\u044b\u0437\u0448\u04d9\u0430, \u0430\u04a7\u0441\u0448\u04d9\u0430"), TuplesKt.to("iso", "Abkhazian"))),
                 TuplesKt.to("aa", ArrayMapKt.arrayMapOf(TuplesKt.to("native", "Afaraf"), TuplesKt.to("iso", "Afar"))),
                 TuplesKt.to("af", ArrayMapKt.arrayMapOf(TuplesKt.to("native", "Afrikaans"), TuplesKt.to("iso", "Afrikaans"))),
@@ -355,7 +355,7 @@ public final class LanguageManager {
                 TuplesKt.to("zu", ArrayMapKt.arrayMapOf(TuplesKt.to("native", "isiZulu"), TuplesKt.to("iso", "Zulu")))
         );
 
-        fallbackMap = ArrayMapKt.arrayMapOf(
+        fallbackMap = ArrayMapKt.<String, ArrayMap<String, String>>arrayMapOf(
                 TuplesKt.to("aar", ArrayMapKt.arrayMapOf(TuplesKt.to("iso_639_1", "aa"), TuplesKt.to("iso", "Afar"))),
                 TuplesKt.to("abk", ArrayMapKt.arrayMapOf(TuplesKt.to("iso_639_1", "ab"), TuplesKt.to("iso", "Abkhazian"))),
                 TuplesKt.to("ace", ArrayMapKt.arrayMapOf(TuplesKt.to("iso", "Achinese"))),
@@ -908,7 +908,7 @@ public final class LanguageManager {
         // something different here. "srp" here maps straight to a name, while in fallbackMap the
         // same key maps to a two-letter code plus a name. Results from one table cannot be fed
         // into another without checking which kind of key it expects.
-        englishNames = ArrayMapKt.arrayMapOf(
+        englishNames = ArrayMapKt.<String, ArrayMap<String, String>>arrayMapOf(
                 TuplesKt.to("af", ArrayMapKt.arrayMapOf(TuplesKt.to("iso", "Afrikaans"))),
                 TuplesKt.to("sq", ArrayMapKt.arrayMapOf(TuplesKt.to("iso", "Albanian"))),
                 TuplesKt.to("arq", ArrayMapKt.arrayMapOf(TuplesKt.to("iso", "Algerian Arabic"))),
@@ -1160,6 +1160,25 @@ public final class LanguageManager {
 
     public final String nameOf(String code) {
         return this.getLocalizedName(code);
+    }
+
+    // The lookup panels' names: displayName(code) is getDisplayName, localeDisplayName(language)
+    // the name of a speech locale's language, and translateCodes()/getLimitedCodes() the codes a
+    // translate-language picker offers (the selectable list).
+    public final String displayName(String code) {
+        return this.getDisplayName(code);
+    }
+
+    public final String localeDisplayName(String language) {
+        return this.getLocalizedName(language);
+    }
+
+    public final ArrayList<String> translateCodes() {
+        return new ArrayList<String>(this.languageList);
+    }
+
+    public final ArrayList<String> getLimitedCodes() {
+        return translateCodes();
     }
 
     private final PrefsStore getStore() {

@@ -12,7 +12,7 @@ public abstract class LanguagePrefs {
     /**
      * The default comes from the app locale and is read once, when the object is built.
      */
-    private String languageCode = AppContext.config.locale().languageCode();
+    private String languageCode = AppContext.config.getLocaleInfo().getLanguage();
 
     public final String getTranslateLanguage() {
         String code = getPrefs().getString("googleTranslateLangCode");
@@ -35,6 +35,33 @@ public abstract class LanguagePrefs {
         Intrinsics.checkNotNullParameter(value, "value");
         languageCode = value;
         getPrefs().putString("googleTranslateLangCode", value);
+    }
+
+    /** Writes the stored values to their file; the setters only change them in memory. */
+    public final void save() {
+        getPrefs().save();
+    }
+
+    // The host's delayed write (scheduleRefresh) names it flush.
+    public final void flush() {
+        save();
+    }
+
+    // The names the lookup panels use for the translate language.
+    public final String translateLang() {
+        return getTranslateLanguage();
+    }
+
+    public final String translateLangCode() {
+        return getTranslateLanguage();
+    }
+
+    public final void setTranslateLang(String value) {
+        setTranslateLanguage(value);
+    }
+
+    public final void setTranslateLangCode(String value) {
+        setTranslateLanguage(value);
     }
 
     public final void clearPrefs() {

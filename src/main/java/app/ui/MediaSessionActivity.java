@@ -13,6 +13,7 @@ import java.util.Map;
 public abstract class MediaSessionActivity extends HostActivity implements MediaSessionHelper.Host, MediaSessionController.PlaybackListener {
    public Map cache = (Map)(new LinkedHashMap());
    private MediaSessionHelper sessionHelper;
+   private boolean inBackground;
 
    public MediaSessionActivity() {
    }
@@ -61,9 +62,21 @@ public abstract class MediaSessionActivity extends HostActivity implements Media
       return super.onKeyUp(keyCode, event);
    }
 
-   @Override
-   public void onActivated() {
-      super.onActivated();
+   /**
+    * Called when the activity leaves the screen (onStop): the session's notification shows while
+    * the host allows it (isActive).
+    */
+   public void onEnterBackground() {
+      this.startMediaSession();
+   }
+
+   /**
+    * Creates the session on first use, then shows its notification when the host allows it.
+    */
+   public final void startMediaSession() {
+      if (this.sessionHelper == null) {
+         (this.sessionHelper = new MediaSessionHelper(this, this, this)).start();
+      }
       MediaSessionHelper helper = this.sessionHelper;
       if (helper != null) {
          helper.onResume();
@@ -71,9 +84,10 @@ public abstract class MediaSessionActivity extends HostActivity implements Media
 
    }
 
-   @Override
-   public void onDeactivated() {
-      super.onDeactivated();
+   /**
+    * Called when the activity is back on screen (onStart after onStop): the notification goes.
+    */
+   public void onEnterForeground() {
       MediaSessionHelper helper = this.sessionHelper;
       if (helper != null) {
          helper.onPause();
@@ -82,7 +96,28 @@ public abstract class MediaSessionActivity extends HostActivity implements Media
    }
 
    /**
-    * Decides at onCreate whether a session exists for this activity.
+    * Decides at onCreate whether a session exists for this activity; without one, the session
+    * starts with startMediaSession.
     */
-   public abstract boolean usesMediaSession();
+   public boolean usesMediaSession() {
+      return false;
+   }
+
+   @Override
+   protected void onStart() {
+      super.onStart();
+      if (this.inBackground) {
+         this.inBackground = false;
+         this.onEnterForeground();
+      }
+   }
+
+   @Override
+   protected void onStop() {
+      super.onStop();
+      if (!this.isFinishing()) {
+         this.inBackground = true;
+         this.onEnterBackground();
+      }
+   }
 }

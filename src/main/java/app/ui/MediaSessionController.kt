@@ -166,7 +166,7 @@ class MediaSessionController(
     fun handleKeyEvent(keyCode: Int, event: KeyEvent): Boolean = false
 
     fun stopMediaService() {
-        if (isServiceRunning(activity, MyMediaService::class.java)) {
+        if (activity.isServiceRunning(MyMediaService::class.java)) {
             val stopServiceIntent = Intent(activity, MyMediaService::class.java)
             activity.stopService(stopServiceIntent)
             // unbindService throws if the connection was never bound, and that case is ignored
@@ -192,7 +192,7 @@ class MediaSessionController(
             val serviceIntent = Intent(activity, MyMediaService::class.java)
             activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
-            showToast(activity, e.localizedMessage ?: "Unable to start Background")
+            activity.showToast(e.localizedMessage ?: "Unable to start Background")
         }
     }
 
@@ -274,7 +274,7 @@ class MediaSessionController(
             if (main is HostActivity) {
                 // The teardown runs only if the current activity is a HostActivity; otherwise the
                 // notification and service stay up.
-                main.handler().postDelayed({
+                main.handler.postDelayed({
                     NotificationManagerCompat.from(main).cancel(60946)
                     this@MediaSessionController.stopMediaService()
                 }, 1000)

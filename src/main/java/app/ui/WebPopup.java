@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Lambda;
 public final class WebPopup extends OverlayBase {
     private DismissListener dismissListener;
 
-    public WebPopup(MainActivity act, ViewGroup parent, WebViewFragment fragment) {
+    public WebPopup(HostActivity act, ViewGroup parent, WebViewFragment fragment) {
         super(act, parent, new FragmentContainerView(act, fragment));
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");
@@ -45,7 +45,7 @@ public final class WebPopup extends OverlayBase {
         });
     }
 
-    public WebPopup(MainActivity act, ViewGroup parent, WebViewFragment fragment, int mask, DefaultConstructorMarker marker) {
+    public WebPopup(HostActivity act, ViewGroup parent, WebViewFragment fragment, int mask, DefaultConstructorMarker marker) {
         // Bit 4 of mask means fragment was left out, so a new WebViewFragment is used.
         this(act, parent, (mask & 4) != 0 ? new WebViewFragment() : fragment);
     }
@@ -61,6 +61,10 @@ public final class WebPopup extends OverlayBase {
 
     public final WebViewFragment getWebFragment() {
         return (WebViewFragment) ((FragmentContainerView) getContentView()).getFragment();
+    }
+
+    public final WebViewFragment getWebViewFragment() {
+        return getWebFragment();
     }
 
     /**
@@ -114,7 +118,7 @@ public final class WebPopup extends OverlayBase {
             DismissListener dismissListener2 = dismissListener;
             dismissListener2.onDismiss(this);
         }
-        WebView view = (WebView) getWebFragment().findViewCached(ViewIds.webView);
+        WebView view = (WebView) getWebFragment().findViewCached(ViewIds.WEB_VIEW);
         Intrinsics.checkNotNullExpressionValue(view, "f.webView");
         WebViewKt.hideKeyboard(view);
         super.animateOut(null, NoOpCallback.INSTANCE);

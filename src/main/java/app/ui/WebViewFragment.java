@@ -268,6 +268,10 @@ public final class WebViewFragment extends BasePageFragment implements HintFragm
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
+        // Opened as the web page destination, the address comes in the "url" argument.
+        if (args != null && args.getString("url") != null) {
+            setUrl(args.getString("url"));
+        }
     }
 
     @Override
@@ -353,6 +357,10 @@ public final class WebViewFragment extends BasePageFragment implements HintFragm
     public interface PageListener {
 
         void onPageLoaded(String s);
-        void onPageError(String s);
+        // Hosts that need no report of a failed page or of a requested address keep these.
+        default void onPageError(String s) {
+        }
+        default void onUrlRequested(String s) {
+        }
     }
 }

@@ -24,12 +24,16 @@ public final class EmptyFragment extends Fragment {
         default void onStatusReady(EmptyFragment fragment) { onFragmentRefresh(fragment); }
         default void onFragmentRefresh(EmptyFragment fragment) { onContentChanged(fragment); }
         default void onContentChanged(EmptyFragment fragment) { onChildFragmentUpdated(fragment); }
-        default void onChildFragmentUpdated(EmptyFragment fragment) { }
+        default void onChildFragmentUpdated(EmptyFragment fragment) { onEmptyViewCreated(fragment); }
+        default void onEmptyViewCreated(EmptyFragment fragment) { }
 
         default void onStatusShown(EmptyFragment fragment) { resetSearchView(fragment); }
         default void resetSearchView(EmptyFragment fragment) { onStateChanged(fragment); }
         default void onStateChanged(EmptyFragment fragment) { onChildFragmentFocus(fragment); }
-        default void onChildFragmentFocus(EmptyFragment fragment) { }
+        default void onChildFragmentFocus(EmptyFragment fragment) { onEmptyClick(fragment); }
+        default void onEmptyClick(EmptyFragment fragment) { }
+
+        default void onEmptyViewDestroyed(EmptyFragment fragment) { }
     }
 
     private TextView textView;
@@ -78,5 +82,7 @@ public final class EmptyFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         textView = null;
+        EmptyFragmentListener l = listener();
+        if (l != null) l.onEmptyViewDestroyed(this);
     }
 }

@@ -219,6 +219,11 @@ public final class MyButton extends PressableButton {
         applyBackground();
     }
 
+    // The newer pages' name for the round corner.
+    public final void setCircleCorner(boolean value) {
+        setRoundCorner(value);
+    }
+
     /**
      * Animates only when the text actually changes, so repeating the same countdown value does not
      * restart the animation.

@@ -15,16 +15,36 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class MyRecyclerView extends RecyclerView {
 
+    // A page overrides the events it uses; the rest do nothing.
     public interface RecyclerEventListener {
-        void onScrolledTo(int position, int offset);
-        void onItemPressed(int position, View v);
-        void onItemReleased(int position, View v);
-        void onItemSwiped(int position, View v);
-        boolean isSwipeable(int position);
-        boolean isDeletable(int position);
-        void onEditingChanged();
-        void onDragStarted();
-        void onDragEnded();
+        default void onScrolledTo(int position, int offset) { }
+        default void onItemPressed(int position, View v) { }
+        default void onItemReleased(int position, View v) { }
+        default void onItemSwiped(int position, View v) { }
+        default boolean isSwipeable(int position) { return false; }
+        default boolean isDeletable(int position) { return false; }
+        default void onEditingChanged() { }
+        default void onDragStarted() { }
+        default void onDragEnded() { }
+    }
+
+    /** A list position: the first visible row and how far its top is from the list's top. */
+    public static final class ScrollPosition {
+        private final int position;
+        private final int offset;
+
+        public ScrollPosition(int position, int offset) {
+            this.position = position;
+            this.offset = offset;
+        }
+
+        public final int getPosition() {
+            return position;
+        }
+
+        public final int getOffset() {
+            return offset;
+        }
     }
 
     private RecyclerEventListener listener;
@@ -87,6 +107,30 @@ public class MyRecyclerView extends RecyclerView {
     public final void refreshAdapter() {
         Adapter adapter = getAdapter();
         if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
+    /** Rebinds every row; the observer is told of the change (then dropped again). */
+    public final void refreshAdapter(AdapterDataObserver observer) {
+        Adapter adapter = getAdapter();
+        if (adapter == null) return;
+        adapter.registerAdapterDataObserver(observer);
+        adapter.notifyDataSetChanged();
+        adapter.unregisterAdapterDataObserver(observer);
+    }
+
+    public final void replaceAdapter(Adapter adapter) {
+        setAdapter(adapter);
+    }
+
+    /** The current scroll position; the top when the list has no linear layout or no rows. */
+    public final ScrollPosition getScrollPosition() {
+        LayoutManager lm = getLayoutManager();
+        if (lm instanceof LinearLayoutManager && getChildCount() > 0) {
+            int first = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
+            View top = lm.findViewByPosition(first);
+            return new ScrollPosition(Math.max(first, 0), top == null ? 0 : top.getTop() - getPaddingTop());
+        }
+        return new ScrollPosition(0, 0);
     }
 
     public final void reloadData() {

@@ -14,11 +14,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalvizo.HostActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+
+import app.talk.AppContext;
+import app.ui.HostActivity;
+import app.ui.StringUtilsKt;
 import com.dalvizo.MyButton;
 import com.dalvizo.MyEditText;
 import com.dalvizo.MyImageButton;
-import com.dalvizo.TextUtils;
 
 import java.util.HashMap;
 
@@ -93,7 +99,7 @@ public final class DictionaryProviderFragment extends Fragment {
         Intrinsics.checkExpressionValueIsNotNull(myButton, "btnConfirm");
         // The confirm text is set again here as well as at setup, so it is refreshed on every
         // resume.
-        myButton.setText(App.instance.texts().ok());
+        myButton.setText(AppContext.instance.getStrings().getOkText());
         TextView textView = (TextView) findCachedView(R.id.txtTitle);
         Intrinsics.checkExpressionValueIsNotNull(textView, "txtTitle");
         String s;
@@ -112,7 +118,7 @@ public final class DictionaryProviderFragment extends Fragment {
             if (text.length() > 0) {
                 EditText editText = (MyEditText) findCachedView(R.id.editText);
                 Intrinsics.checkExpressionValueIsNotNull(editText, "editText");
-                s = TextUtils.toTitle(editText.getText().toString());
+                s = StringUtilsKt.capitalizeWords(editText.getText().toString());
             }
         }
         textView.setText(s);
@@ -215,29 +221,30 @@ public final class DictionaryProviderFragment extends Fragment {
         int length2 = spannableString.length();
         // 33 is SPAN_INCLUSIVE_INCLUSIVE, so the spans also cover text inserted at their edges.
         spannableString.setSpan(new ForegroundColorSpan(-16777216), length, length2, 33);
-        for (IntRange index : TextUtils.findRanges(str, ":word:")) {
+        for (Object found : StringUtilsKt.findContains(str, ":word:")) {
+            IntRange index = (IntRange) found;
             length2 = index.getFirst();
             // getLast is inclusive while the span end is exclusive, hence the +1. A range of 4..9
             // becomes a span from 4 to 10.
             length = index.getLast() + 1;
-            spannableString.setSpan(new ForegroundColorSpan(App.instance.colors().highlight()), length2, length, 33);
+            spannableString.setSpan(new ForegroundColorSpan(AppContext.instance.getColors().getHighlightColor()), length2, length, 33);
         }
         TextView textView = (TextView) findCachedView(R.id.txtInfo);
         Intrinsics.checkExpressionValueIsNotNull(textView, "txtInfo");
         textView.setText(spannableString);
         Button button = (MyButton) findCachedView(R.id.btnConfirm);
         Intrinsics.checkExpressionValueIsNotNull(button, "btnConfirm");
-        button.setText(App.instance.texts().ok());
+        button.setText(AppContext.instance.getStrings().getOkText());
         ((MyButton) findCachedView(R.id.btnConfirm)).setRoundCorner(true);
         ((MyButton) findCachedView(R.id.btnConfirm)).setType(MyButton.ButtonType.Primary);
         ((MyButton) findCachedView(R.id.btnConfirm)).setOnClickListener(new ConfirmClickListener(this));
         button = (MyButton) findCachedView(R.id.btnCancel);
         Intrinsics.checkExpressionValueIsNotNull(button, "btnCancel");
-        button.setText(App.instance.texts().cancel());
+        button.setText(AppContext.instance.getStrings().getCancelText());
         ((MyButton) findCachedView(R.id.btnCancel)).setRoundCorner(true);
         ((MyButton) findCachedView(R.id.btnCancel)).setType(MyButton.ButtonType.Default);
         ((MyButton) findCachedView(R.id.btnCancel)).setOnClickListener(new CancelClickListener(this));
-        ((MyImageButton) findCachedView(R.id.btnInfo)).setImageDrawable(App.instance.drawables().infoIcon());
+        ((MyImageButton) findCachedView(R.id.btnInfo)).setImageDrawable(AppContext.instance.getIcons().getInfoIcon());
         ((MyImageButton) findCachedView(R.id.btnInfo)).setColorFilter(Color.parseColor("#000000"));
         ((MyImageButton) findCachedView(R.id.btnInfo)).setOnClickListener(new InfoClickListener(this));
         ((MyEditText) findCachedView(R.id.editText)).addTextChangedListener(new EditTextWatcher(this));
@@ -289,12 +296,110 @@ public final class DictionaryProviderFragment extends Fragment {
         throw (T) thrown;
     }
 
+    /**
+     * Saves the typed scheme under the title shown (the stored label, or the title-cased scheme).
+     * An empty scheme is not saved.
+     */
+    private final void confirmEntry() {
+        String scheme = ((MyEditText) findCachedView(R.id.editText)).getText().toString().trim();
+        if (scheme.length() == 0 || dictionaryHost == null) {
+            return;
+        }
+        String label = ((TextView) findCachedView(R.id.txtTitle)).getText().toString();
+        dictionaryHost.saveEntry(scheme, label);
+    }
+
+    static final class ConfirmClickListener implements View.OnClickListener {
+        private final DictionaryProviderFragment fragment;
+
+        ConfirmClickListener(DictionaryProviderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.confirmEntry();
+        }
+    }
+
+    static final class CancelClickListener implements View.OnClickListener {
+        private final DictionaryProviderFragment fragment;
+
+        CancelClickListener(DictionaryProviderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.clearEditFocus();
+            DictionaryHost host = fragment.getDictionaryHost();
+            if (host != null) {
+                host.clearEntry();
+            }
+        }
+    }
+
+    /** Shows or hides the note on the ":word:" placeholder. */
+    static final class InfoClickListener implements View.OnClickListener {
+        private final DictionaryProviderFragment fragment;
+
+        InfoClickListener(DictionaryProviderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            View info = fragment.findCachedView(R.id.txtInfo);
+            info.setVisibility(info.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The title follows the typed scheme while no label is stored. */
+    static final class EditTextWatcher implements TextWatcher {
+        private final DictionaryProviderFragment fragment;
+
+        EditTextWatcher(DictionaryProviderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            refreshTitle(fragment);
+        }
+    }
+
+    /** The keyboard's done key confirms like the confirm button. */
+    static final class EditorActionHandler implements TextView.OnEditorActionListener {
+        private final DictionaryProviderFragment fragment;
+
+        EditorActionHandler(DictionaryProviderFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                fragment.confirmEntry();
+                return true;
+            }
+            return false;
+        }
+    }
+
     public interface DictionaryHost {
         void clearEntry();
 
         JSONObject getEntryJson();
 
-        void saveEntry(String label, String scheme);
+        void saveEntry(String scheme, String label);
     }
 
     public static final class Companion {

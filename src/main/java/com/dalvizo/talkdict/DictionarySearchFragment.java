@@ -4,6 +4,8 @@ import android.app.Activity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -19,17 +21,21 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.talk.AppContext;
+import app.talk.AppFiles;
+import app.talk2.WordUtils;
+import app.ui.FragmentContainerView;
+import app.ui.HostActivity;
+import app.ui.MathUtilsKt;
+import app.ui.PopupView;
+import app.ui.PrefsStore;
+
 import com.dalvizo.BaseFragment3;
-import com.dalvizo.Dismissable;
 import com.dalvizo.EmptyFragment;
-import com.dalvizo.HostActivity;
 import com.dalvizo.InfoPopup;
-import com.dalvizo.JsonStateStore;
 import com.dalvizo.LoadingFragment;
 import com.dalvizo.Navigation2;
-import com.dalvizo.PopupBase;
-import com.dalvizo.SettingsDictFragment;
-import com.dalvizo.TextUtils;
+import com.dalvizo.SettingsFragment;
 import com.dalvizo.Utils;
 
 import java.util.ArrayList;
@@ -47,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class DictionarySearchFragment extends BaseFragment3 implements EmptyFragment.EmptyFragmentListener,
-        SettingsDictFragment.SettingsListener, DictionaryProviderFragment.DictionaryHost {
+        SettingsFragment.SettingsListener, DictionaryProviderFragment.DictionaryHost {
 
     public static final Companion Companion = new Companion();
 
@@ -59,7 +65,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
     private InfoPopup optionsPopup;
     private EditPopup editPopup;
 
-    private JsonStateStore prefs; // DONT TOUCH! Use getter
+    private PrefsStore prefs; // DONT TOUCH! Use getter
 
     private int providerIndex; // DONT TOUCH! Use getter
 
@@ -69,7 +75,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
 
 
     public DictionarySearchFragment() {
-        Object stored = getPrefs().get("k");
+        Object stored = getPrefs().getNumber("k");
         if (stored instanceof Integer) {
             providerIndex = ((Number) stored).intValue();
         }
@@ -77,6 +83,20 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
 
     public static final class Companion {
         private Companion() {}
+    }
+
+    /** The holder of this page (a popup) closes it when the page asks to go back. */
+    public interface NavListener {
+        void onCloseRequest();
+    }
+
+    /** Goes back: the holder closes the page, or else navigation goes back from the view. */
+    private void goBack(View view) {
+        if (getListener() instanceof NavListener) {
+            ((NavListener) getListener()).onCloseRequest();
+        } else {
+            Navigation2.goBack(view);
+        }
     }
 
     public enum LoadState {
@@ -95,7 +115,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
         // example, deleting index 0 leaves providerIndex at -1, which is clamped back to 0 here.
         // The result is written back to the field, so later reads of providerIndex see the
         // corrected value.
-        providerIndex = Utils.clamp(providerIndex, 0, getProviders().size() - 1);
+        providerIndex = MathUtilsKt.clampInt(providerIndex, 0, getProviders().size() - 1);
         return getProviders().get(providerIndex);
     }
 
@@ -107,7 +127,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
             // normalization done in onCreate.
             return tem
                     .replace(":word:", viewModel.getWord())
-                    .replace(":tcode:", App.AppContext.getLanguage().getCode())
+                    .replace(":tcode:", AppContext.instance.getLanguages().getCode())
                     .replace(":scode:", "en");
         } catch (JSONException e) {
             // sneakyThrow lets a JSONException reach the caller unchecked, so this method needs no
@@ -158,7 +178,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
     private void updateVisibility() {
         // Only the fragment currently tracked as visible touches the shared views. A background
         // instance leaves them unchanged.
-        if (!App.AppContext.getFragmentTracker().isCurrent(this)) {
+        if (!isViewAvailable()) {
             return;
         }
 
@@ -211,36 +231,33 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
     }
 
     @Override
-    public boolean updateTitle() {
+    public boolean onBackPressed() {
         // A visible popup takes precedence. Hiding it consumes the event, and only when no popup
-        // is open is the default title behaviour used.
-        PopupBase options = optionsPopup;
+        // is open is the default back behaviour used.
+        InfoPopup options = optionsPopup;
         if (options != null && !options.isHidden()) {
             optionsPopup.hide();
             return true;
         }
-        PopupBase edit = editPopup;
+        EditPopup edit = editPopup;
         if (edit != null && !edit.isHidden()) {
             editPopup.hide();
             return true;
         }
-        return super.updateTitle();
+        return super.onBackPressed();
     }
 
     @Override
-    protected void updateToolbar() {
-        if (!App.AppContext.getFragmentTracker().isCurrent(this)) {
+    public void configureHostActivity() {
+        if (!isViewAvailable()) {
             return;
         }
         FragmentActivity activity = getActivity();
         if (activity instanceof HostActivity) {
-            HostActivity host = (HostActivity) activity;
-            host.advancedToolbar(viewModel.getTitle());
-
-            host.setToolbarSubtitle(null);
+            setTitle(viewModel.getTitle());
 
             Map<String, Object> imageItem = new HashMap<>();
-            imageItem.put("image", App.AppContext.getImages().getOptionsIcon());
+            imageItem.put("image", AppContext.instance.getImages().getMenuIcon());
             // Both the icon and the text item open the same options popup.
             imageItem.put("action", (Function1<View, Unit>) view -> {
                 getOptionsPopup().show();
@@ -254,9 +271,9 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
                 return Unit.INSTANCE;
             });
 
-            host.setMenu(Arrays.<Map<String, Object>>asList(imageItem, titleItem));
+            setItems(new ArrayList<>(Arrays.<Map<String, Object>>asList(imageItem, titleItem)));
         }
-        super.updateToolbar();
+        super.configureHostActivity();
     }
 
     @Override
@@ -277,7 +294,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
     @Override
     public void onEmptyClick(EmptyFragment fragment) {
         if (viewModel.isLoadFailed()) {
-            Navigation2.goBack(getView());
+            goBack(getView());
         }
     }
 
@@ -328,7 +345,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
                         // through the settings list.
                         JSONObject jo = getCurrentProvider();
 
-                        showActionSheet((View) value, jo.getString("label"), Arrays.asList(
+                        showOptionsMenu((View) value, jo.getString("label"), new ArrayList<>(Arrays.asList(
                                 new Pair<String, Function0<Unit>>("d|Delete", () -> {
                                     // The list is rebuilt without the current index and then
                                     // refilled in place. This keeps the same list object that
@@ -355,7 +372,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
                                     reload();
                                     return Unit.INSTANCE;
                                 })
-                        ));
+                        )));
                     }
                     break;
 
@@ -459,7 +476,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
                 HostActivity host = (HostActivity) act;
                 ViewGroup popHost = (ViewGroup) act.findViewById(R.id.POP_HOST);
                 EditPopup popup = new EditPopup(host, popHost);
-                popup.getContent().setListener(this);
+                popup.getContent().setDictionaryHost(this);
                 editPopup = popup;
             }
         }
@@ -572,7 +589,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
             // The list is loaded once and then cached. All mutation goes through this same list
             // object, and saveProviders persists it.
             if (providers == null) {
-                Object p1 = getPrefs().get("a");
+                Object p1 = getPrefs().getArray("a");
                 JSONArray p2 = (p1 instanceof JSONArray) ? (JSONArray) p1 : new JSONArray();
 
                 ArrayList<JSONObject> list = new ArrayList<>();
@@ -611,11 +628,11 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
         }
     }
 
-    private JsonStateStore getPrefs() {
+    private PrefsStore getPrefs() {
         if (prefs == null) {
             // The store is created lazily because the constructor already needs it to read the
             // saved index.
-            prefs = new JsonStateStore(Storage.path("o/DictionarySearchFragment.3"));
+            prefs = new PrefsStore(AppFiles.path("o/DictionarySearchFragment.3"));
         }
         return prefs;
     }
@@ -647,7 +664,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
             // A missing "word" argument becomes empty. This triggers the "Invalid: Go back"
             // message in onCreateView.
             viewModel.setWord(word == null ? "" : word);
-            viewModel.setWord(TextUtils.normalize(viewModel.getWord()));
+            viewModel.setWord(WordUtils.normalize(viewModel.getWord()));
         }
     }
 
@@ -735,8 +752,8 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
         }
 
         if (viewModel.getWord().length() == 0) {
-            showMessage("Invalid: Go back", () -> {
-                Navigation2.goBack(view);
+            showConfirmDialog("Invalid: Go back", () -> {
+                goBack(view);
                 return Unit.INSTANCE;
             });
         }
@@ -750,7 +767,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
         // Every resume starts a fresh search from Load0 and rebuilds the toolbar for this
         // fragment.
         reload();
-        updateToolbar();
+        configureHostActivity();
     }
 
     @Override
@@ -770,12 +787,12 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
             transaction.commitAllowingStateLoss();
         }
 
-        Dismissable options = optionsPopup;
+        InfoPopup options = optionsPopup;
         if (options != null) {
             options.destroy();
         }
         optionsPopup = null;
-        Dismissable edit = editPopup;
+        EditPopup edit = editPopup;
         if (edit != null) {
             edit.destroy();
         }
@@ -796,13 +813,39 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
         // relaid if they exist.
         updateVisibility();
 
-        PopupBase options = optionsPopup;
+        InfoPopup options = optionsPopup;
         if (options != null) {
             options.relayout();
         }
-        PopupBase edit = editPopup;
+        EditPopup edit = editPopup;
         if (edit != null) {
             edit.relayout();
+        }
+    }
+
+    /**
+     * Popup holding the form that adds or edits a provider; it reloads the form from its host on
+     * every show, so an edit starts from the current entry and an add from a blank one.
+     */
+    public static final class EditPopup extends PopupView {
+        public EditPopup(HostActivity act, ViewGroup parent) {
+            super(act, parent, new FragmentContainerView(act, new DictionaryProviderFragment()));
+            getDimView().setBackground(new ColorDrawable(Color.argb(128, 0, 0, 0)));
+            getContentView().setBackgroundColor(Color.WHITE);
+            setPopupSize(MathUtilsKt.dpToPx(300), MathUtilsKt.dpToPx(250));
+            // A tap outside the form closes it; taps on the form stay there.
+            getDimView().setOnClickListener(view -> hide());
+            getContentView().setOnClickListener(view -> { });
+        }
+
+        public final DictionaryProviderFragment getContent() {
+            return (DictionaryProviderFragment) ((FragmentContainerView) getContentView()).getFragment();
+        }
+
+        @Override
+        public void show() {
+            getContent().reload();
+            showFrom(getDefaultAnchor(), null, null);
         }
     }
 

@@ -29,13 +29,13 @@ import com.dalvizo.LoadingFragment
 import com.dalvizo.MyButton
 import com.dalvizo.MyImageButton
 import com.dalvizo.MyProgressBar
-import com.dalvizo.SettingsDictFragment
+import com.dalvizo.SettingsFragment
 import com.dalvizo.TextUtils
 import com.dalvizo.Utils
 import java.util.Date
 import java.util.Timer
 
-class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, SettingsDictFragment.SettingsListener {
+class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, SettingsFragment.SettingsListener {
 	lateinit var vm: MyViewModel
 
 	class MyViewModel : ViewModel() {
@@ -606,7 +606,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 	}
 
 	/*
-	 * handler function from the [SettingsDictFragment.SettingsListener] gets called if something changed
+	 * handler function from the [SettingsFragment.SettingsListener] gets called if something changed
 	 * in the selected preferences
 	 */
 	override fun onSettingChanged(key: String, value: Any) {

@@ -12,7 +12,7 @@ import app.ui.PopupSize;
  * Creates its PlayerEmbed only on load. Before that, and after release, queries return defaults
  * and commands do nothing.
  */
-public final class LazyMediaEmbed extends app.media.VideoBase implements app.media.MediaPlayer.MediaPlayerListener {
+public final class CaptionVideo extends app.media.VideoBase implements app.media.MediaPlayer.MediaPlayerListener {
     private PopupSize videoSize;
 
     private final HostActivity activity;
@@ -26,7 +26,7 @@ public final class LazyMediaEmbed extends app.media.VideoBase implements app.med
     private double startTime;
     private String videoId;
 
-    public LazyMediaEmbed(MediaPlayer.MediaPlayerListener listener, HostActivity act) {
+    public CaptionVideo(MediaPlayer.MediaPlayerListener listener, HostActivity act) {
         super(listener);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(act, "act");
@@ -150,6 +150,14 @@ public final class LazyMediaEmbed extends app.media.VideoBase implements app.med
         MediaPlayer mediaPlayer = this.delegate;
         if (mediaPlayer != null) {
             mediaPlayer.setPlaybackRate(value);
+        }
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        MediaPlayer mediaPlayer = this.delegate;
+        if (mediaPlayer != null) {
+            mediaPlayer.setMuted(muted);
         }
     }
 

@@ -21,22 +21,35 @@ import android.widget.Button
 import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
-import com.dalvizo.talkdict.App
+import app.talk.AppContext
+import app.ui.HostActivity
+import app.ui.ItemAction
+import app.ui.parseActionPrefix
 import com.dalvizo.talkdict.LayoutIds
 import com.dalvizo.talkdict.StringIds
 import com.dalvizo.talkdict.ViewIds
 
-class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListener, EmptyFragment.EmptyFragmentListener, SettingsChangeListener {
+/** Told by a settings row just before it reports a change. */
+interface SettingsChangeListener {
+    fun onItemEdited()
+}
+
+/**
+ * List of settings rows (section, switch, radio, slider, right, button, info, sync timing,
+ * purchase). The rows come from the SettingsListener its opener sets with setListener, which also
+ * gets each change.
+ */
+open class SettingsFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, EmptyFragment.EmptyFragmentListener, SettingsChangeListener {
     // Views of the layout, found by id (they were kotlinx.android.synthetic properties).
     private val recycler get() = requireView().findViewById<MyRecyclerView>(ViewIds.recycler)
     private val refresh get() = requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(ViewIds.refresh)
     private val loading get() = requireView().findViewById<View>(ViewIds.loading)
     private val empty get() = requireView().findViewById<View>(ViewIds.empty)
 
-    override fun onScrollStarted() {
+    fun onScrollStarted() {
     }
 
-    override fun onItemClick(position: Int, view:View) {
+    override fun onItemPressed(position: Int, view:View) {
         // Guards against a click arriving for a position outside the list, e.g. one delivered
         // while the list is being cleared by reload.
         val items = vm.arrItems
@@ -55,26 +68,26 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
         }
     }
 
-    override fun onItemMoved(position: Int, offset: Int) {
+    fun onItemMoved(position: Int, offset: Int) {
     }
 
-    override fun onScrollStopped() {
+    fun onScrollStopped() {
     }
 
-    override fun onReachedBottom() {
+    fun onReachedBottom() {
     }
 
-    override fun onItemDoubleClick(position: Int, view: View) {
+    fun onItemDoubleClick(position: Int, view: View) {
     }
 
-    override fun onItemLongClick(position: Int, view: View?) {
+    fun onItemLongClick(position: Int, view: View?) {
     }
 
-    override fun canSwipeItem(position:Int):Boolean {
+    override fun isSwipeable(position:Int):Boolean {
         return false
     }
 
-    override fun canMoveItem(position:Int):Boolean {
+    fun canMoveItem(position:Int):Boolean {
         return false
     }
 
@@ -102,7 +115,7 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
         // Resetting to Load0 makes refreshState start a fresh load.
         vm.state = LoadState.Load0
         vm.arrItems.clear()
-        if (App.AppContext.fragmentChecker().isActive(this)) {
+        if (isViewAvailable()) {
             // A new adapter is set only while the fragment is active; otherwise refreshState's
             // updateViews also returns early.
             recycler.replaceAdapter(SettingsAdapter(vm, settingsListener, this))
@@ -114,7 +127,7 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
     // configuration changes.
     class MyViewModel : ViewModel() {
         var state = LoadState.Load0
-        var arrItems = ArrayList<HashMap<String, Any>>()
+        var arrItems = ArrayList<MutableMap<String, Any>>()
         /**
          * Last value seen per spinner key, used to tell binding-time selections from user choices.
          */
@@ -172,8 +185,8 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
 
     // After the adapter's data changes, scrolls back to the position saved by onItemEdited so
     // editing a row does not jump the list.
-    class DataObserver(fragment: SettingsDictFragment) : RecyclerView.AdapterDataObserver() {
-        private val fragment: SettingsDictFragment
+    class DataObserver(fragment: SettingsFragment) : RecyclerView.AdapterDataObserver() {
+        private val fragment: SettingsFragment
 
         init {
             this.fragment = fragment
@@ -195,7 +208,7 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
     {
         // Views from the synthetic layout and child fragments may not exist when the fragment is
         // not active.
-        if (!App.AppContext.fragmentChecker().isActive(this)) {
+        if (!isViewAvailable()) {
             return
         }
         // the adapter is refreshed whichever views are shown
@@ -251,12 +264,22 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
     override fun onEmptyViewDestroyed(fragment: EmptyFragment) {
     }
 
+    /**
+     * Supplies the rows and gets the changes. The openers name the calls differently; each default
+     * hands on to the next name, so the one overridden is reached.
+     */
     interface SettingsListener {
-        fun getItems(): ArrayList<HashMap<String, Any>>
-        fun onValueChanged(key: String, value: Any)
-        fun onSettingsChanged()
+        fun getItems(): ArrayList<out MutableMap<String, Any>> = buildSettings()
+        fun buildSettings(): ArrayList<out MutableMap<String, Any>> = getSettingsData()
+        fun getSettingsData(): ArrayList<out MutableMap<String, Any>> = ArrayList()
+        fun onValueChanged(key: String, value: Any) { onSettingChanged(key, value) }
+        fun onSettingChanged(key: String, value: Any) {}
+        fun onSettingsChanged() { showPopupContent() }
+        fun showPopupContent() { refreshOptions() }
+        fun refreshOptions() {}
     }
-    var settingsListener: SettingsListener? = null
+
+    val settingsListener: SettingsListener? get() = getListener() as? SettingsListener
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -284,7 +307,7 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
         refreshState()
     }
 
-    class TouchListener(private val fragment: SettingsDictFragment) : View.OnTouchListener {
+    class TouchListener(private val fragment: SettingsFragment) : View.OnTouchListener {
         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
             return false
         }
@@ -347,7 +370,7 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
             private val changeListener: SettingsChangeListener?)
         : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        companion object
+        companion object {}
 
         override fun getItemCount(): Int {
             return vm.arrItems.count()
@@ -451,8 +474,8 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
                         {
                             val label = item["label"] as String
                             viewHolder.textView.text = label
-                            viewHolder.textView.typeface = App.AppContext.fonts().typeface()
-                            viewHolder.textView.textSize = App.AppContext.textSizes().label().value()
+                            viewHolder.textView.typeface = AppContext.instance.fonts().primaryFont
+                            viewHolder.textView.textSize = AppContext.instance.textSizes().primarySize.toFloat()
                         }
                     }
                 is SwitchHolder ->
@@ -469,8 +492,8 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
                                 val ofs1 = ssb.length
                                 ssb.setSpan(StyleSpan(Typeface.NORMAL), ofs0, ofs1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 ssb.setSpan(ForegroundColorSpan(Color.BLACK), ofs0, ofs1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            viewHolder.textView.typeface = App.AppContext.fonts().typeface()
-                            viewHolder.textView.textSize = App.AppContext.textSizes().label().value()
+                            viewHolder.textView.typeface = AppContext.instance.fonts().primaryFont
+                            viewHolder.textView.textSize = AppContext.instance.textSizes().primarySize.toFloat()
                             viewHolder.textView.text = ssb
                             viewHolder.sw.isChecked = def
                             viewHolder.sw.setOnClickListener {
@@ -499,10 +522,10 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
                             val options = item["options"] as ArrayList<String>
                             val def = item["default"] as String
                             val idx = options.indexOf(def)
-                            viewHolder.textView.typeface = App.AppContext.fonts().typeface()
-                            viewHolder.textView.textSize = App.AppContext.textSizes().label().value()
+                            viewHolder.textView.typeface = AppContext.instance.fonts().primaryFont
+                            viewHolder.textView.textSize = AppContext.instance.textSizes().primarySize.toFloat()
                             viewHolder.textView.text = label
-                            viewHolder.spinner.adapter = ArrayAdapter(App.AppContext.activities().current(), LayoutIds.spinner_item_text1, options)
+                            viewHolder.spinner.adapter = ArrayAdapter(viewHolder.itemView.context, LayoutIds.spinner_item_text1, options)
                             viewHolder.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                 override fun onNothingSelected(adapterView:AdapterView<*>?)
                                 {
@@ -541,8 +564,8 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
                             val key = item["key"] as String
                             val label = item["label"] as String
                             val def = item["default"] as Float
-                            viewHolder.textView.typeface = App.AppContext.fonts().typeface()
-                            viewHolder.textView.textSize = App.AppContext.textSizes().label().value()
+                            viewHolder.textView.typeface = AppContext.instance.fonts().primaryFont
+                            viewHolder.textView.textSize = AppContext.instance.textSizes().primarySize.toFloat()
                             viewHolder.textView.text = label
                             // The slider stores a Float scaled by 1000 in progress, e.g. 0.25
                             // becomes 250; the range is whatever max the seekbar layout sets.
@@ -577,8 +600,8 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
                             val key = item["key"] as String
                             val label = item["label"] as String
                             val def = item["default"] as String
-                            viewHolder.textView.typeface = App.AppContext.fonts().typeface()
-                            viewHolder.textView.textSize = App.AppContext.textSizes().label().value()
+                            viewHolder.textView.typeface = AppContext.instance.fonts().primaryFont
+                            viewHolder.textView.textSize = AppContext.instance.textSizes().primarySize.toFloat()
                             viewHolder.textView.text = label
                             viewHolder.textView2.text = def
                         }
@@ -590,15 +613,15 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
                         {
                             val key = item["key"] as String
                             val value = item["label"] as String
-                            val (bt, text) = TextUtils.parseButtonLabel(value)
-                            viewHolder.textView.typeface = App.AppContext.fonts().typeface()
-                            viewHolder.textView.textSize = App.AppContext.textSizes().label().value()
+                            val (bt, text) = parseActionPrefix(value)
+                            viewHolder.textView.typeface = AppContext.instance.fonts().primaryFont
+                            viewHolder.textView.textSize = AppContext.instance.textSizes().primarySize.toFloat()
                             viewHolder.textView.text = text
                             viewHolder.textView.setTextColor(
                                 when (bt)
                                 {
-                                    ButtonKind.Normal , ButtonKind.Cancel -> Color.BLACK
-                                    ButtonKind.Delete -> App.AppContext.colors().destructive()
+                                    ItemAction.Normal , ItemAction.Cancel -> Color.BLACK
+                                    ItemAction.Delete -> Color.RED
                                 }
                             )
                             viewHolder.textView.textAlignment = TextView.TEXT_ALIGNMENT_CENTER
@@ -610,8 +633,8 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
                         "info" ->
                         {
                             val value = item["label"] as String
-                            viewHolder.textView.typeface = App.AppContext.fonts().typeface()
-                            viewHolder.textView.textSize = App.AppContext.textSizes().info().value()
+                            viewHolder.textView.typeface = AppContext.instance.fonts().primaryFont
+                            viewHolder.textView.textSize = AppContext.instance.textSizes().smallSize.toFloat()
                             viewHolder.textView.text = value
                             val align = item["align"]
                             when (align) {
@@ -634,8 +657,8 @@ class SettingsDictFragment : BaseFragment2(), MyRecyclerView.RecyclerEventListen
                             // used by button1; both must be Double or the cast throws.
                             val value = item["default"] as Double
                             val def = item["default0"] as Double
-                            viewHolder.textView.typeface = App.AppContext.fonts().typeface()
-                            viewHolder.textView.textSize = App.AppContext.textSizes().label().value()
+                            viewHolder.textView.typeface = AppContext.instance.fonts().primaryFont
+                            viewHolder.textView.textSize = AppContext.instance.textSizes().primarySize.toFloat()
                             viewHolder.textView.text = label
                             // Shown with two decimals, e.g. 1.5 becomes "1.50 (sec)".
                             viewHolder.textValue.text = java.lang.String.format("%.02f (sec)", value)
