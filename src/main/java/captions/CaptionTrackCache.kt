@@ -7,9 +7,9 @@ import app.talk.AppContext
 import app.talk.cacheFilePath
 import app.ui.BaseCache
 import app.ui.ErrorLogger
-import app.ui.JsonArrayReader
-import app.ui.PageFetcher
-import app.ui.PathReader
+import app.ui.JsonArraysKt as JsonArrayReader
+import app.ui.BaseRequest as PageFetcher
+import app.ui.XmlTreeParser as PathReader
 import app.ui.beforeDash
 import app.ui.dateFromJson
 import app.ui.dateToJson
@@ -43,6 +43,15 @@ abstract class CaptionTrackCache : BaseCache() {
     private val memoryCache = ArrayMap<String, ArrayMap<String, Any?>>()
 
     companion object TrackUtils {
+        // The Java callers reach this object also as Companion and helper.
+        @JvmField val Companion: TrackUtils = this
+        @JvmField val helper: TrackUtils = this
+
+        // A YouTube talk streams from its watch page, which the player's YouTube URL parser reads.
+        fun toStreamUrl(vid: String): String = watchUrl(vid)
+
+        fun findTrack(list: ArrayList<ArrayMap<String, Any?>>, lang: String): ArrayMap<String, Any?>? = pickByLang(list, lang)
+
         fun watchUrl(vid: String): String {
             return "https://www.youtube.com/watch?v=:vid:".replace(":vid:", vid)
         }

@@ -12,4 +12,9 @@ public abstract class StreamResolver {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(u, "u");
         return YouTubeUrlParser.parseVideoId(u);
     }
+
+    /** The YouTube video id the stream URL names; null when it names none. */
+    public static final String resolve(String url) {
+        return getVideoId(url);
+    }
 }

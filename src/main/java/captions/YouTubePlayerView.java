@@ -914,7 +914,7 @@ public abstract class YouTubePlayerView extends WebView{
 	 * script goes through a javascript: URL and callback is never called.
 	 */
 	private void runScript(String script, Function1 callback){
-		if(AppContext.instance.getPlatform().isAtLeast(19)){
+		if(AppContext.instance.getDevice().isSdkAtLeast(19)){
 			evaluateJavascript(script, result->{invokeCallback(callback, result);});
 		}else{
 			loadUrl("javascript:ytyt('" + script + "')");

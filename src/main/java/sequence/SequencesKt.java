@@ -1,5 +1,7 @@
 package sequence;
 
+import kotlin.sequences.Sequence;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 

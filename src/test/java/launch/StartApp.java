@@ -35,7 +35,13 @@ public class StartApp {
             System.out.println("The manifest has no launcher activity yet.");
             return;
         }
-        Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("The launcher activity " + e.getMessage() + " is not in the build yet.");
+            return;
+        }
         Activity activity = Robolectric.buildActivity(cls, main).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();

@@ -56,6 +56,21 @@ public abstract class ScreenPolicy {
     protected final boolean isBannerDisabled() {
         return false;
     }
+
+    /**
+     * Interstitials run only in the FREE edition while it is not purchased; the LITE (trial)
+     * edition gets banners only. Without a host activity (AppContext builds the policy before one
+     * resumes) there is no purchase flow to ask and no interstitial can show.
+     */
+    protected final boolean isRestrictionActive() {
+        PurchaseFlow flow = activity != null ? activity.getPurchaseFlow() : null;
+        return flow != null && !flow.isPurchased() && flow.isFree();
+    }
+
+    /** A screen is allowed its own setup unless interstitials are due on it. */
+    public final boolean isAllowed(Screen f) {
+        return !isInterstitialEnabledFor(f);
+    }
     
     public static final Companion Companion = new Companion();
     public static final class Companion {

@@ -18,11 +18,10 @@ import com.dalvizo.VocaRootFragment;
 import com.dalvizo.VocaTalkFragment;
 import com.dalvizo.LanguageFragment;
 import com.dalvizo.ValueTableFragment;
-import com.dalvizo.dictation.DictationEntryFragment;
 
 import app.talk.DictationActivity;
 
-import app.policy.ScreenPolicy;
+import app.ads.ScreenPolicy;
 
 import app.ui.HostActivity;
 import app.ui.Screen;
@@ -32,7 +31,8 @@ import app.dictation.DictationFragment;
 import app.dictation.TalkItemFragment;
 
 /**
- * Restriction applies only to the listed screens; no activity is ever restricted.
+ * The app's ad rules: banners on the listed screens and activities, interstitials ("restricted")
+ * only on listed screens while isRestrictionActive(); no activity gets interstitials.
  */
 public final class ScreenAccessPolicy extends ScreenPolicy {
     public ScreenAccessPolicy(HostActivity act) {
@@ -41,32 +41,32 @@ public final class ScreenAccessPolicy extends ScreenPolicy {
     }
 
     @Override
-    public String primaryCode() {
+    public String getBannerUnitId() {
         // Encoded value with key 12; keep string and key in step if either changes.
         return StringDecoder.decoder.decode("b20hbXx8IXx5biE4PDk0NDQ9NDw0PTo9NDs8Iz08PDo1OT48Oz0=", 12);
     }
 
     @Override
-    public String secondaryCode() {
+    public String getInterstitialUnitId() {
         // Encoded value with key 10; keep string and key in step if either changes.
         return StringDecoder.decoder.decode("aWsna3p6J3p/aCc+Oj8yMjI7MjoyOzw7Mj06JTIyMzg8PTgyOj8=", 10);
     }
 
     @Override
-    public boolean isListedActivity(HostActivity act) {
+    public boolean isBannerEnabled(HostActivity act) {
         Intrinsics.checkNotNullParameter(act, "a");
         if (act instanceof DictationActivity) return true;
         return false;
     }
 
     @Override
-    public boolean isListedScreen(Screen f) {
+    public boolean isBannerEnabledFor(Screen f) {
         Intrinsics.checkNotNullParameter(f, "f");
         if (f instanceof TalkItemFragment) return true;
         if (f instanceof DictationFragment) return true;
         if (f instanceof RepeaterFragment) return true;
         if (f instanceof VocaDictationFragment) return true;
-        if (f instanceof DictationEntryFragment) return true;
+        if (f instanceof com.dalvizo.DictationFragment) return true;
         if (f instanceof ArchivesDetailFragment) return true;
         if (f instanceof SettingsFragment) return true;
         if (f instanceof LanguageFragment) return true;
@@ -85,16 +85,16 @@ public final class ScreenAccessPolicy extends ScreenPolicy {
     }
 
     @Override
-    public boolean isRestrictedActivity(HostActivity act) {
+    public boolean isInterstitialEnabled(HostActivity act) {
         Intrinsics.checkNotNullParameter(act, "a");
         return false;
     }
 
     @Override
-    public boolean isRestrictedScreen(Screen f) {
+    public boolean isInterstitialEnabledFor(Screen f) {
         Intrinsics.checkNotNullParameter(f, "f");
         // Screens not in the list are never restricted, whatever the restriction state.
-        if (!isListedScreen(f)) {
+        if (!isBannerEnabledFor(f)) {
             return false;
         }
         // Listed screens are restricted only while isRestrictionActive() reports true.

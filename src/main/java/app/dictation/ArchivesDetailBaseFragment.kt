@@ -54,7 +54,7 @@ import app.talk.AppFiles
 import app.talk.BookmarkStore
 import app.talk.LayoutIds
 import app.talk.StringRes
-import com.dalvizo.TalkItem
+import app.talk.TalkItem
 import app.talk.ViewIds
 import app.talk.WordLookupHandler
 import com.dalvizo.base.MyLinearLayoutManager
@@ -157,11 +157,11 @@ abstract class ArchivesDetailBaseFragment : Screen(),
         vm.rowList.clear()
         vm.rowList.buildSections(vm.arrItems,
             0,
-            keyGetter = { a, i -> val item = a[i] as ArrayMap<String, Any?>
+            { a, i -> val item = a[i] as ArrayMap<String, Any?>
                 item["section"] as String },
-            initialGetter = { a, i -> val item = a[i] as ArrayMap<String, Any?>
+            { a, i -> val item = a[i] as ArrayMap<String, Any?>
                 val section = item["section"] as String
-                if (section.length > 0) { section.substring(0, 1).toLowerCase() }
+                if (section.length > 0) { section.substring(0, 1).lowercase() }
                 else { " " } })
     }
 
@@ -991,9 +991,13 @@ abstract class ArchivesDetailBaseFragment : Screen(),
         }
 
         class MovieViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+            // Its getter is named apart from the explicit getImageView below (same JVM name).
+            @get:JvmName("imageViewLazy")
             private val imageView: ImageView by lazy {
                 itemView.findViewById(ViewIds.imageView)
             }
+            // Its getter is named apart from the explicit getTextView below (same JVM name).
+            @get:JvmName("textViewLazy")
             private val textView: TextView by lazy {
                 itemView.findViewById(ViewIds.textView)
             }
@@ -1002,9 +1006,13 @@ abstract class ArchivesDetailBaseFragment : Screen(),
         }
 
         class WordViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+            // Its getter is named apart from the explicit getTextView below (same JVM name).
+            @get:JvmName("textViewLazy")
             private val textView: TextView by lazy {
                 itemView.findViewById(ViewIds.textView)
             }
+            // Its getter is named apart from the explicit getTextView2 below (same JVM name).
+            @get:JvmName("textView2Lazy")
             private val textView2: TextView by lazy {
                 itemView.findViewById(ViewIds.textView2)
             }

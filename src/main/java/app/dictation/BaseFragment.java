@@ -10,13 +10,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.ui.AppFragment;
 import app.ui.Screen;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class BaseFragment extends Screen {
+public abstract class BaseFragment extends AppFragment {
    private BaseFragment.ParentHost host;
    private Map parentMap;
    public BaseFragment.PositionViewModel viewModel;
@@ -56,7 +57,8 @@ public abstract class BaseFragment extends Screen {
       this.cache.clear();
    }
 
-   public final BaseFragment.ParentHost getHost() {
+   // Named apart from Fragment.getHost(), which is final.
+   public final BaseFragment.ParentHost getParentHost() {
       return this.host;
    }
 
@@ -112,6 +114,23 @@ public abstract class BaseFragment extends Screen {
    public abstract void loadContent();
 
    public abstract void onRefresh();
+
+   /** The host plays the page's item; pages redraw for it. */
+   public void onPlay() {
+   }
+
+   /** The page's title changed: the host page rebuilds its pages and header. */
+   public final void updateHeader() {
+      BaseFragment.ParentHost host = this.host;
+      if (host != null) {
+         host.refreshAll();
+      }
+   }
+
+   /** The page is shown again: its title bar is rebuilt. */
+   public final void onBecameVisible() {
+      this.updateToolbar();
+   }
 
    public final void setHost(BaseFragment.ParentHost host) {
       this.host = host;

@@ -169,6 +169,55 @@ public abstract class BaseItem {
 		return this.query;
 	}
 
+	// The item's name is the query its loaders and stores are built for.
+	public final String getName() {
+		return this.query;
+	}
+
+	public final void setName(String name) {
+		setQuery(name);
+	}
+
+	// The item's subtitle lines (its word index loader), under the fetchers' and indexes' names.
+	public final SubtitleLoader getSubtitles() {
+		return getWordIndex();
+	}
+
+	public final SubtitleLoader getSegmentList() {
+		return getWordIndex();
+	}
+
+	public final SubtitleLoader getScript() {
+		return getWordIndex();
+	}
+
+	public final SubtitleLoader getLoader() {
+		return getWordIndex();
+	}
+
+	// Releases the loaders and stores; a later getter builds them again.
+	public final void dispose() {
+		reset();
+	}
+
+	public final ProgressStore getProgressStore(DictationType dictationType) {
+		return getStatsFor(dictationType);
+	}
+
+	public final FlagStore getFlagStore() {
+		return getStats();
+	}
+
+	// The name as the talk's web address takes it (the scripts' share text).
+	public final String getText() {
+		return this.query;
+	}
+
+	// The id the logs record the item under: its name.
+	public final String itemId() {
+		return this.query;
+	}
+
 	public final CaptionLoader getDictionary() {
 		if (this.dictionary == null) {
 			this.dictionary = new CaptionLoader(this.query);
@@ -179,6 +228,19 @@ public abstract class BaseItem {
 	}
 
 	public final VersionedStore getStats() {
+		return loadStats();
+	}
+
+	// The per-line flag (mark) store, under the names the vocabulary cards use.
+	public final VersionedStore lines() {
+		return loadStats();
+	}
+
+	public final VersionedStore scenes() {
+		return loadStats();
+	}
+
+	public final VersionedStore variants() {
 		return loadStats();
 	}
 

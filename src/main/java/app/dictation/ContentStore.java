@@ -76,6 +76,14 @@ public abstract class ContentStore {
         }
     }
 
+    public final TextSegments getSegment(int x) {
+        return getContent(x);
+    }
+
+    public final TextSegments get(int x) {
+        return getContent(x);
+    }
+
     /**
      * Returns the content item at index x of the movie's content array, or null when the array is
      * missing or x is past its end; negative x is not checked.

@@ -104,6 +104,9 @@ class DictationLog : ActivityLogger("dictation") {
     /** A typing start, recorded as a started dictation of that line. */
     fun record(name: String, dictationType: DictationType, index: Int) = logStarted(name, dictationType, index)
 
+    /** A word test's first tap, recorded as a started dictation of that line. */
+    fun recordWord(name: String, dictationType: DictationType, index: Int) = logStarted(name, dictationType, index)
+
     fun logFinished(name: String, dictationType: DictationType, index: Int) {
         val now = Date()
         record(now)

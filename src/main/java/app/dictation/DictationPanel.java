@@ -184,7 +184,7 @@ public final class DictationPanel
 
     if (!SpeechInput.companion.isAvailable(this.getActivity()))
     {
-      ContextUtilsKt.showMessage$default(
+      ContextUtilsKt.showMessage(
         this.getActivity(),
         AppContext.instance.getMessages().speechUnavailable(),
         false,

@@ -57,6 +57,14 @@ public abstract class FlagStore {
         this.lastInfo.putObject("dict", this.buildJson());
     }
 
+    public final FlagEntry get(int i) {
+        return getEntry(i);
+    }
+
+    public final FlagEntry sceneAt(int i) {
+        return getEntry(i);
+    }
+
     private JSONObject buildJson() {
         try {
             JSONObject json = new JSONObject();
@@ -167,6 +175,23 @@ public abstract class FlagStore {
             } catch (JSONException e) {
                 throw sneakyThrow(e);
             }
+        }
+
+        public final boolean isMarked() {
+            return isFlagged();
+        }
+
+        public final boolean isBookmarked() {
+            return isFlagged();
+        }
+
+        /** A favourite (flagged) line. */
+        public final boolean isAvailable() {
+            return isFlagged();
+        }
+
+        public final void setMarked(boolean flag) {
+            setFlag(flag);
         }
 
         public FlagEntry(FlagStore p, JSONObject j) {

@@ -54,12 +54,12 @@ abstract class HintTypingFragment : TypingFragment() {
         val character: String = answerText.beforeDash()
         debugAssert(character.isNotEmpty())
         val x: CachedDictationBase = AppContext.shared
-        val status = x.cache.requiredLength(character)
+        val status = x.cache.getLength(character)
         // Input counts only when it is longer than the length the cache requires for the language
         // before the dash.
         if (string.length > status) {
             advanceCounter(string, answerText)
-            return x.cache.accept(character)
+            return x.cache.shouldReset(character)
         }
 
         return false
@@ -104,7 +104,7 @@ abstract class HintTypingFragment : TypingFragment() {
      */
     protected fun onCancelInput() {
         val editor = findCachedView(R.id.txtBuffer) as EditText
-        KeyboardUtils.cancelEditing(editor)
+        KeyboardUtils.clearText(editor)
         clearPendingSpan(true)
     }
 
@@ -113,7 +113,7 @@ abstract class HintTypingFragment : TypingFragment() {
      */
     protected fun onConfirmInput() {
         val editor = findCachedView(R.id.txtBuffer) as EditText
-        KeyboardUtils.finishEditing(editor)
+        KeyboardUtils.hideKeyboard(editor)
         clearPendingSpan(true)
     }
 
@@ -148,7 +148,7 @@ abstract class HintTypingFragment : TypingFragment() {
         // The answer language is set from the item the first time it is needed.
         if (answerText.beforeDash().isEmpty()) {
             val item = parentMap["item"] as MovieItem
-            answerText = item.lang
+            answerText = item.defaultLanguage
         }
         return true
     }

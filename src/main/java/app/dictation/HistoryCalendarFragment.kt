@@ -34,7 +34,7 @@ import app.ui.HostActivity
 import app.ui.PrefsStore
 import app.ui.ProgressFragment
 import app.ui.Screen
-import app.ui.StatusFragment
+import app.ui.EmptyStateFragment as StatusFragment
 import app.ui.ThumbnailAdapter
 import app.ui.ViewUtils
 import app.ui.addDays
@@ -540,7 +540,7 @@ abstract class HistoryCalendarFragment : Screen(), EditableRecyclerView.EditList
 
     class CalendarAdapter(
         private val viewModel: CalendarViewModel,
-        fragment: BaseScreen
+        fragment: Screen
     ) :
         ThumbnailAdapter(fragment) {
         companion object {}

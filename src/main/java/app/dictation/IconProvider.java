@@ -11,7 +11,7 @@ import app.talk.AppContext;
 import app.talk.ResourceIds;
 import app.talk.StringRes;
 
-import app.ui.AppActivity;
+import app.ui.BaseActivity;
 import app.ui.Drawables;
 
 /**
@@ -63,6 +63,15 @@ public abstract class IconProvider {
         return Drawables.factory.getDrawable(StringRes.close, 25);
     }
 
+    // A lit and an unlit rating star.
+    public final Drawable getStarOn() {
+        return Drawables.Factory.getDrawable$default(Drawables.factory, app.talk.R.string.fa_star, 0, 2, null);
+    }
+
+    public final Drawable getStarOff() {
+        return Drawables.Factory.getDrawable$default(Drawables.factory, app.talk.R.string.fa_star_o, 0, 2, null);
+    }
+
     public final Drawable getSettingsIcon() {
         return Drawables.Factory.getDrawable$default(Drawables.factory, StringRes.settings, 0, 2, null);
     }
@@ -81,7 +90,7 @@ public abstract class IconProvider {
 
     // Returns a blank placeholder when the drawable cannot be loaded.
     public final Drawable getDefaultIcon() {
-        AppActivity context = AppContext.instance.getActivityTracker().getCurrent();
+        BaseActivity context = AppContext.instance.getActivityTracker().getCurrent();
         Intrinsics.checkNotNull(context);
 
         Drawable icon = ContextCompat.getDrawable(context, ResourceIds.defaultIcon);
@@ -119,7 +128,7 @@ public abstract class IconProvider {
      * be loaded, an empty ColorDrawable is returned, so the result is never null.
      */
     public final Drawable getBackIcon() {
-        AppActivity context = AppContext.instance.getActivityTracker().getCurrent();
+        BaseActivity context = AppContext.instance.getActivityTracker().getCurrent();
         Intrinsics.checkNotNull(context);
 
         Drawable icon = ContextCompat.getDrawable(context, ResourceIds.backIcon);
@@ -136,7 +145,7 @@ public abstract class IconProvider {
      * ColorDrawable is returned when the resource fails to load.
      */
     public final Drawable getNextIcon() {
-        AppActivity context = AppContext.instance.getActivityTracker().getCurrent();
+        BaseActivity context = AppContext.instance.getActivityTracker().getCurrent();
         Intrinsics.checkNotNull(context);
 
         Drawable icon = ContextCompat.getDrawable(context, ResourceIds.nextIcon);
@@ -156,7 +165,7 @@ public abstract class IconProvider {
      * A current activity is required. A missing drawable is replaced with an empty ColorDrawable.
      */
     public final Drawable getHomeIcon() {
-        AppActivity context = AppContext.instance.getActivityTracker().getCurrent();
+        BaseActivity context = AppContext.instance.getActivityTracker().getCurrent();
         Intrinsics.checkNotNull(context);
 
         Drawable icon = ContextCompat.getDrawable(context, ResourceIds.homeIcon);
@@ -180,7 +189,7 @@ public abstract class IconProvider {
      * A current activity is required. A missing drawable is replaced with an empty ColorDrawable.
      */
     public final Drawable getDownIcon() {
-        AppActivity context = AppContext.instance.getActivityTracker().getCurrent();
+        BaseActivity context = AppContext.instance.getActivityTracker().getCurrent();
         Intrinsics.checkNotNull(context);
 
         Drawable icon = ContextCompat.getDrawable(context, ResourceIds.downIcon);
@@ -196,7 +205,7 @@ public abstract class IconProvider {
      * A current activity is required. A missing drawable is replaced with an empty ColorDrawable.
      */
     public final Drawable getUpIcon() {
-        AppActivity context = AppContext.instance.getActivityTracker().getCurrent();
+        BaseActivity context = AppContext.instance.getActivityTracker().getCurrent();
         Intrinsics.checkNotNull(context);
 
         Drawable icon = ContextCompat.getDrawable(context, ResourceIds.upIcon);

@@ -212,6 +212,20 @@ public abstract class ItemStore {
         StringUtilsKt.deleteFile(AppFiles.getEntryPath(mName));
     }
 
+    // Look-ups under the callers' names; null when the name is not stored.
+    public final MovieItem byName(String mName) {
+        return getItem(mName);
+    }
+
+    public final MovieItem findByKey(String key) {
+        return getItem(key);
+    }
+
+    /** Every stored name, in the user's order. */
+    public final ArrayList getNames() {
+        return getOrder();
+    }
+
     public final MovieItem getItem(String mName) {
         Intrinsics.checkNotNullParameter(mName, "name");
         return (MovieItem) this.items.get(mName);
@@ -238,6 +252,11 @@ public abstract class ItemStore {
 
     public final ArrayList getOrder() {
         return this.order;
+    }
+
+    /** After an update wrote files: the filtered order is rebuilt on its next use. */
+    public final void refresh() {
+        this.filtered = null;
     }
 
     public final DbHelper getDb() {

@@ -38,6 +38,11 @@ public abstract class JsonArrayStore {
 	 * array or any object entry is missing; such results are not cached, so they are read again
 	 * next time.
 	 */
+	/** The array under key, as getCachedArray reads it. */
+	public final ArrayList loadArray(String key) {
+		return getCachedArray(key);
+	}
+
 	public final ArrayList getCachedArray(String key) {
 		try {
 			Intrinsics.checkNotNullParameter(key, "k");

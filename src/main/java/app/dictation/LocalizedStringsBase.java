@@ -113,4 +113,68 @@ public abstract class LocalizedStringsBase
 
         return s;
     }
+
+    // The dictation screens' labels: the note of the sync-timing row, the overlay's states and
+    // the message when speech input is missing.
+    public final String getText()
+    {
+        return getSyncTimingInfo();
+    }
+
+    public final String getRecordingText()
+    {
+        return currentString(app.talk.R.string.recordingText);
+    }
+
+    public final String getPlayingText()
+    {
+        return currentString(app.talk.R.string.playingText);
+    }
+
+    public final String speechUnavailable()
+    {
+        return currentString(app.talk.R.string.tts_not_authorized);
+    }
+
+    // Glyphs of a talk's details line: saved for offline use, and a local file. The titles draw the
+    // first in the highlight colour and both in the icon font.
+    public final String offlineLabel()
+    {
+        return currentString(StringRes.save);
+    }
+
+    public final String localLabel()
+    {
+        return getFileLabel();
+    }
+
+    public final String getSearchPrimary()
+    {
+        return offlineLabel();
+    }
+
+    public final String getSearchSecondary()
+    {
+        return localLabel();
+    }
+
+    public final String getColoredMarker()
+    {
+        return offlineLabel();
+    }
+
+    public final String getTapMarker()
+    {
+        return localLabel();
+    }
+
+    private static String currentString(int id)
+    {
+        AppCompatActivity act = AppContext.INSTANCE
+            .getActivityTracker().getCurrentActivity();
+
+        Intrinsics.checkNotNull(act);
+
+        return act.getResources().getString(id);
+    }
 }

@@ -190,6 +190,23 @@ public abstract class PlaybackSettings extends LanguagePrefs {
         getPrefs().putBoolean("rewindForSubtitles", z);
     }
 
+    // The RewindSub panel's names for the rewind setting, its help text and the save.
+    public final boolean isRewindSubOn() {
+        return getRewindForSubtitles();
+    }
+
+    public final void setRewindSubOn(boolean z) {
+        setRewindForSubtitles(z);
+    }
+
+    public final String getRewindSubInfo(HostActivity act) {
+        return buildSubtitleHelp(act);
+    }
+
+    public final void commit() {
+        save();
+    }
+
     public final int getScriptsFontSize() {
         Number n = getPrefs().getInt("scriptsFontSize");
         int k = n instanceof Integer ? (int) n : this.scriptsFontSize;
@@ -271,6 +288,20 @@ public abstract class PlaybackSettings extends LanguagePrefs {
     public final void setRepeaterShadowingRecognitionWithoutRecording(boolean z) {
         this.repeaterShadowingRecognitionWithoutRecording = z;
         getPrefs().putBoolean("repeaterShadowingRecognitionWithoutRecording", z);
+    }
+
+    // The voice input's names: recognition while shadowing, and where its text bubbles sit.
+    public final boolean isEnabled() {
+        return getRepeaterShadowingFlag();
+    }
+
+    public final float getOffset() {
+        return getRepeaterShadowingPercent();
+    }
+
+    // Shadowing with recognition only: the shadow recorder is then not started.
+    public final boolean isRecordingDisabled() {
+        return getRepeaterShadowingRecognitionWithoutRecording();
     }
 
     public final int getDictationFontSize() {

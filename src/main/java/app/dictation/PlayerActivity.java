@@ -168,6 +168,10 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          return this.mediaPlayer;
       }
 
+      public final VideoBase getPlayer() {
+         return this.mediaPlayer;
+      }
+
       public final VideoController getSubtitleDecoder() {
          return this.subtitleDecoder;
       }
@@ -284,7 +288,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
     * CaptionVideo.
     */
    private final boolean isBackgroundAudioAllowed() {
-      return AppContext.shared.getSettings().getVideoBackground()
+      return AppContext.shared.settings().getVideoBackground()
               && NotificationManagerCompat.from(this).areNotificationsEnabled()
               && !(this.getViewModel().getMediaPlayer() instanceof CaptionVideo);
    }
@@ -308,7 +312,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
 
    // While the position is inside the range rewound over, the subtitle text stays hidden.
    private final boolean shouldHideSubtitles() {
-      if (AppContext.shared.getSettings().getRewindForSubtitles()) {
+      if (AppContext.shared.settings().getRewindForSubtitles()) {
          MediaPlayer player = this.getViewModel().getMediaPlayer();
          double position;
          if (player != null) {
@@ -516,7 +520,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
    private final SeekBarHolder getTimePicker() {
       if (this.timePicker == null) {
          SeekBarHolder picker = new SeekBarHolder(this, this.getContainer());
-         picker.setPlacement(AnchoredSheet.Placement.TOP);
+         picker.setPlacement(OverlayBase.Placement.TOP);
          picker.setOverlayListener(this);
          picker.setSeekListener(this);
          this.timePicker = picker;
@@ -581,10 +585,10 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             // swipe skip length.
             if (view.getWidth() / 2 <= event.getX()) {
                activity = PlayerActivity.this;
-               seconds = AppContext.shared.getSettings().getVideoSkipLengthSwipe();
+               seconds = AppContext.shared.settings().getVideoSkipLengthSwipe();
             } else {
                activity = PlayerActivity.this;
-               seconds = -AppContext.shared.getSettings().getVideoSkipLengthSwipe();
+               seconds = -AppContext.shared.settings().getVideoSkipLengthSwipe();
             }
 
             activity.seekBy(seconds, true);
@@ -617,13 +621,13 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          @Override
          public void onSwipeLeft(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.seekBy(AppContext.shared.getSettings().getVideoSkipLengthSwipe(), true);
+            PlayerActivity.this.seekBy(AppContext.shared.settings().getVideoSkipLengthSwipe(), true);
          }
 
          @Override
          public void onSwipeRight(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.seekBy(-AppContext.shared.getSettings().getVideoSkipLengthSwipe(), true);
+            PlayerActivity.this.seekBy(-AppContext.shared.settings().getVideoSkipLengthSwipe(), true);
          }
       });
       ((MyImageButton) this.findCachedViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
@@ -743,7 +747,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.seekBy(AppContext.shared.getSettings().getVideoSkipLengthButton(), true);
+            PlayerActivity.this.seekBy(AppContext.shared.settings().getVideoSkipLengthButton(), true);
             PlayerActivity.this.scheduleHideControls(0L);
          }
       });
@@ -751,7 +755,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
-            PlayerActivity.this.seekBy(-AppContext.shared.getSettings().getVideoSkipLengthButton(), true);
+            PlayerActivity.this.seekBy(-AppContext.shared.settings().getVideoSkipLengthButton(), true);
             PlayerActivity.this.scheduleHideControls(0L);
          }
       });
@@ -1225,7 +1229,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          ArrayList track;
          // With swap on and both tracks present, track two is the one shown first, so its lines
          // decide the end time.
-         if (AppContext.shared.getSettings().getSubtitleSwap() && this.getViewModel().getSubtitleTrackOne() != null && this.getViewModel().getSubtitleTrackTwo() != null) {
+         if (AppContext.shared.settings().getSubtitleSwap() && this.getViewModel().getSubtitleTrackOne() != null && this.getViewModel().getSubtitleTrackTwo() != null) {
             track = this.getViewModel().getSubtitleTrackTwo();
          } else {
             track = this.getViewModel().getSubtitleTrackOne();
@@ -1257,6 +1261,26 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       this.updateControls();
    }
 
+   // A changed player setting is saved and shown at once: subtitle position and the controls.
+   private final void applySettings() {
+      AppContext.shared.settings().save();
+      this.showSubtitleLayout();
+      this.updateControls();
+   }
+
+   // The control refresh and size update actions reach these private members through them.
+   static final void showControlsStatic(PlayerActivity activity) {
+      activity.showControls();
+   }
+
+   static final void updateTimeStatic(PlayerActivity activity, double position, double duration) {
+      activity.updateTimeLabels(position, duration);
+   }
+
+   final PlayerViewModel getPlayerModel() {
+      return this.getViewModel();
+   }
+
    private final void bindSubtitleSource(MovieItem item, Uri uri) {
       this.getViewModel().setSeekPosition(item.getOffsetFor(uri));
    }
@@ -1270,7 +1294,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             int time = (int) ((player.getPositionSeconds() - this.getViewModel().getSeekPosition()) * 1000.0);
             Ref.ObjectRef first = new Ref.ObjectRef();
             first.element = "";
-            if (this.getViewModel().getSubtitleTrackOne() != null && AppContext.shared.getSettings().getSubtitleEnglish()) {
+            if (this.getViewModel().getSubtitleTrackOne() != null && AppContext.shared.settings().getSubtitleEnglish()) {
                JsonArrayStore.TimeLookup finder = JsonArrayStore.timeLookup;
                ArrayList track = this.getViewModel().getSubtitleTrackOne();
                Intrinsics.checkNotNull(track);
@@ -1286,7 +1310,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
 
             Ref.ObjectRef second = new Ref.ObjectRef();
             second.element = "";
-            if (this.getViewModel().getSubtitleTrackTwo() != null && AppContext.shared.getSettings().getSubtitleTranslation()) {
+            if (this.getViewModel().getSubtitleTrackTwo() != null && AppContext.shared.settings().getSubtitleTranslation()) {
                JsonArrayStore.TimeLookup finder = JsonArrayStore.timeLookup;
                ArrayList track = this.getViewModel().getSubtitleTrackTwo();
                Intrinsics.checkNotNull(track);
@@ -1303,7 +1327,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             // The order value is the tap target for the current frame. It starts as the base order
             // and is corrected below when the texts are swapped.
             this.getViewModel().setSubtitleOrderValue(this.getViewModel().getSubtitleOrder());
-            if (AppContext.shared.getSettings().getSubtitleSwap()) {
+            if (AppContext.shared.settings().getSubtitleSwap()) {
                String swapped = (String) first.element;
                first.element = second.element;
                second.element = swapped;
@@ -1342,8 +1366,8 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             int subtitleHidden = ViewIds.subtitleh;
             ((TextView) activity.findCachedViewById(subtitleHidden)).setVisibility(0);
             AppContext app = AppContext.shared;
-            boolean swap = app.getSettings().getSubtitleSwap();
-            PlaybackSettings settings = app.getSettings();
+            boolean swap = app.settings().getSubtitleSwap();
+            PlaybackSettings settings = app.settings();
             // When swapped, the first line shows track two's text, so it takes size2. The hidden
             // placeholder follows the same rule.
             int size = swap ? settings.getSubtitleSize2() : settings.getSubtitleSize1();
@@ -1364,8 +1388,8 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             ((TextView) activity.findCachedViewById(subtitle1)).setText((CharSequence) first.element);
             ((TextView) activity.findCachedViewById(subtitle1)).setVisibility(0);
             AppContext app = AppContext.shared;
-            boolean swap = app.getSettings().getSubtitleSwap();
-            PlaybackSettings settings = app.getSettings();
+            boolean swap = app.settings().getSubtitleSwap();
+            PlaybackSettings settings = app.settings();
             int size = swap ? settings.getSubtitleSize2() : settings.getSubtitleSize1();
             ((TextView) activity.findCachedViewById(subtitle1)).setTextSize(size);
          } else {
@@ -1377,8 +1401,8 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             ((TextView) activity.findCachedViewById(subtitle2)).setText((CharSequence) second.element);
             ((TextView) activity.findCachedViewById(subtitle2)).setVisibility(0);
             AppContext app = AppContext.shared;
-            boolean swap = app.getSettings().getSubtitleSwap();
-            PlaybackSettings settings = app.getSettings();
+            boolean swap = app.settings().getSubtitleSwap();
+            PlaybackSettings settings = app.settings();
             int size = swap ? settings.getSubtitleSize1() : settings.getSubtitleSize2();
             ((TextView) activity.findCachedViewById(subtitle2)).setTextSize(size);
          } else {
@@ -1392,7 +1416,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             // gap of 0 gives 40 px.
             activity.findCachedViewById(gap)
                     .setLayoutParams(new LinearLayout.LayoutParams(-1,
-                    (int) MathUtilsKt.lerpFloat(0.0F, 80.0F, (AppContext.shared.getSettings().getSubtitleGap() + 1) / 2)));
+                    (int) MathUtilsKt.lerpFloat(0.0F, 80.0F, (AppContext.shared.settings().getSubtitleGap() + 1) / 2)));
             return;
          }
 
@@ -1411,9 +1435,9 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       float offsetY;
       // A wider than tall frame uses the landscape setting, otherwise the portrait one.
       if (frame.width() > frame.height()) {
-         offsetY = AppContext.shared.getSettings().getSubtitleLandscapeY();
+         offsetY = AppContext.shared.settings().getSubtitleLandscapeY();
       } else {
-         offsetY = AppContext.shared.getSettings().getSubtitlePortraitY();
+         offsetY = AppContext.shared.settings().getSubtitlePortraitY();
       }
 
       // The margin can grow to half the layout height less 60 dp, counted from the anchored edge.
@@ -1454,7 +1478,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
    @Override
    public void skipPrevious(MediaSessionController controller) {
       Intrinsics.checkNotNullParameter(controller, "a");
-      this.seekBy(-AppContext.shared.getSettings().getVideoSkipLengthButton(), false);
+      this.seekBy(-AppContext.shared.settings().getVideoSkipLengthButton(), false);
    }
 
    @Override
@@ -1539,7 +1563,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          repeat.put("label", "Auto Replay");
          repeat.put("type", "switch");
          AppContext app = AppContext.shared;
-         repeat.put("default", app.getSettings().getVideoRepeat());
+         repeat.put("default", app.settings().getVideoRepeat());
          items.add(repeat);
          Map skipSection = new ArrayMap<>();
          skipSection.put("label", "Skip Length");
@@ -1553,13 +1577,13 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          StringBuilder builder;
          // Lengths of 60 s or more are shown in minutes to match the option labels. Example: 120
          // gives "2 min".
-         if (app.getSettings().getVideoSkipLengthButton() >= 60) {
+         if (app.settings().getVideoSkipLengthButton() >= 60) {
             builder = new StringBuilder();
-            builder.append(app.getSettings().getVideoSkipLengthButton() / 60);
+            builder.append(app.settings().getVideoSkipLengthButton() / 60);
             builder.append(" min");
          } else {
             builder = new StringBuilder();
-            builder.append(app.getSettings().getVideoSkipLengthButton());
+            builder.append(app.settings().getVideoSkipLengthButton());
             builder.append(" sec");
          }
 
@@ -1577,7 +1601,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          }
 
          skipSwipe.put("options", seconds);
-         skipSwipe.put("default", AppContext.shared.getSettings().getVideoSkipLengthSwipe() + " sec");
+         skipSwipe.put("default", AppContext.shared.settings().getVideoSkipLengthSwipe() + " sec");
          items.add(skipSwipe);
          Map tipsSection = new ArrayMap<>();
          tipsSection.put("label", "Tips");
@@ -1609,8 +1633,8 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          }
 
          boolean hasTranslation = this.getViewModel().getSubtitleTrackTwo() != null;
-         boolean dictationOn = hasDictation && AppContext.shared.getSettings().getSubtitleEnglish();
-         if (hasTranslation && AppContext.shared.getSettings().getSubtitleTranslation()) {
+         boolean dictationOn = hasDictation && AppContext.shared.settings().getSubtitleEnglish();
+         if (hasTranslation && AppContext.shared.settings().getSubtitleTranslation()) {
             translationOn = true;
          }
 
@@ -1632,7 +1656,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
                translation.put("label", language.length() > 0 ? AppContext.shared.getLanguages().getName(language) : "Translation");
                translation.put("type", "switch");
                AppContext app = AppContext.shared;
-               translation.put("default", app.getSettings().getSubtitleTranslation());
+               translation.put("default", app.settings().getSubtitleTranslation());
                items.add(translation);
                if (translationOn) {
                   Map size = new ArrayMap<>();
@@ -1641,7 +1665,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
                   size.put("type", "radio");
                   ArrayList options = new ArrayList<>();
                   int defaultSize = app.getSizes().getTranslationDefault();
-                  int current = app.getSettings().getSubtitleSize2();
+                  int current = app.settings().getSubtitleSize2();
                   // Size options run from min to max, and the default entry carries a " (default)"
                   // label that leading-int parsing ignores.
                   for (int value = app.getSizes().getMin(); value < defaultSize; value++) {
@@ -1672,7 +1696,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
                dictation.put("label", language.length() > 0 ? AppContext.shared.getLanguages().getName(language) : "Dictation");
                dictation.put("type", "switch");
                AppContext app = AppContext.shared;
-               dictation.put("default", app.getSettings().getSubtitleEnglish());
+               dictation.put("default", app.settings().getSubtitleEnglish());
                items.add(dictation);
                if (dictationOn) {
                   Map size = new ArrayMap<>();
@@ -1681,7 +1705,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
                   size.put("type", "radio");
                   ArrayList options = new ArrayList<>();
                   int defaultSize = app.getSizes().getDictationDefault();
-                  int current = app.getSettings().getSubtitleSize1();
+                  int current = app.settings().getSubtitleSize1();
                   for (int value = app.getSizes().getMin(); value < defaultSize; value++) {
                      options.add(String.valueOf(value));
                   }
@@ -1711,7 +1735,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
                        new StringBuilder().append(language.length() > 0 ? AppContext.shared.getLanguages().getName(language) : "Translation")
                        .append(" first").toString());
                swap.put("type", "switch");
-               swap.put("default", AppContext.shared.getSettings().getSubtitleSwap());
+               swap.put("default", AppContext.shared.settings().getSubtitleSwap());
                items.add(swap);
             }
 
@@ -1722,11 +1746,11 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
                rewind.put("label", "RewindSub");
                rewind.put("type", "switch");
                AppContext app = AppContext.shared;
-               rewind.put("default", app.getSettings().getRewindForSubtitles());
+               rewind.put("default", app.settings().getRewindForSubtitles());
                rewindItems.add(rewind);
-               if (app.getSettings().getRewindForSubtitles()) {
+               if (app.settings().getRewindForSubtitles()) {
                   Map info = new ArrayMap<>();
-                  info.put("label", app.getSettings().buildSubtitleHelp(this));
+                  info.put("label", app.settings().buildSubtitleHelp(this));
                   info.put("type", "info");
                   rewindItems.add(info);
                }
@@ -1755,13 +1779,13 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
                position.put("key", "subtitlePortraitY");
                position.put("label", "Y (Portrait)");
                position.put("type", "slider");
-               offsetY = AppContext.shared.getSettings().getSubtitlePortraitY();
+               offsetY = AppContext.shared.settings().getSubtitlePortraitY();
             } else {
                position = new ArrayMap<>();
                position.put("key", "subtitleLandscapeY");
                position.put("label", "Y (Landscape)");
                position.put("type", "slider");
-               offsetY = AppContext.shared.getSettings().getSubtitleLandscapeY();
+               offsetY = AppContext.shared.settings().getSubtitleLandscapeY();
             }
 
             // Sliders use 0..1 while settings store -1..1. onSettingChanged maps the value back
@@ -1773,7 +1797,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
                gap.put("key", "subtitleGap");
                gap.put("label", "Gap");
                gap.put("type", "slider");
-               gap.put("default", (AppContext.shared.getSettings().getSubtitleGap() + 1) / 2);
+               gap.put("default", (AppContext.shared.settings().getSubtitleGap() + 1) / 2);
                items.add(gap);
             }
 
@@ -1786,7 +1810,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             languageCode.put("label", this.getResources().getString(StringRes.translate_to));
             languageCode.put("type", "right");
             AppContext app = AppContext.shared;
-            languageCode.put("default", app.getLanguages().getDisplayName(app.getSettings().translateLangCode()));
+            languageCode.put("default", app.getLanguages().getDisplayName(app.settings().translateLangCode()));
             items.add(languageCode);
             ArrayList extra = this.createExtraSubtitleList();
             if (extra != null) {
@@ -1934,20 +1958,20 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             if (!key.equals("subtitleSwap") || !(value instanceof Boolean)) {
                return;
             }
-            AppContext.shared.getSettings().setSubtitleSwap((Boolean) value);
+            AppContext.shared.settings().setSubtitleSwap((Boolean) value);
             break;
          case -1308583112:
             if (!key.equals("subtitleEnglish") || !(value instanceof Boolean)) {
                return;
             }
-            AppContext.shared.getSettings().setSubtitleEnglish((Boolean) value);
+            AppContext.shared.settings().setSubtitleEnglish((Boolean) value);
             break;
          case -1153741002:
             if (!key.equals("subtitleLandscapeY") || !(value instanceof Float)) {
                return;
             }
             // Converts the slider's 0..1 back to the stored -1..1. Example: 0.75 stores 0.5.
-            AppContext.shared.getSettings().setSubtitleLandscapeY(((Number) value).floatValue() * 2 - 1);
+            AppContext.shared.settings().setSubtitleLandscapeY(((Number) value).floatValue() * 2 - 1);
             break;
          case -834392272: {
             if (!key.equals("googleTranslateLangCode")) {
@@ -1959,7 +1983,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             bundle.putString("identifier", "googleTranslateLangCode");
             AppContext app = AppContext.shared;
             bundle.putStringArrayList("limitedCodes", app.getLanguages().getLimitedCodes());
-            bundle.putString("selectedCode", app.getSettings().translateLangCode());
+            bundle.putString("selectedCode", app.settings().translateLangCode());
             bundle.putString("titleText", this.getResources().getString(StringRes.select_language));
             this.showLanguagePicker(container, this, bundle);
             // Opens the language picker and returns without applySettings. The chosen code arrives
@@ -1970,7 +1994,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             if (!key.equals("subtitleGap") || !(value instanceof Float)) {
                return;
             }
-            AppContext.shared.getSettings().setSubtitleGap(((Number) value).floatValue() * 2 - 1);
+            AppContext.shared.settings().setSubtitleGap(((Number) value).floatValue() * 2 - 1);
             break;
          case -101505015: {
             if (!key.equals("videoBackground") || !(value instanceof Boolean)) {
@@ -1983,7 +2007,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
                return;
             }
             AppContext app = AppContext.shared;
-            PlaybackSettings settings = app.getSettings();
+            PlaybackSettings settings = app.settings();
             Boolean enabled = (Boolean) value;
             settings.setVideoBackground(enabled);
             this.applySettings();
@@ -2008,7 +2032,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             // The leading number is read as minutes when the text contains "min". Example: "2 min"
             // stores 120, "30 sec" stores 30.
             int seconds = StringsKt.indexOf((CharSequence) value, "min", 0, false) != -1 ? amount * 60 : amount;
-            AppContext.shared.getSettings().setVideoSkipLengthButton(seconds);
+            AppContext.shared.settings().setVideoSkipLengthButton(seconds);
             break;
          }
          case 159080186: {
@@ -2017,20 +2041,20 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             }
             int amount = StringUtilsKt.leadingInt((String) value);
             int seconds = StringsKt.indexOf((CharSequence) value, "min", 0, false) != -1 ? amount * 60 : amount;
-            AppContext.shared.getSettings().setVideoSkipLengthSwipe(seconds);
+            AppContext.shared.settings().setVideoSkipLengthSwipe(seconds);
             break;
          }
          case 585387897:
             if (!key.equals("subtitleTranslation") || !(value instanceof Boolean)) {
                return;
             }
-            AppContext.shared.getSettings().setSubtitleTranslation((Boolean) value);
+            AppContext.shared.settings().setSubtitleTranslation((Boolean) value);
             break;
          case 1000383990:
             if (!key.equals("videoRepeat") || !(value instanceof Boolean)) {
                return;
             }
-            AppContext.shared.getSettings().setVideoRepeat((Boolean) value);
+            AppContext.shared.settings().setVideoRepeat((Boolean) value);
             break;
          case 1043837720: {
             if (!key.equals("subtitleSize1") || !(value instanceof String)) {
@@ -2038,8 +2062,8 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             }
             int size = StringUtilsKt.leadingInt((String) value);
             AppContext app = AppContext.shared;
-            if (size != app.getSettings().getSubtitleSize1()) {
-               app.getSettings().setSubtitleSize1(size);
+            if (size != app.settings().getSubtitleSize1()) {
+               app.settings().setSubtitleSize1(size);
                break;
             }
             // An unchanged size returns early and skips applySettings.
@@ -2051,8 +2075,8 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             }
             int size = StringUtilsKt.leadingInt((String) value);
             AppContext app = AppContext.shared;
-            if (size != app.getSettings().getSubtitleSize2()) {
-               app.getSettings().setSubtitleSize2(size);
+            if (size != app.settings().getSubtitleSize2()) {
+               app.settings().setSubtitleSize2(size);
                break;
             }
             return;
@@ -2061,13 +2085,13 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             if (!key.equals("subtitlePortraitY") || !(value instanceof Float)) {
                return;
             }
-            AppContext.shared.getSettings().setSubtitlePortraitY(((Number) value).floatValue() * 2 - 1);
+            AppContext.shared.settings().setSubtitlePortraitY(((Number) value).floatValue() * 2 - 1);
             break;
          case 1424006381: {
             if (!key.equals("rewindForSubtitles") || !(value instanceof Boolean)) {
                return;
             }
-            PlaybackSettings settings = AppContext.shared.getSettings();
+            PlaybackSettings settings = AppContext.shared.settings();
             Boolean enabled = (Boolean) value;
             settings.setRewindForSubtitles(enabled);
             // Without a full license, a notice is shown if the position is already past 3:00,
@@ -2108,9 +2132,9 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       HostActivity.closeModal$default(this, null, 1, null);
       if (Intrinsics.areEqual(identifier, "googleTranslateLangCode")) {
          AppContext app = AppContext.shared;
-         if (!Intrinsics.areEqual(code, app.getSettings().translateLangCode())) {
-            app.getSettings().setTranslateLanguage(code);
-            app.getSettings().save();
+         if (!Intrinsics.areEqual(code, app.settings().translateLangCode())) {
+            app.settings().setTranslateLanguage(code);
+            app.settings().save();
             this.getSubtitleSheet().getHostFragment().reload();
          }
       }
@@ -2244,7 +2268,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       if (this.translator == null) {
          TextPanelHost host = new TextPanelHost(this);
          host.setDictionaryListener(this);
-         host.setListener(this);
+         host.setListener((LookupOverlay.Callback) this);
          this.translator = host;
       }
 
@@ -2470,7 +2494,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
    @Override
    public void skipNext(MediaSessionController controller) {
       Intrinsics.checkNotNullParameter(controller, "a");
-      this.seekBy(AppContext.shared.getSettings().getVideoSkipLengthButton(), false);
+      this.seekBy(AppContext.shared.settings().getVideoSkipLengthButton(), false);
    }
 
    @Override
@@ -2490,7 +2514,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
    @Override
    public void onEnded(MediaPlayer player) {
       Intrinsics.checkNotNullParameter(player, "a");
-      if (AppContext.shared.getSettings().getVideoRepeat()) {
+      if (AppContext.shared.settings().getVideoRepeat()) {
          MediaPlayer current = this.getViewModel().getMediaPlayer();
          if (current != null) {
             // Replay seeks to 0 first and starts playing only in the seek callback.

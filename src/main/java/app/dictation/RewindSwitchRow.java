@@ -88,7 +88,7 @@ public final class RewindSwitchRow extends OverlayBase {
         this.infoLabel.setTypeface(app.getFonts().getRegular());
         this.infoLabel.setTextSize(app.getTextSizes().getSmall().getValue());
         this.infoLabel.setGravity(17);
-        this.infoLabel.setText((CharSequence)app.getSettings().getRewindSubInfo(act));
+        this.infoLabel.setText((CharSequence)app.settings().getRewindSubInfo(act));
         this.getOverlay().setOnClickListener(view -> onRowClicked(this, view));
         // taps on the panel itself are consumed so they don't reach the overlay
         this.getContainerView().setOnClickListener(view -> onIconClicked(view));
@@ -163,14 +163,14 @@ public final class RewindSwitchRow extends OverlayBase {
         }
 
         target.setTrackTintList(trackTint);
-        this.toggle.setChecked(app.getSettings().isRewindSubOn());
+        this.toggle.setChecked(app.settings().isRewindSubOn());
     }
 
     private static final void onToggleChanged(RewindSwitchRow this$0, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         AppContext app = AppContext.shared;
-        app.getSettings().setRewindSubOn(this$0.toggle.isChecked());
-        app.getSettings().commit();
+        app.settings().setRewindSubOn(this$0.toggle.isChecked());
+        app.settings().commit();
     }
 
     private static final void onRowClicked(RewindSwitchRow this$0, View it) {

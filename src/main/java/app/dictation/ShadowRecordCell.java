@@ -98,7 +98,7 @@ public abstract class ShadowRecordCell extends AudioPlayerView {
 
         // When recording is disabled in settings the recorder is prepared but never started, yet
         // its file is still added below.
-        if (recorder != null && !AppContext.shared.getSettings().isRecordingDisabled()) {
+        if (recorder != null && !AppContext.shared.settings().isRecordingDisabled()) {
             try {
                 MediaRecorder current = recorder;
                 if (current != null) {

@@ -63,6 +63,11 @@ public abstract class SheetStyle {
 
 	public abstract boolean isHashtag(String str);
 
+	// The caption joiner's name for isHashtag: the first letter is a capital (a new sentence).
+	public final boolean containsWord(String str) {
+		return isHashtag(str);
+	}
+
 	public abstract boolean isSeparator(char c);
 
 	public abstract boolean isValidLabel(String str);
@@ -76,6 +81,21 @@ public abstract class SheetStyle {
 	public abstract boolean isWordCharAt(String str, int i);
 
 	public abstract boolean isTokenCharAt(String str, int i);
+
+	// A character that the typing screens hide behind a hint mark: a word character.
+	public final boolean isHintable(String str, int i) {
+		return isWordCharAt(str, i);
+	}
+
+	// Whether two word buttons' texts count as the same answer, by this language's rules.
+	public final boolean answerStyleFor(String str, String str2) {
+		return matchesPrefix(str, str2);
+	}
+
+	// Whether typed text matches a stretch of the sentence, by this language's rules.
+	public final boolean matches(String str, String str2) {
+		return matchesPrefix(str, str2);
+	}
 
 	public final int countUnbracketedChars(String str, int i, ArrayList arrayList) {
 		Intrinsics.checkNotNullParameter(str, "t");

@@ -9,7 +9,7 @@ public abstract class StateHolder extends CachedDictationBase {
     private DictationCache store;
     private ProgressController progressController;
     private app.dictation.ItemHolder screenCallback;
-    private app.dictation.ActionCallback actionCallback;
+    private app.ui.ActionCallback actionCallback;
 
     public final void setScreenCallback(app.dictation.ItemHolder itemHolder) {
         this.screenCallback = itemHolder;
@@ -26,7 +26,7 @@ public abstract class StateHolder extends CachedDictationBase {
         super.reset();
     }
 
-    public final app.dictation.ActionCallback getActionCallback() {
+    public final app.ui.ActionCallback getActionCallback() {
         return this.actionCallback;
     }
 
@@ -59,7 +59,7 @@ public abstract class StateHolder extends CachedDictationBase {
         return tempDictapCache;
     }
 
-    public final void setActionCallback(app.dictation.ActionCallback actionCallback) {
+    public final void setActionCallback(app.ui.ActionCallback actionCallback) {
         this.actionCallback = actionCallback;
     }
 }

@@ -46,13 +46,13 @@ public final class TalkItemFragment extends BaseFragment {
     }
 
     @Override
-    public void applySettings() {
+    public void updateLayout() {
         onPlay();
         updateHeader();
     }
 
     @Override
-    public String getTitle() {
+    public String title() {
         return "";
     }
 

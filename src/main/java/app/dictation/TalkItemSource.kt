@@ -2,12 +2,12 @@ package app.dictation
 
 import androidx.collection.ArrayMap
 import app.talk.TalkItem
-import app.ui.TextJoiner
+import app.ui.ListUtilsKt
 
 abstract class TalkItemSource {
     private var items: ArrayList<ArrayMap<String, Any>>? = null
     private var talkItem: TalkItem? = null
-    private var entries: ArrayList<ArrayMap<String, Any>>? = null
+    private var entries: ArrayList<String>? = null
 
     constructor()
 
@@ -86,17 +86,17 @@ abstract class TalkItemSource {
     fun serialize(): String? {
         val entries = entries
         return if (entries != null) {
-            TextJoiner.join(entries)
+            ListUtilsKt.join(entries)
         } else {
             null
         }
     }
 
-    fun getEntries(): ArrayList<ArrayMap<String, Any>>? {
+    fun getEntries(): ArrayList<String>? {
         return entries
     }
 
-    fun setEntries(entries: ArrayList<ArrayMap<String, Any>>?) {
+    fun setEntries(entries: ArrayList<String>?) {
         this.entries = entries
     }
 

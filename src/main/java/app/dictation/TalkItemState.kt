@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 class TalkItemState : TalkItemSource {
     constructor(talkItem: MovieItem) : super(talkItem) {
-        this.contentFlag = talkItem.getLocalizedTitle().isNotEmpty()
+        this.contentFlag = talkItem.getSubtitleLanguage().isNotEmpty()
     }
 
     constructor(all: ArrayList<ArrayMap<String, Any>>) : super(all) {

@@ -44,7 +44,7 @@ public final class TextSegments {
         return this.count;
     }
 
-    public final ArrayList getSegments() {
+    public final ArrayList<Segment> getSegments() {
         return this.segments;
     }
 

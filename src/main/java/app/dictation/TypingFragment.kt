@@ -207,7 +207,7 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
             // The 40 ms delay lets the new layout params be applied before the host refreshes its
             // layout.
             hostActivity.handler.postDelayed({
-                findHost()?.refreshLayout()
+                findHost()?.refreshAll()
             }, 40L)
         }
     }
@@ -280,7 +280,7 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
         if (app.dictation.getUseFurigana()) {
             val item = parentMap["item"] as MovieItem
             val content = (parentMap["test"] as JSONObject).getString("content1")
-            val lang = app.languageRegistry.langOf(item.lang)
+            val lang = app.languageRegistry.langOf(item.defaultLanguage)
             sb = StringBuffer()
             val len = content.length
             for (idx in 0 until len) {
@@ -492,7 +492,7 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
             if (cursorPosition < content.length) {
                 val item = parentMap["item"] as MovieItem
                 val idx = parentMap["index"] as Int
-                AppContext.shared.history.entries.record(item.id, DictationType.Char, idx)
+                AppContext.shared.history.entries.record(item.name, DictationType.Char, idx)
             }
             initialized = true
         }
@@ -579,7 +579,7 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
         }
 
         val item = parentMap["item"] as MovieItem
-        val lang = AppContext.shared.languageRegistry.langOf(item.lang)
+        val lang = AppContext.shared.languageRegistry.langOf(item.defaultLanguage)
         // For content of length 10, a cursor at 8 and a 3-character string, off runs 1..2. With
         // off 1 the string is compared to content[7..10], and a match returns 2.
         for (off in maxInt(0, string.length + start - content.length) until string.length) {

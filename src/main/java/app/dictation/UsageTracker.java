@@ -84,6 +84,10 @@ public final class UsageTracker {
       return this.dictationLog;
    }
 
+   public final DictationLog getTracker() {
+      return this.dictationLog;
+   }
+
    public final Date getFirstDate() {
       return this.firstDate;
    }

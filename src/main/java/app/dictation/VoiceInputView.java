@@ -67,6 +67,11 @@ public final class VoiceInputView extends ShadowRecordCell implements SpeechInpu
 		});
 	}
 
+	// The session (playback or recording) is over once the view is back to loading.
+	private final boolean isFinished() {
+		return getState() == LoadingOverlay.LoadingState.Loading;
+	}
+
 	/**
 	 * Nulling it makes late results ignored and cancels the pending restart in onSpeechEnd.
 	 */
@@ -90,8 +95,8 @@ public final class VoiceInputView extends ShadowRecordCell implements SpeechInpu
 	}
 
 	@Override
-	public void pauseSession() {
-		super.pauseSession();
+	public void pausePlayback() {
+		super.pausePlayback();
 		if (this.isAuthorized()) {
 			this.stopRecognizer();
 		}
@@ -120,33 +125,33 @@ public final class VoiceInputView extends ShadowRecordCell implements SpeechInpu
 	}
 
 	@Override
-	public void resumeSession() {
+	public void resumePlayback() {
 		if (this.isAuthorized()) {
 			// The base resume is deferred until the permission callback has run.
 			this.requestAuthorization(() -> {
-				super.resumeSession();
+				super.resumePlayback();
 				return Unit.INSTANCE;
 			});
 		} else {
-			super.resumeSession();
+			super.resumePlayback();
 		}
 	}
 
 	@Override
-	public void startSession() {
+	public void startPlayback() {
 		if (this.isAuthorized()) {
 			this.requestAuthorization(() -> {
-				super.startSession();
+				super.startPlayback();
 				return Unit.INSTANCE;
 			});
 		} else {
-			super.startSession();
+			super.startPlayback();
 		}
 	}
 
 	@Override
-	public void stopSession() {
-		super.stopSession();
+	public void releasePlayer() {
+		super.releasePlayer();
 		if (this.isAuthorized()) {
 			this.stopRecognizer();
 		}

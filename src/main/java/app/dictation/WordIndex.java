@@ -127,6 +127,11 @@ public abstract class WordIndex {
         }
     }
 
+    /** The indexed words (word -> positions). */
+    public final ArrayMap getItems() {
+        return getIndex();
+    }
+
     public final ArrayMap getIndex() {
         return this.index;
     }

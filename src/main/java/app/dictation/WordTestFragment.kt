@@ -195,7 +195,7 @@ class WordTestFragment : DictationFragment() {
                 editText.visibility = View.GONE
 
                 val display = AppContext.instance.display
-                val isTablet = display.isTablet
+                val isTablet = display.isTablet()
 
                 // Tablets get 16 dp gaps between buttons, other devices 8 dp.
                 horizontalGap = if (isTablet) dpToPx(16) else dpToPx(8)
@@ -512,10 +512,10 @@ class WordTestFragment : DictationFragment() {
                 // Text that is empty or made only of Han or Kana characters gets no context menu.
                 if (candidate.length > 0 && !isHanOrKanaOnly(candidate)) {
                     val item: TalkItem = parentMap["item"] as TalkItem
-                    val host: ParentHost? = host
+                    val host: ParentHost? = parentHost
 
                     if (host != null && host.hasSelection()) {
-                        val root: ParentHost? = this@WordTestFragment.host
+                        val root: ParentHost? = this@WordTestFragment.parentHost
 
                         root?.clearSelection()
                     }

@@ -1,10 +1,10 @@
 package app.dictation2;
 
-import app.talk.TalkCache;
+import app.talk.NoOpScoreProvider;
 import app.ui.AppConfig;
 
 public abstract class CachedDictationBase extends AppConfig {
-    private TalkCache cache;
+    private NoOpScoreProvider cache;
     private LanguageInfo keyboardCache;
 
     /**
@@ -17,10 +17,10 @@ public abstract class CachedDictationBase extends AppConfig {
         super.reset();
     }
 
-    public final TalkCache getCache() {
+    public final NoOpScoreProvider getCache() {
         // Created lazily; not synchronized, so it is meant for one thread.
         if (cache == null) {
-            cache = new TalkCache();
+            cache = new NoOpScoreProvider();
         }
 
         return cache;

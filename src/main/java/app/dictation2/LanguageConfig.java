@@ -92,7 +92,7 @@ public abstract class LanguageConfig {
     private PrefsStore getStore() {
         if (store == null) {
             // The store is opened once and reused.
-            store = new PrefsStore(AppFiles.getFile("KeyboardInput.1", null, 1, null));
+            store = new PrefsStore(AppFiles.getFileDefault("KeyboardInput.1", null, 1, null));
         }
 
         PrefsStore prefsStore = store;
@@ -171,6 +171,16 @@ public abstract class LanguageConfig {
         int intValue = num != null ? num.intValue() : 0;
 
         return intValue;
+    }
+
+    /** Drops the settings resolved since loading; they are looked up again on next use. */
+    public final void clear() {
+        languageMap = readDictionary();
+    }
+
+    /** Writes the stored settings out. */
+    public final void flush() {
+        getStore().commit();
     }
 
     public final boolean shouldReset(String langCode) {

@@ -28,6 +28,22 @@ public final class LanguageInfo {
         return found;
     }
 
+    /** Another name of findEntries, as the speech settings ask for a language's recognizer locales. */
+    public final ArrayList<Entry> locales(String code) {
+        return findEntries(code);
+    }
+
+    /** Makes the locale with this id the first of its language, the one speech input takes. */
+    public final void setLocale(String id) {
+        ArrayList<Entry> found = findEntries(id);
+        for (int i = 0; i < found.size(); i++) {
+            if (found.get(i).getCode().equals(id)) {
+                found.add(0, found.remove(i));
+                return;
+            }
+        }
+    }
+
     public static final class Entry {
         private final String code;
 
@@ -37,6 +53,19 @@ public final class LanguageInfo {
 
         public final String getCode() {
             return this.code;
+        }
+
+        // The recognizer locale's id (its tag), language and region, as the speech settings list them.
+        public final String id() {
+            return this.code;
+        }
+
+        public final String language() {
+            return Locale.forLanguageTag(this.code).getLanguage();
+        }
+
+        public final String region() {
+            return Locale.forLanguageTag(this.code).getCountry();
         }
     }
 }

@@ -6,9 +6,9 @@ import android.graphics.Color;
 import androidx.annotation.ColorInt;
 import androidx.core.graphics.ColorUtils;
 
-import app.color.ThemeColors;
+import com.google.android.material.resources.MaterialAttributes;
 import app.res.ThemeAttrs;
-import app.theme.ThemeUtils;
+import themeutils.MaterialColors;
 
 /**
  * Tints colors that exactly match the theme's target color toward the highlight color, by an
@@ -21,9 +21,9 @@ public class HighlightTinter {
     private final boolean enabled;
 
     public HighlightTinter(Context context) {
-        this.enabled = ThemeUtils.getBoolean(context, ThemeAttrs.highlightEnabledAttr, false);
-        this.highlightColor = ThemeColors.resolveColorAttr(context, ThemeAttrs.highlightColorAttr, Color.TRANSPARENT);
-        this.targetColor = ThemeColors.resolveColorAttr(context, ThemeAttrs.targetColorAttr, Color.TRANSPARENT);
+        this.enabled = MaterialAttributes.resolveBoolean(context, ThemeAttrs.highlightEnabledAttr, false);
+        this.highlightColor = MaterialColors.resolveThemeValue(context, ThemeAttrs.highlightColorAttr, Color.TRANSPARENT);
+        this.targetColor = MaterialColors.resolveThemeValue(context, ThemeAttrs.targetColorAttr, Color.TRANSPARENT);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -56,7 +56,7 @@ public class HighlightTinter {
         // Blending is done on the opaque color and the original alpha is restored, so the
         // highlight never changes transparency.
         int opaque = ColorUtils.setAlphaComponent(color, 255);
-        int blended = ThemeColors.blend(opaque, highlightColor, amount);
+        int blended = MaterialColors.blendWithAlpha(opaque, highlightColor, amount);
         return ColorUtils.setAlphaComponent(blended, alpha);
     }
 

@@ -18,6 +18,21 @@ public final class ActivityTracker {
         this.current = new WeakReference<>(activity instanceof BaseActivity ? (BaseActivity) activity : null);
     }
 
+    public final void attach(Activity activity) {
+        setCurrent(activity);
+    }
+
+    // An activity registers itself when created and leaves when destroyed.
+    public final void add(Activity activity) {
+        setCurrent(activity);
+    }
+
+    public final void remove(Activity activity) {
+        if (this.current.get() == activity) {
+            this.current = new WeakReference<>(null);
+        }
+    }
+
     public final BaseActivity get() {
         return this.current.get();
     }
@@ -43,6 +58,10 @@ public final class ActivityTracker {
     }
 
     public final BaseActivity context() {
+        return get();
+    }
+
+    public final BaseActivity current() {
         return get();
     }
 

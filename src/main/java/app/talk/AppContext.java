@@ -44,6 +44,17 @@ public final class AppContext extends StatefulHostBase {
         pendingItem = holder;
     }
 
+    private static app.dictation.DictationSession dictationSession;
+
+    /** The lines a keyword list hands to the dictation modal. */
+    public final app.dictation.DictationSession getDictationSession() {
+        return dictationSession;
+    }
+
+    public final void setDictationSession(app.dictation.DictationSession session) {
+        dictationSession = session;
+    }
+
     public final app.dictation.ItemHolder getPendingItem() {
         return pendingItem;
     }
@@ -102,8 +113,8 @@ public final class AppContext extends StatefulHostBase {
      * Deck items register here while started; it is the deck stack's list.
      */
     @NonNull
-    public final ArrayList getFragments() {
-        return getFragmentStack().getFragments();
+    public final app.ui.FragmentStack getFragments() {
+        return getFragmentStack();
     }
 
     /**
@@ -212,6 +223,11 @@ public final class AppContext extends StatefulHostBase {
     }
 
     @NonNull
+    /** The sync state, as the dictionary panel names it. */
+    public final SyncDateTracker sync() {
+        return getDateSync();
+    }
+
     public final SyncDateTracker getDateSync() {
         // Rebuilt after reset(), which also drops any date it held.
         if (dateSync == null) {
@@ -447,6 +463,17 @@ public final class AppContext extends StatefulHostBase {
         return accessPolicy;
     }
 
+    private static boolean interstitialShowing;
+
+    /** Set while an interstitial ad is on screen, so no second one is shown over it. */
+    public final boolean isInterstitialShowing() {
+        return interstitialShowing;
+    }
+
+    public final void setInterstitialShowing(boolean showing) {
+        interstitialShowing = showing;
+    }
+
     // The app-wide holders under the names their callers use. Each name hands back one of the
     // objects above (or of AppConfig), so several names share one holder.
 
@@ -602,6 +629,15 @@ public final class AppContext extends StatefulHostBase {
         return getDataStore();
     }
 
+    public final SettingsPreferences preferences() {
+        return getDataStore();
+    }
+
+    /** The font size ranges. */
+    public final TalkListAdapter fontSizes() {
+        return getSizes();
+    }
+
     /** The talk list preferences (language, sort, topic, favourites). */
     public final Prefs prefs() {
         return getPrefs();
@@ -614,6 +650,51 @@ public final class AppContext extends StatefulHostBase {
 
     public final BookmarkStore getMovies() {
         return getDictionary();
+    }
+
+    public final BookmarkStore getTalks() {
+        return getDictionary();
+    }
+
+    /** The player's audio focus; speech input marks its sessions on it. */
+    public final app.ui.AudioFocusHelper getAudioFocus() {
+        return getAudioFocusHelper();
+    }
+
+    public final app.ui.AudioFocusHelper getAudioState() {
+        return getAudioFocusHelper();
+    }
+
+    /** The languages' keyboard (input method) names: the language display names. */
+    public final app.ui.LanguageManager inputMethods() {
+        return getLanguageManager();
+    }
+
+    /** Which characters belong to a language's writing systems. */
+    public final LanguageScripts scripts() {
+        return LanguageScripts.INSTANCE;
+    }
+
+    public final DownloadManager downloader() {
+        return downloads();
+    }
+
+    public final DownloadManager getDownloads() {
+        return downloads();
+    }
+
+    /** The screen and device state (dark mode, busy indicator). */
+    public final app.ui.DeviceInfo getUi() {
+        return display();
+    }
+
+    /** The bytes loaded so far, shown while a list reloads. */
+    public final DownloadManager loadProgress() {
+        return downloads();
+    }
+
+    public final DictationLabels titles() {
+        return getLabels();
     }
 
     /** Downloads and their states. */
@@ -673,6 +754,20 @@ public final class AppContext extends StatefulHostBase {
         return activityTracker;
     }
 
+    public final ActivityTracker activities() {
+        return activityTracker;
+    }
+
+    /** The package whose installed APK the device info measures: this app's own. */
+    public final String targetPackageName() {
+        return getPackageName();
+    }
+
+    /** Text sizes of the older views (com.dalvizo.MyButton ...). */
+    public final com.dalvizo.FontSizes sizes() {
+        return getFontSizes();
+    }
+
     /** Device facts under the names the newer Kotlin screens use. */
     public final app.ui.DeviceInfo deviceInfo() {
         return getSettings();
@@ -697,6 +792,55 @@ public final class AppContext extends StatefulHostBase {
     /** The word tables per language. */
     public final ContractionFactory getDictionaries() {
         return getSheetStyles();
+    }
+
+    /** The glyphs the details lines mark offline and local talks with. */
+    public final DictationLabels getMarkers() {
+        return getStrings();
+    }
+
+    /** The screen stack, under the word test's name. */
+    public final app.ui.FragmentStack getRouter() {
+        return getNavigator();
+    }
+
+    /** The word buttons' text size. */
+    public final app.ui.Dimens.DimenValue getTextStyle() {
+        return getTextSizes().getTextStyle();
+    }
+
+    /** The usage logs, under the word test's name. */
+    public final app.dictation.UsageTracker getStats() {
+        return getLogs();
+    }
+
+    /** The history list keeps the screen on through a sync with beginList and endList. */
+    public final app.ui.DeviceInfo getListTracker() {
+        return getDeviceInfo();
+    }
+
+    /** The current activity, which the history list registers when its view is made. */
+    public final ActivityTracker getLanguageInfo() {
+        return getActivityTracker();
+    }
+
+    /** The built-in word dictionary the history list marks words from. */
+    public final VocaDictionarySource getLookup() {
+        return getVocabulary();
+    }
+
+    public final TalkListAdapter getTypography() {
+        return getTextSizes();
+    }
+
+    /** The word tables per language, under the typing screens' name. */
+    public final ContractionFactory getLanguageRegistry() {
+        return getSheetStyles();
+    }
+
+    /** The settings the dictation screens read. */
+    public final SettingsPreferences getDictation() {
+        return getDataStore();
     }
 
     /** The dictionary (translation) providers. */
@@ -757,7 +901,7 @@ public final class AppContext extends StatefulHostBase {
     }
 
     public final java.util.ArrayList getPages() {
-        return getFragments();
+        return getFragmentStack().getFragments();
     }
 
     public final boolean isActive() {
@@ -804,6 +948,28 @@ public final class AppContext extends StatefulHostBase {
 
     public final speech.TtsSpeaker speech() {
         return getSpeech();
+    }
+
+    /** The player's audio focus, which the host releases when it leaves the foreground. */
+    public final app.ui.AudioFocusHelper audioWindow() {
+        return getAudioFocusHelper();
+    }
+
+    private static final TaskQueue taskQueue = new TaskQueue();
+
+    /** The tasks posted to the current host's handler (the overlays' timers post there). */
+    public final TaskQueue getTaskQueue() {
+        return taskQueue;
+    }
+
+    public static final class TaskQueue {
+        /** Drops every task still pending on the current host's handler. */
+        public final void clear() {
+            app.ui.HostActivity host = activityTracker.getHost();
+            if (host != null) {
+                host.getHandler().removeCallbacksAndMessages(null);
+            }
+        }
     }
 
     /** The app-wide timer; screens cancel it when destroyed. */

@@ -268,6 +268,89 @@ public abstract class AppFiles {
       return getSmallImageUrl(name);
    }
 
+   // The item stores' names. A talk's main file is its video; its per-language files are the
+   // transcript and the sentences; the sentences of a language are its content array, which the
+   // subtitle loader also caches there; its entry files are its data file and its thumbnail.
+   public static String getMainPath$default(String name, String ext, int mask, Object ignored) {
+      return getVideoUrl$default(name, ext, mask, ignored);
+   }
+
+   public static final String getLangTextPath(String name, String lang) {
+      return getTranscriptUrl(name, lang);
+   }
+
+   public static final String getLangAuxPath(String name, String lang) {
+      return getSentenceUrl(name, lang);
+   }
+
+   public static final String getContentPath(String name, String lang) {
+      return getSentenceUrl(name, lang);
+   }
+
+   public static final String cachePath(String name, String lang) {
+      return getSentenceUrl(name, lang);
+   }
+
+   public static final String getEntryDir(String name) {
+      return getSmallImageUrl(name);
+   }
+
+   public static final String getEntryPath(String name) {
+      return getVideoDataUrl(name);
+   }
+
+   // The history list's names: a talk's downloaded data file and its thumbnail.
+   public static final String dataPathFor(String name) {
+      return getVideoDataUrl(name);
+   }
+
+   public static final String dataPath(String name) {
+      return dataPathFor(name);
+   }
+
+   // A talk's media download: the partial file it is written to before the move to pathFor.
+   public static final String fileNameFor(String name, String ext, int mask, Object ignored) {
+      return getVideoThumbUrl$default(name, ext, mask, ignored);
+   }
+
+   // The per-talk progress stores: brief (card, word, drill) and sentence (card, word) files.
+   public static final String unitPath(String name) {
+      return getBriefCardUrl(name);
+   }
+
+   public static final String legacyPath(String name) {
+      return getBriefWordUrl(name);
+   }
+
+   public static final String drillPath(String name) {
+      return getBriefDetailUrl(name);
+   }
+
+   public static final String reviewPath(String name) {
+      return getSentenceCardUrl(name);
+   }
+
+   public static final String currentPath(String name) {
+      return getSentenceWordUrl(name);
+   }
+
+   // Caption text: lines joined with a space, trimmed of spaces (and dashes) at either end.
+   public static final String concat(String text, String word) {
+      return appendWord(text, word);
+   }
+
+   public static final String trimStart(String text, boolean includeDashes) {
+      return trimLeading(text, includeDashes);
+   }
+
+   public static final String trimEnd(String text, boolean includeDashes) {
+      return trimTrailing(text, includeDashes);
+   }
+
+   public static final String imagePathFor(String name) {
+      return getSmallImageUrl(name);
+   }
+
    public static final boolean isValidUrl(String url) {
       return isValidText(url);
    }
@@ -297,8 +380,22 @@ public abstract class AppFiles {
       return buildTextUrl$default(path, context, mask, ignored);
    }
 
+   // The shadow recorder's audio files and the embed host's store, under the app's directory.
+   public static String getFilePath(String path, Context context, int mask, Object ignored) {
+      return filePath(path, context, mask, ignored);
+   }
+
+   public static String dataFile(String path, Context context, int mask, Object ignored) {
+      return filePath(path, context, mask, ignored);
+   }
+
    public static String prefsName(String path, Context context, int mask, Object ignored) {
       return buildTextUrl$default(path, context, mask, ignored);
+   }
+
+   // The language settings' store file (LanguageManager).
+   public static String getString(String path, Context context, int mask, Object ignored) {
+      return prefsName(path, context, mask, ignored);
    }
 
    public static final String translateWord(String word, String lang) {
@@ -390,6 +487,11 @@ public abstract class AppFiles {
 
    public static String storePath(String path, String unused, int mask, Object ignored) {
       return filePath(path, null, 1, null);
+   }
+
+   // The per-activity scope file (ScopedActivity).
+   public static String resolvePath$default(String path, Context context, int mask, Object ignored) {
+      return filePath(path, context, mask, ignored);
    }
 
    // Log files are named "<day>.<log name>"; logPath("") is the directory holding them.

@@ -14,4 +14,9 @@ public final class AppTheme extends ThemeColors {
     }
 
     public final int getAccentColor2() { return Color.rgb(250, 185, 64); }
+
+    /** The popups' background shape, which they tint. */
+    public final android.graphics.drawable.Drawable popupBackground() {
+        return AppContext.instance.getTabIcons().popupBackground();
+    }
 }

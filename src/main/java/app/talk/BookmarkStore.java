@@ -92,23 +92,57 @@ public final class BookmarkStore extends ItemStore {
       return this.getItem(name);
    }
 
+   public final MovieItem find(String name) {
+      return this.getItem(name);
+   }
+
    public final ArrayList keys() {
       return this.getOrder();
    }
 
-   public final ArrayList getBookmarks() {
-      return this.bookmarkNames;
+   public final BookmarkList getBookmarks() {
+      return new BookmarkList(this, this.bookmarkNames);
    }
 
    public final ArrayList getVocabularyList() {
       return this.getOrder();
    }
 
-   public static final boolean update(ArrayList names, boolean bForce, boolean bOfflineMode, Function1 onUpdated) {
+   /** The My List screen's names: saved talks with a local file, and all saved talks. */
+   /** The saved talks' names, in order. */
+   public final ArrayList getItems() {
+      return this.getOrder();
+   }
+
+   public final ArrayList<String> offlineNames() {
+      return this.getFiltered();
+   }
+
+   public final ArrayList<String> onlineNames() {
+      return this.getOrder();
+   }
+
+   public final MovieItem item(String name) {
+      return this.getOrCreate(name);
+   }
+
+   public final void delete(String name) {
+      this.remove(name);
+   }
+
+   public final void move(boolean offline, int from, int to) {
+      this.swap(offline, from, to);
+   }
+
+   public final void reload() {
+      this.refresh();
+   }
+
+   public static final boolean update(ArrayList names, boolean bForce, boolean bOfflineMode, Function1<? super Float, kotlin.Unit> onUpdated) {
       return Companion.fetchLanguages(names, bForce, bOfflineMode, onUpdated);
    }
 
-   public static final boolean sync(ArrayList names, boolean bForce, boolean bOfflineMode, Function1 onUpdated) {
+   public static final boolean sync(ArrayList names, boolean bForce, boolean bOfflineMode, Function1<? super Float, kotlin.Unit> onUpdated) {
       return Companion.fetchLanguages(names, bForce, bOfflineMode, onUpdated);
    }
 

@@ -131,6 +131,11 @@ public final class CaptionLoader extends JsonArrayStore {
       onComplete.invoke(loaded);
    }
 
+   /** The talk's captions in one language (see getCachedArray); null when there are none. */
+   public final ArrayList get(String lang) {
+      return getCachedArray(lang);
+   }
+
    @Override
    public String getStoreName() {
       return this.trackName;

@@ -25,4 +25,9 @@ public final class ContractionFactory extends DictionaryProvider {
         // Falls back to the "en" entry if a null value was stored for this language.
         return cached == null ? getDictionary("en") : cached;
     }
+
+    /** The table of a language, under the typing screens' name. */
+    public final SheetStyle langOf(String language) {
+        return getDictionary(language);
+    }
 }

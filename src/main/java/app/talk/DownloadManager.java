@@ -35,6 +35,12 @@ public final class DownloadManager extends ItemStatus {
         return this.cacheStore.enqueue(item);
     }
 
+    /** Queues the item's download in the download store; false when it could not be queued. */
+    public boolean enqueue(@NonNull Playable item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+        return this.downloadStore.enqueue(item);
+    }
+
     public int getItemCount() {
         // Plain sum; a key held by both stores is counted twice.
         return this.cacheStore.size() + this.downloadStore.size();
@@ -73,6 +79,80 @@ public final class DownloadManager extends ItemStatus {
     public float getProgress(@NonNull Playable item) {
         Intrinsics.checkNotNullParameter(item, "item");
         return this.cacheStore.contains(item.getPath()) ? this.cacheStore.getProgress(item) : this.downloadStore.getProgress(item);
+    }
+
+    // The My List screen's names.
+    public final State status(@NonNull Playable item) {
+        return getStatus(item);
+    }
+
+    public final float progress(@NonNull Playable item) {
+        return getProgress(item);
+    }
+
+    public final int count() {
+        return getItemCount();
+    }
+
+    public final ArrayList<String> names() {
+        return getAllItems();
+    }
+
+    public final void cancel(@NonNull Playable item) {
+        remove(item);
+    }
+
+    // The talk items' names: the keys queued or running, an item's state, dropping a key, and
+    // writing the items (their failure flags) out.
+    public final ArrayList getIndex() {
+        return getAllItems();
+    }
+
+    public final State statusOf(@NonNull Playable item) {
+        return getStatus(item);
+    }
+
+    public final void remove(@NonNull String key) {
+        Playable task = this.cacheStore.contains(key) ? this.cacheStore.findTask(key) : this.downloadStore.contains(key) ? this.downloadStore.findTask(key) : null;
+        if (task != null) {
+            remove(task);
+        }
+    }
+
+    public final void flush() {
+        AppContext.instance.getItemStore().save();
+    }
+
+    /** Bytes fetched by file downloads (media, thumbnails) since the start, for the lists' loading text. */
+    private static final java.util.concurrent.atomic.AtomicLong loadedBytes = new java.util.concurrent.atomic.AtomicLong();
+
+    public static void addLoadedBytes(long n) {
+        if (n > 0) {
+            loadedBytes.addAndGet(n);
+        }
+    }
+
+    public final long totalBytes() {
+        return loadedBytes.get();
+    }
+
+    public final long current() {
+        return totalBytes();
+    }
+
+    /** e.g. 512 B, 3.4 KB, 12.0 MB */
+    public final String formatBytes(long n) {
+        if (n < 1024) {
+            return n + " B";
+        }
+        if (n < 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.1f KB", n / 1024.0);
+        }
+        return String.format(java.util.Locale.US, "%.1f MB", n / (1024.0 * 1024.0));
+    }
+
+    public final String format(long n) {
+        return formatBytes(n);
     }
 
     public void remove(@NonNull Playable item) {

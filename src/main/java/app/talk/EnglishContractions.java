@@ -60,6 +60,16 @@ public final class EnglishContractions extends TextMatcher {
         return false;
     }
 
+    // Case is ignored, so a typed "i'm" matches the table's "I'm".
+    private final boolean sameText(String a, String b) {
+        return a.equalsIgnoreCase(b);
+    }
+
+    // The apostrophe forms are the matcher's separator characters (', `, and the curly quotes).
+    private final boolean isApostrophe(char ch) {
+        return isSeparator(ch);
+    }
+
     /**
      * Rewrites every character isApostrophe accepts to the ASCII "'", so curly or other quote
      * forms still match the table.

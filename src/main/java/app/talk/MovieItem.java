@@ -91,13 +91,45 @@ public final class MovieItem extends BaseItem implements Playable {
         return "en";
     }
 
-    @Override
     public String getRawName() {
         return getName();
     }
 
+    /** The download's key: the item name. */
     @Override
-    public String getFormattedName() {
+    public String getKey() {
+        return getRawName();
+    }
+
+    // The rest of Playable: the same key as path, the URLs as items, the title as tag, and the
+    // download's end (reload) or failure (release).
+    @Override
+    public String getPath() {
+        return getRawName();
+    }
+
+    @Override
+    public ArrayList getItems() {
+        return getUrls();
+    }
+
+    @Override
+    public String getTag() {
+        return getDisplayTitle();
+    }
+
+    @Override
+    public void reload() {
+        onFinished();
+    }
+
+    @Override
+    public void release() {
+        onCleanup();
+    }
+
+    @Override
+    public String getTempPath() {
         return formatName();
     }
 
@@ -115,6 +147,41 @@ public final class MovieItem extends BaseItem implements Playable {
 
     public final String getThumbnail() {
         return this.thumbUrl;
+    }
+
+    /** The name the thumbnail is cached under. */
+    public final String imageName() {
+        return getName();
+    }
+
+    public final String title() {
+        return getTitle();
+    }
+
+    /** The list screens' names: the info line under the title, the description, thumbnail and name. */
+    public final String subtitle() {
+        return getInfoLine();
+    }
+
+    public final String getDetailLine() {
+        return getInfoLine();
+    }
+
+    public final String description() {
+        return getDescription();
+    }
+
+    public final String imageUrl() {
+        return getThumbUrl();
+    }
+
+    public final String name() {
+        return getName();
+    }
+
+    /** A talk is identified by its name (the player keeps positions under it). */
+    public final String getId() {
+        return getName();
     }
 
     public final void setSid(String str) {
@@ -177,6 +244,18 @@ public final class MovieItem extends BaseItem implements Playable {
         this.urlHigh = str;
     }
 
+    public final String getUrlLow() {
+        return this.urlLow;
+    }
+
+    public final String getUrlMedium() {
+        return this.urlMedium;
+    }
+
+    public final String getUrlHigh() {
+        return this.urlHigh;
+    }
+
     public final void setUrlStream(String str) {
         this.urlStream = str;
     }
@@ -209,6 +288,11 @@ public final class MovieItem extends BaseItem implements Playable {
      * Lookup order: current language, then "en", then the first non-empty value in key order, then
      * the item name; empty strings are skipped at every step.
      */
+    /** The text a list shows and searches for this talk: its title. */
+    public final String getSearchText() {
+        return getTitle();
+    }
+
     public final String getTitle() {
         try {
             if (this.titles.has(getTranslationKey())) {
@@ -257,6 +341,16 @@ public final class MovieItem extends BaseItem implements Playable {
         }
     }
 
+    // The info line's parts are separated as in the remote list's details (VideoInfoFormatKt).
+    private static String join(ArrayList<String> parts) {
+        return android.text.TextUtils.join(" | ", parts);
+    }
+
+    /** The talk's captions by language. */
+    private CaptionLoader getTranslations() {
+        return getDictionary();
+    }
+
     // Empty when the translation language is the default one or has no entry
     public String getSubtitleLanguage() {
         if (Objects.equals(getTranslationKey(), getDefaultLanguage())) {
@@ -276,7 +370,7 @@ public final class MovieItem extends BaseItem implements Playable {
     }
 
     @Override
-    public String getMediaUrl() {
+    public String getFinalPath() {
         return getBestUrl();
     }
 
@@ -285,7 +379,7 @@ public final class MovieItem extends BaseItem implements Playable {
      * first, then high, then low; invalid URLs are dropped, so the list may be empty.
      */
     @Override
-    public ArrayList<String> getSortedUrls() {
+    public ArrayList<String> getUrls() {
         ArrayList<String> urls = new ArrayList<>();
         int quality = AppContext.INSTANCE.settings().getQuality();
         if (quality == 1) {
@@ -322,9 +416,13 @@ public final class MovieItem extends BaseItem implements Playable {
         return urls;
     }
 
-    @Override
     public String getDisplayTitle() {
         return getTitle();
+    }
+
+    /** The text a list's sections are named after. */
+    public final String displayText() {
+        return getDisplayTitle();
     }
 
     public final boolean isYouTube() {
@@ -338,6 +436,16 @@ public final class MovieItem extends BaseItem implements Playable {
 
     public String getDictKey() {
         return "en";
+    }
+
+    // The content store splits the sentences ("content1", in the talk's own language) of the
+    // array of the translation language, the one its fetchers read.
+    public final String getStyleName() {
+        return getDictKey();
+    }
+
+    public final String getContentName() {
+        return getTranslationKey();
     }
 
     public final String getInfoLine() {
@@ -410,7 +518,7 @@ public final class MovieItem extends BaseItem implements Playable {
     }
 
     @Override
-    public void resetDownloadState() {
+    public void onFinished() {
         this.downloadFailed = false;
         AppContext.INSTANCE.downloads().remove(getName());
         AppContext.INSTANCE.analytics().log(String.valueOf(getTitle()), ArrayMapKt.arrayMapOf(TuplesKt.to("name", getName())));
@@ -435,7 +543,7 @@ public final class MovieItem extends BaseItem implements Playable {
     }
 
     @Override
-    public void markDownloadFailed() {
+    public void onCleanup() {
         // The flag is in memory and in toJson output; the downloads flush runs after setting it so
         // the failure is written out.
         this.downloadFailed = true;

@@ -53,6 +53,11 @@ public final class Prefs {
         return language != null && language.length() > 0 ? language : AppContext.instance.getLocale().getCode();
     }
 
+    /** The text size of the zoom panel's label: the label style of the app's sizes. */
+    public final app.ui.Dimens.DimenValue fontSize() {
+        return AppContext.instance.getSizes().getLabel();
+    }
+
     public final Talk getTalk() {
         if (!this.loaded) {
             this.load();

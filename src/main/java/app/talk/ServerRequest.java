@@ -100,7 +100,7 @@ public final class ServerRequest extends BaseRequest {
         BaseActivity activity = app.getContextHolder().getContext();
         // Uses the host activity's platform name when one is showing, otherwise the app-wide
         // platform.
-        String platformName = activity instanceof HostActivity ? ((HostActivity) activity).getActivityInfo().getPlatformName() : platform;
+        String platformName = activity instanceof HostActivity ? ((HostActivity) activity).getPlatformName() : platform;
         ArrayMap payload = ArrayMapKt.arrayMapOf(TuplesKt.to("n", app.getAppName()), TuplesKt.to("v", app.getVersion()), TuplesKt.to("l", app.getLocaleInfo().getLanguage()), TuplesKt.to("p", platformName), TuplesKt.to("d", app.getDeviceInfo().getDeviceModel()), TuplesKt.to("e", app.getDeviceInfo().getOsVersion()), TuplesKt.to("i", app.getDeviceInfo().getInstallId()));
         return StringUtilsKt.extractHiddenData(StringUtilsKt.postJson(EncodedStrings.instance.secondText(), JsonCodec.encode(payload)));
     }
@@ -108,6 +108,11 @@ public final class ServerRequest extends BaseRequest {
     @Override
     public boolean refresh() {
         return super.refresh();
+    }
+
+    /** The config entry at path (e.g. "/detail"). */
+    public final JSONObject fetchJson(String path) {
+        return getObject(path);
     }
 
     public final String getAddress(String name, String lang) {

@@ -28,6 +28,11 @@ public final class SettingsPreferences extends VocaSettings {
       return quality;
    }
 
+   /** The media download quality (see MovieItem.getUrls). */
+   public final int getQuality() {
+      return getDownloadQuality();
+   }
+
    public final boolean getSystemKeyboard() {
       // The key differs from the property name and must stay as is to read saved values.
       Boolean stored = this.getPrefs().getBoolean("charSystemKeyboard");
@@ -41,6 +46,16 @@ public final class SettingsPreferences extends VocaSettings {
       return enabled;
    }
 
+   /** Character dictation types with the system keyboard (e.g. pinyin input) instead of the keypad. */
+   public final boolean getUsePinyin() {
+      return getSystemKeyboard();
+   }
+
+   /** Character dictation shows the word shapes (lengths) of the hidden sentence. */
+   public final boolean getUseFurigana() {
+      return getCharWordLength();
+   }
+
    public final void setDownloadQuality(int quality) {
       this.downloadQuality = quality;
       this.getPrefs().putInt("downloadQuality", quality);
@@ -49,5 +64,15 @@ public final class SettingsPreferences extends VocaSettings {
    public final void setSystemKeyboard(boolean enabled) {
       this.systemKeyboard = enabled;
       this.getPrefs().putBoolean("charSystemKeyboard", enabled);
+   }
+
+   /** Large text is used on a large (tablet) screen. */
+   public final boolean largeText() {
+      return AppContext.INSTANCE.getDeviceInfo().isLargeScreen();
+   }
+
+   /** The text sizes the settings screens and bars use. */
+   public final TalkListAdapter textSizes() {
+      return AppContext.INSTANCE.getTextSizes();
    }
 }

@@ -50,6 +50,9 @@ public abstract class StringRes {
     public static final int ic_website = R.string.ic_website;
     public static final int ic_rate = R.string.ic_rate;
     public static final int ic_more_apps = R.string.ic_more_apps;
+    public static final int ic_ad = R.string.ic_ad;
+    public static final int buy_prompt = R.string.buy_prompt;
+    public static final int label_save = R.string.label_save;
     public static final int info = R.string.info;
     public static final int itemLabel = R.string.itemLabel;
     public static final int languagePickerTitle = R.string.languagePickerTitle;

@@ -9,7 +9,7 @@ import app.dictation.SheetStyle;
 import app.dictation.TextUtilsKt;
 
 import app.ui.MathUtilsKt;
-import app.ui.PrefsBase;
+import app.ui.JsonStore;
 import app.ui.PrefsStore;
 import app.ui.StringUtilsKt;
 
@@ -323,7 +323,7 @@ public class SubtitleLoader extends ContentStore {
          return a;
       } else {
          String cachePath = AppFiles.cachePath(this.getName(), k);
-         PrefsBase prefs = new PrefsStore(cachePath);
+         JsonStore prefs = new PrefsStore(cachePath);
          a = this.loadTranslationsForLevel(k, 4);
          if (a != null) {
             prefs.put("arr", new JSONArray(a));
@@ -375,6 +375,15 @@ public class SubtitleLoader extends ContentStore {
             }
          }
       }
+   }
+
+   /** The script lines (objects with "content1") in the item's translation language. */
+   public final ArrayList getLines() {
+      return loadDefaultTranslation();
+   }
+
+   public final ArrayList getItems() {
+      return loadDefaultTranslation();
    }
 
    public final ArrayList loadDefaultTranslation() {

@@ -34,6 +34,13 @@ public final class SyncDateTracker {
         return ls;
     }
 
+    // Words changed since the last sync, waiting to be sent with the next one.
+    private final java.util.ArrayList<String> pending = new java.util.ArrayList<>();
+
+    public final java.util.ArrayList<String> pending() {
+        return pending;
+    }
+
     private final void initialize() {
     }
 

@@ -23,7 +23,7 @@ import app.ui.PrefsStore
 import app.ui.ProgressFragment
 import app.ui.ProgressViewHolder
 import app.ui.Screen
-import app.ui.SearchFragment
+import app.ui.EmptyStateFragment as SearchFragment
 import app.ui.SearchViewUtils
 import app.ui.ThumbnailAdapter
 import app.ui.ViewUtils
@@ -108,7 +108,7 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
                 val thumbnail = item.get("thumburl") as String
                 // An empty thumbnail URL leaves the image view as it is.
                 if (thumbnail.length > 0) {
-                    displayImageUrl(thumbnail, forceReload = false, referer = name, imageView = viewHolder.imageView)
+                    displayImageUrl(thumbnail, false, name, viewHolder.imageView)
                 }
             } else if (viewHolder is ProgressViewHolder) {
 
@@ -175,14 +175,17 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
         }
     }
 
-    override fun onFragmentViewCreated(fragment: SearchFragment) {
+    override fun onStatusViewCreated(fragment: SearchFragment) {
         updateViews()
     }
 
-    override fun onFragmentTouched(fragment: SearchFragment) {
+    override fun onEmptyStateTapped(fragment: SearchFragment) {
         val searchView = requireView().findViewById<SearchView>(R.id.search)
         SearchViewUtils.hideKeyboard(searchView)
     }
+
+    /** The deck's load is a refresh. */
+    override fun loadContent() = refresh()
 
     /**
      * Clearing the store first means a refresh never reapplies an older saved scroll position.
@@ -282,19 +285,19 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
     /**
      * Progress is shown only while a cache update mode is active.
      */
-    override fun showsProgress(): Boolean {
+    override fun isProgressVisible(): Boolean {
         return viewModel.mode != CacheMode.None
     }
 
-    override fun progressValue(): Float {
+    override fun getProgress(): Float {
         return viewModel.progress
     }
 
-    override fun progressColor(): Int {
+    override fun getColor(): Int {
         return Global.colors.accent()
     }
 
-    override fun progressText(): String {
+    override fun getMessage(): String {
         return if (viewModel.mode == CacheMode.None) {
             "LOADING"
         } else {
@@ -302,7 +305,7 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
         }
     }
 
-    override fun onScrollEnd() {
+    override fun onSelectionCleared() {
         // Do not implement
     }
 
@@ -441,7 +444,7 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
     /**
      * Returns true only when the list actually had to scroll.
      */
-    override fun scrollToTopIfNeeded(): Boolean {
+    override fun handleBack(): Boolean {
         val rv = requireView().findViewById<MyRecyclerView>(R.id.recycler)
         if (rv.computeVerticalScrollOffset() != 0) {
             rv.scrollToTop(true)
@@ -451,7 +454,7 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
         }
     }
 
-    override fun onAccessoryClick(i: Int, v: View) {
+    override fun onItemDeleteClick(i: Int, v: View) {
         // Do nothing
     }
 
@@ -495,9 +498,9 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
         }
     }
 
-    override fun isItemEditable(i: Int) = true
+    override fun canDeleteAt(i: Int) = true
 
-    override fun isItemMovable(i: Int) = true
+    override fun isSwipeable(i: Int) = true
 
     /**
      * The swap is applied to the stored bookmarks, to the "index" values and to the list positions
@@ -522,7 +525,7 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
         return false
     }
 
-    override fun onScrollBegin() {
+    override fun onDeleteStarted() {
         val searchView = requireView().findViewById<SearchView>(R.id.search)
         searchView.clearFocus()
     }
@@ -536,8 +539,8 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
         updateNavigationItems()
     }
 
-    override fun updateNavigationItems() {
-        super.updateNavigationItems()
+    override fun updateToolbar() {
+        super.updateToolbar()
 
         if (!Global.fragments.isAlive(this)) return
 

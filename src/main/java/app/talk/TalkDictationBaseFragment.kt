@@ -713,16 +713,16 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
         refresh()
     }
 
-    override fun showsProgressValue(): Boolean {
+    override fun isProgressVisible(): Boolean {
         return vm.mode != DataMode.None
     }
 
-    override fun progressColor(): Int {
+    override fun getColor(): Int {
         val appCore = AppContext.instance
         return appCore.colors().accentColor()
     }
 
-    override fun progressText(): String {
+    override fun getMessage(): String {
         return if (vm.mode != DataMode.None) {
             val p = AppContext.instance
             val t = p.loadProgress().format(p.loadProgress().current())
@@ -731,7 +731,7 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
             "LOADING"
     }
 
-    override fun scrollToTopIfNeeded(): Boolean {
+    override fun handleBack(): Boolean {
         if (findViewById<MyRecyclerView>(ViewIds.recycler).computeVerticalScrollOffset() != 0) {
             findViewById<MyRecyclerView>(ViewIds.recycler).scrollToTop(true)
             return true
@@ -739,17 +739,20 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
         return false
     }
 
-    override fun onDragFinished() {
+    override fun onSelectionCleared() {
     }
 
-    override fun onItemButtonClick(position: Int, v: View) {
+    override fun onDeleteStarted() {
+    }
+
+    override fun onItemDeleteClick(position: Int, v: View) {
     }
 
     override fun onItemTouch(view: RecyclerView, event: MotionEvent, position: Int): Boolean {
         return false
     }
 
-    override fun canMoveItem(position: Int): Boolean {
+    override fun canDeleteAt(position: Int): Boolean {
         return true
     }
 
@@ -780,7 +783,7 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
         rv.adapter?.notifyItemMoved(from, to)
     }
 
-    override fun canSwipeItem(position: Int): Boolean {
+    override fun isSwipeable(position: Int): Boolean {
         return true
     }
 
@@ -829,7 +832,7 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
     }
 
 
-    override fun onListTouched() {
+    fun onListTouched() {
         val v = findViewById<SearchView>(ViewIds.search)
         v.clearFocus()
     }
@@ -843,7 +846,9 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
         updateVisibility()
     }
 
-    override fun refreshContent() {
+    fun refreshContent() = loadContent()
+
+    override fun loadContent() {
         // Any explicit reload forgets the saved state, so an old scroll position is not restored
         // onto a changed list.
         state.clear()
@@ -865,7 +870,7 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
         setViewModelUpdate()
     }
 
-    override fun progressValue(): Float {
+    override fun getProgress(): Float {
         return vm.progress
     }
 

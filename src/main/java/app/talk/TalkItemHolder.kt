@@ -8,11 +8,11 @@ import app.ui.debugAssert
 
 class TalkItemHolder(act: MainActivity, parent: ViewGroup, g : TalkCardView.TalkCardListener?) : TalkCardView(act, parent, g) {
 
-    override fun onTypeClick(view: View, type: DictationType) {
-        // Paid users skip this check and always reach super.onTypeClick.
+    override fun openModal(view: View, type: DictationType) {
+        // Paid users skip this check and always reach super.openModal.
         if (!activity().billing().isPaid()) {
-            debugAssert(index < items.size)
-            val map = items[index]
+            debugAssert(index < arr.size)
+            val map = arr[index]
             val item = map["item"] as TalkItem
             val index = map["index"] as Int
             // For unpaid users, a streaming-only item shows an alert and returns without calling
@@ -31,6 +31,6 @@ class TalkItemHolder(act: MainActivity, parent: ViewGroup, g : TalkCardView.Talk
                 return
             }
         }
-        super.onTypeClick(view, type)
+        super.openModal(view, type)
     }
 }

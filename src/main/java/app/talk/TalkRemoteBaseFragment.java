@@ -171,7 +171,6 @@ public abstract class TalkRemoteBaseFragment
     return false;
   }
 
-  @Override
   public void onBottomTap()
   {
     FragmentActivity a = getActivity();
@@ -760,11 +759,16 @@ public abstract class TalkRemoteBaseFragment
     viewCache.clear();
   }
 
+  /** The deck's load is a full reload. */
+  @Override
+  public void loadContent() {
+    reload();
+  }
+
   /**
    * Clears the saved cache, all rows and the page before starting again from Load0, so a stale
    * cache can never be restored after a filter change.
    */
-  @Override
   public void reload() {
     getRemoteLoader().clear();
     vm.setLoadState(LoadState.Load0);
@@ -1372,7 +1376,6 @@ public abstract class TalkRemoteBaseFragment
   @Override
   public void onDeleteStarted() {}
 
-  @Override
   public void onTalkSelectionDone()
   {
     FragmentActivity a = getActivity();

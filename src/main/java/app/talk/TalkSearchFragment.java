@@ -212,8 +212,13 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
         }
     }
 
+    // An alert with an OK action, as notice shows it.
+    private void showAlert(String text, Function0 onOK) {
+        notice(text, onOK);
+    }
+
     @Override
-    public boolean isMovable(final int position)
+    public boolean canDeleteAt(final int position)
     {
         return false;
     }
@@ -222,7 +227,6 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
      * Pagination only starts from Loaded and with a prefetched page waiting; Load0 then goes to
      * startLoading, which takes the loadMoreAsync branch.
      */
-    @Override
     public void onLoadMore() {
         if (getViewModel().getLoadState() == LoadState.Loaded && getViewModel().getMoreItems().size() > 0) {
             getViewModel().setLoadState(LoadState.Load0);
@@ -232,6 +236,12 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
 
     public enum LoadState {
         Load0, Loading, Loaded
+    }
+
+    /** The deck's load is a fresh search (refresh). */
+    @Override
+    public void loadContent() {
+        refresh();
     }
 
     /**
@@ -773,7 +783,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
     }
 
     @Override
-    public void onUserInteraction()
+    public void onDeleteStarted()
     {
         ((SearchView)this.getCachedView(ViewIds.search)).clearFocus();
     }
@@ -957,7 +967,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
     }
 
     @Override
-    public void onItemAccessoryClick(final int position, final View v)
+    public void onItemDeleteClick(final int position, final View v)
     {
     }
 

@@ -23,6 +23,10 @@ public class WordLookupHandler extends LookupPanelBase {
         lookup(v, word, lang, false);
     }
 
+    public final void lookUpWord(@NonNull View v, @NonNull String word, @NonNull String lang, boolean show) {
+        lookup(v, word, lang, show);
+    }
+
     @Override
     public void lookup(@NonNull View v, @NonNull String word, @NonNull String lang, boolean show) {
         Intrinsics.checkNotNullParameter(v, "sender");

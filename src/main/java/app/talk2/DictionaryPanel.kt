@@ -537,8 +537,8 @@ abstract class DictionaryPanel(
      */
     override fun onResize() {
         val ctx = AppContext.instance
-        val screenWidth = ctx.device().screenWidthLevel
-        val screenHeight = ctx.device().screenHeightLevel
+        val screenWidth = ctx.device().getScreenWidthLevel()
+        val screenHeight = ctx.device().getScreenHeightLevel()
 
         val relW: Int
         val relH: Int
@@ -669,7 +669,7 @@ abstract class DictionaryPanel(
             ))
             return result
         }
-        val locales = AppContext.instance.speech().locales(lang)
+        val locales = AppContext.instance.getKeyboardCache().locales(lang)
         if (locales.isEmpty()) {
             result.add(arrayMapOf<String, Any?>(
                 "label" to "NOT SUPPORTED",
@@ -820,12 +820,12 @@ abstract class DictionaryPanel(
             }
             key == "speechLang" -> {
                 val selectedName = value as? String ?: return
-                val locales = AppContext.instance.speech().locales(lang)
+                val locales = AppContext.instance.getKeyboardCache().locales(lang)
                 for (locale in locales) {
                     // The chosen label is matched against the same format used in buildOptions. If
                     // two locales give the same label, the first one wins.
                     if ("${AppContext.instance.languages().localeDisplayName(locale.language())} (${locale.region()})" == selectedName) {
-                        AppContext.instance.speech().setLocale(locale.id())
+                        AppContext.instance.getKeyboardCache().setLocale(locale.id())
                         updateViews()
                         return
                     }

@@ -118,6 +118,11 @@ public final class KeywordOverlay extends OverlayBase {
         }
     }
 
+    /** Another name of showKeywords, as the dictionary panel calls it. */
+    public final void present(View sender, ArrayList keywords) {
+        showKeywords(sender, keywords);
+    }
+
     public final void showKeywords(View sender, ArrayList keywords) {
         Intrinsics.checkNotNullParameter(sender, "sender");
         Intrinsics.checkNotNullParameter(keywords, "keywords");

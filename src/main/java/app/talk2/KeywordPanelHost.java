@@ -32,7 +32,7 @@ public final class KeywordPanelHost extends WordLookupHandler {
      */
     private final TalkCardDialog getPanel() {
         if (panel == null) {
-            panel = new TalkCardDialog(getHost(), getHost().getStore(), listener);
+            panel = new TalkCardDialog(getHost(), getHost().getContainerView(), listener);
         }
         TalkCardDialog c = panel;
         Intrinsics.checkNotNull(c);

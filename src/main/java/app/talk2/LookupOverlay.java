@@ -75,7 +75,7 @@ public final class LookupOverlay extends WordButtonsFragment {
     }
 
     private final void showMenu(View sender) {
-        ActionDialog.showAt(this.getSheet(), sender, null);
+        this.getSheet().showAt(sender, null);
     }
 
     private final void shareWord(View sender) {
@@ -103,7 +103,7 @@ public final class LookupOverlay extends WordButtonsFragment {
         }
     }
 
-    private final void applyTheme() {
+    public final void refresh() {
         divider1.setBackgroundColor(Color.parseColor(AppContext.instance.getDisplay().isDarkMode() ? "#2f2f2f" : "#efefef"));
         View divider22 = divider2;
         AppContext s = AppContext.instance;
@@ -170,9 +170,9 @@ public final class LookupOverlay extends WordButtonsFragment {
         // since both read them.
         lookupText = text;
         setSearchText(lang);
-        resetSheet(null);
+        populateButtons(null);
         layoutButtons();
-        applyTheme();
+        refresh();
         animateButtons(false);
         super.showAt(sender, null, () -> {
             // The completion callback runs only after the show finishes; a null callback is
@@ -227,7 +227,7 @@ public final class LookupOverlay extends WordButtonsFragment {
         // starts at 60dp.
         ConstraintHelper.constrainTop((View) wordRow, (View) contentLayout, 0, 0, 0, MathUtilsKt.dpToPx(50));
         soundButton.setId(View.generateViewId());
-        soundButton.setImageDrawable(s.getDrawables().getSoundIcon());
+        soundButton.setImageDrawable(s.getDrawables().getSpeakerIcon());
         soundButton.setColorFilter(s.getColors().getIconTint());
         wordRow.addView(soundButton);
         ConstraintHelper.constrainStart((View) soundButton, (View) wordRow, MathUtilsKt.dpToPx(10), 0, MathUtilsKt.dpToPx(30), MathUtilsKt.dpToPx(30));

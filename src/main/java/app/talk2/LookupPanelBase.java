@@ -45,6 +45,8 @@ public abstract class LookupPanelBase extends PanelBase {
 
     public final void setDictionaryListener(DictionaryPanel.PanelListener l) { listener = l; }
 
+    public final void setListener(DictionaryPanel.PanelListener l) { setDictionaryListener(l); }
+
     public void lookup(View sender, String word, String lang, boolean longClick) {
         Intrinsics.checkNotNullParameter(sender, "sender");
         Intrinsics.checkNotNullParameter(word, "word");
@@ -61,13 +63,13 @@ public abstract class LookupPanelBase extends PanelBase {
         TextUtilsKt.detectLanguage(lowerText, currentLang, code -> {
             Intrinsics.checkNotNullParameter(code, "code");
             getHost().getToastHelper().hide();
-            showLookupDialog(sender, word, code, longClick);
+            showLookupDialog(sender, word, (String) code, longClick);
             return Unit.INSTANCE;
         });
-        // Pops the top screen only when config is not loading, the deck has items, and the host
-        // holds that screen.
+        // Pops the top screen only when config is not loading (its enabled flag is off), the deck
+        // has items, and the host holds that screen.
         AppConfig cfg = AppContext.instance;
-        if (!cfg.isLoading() && !cfg.getDeck().getItems().isEmpty()) {
+        if (!cfg.getEnabled() && !cfg.getDeck().getItems().isEmpty()) {
             DeckItem top = cfg.getDeck().getCurrent();
             if (top instanceof Screen) {
                 if (getHost().hasScreen((Screen) top)) {
@@ -116,7 +118,7 @@ public abstract class LookupPanelBase extends PanelBase {
                 c.getPrefs().getFavorites().add(normalized);
                 c.getPrefs().getFavorites().save();
             }
-            c.getRecentWords().getEntries().add(normalized);
+            c.getRecentWords().getItems().add(normalized);
             return Unit.INSTANCE;
         });
     }

@@ -57,7 +57,9 @@ abstract class TalkCardView(act: HostActivity, parent: ViewGroup, private val li
         fun onItemChanged(card: TalkCardView)
         fun isMarkEnabled(card: TalkCardView): Boolean
         fun getLookupHandler(card: TalkCardView): WordLookupHandler?
-        fun isPlayEnabled(card: TalkCardView): Boolean
+        fun isPlayEnabled(card: TalkCardView): Boolean = onItemVisible(card)
+        fun onItemVisible(card: TalkCardView): Boolean
+        fun onLayoutChanged() {}
         fun isCopyEnabled(card: TalkCardView): Boolean
     }
 
@@ -93,7 +95,7 @@ abstract class TalkCardView(act: HostActivity, parent: ViewGroup, private val li
     private lateinit var charButton: MyButton
     private lateinit var wordButton: MyButton
     private lateinit var saveButton: MyButton
-    private var extras: ArrayList<Any>? = null
+    private var extras: ArrayList<String>? = null
     private var expanded: Boolean = false
 
     private var textHeight = 0
@@ -313,7 +315,7 @@ abstract class TalkCardView(act: HostActivity, parent: ViewGroup, private val li
     /**
      * Requires bindItem to have run first, because it reads the lateinit `arr`.
      */
-    private fun refresh() {
+    fun refresh() {
         topDivider.setBackgroundColor(Color.parseColor(if (AppContext.instance.system().isDarkMode()) "#2f2f2f" else "#efefef"))
         bottomDivider.setBackgroundColor(Color.parseColor(if (AppContext.instance.system().isDarkMode()) "#2f2f2f" else "#efefef"))
         titleView.setTextColor(AppContext.instance.colors().text())
@@ -343,7 +345,7 @@ abstract class TalkCardView(act: HostActivity, parent: ViewGroup, private val li
         // The colour span covers the whole text, because `start` is always 0 on the fresh builder.
         param1.setSpan(ForegroundColorSpan(AppContext.instance.colors().text()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         extras?.let {
-            SpanUtils.applySpans(param1, it)
+            SpanUtils.highlightKeywords(param1, it)
         }
         textView.text = param1
 
@@ -478,7 +480,7 @@ abstract class TalkCardView(act: HostActivity, parent: ViewGroup, private val li
      * below, because they all read `arr`, `index` and `extras`. `lang` is stored as the search
      * text.
      */
-    fun bindItem(sender: View, arr: ArrayList<ArrayMap<String, Any>>, index: Int, extras: ArrayList<Any>?, lang: String, expanded: Boolean, callback: (() -> Unit)?) {
+    fun bindItem(sender: View, arr: ArrayList<ArrayMap<String, Any>>, index: Int, extras: ArrayList<String>?, lang: String, expanded: Boolean, callback: (() -> Unit)?) {
         this.arr = arr
         this.index = index
         this.extras = extras

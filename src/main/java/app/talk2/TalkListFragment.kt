@@ -61,7 +61,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
             val activity = activity
             if (activity is HostActivity) {
                 val h = KeywordPanelHost(activity).also { it.attach(this) }
-                h.setListener(this)
+                h.setListener(this as TalkCardView.TalkCardListener)
                 helper = h
             }
         }
@@ -596,6 +596,14 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
     }
 
     override fun onEditingChanged() {
+    }
+
+    override fun onSelectionCleared() {
+    }
+
+    /** The deck's load request: the keyword's lines are loaded anew. */
+    override fun loadContent() {
+        refresh()
     }
 
     override fun onFragmentUpdated(fragment: EmptyStateFragment) {

@@ -29,7 +29,7 @@ abstract class TextSpanUtils {
     companion object {
         @JvmStatic
         fun dispatchItemTap(
-            extra: ArrayMap<String, Any>,
+            extra: ArrayMap<String, Any?>,
             sender: View,
             imageUrls: ArrayList<*>,
             index: Int,
@@ -64,7 +64,7 @@ abstract class TextSpanUtils {
 
         @JvmStatic
         fun bindSearchResult(
-            extra: ArrayMap<String, Any>,
+            extra: ArrayMap<String, Any?>,
             bindingAdapter: ThumbnailAdapter,
             labelView: TextView,
             imageView: ImageView,
@@ -169,7 +169,7 @@ abstract class TextSpanUtils {
 
             // Highlighting runs after all text is appended, so its spans sit over the final
             // builder content.
-            KeywordHighlighter.highlight(sb, keywords)
+            SpanUtils.highlightKeywords(sb, keywords)
             labelView.text = sb
             val url = item.getThumbUrl()
             // An empty thumbnail URL falls back to loading the image by its name.

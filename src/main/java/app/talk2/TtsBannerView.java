@@ -116,7 +116,7 @@ public final class TtsBannerView extends OverlayBase implements SpeechInput.Spee
         Drawable bg = app.getTheme().getPanelBackground();
         DrawableTint.tint(bg, app.getColors().getAccent());
         vg.setBackground(bg);
-        this.setTintColor(app.getColors().getAccent());
+        this.setArrowColor(app.getColors().getAccent());
 
         ConstraintLayout layout = new ConstraintLayout(act);
         vg.addView(layout);
@@ -253,7 +253,7 @@ public final class TtsBannerView extends OverlayBase implements SpeechInput.Spee
     }
 
     @Override
-    public void onError(int code) {
+    public void onSpeechError(int code) {
         // Code 6 closes the banner at once, code 7 is ignored and listening stays stopped, code 8
         // gets the busy path, and every other code gets the error path; both of the last two close
         // after three seconds.
@@ -291,7 +291,7 @@ public final class TtsBannerView extends OverlayBase implements SpeechInput.Spee
     }
 
     @Override
-    public void onSpeechResult(String value) {
+    public void onTextRecognized(String value) {
         if (!this.isDismissed()) {
             if (this.authorizer != null) {
                 // Recognized text is split into non-blank tokens with the word's language, and
@@ -404,6 +404,11 @@ public final class TtsBannerView extends OverlayBase implements SpeechInput.Spee
             h.resumeAll();
         }
 
+    }
+
+    /** Another name of showWord, as the dictionary panel calls it. */
+    public final void showFor(View sender, String word, String lang) {
+        showWord(sender, word, lang);
     }
 
     public final void showWord(View sender, String word, String lang) {

@@ -33,6 +33,19 @@ public abstract class VocaSettings extends PlaybackSettings {
         setPronounce(pronounce);
     }
 
+    public final int sentenceFontSize() {
+        return getVocaSentenceFontSize();
+    }
+
+    public final void setSentenceFontSize(final int size) {
+        setVocaSentenceFontSize(size);
+    }
+
+    /** The sentence text size as a text view takes it. */
+    public final float textSize() {
+        return getVocaSentenceFontSize();
+    }
+
     public final MatchMode getTextSearch() {
         final Number c = this.getPrefs().getNumber("vocaTextSearch");
         // A missing value or 0 reads as Match. Any other number reads as Contain.

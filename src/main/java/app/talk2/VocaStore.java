@@ -179,6 +179,10 @@ public abstract class VocaStore {
 
     public abstract String getDbName();
 
+    public final StringListStore bookmarks() {
+        return getBookmarks();
+    }
+
     public final StringListStore getBookmarks() {
         return (StringListStore) this.bookmarks.getValue();
     }
@@ -188,6 +192,11 @@ public abstract class VocaStore {
     }
 
     public final ArrayMap getIndex() {
+        return this.dictionary;
+    }
+
+    /** The word index: word -> (talk name -> positions). */
+    public final ArrayMap getWordIndex() {
         return this.dictionary;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import androidx.collection.ArrayMap
-import app.search.WordSearchHelper
+import speech.TtsSpeaker
 import app.talk.AppContext
 import app.ui.ActionDialog
 import app.ui.BaseActivityView
@@ -46,7 +46,7 @@ abstract class WordButtonsFragment(
     private var contentHeight = 0
     private val scrollView = ScrollView(act)
     private val buttonContainer = RelativeLayout(act)
-    private val wordBinder: WordSearchHelper
+    private val wordBinder: TtsSpeaker
 
     protected fun getScrollView(): ScrollView = scrollView
     protected fun getSearchText(): String = searchText
@@ -73,8 +73,8 @@ abstract class WordButtonsFragment(
         buttonContainer.id = View.generateViewId()
         buttonContainer.setPadding(dpToPx(0), dpToPx(0), dpToPx(0), dpToPx(10))
         scrollView.addView(buttonContainer)
-        wordBinder = WordSearchHelper(act, object : WordSearchHelper.Listener {
-            override fun onChanged(loader: WordSearchHelper) {
+        wordBinder = TtsSpeaker(act, object : TtsSpeaker.DoneListener {
+            override fun onSpeechDone(speaker: TtsSpeaker) {
             }
         })
     }
@@ -217,14 +217,14 @@ abstract class WordButtonsFragment(
     }
 
     override fun onDestroy() {
-        wordBinder.release()
+        wordBinder.shutdown()
         sheet?.clearAnchor()
         sheet = null
         super.onDestroy()
     }
 
     protected fun refreshSearch() {
-        wordBinder.refresh(getWordSourceId())
+        wordBinder.stopSpeaking(getWordSourceId())
     }
 
     protected fun setSearchText(search: String) {
@@ -237,7 +237,7 @@ abstract class WordButtonsFragment(
     }
 
     protected fun reloadWords() {
-        wordBinder.search(getWordSourceId(), searchText)
+        wordBinder.speak(getWordSourceId(), searchText)
     }
 
     override fun onVisibilityChanged(visible: Boolean) {

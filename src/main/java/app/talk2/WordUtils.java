@@ -47,6 +47,20 @@ public abstract class WordUtils {
         return decapitalize(StringsKt.trim(s).toString());
     }
 
+    // The stored word lists load their words in this form: normalizeWord.
+    public static final String normalize(final String s) {
+        return normalizeWord(s);
+    }
+
+    // The form a word is bookmarked and counted under: normalizeWord.
+    public static final String baseForm(final String s) {
+        return normalizeWord(s);
+    }
+
+    public static final boolean containsAny(final String s, final ArrayList<String> list) {
+        return containsKeyword(s, list);
+    }
+
     public static final boolean containsKeyword(final String s, final ArrayList<String> list) {
         Intrinsics.checkNotNullParameter(s, "<this>");
         Intrinsics.checkNotNullParameter(list, "keywords");
@@ -60,7 +74,7 @@ public abstract class WordUtils {
         return (AppContext.instance.getDataStore().getTextSearch() == MatchMode.Match) ? StringUtilsKt.findMatches(s, s2) : StringUtilsKt.findContains(s, s2);
     }
 
-    public static final int keywordIndex(final String s, final String s2) {
+    public static final int indexOfKeyword(final String s, final String s2) {
         Intrinsics.checkNotNullParameter(s, "<this>");
         Intrinsics.checkNotNullParameter(s2, "keyword");
         return (AppContext.instance.getDataStore().getTextSearch() == MatchMode.Match) ? StringUtilsKt.matchIndex(s, s2) : StringUtilsKt.containIndex(s, s2);

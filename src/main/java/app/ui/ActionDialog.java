@@ -69,6 +69,10 @@ public final class ActionDialog extends OverlayBase {
         this.callback = callback;
     }
 
+    public final void showMenu(View sender) {
+        showAt(sender, null);
+    }
+
     public final void showAt(View sender, final Function0<Unit> callback) {
         Intrinsics.checkNotNullParameter(sender, "sender");
         getHostFragment().onShown();
@@ -132,6 +136,11 @@ public final class ActionDialog extends OverlayBase {
         // An empty handler on the content stops its taps from reaching the backdrop listener,
         // which would dismiss the dialog.
         getContentView().setOnClickListener(v -> onContentClick(v));
+    }
+
+    /** With a new OptionsFragment as its content. */
+    public ActionDialog(HostActivity act, ViewGroup parent) {
+        this(act, parent, new OptionsFragment());
     }
 
     public ActionDialog(HostActivity act, ViewGroup parent, OptionsFragment fragment, int defaultMask, DefaultConstructorMarker marker) {

@@ -32,7 +32,7 @@ public final class ActionFragment extends BasePageFragment {
         viewCache = new LinkedHashMap<>();
     }
 
-    private void refresh() {
+    public void refresh() {
         updateViews();
     }
 

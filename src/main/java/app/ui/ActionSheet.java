@@ -50,7 +50,6 @@ public final class ActionSheet extends OverlayBase {
         super.showFrom(view, null, onShown);
     }
 
-    @Override
     public void showActions() {
         // The listener is read when the callback runs, so one set after dismissal starts is still
         // notified.

@@ -77,7 +77,7 @@ public abstract class AnchoredSheet extends SlidePanel {
         Rect clippedParentBounds = ViewUtils.visibleBounds(getParentView());
         android.view.View view = anchorView;
         if (view instanceof AnchorBoundsProvider) {
-            return RectInterpolator.relativeTo(((AnchorBoundsProvider) view).resolveBounds(this), clippedParentBounds);
+            return RectInterpolator.makeRelative(((AnchorBoundsProvider) view).resolveBounds(this), clippedParentBounds);
         }
         return ViewUtils.boundsIn(view, clippedParentBounds);
     }

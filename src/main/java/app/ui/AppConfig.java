@@ -184,6 +184,14 @@ public abstract class AppConfig {
         return touchState;
     }
 
+    /** The screens as the popups see them: the top screen's view is their current anchor. */
+    public final FragmentStack ui() {
+        return touchState;
+    }
+
+    /** The colours of the current theme (AppContext gives them). */
+    public abstract app.talk.AppTheme theme();
+
     public final boolean getEnabled() {
         return enabled;
     }
@@ -201,7 +209,7 @@ public abstract class AppConfig {
         languageManager = null;
         // The download manager is cleared before its reference is dropped. The getter builds one
         // first if none exists yet, so this call never sees null.
-        ItemStatus.clearAll$default(getDownloadManager(), null, 1, null);
+        ItemStatus.unregister$default(getDownloadManager(), null, 1, null);
         downloadManager = null;
         audioFocusHelper = null;
         tintColors = null;

@@ -65,7 +65,7 @@ class AudioFocusHelper {
     private val audioManager: AudioManager? get() = audioManagerLazy.value
 
     fun release() {
-        AppContext.instance.focusMonitor().stop()
+        AppContext.instance.getNoisyAudioHandler().unregister()
         audioManager?.abandonAudioFocus(focusListener)
         onLossCallback = null
     }
@@ -78,10 +78,18 @@ class AudioFocusHelper {
         onLossCallback = onLoss
         audioManager?.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
             AudioManager.AUDIOFOCUS_GAIN)
-        AppContext.instance.focusMonitor().start(LossCallbackWrapper(onLoss))
+        AppContext.instance.getNoisyAudioHandler().register(LossCallbackWrapper(onLoss))
     }
 
     fun setPaused(paused: Boolean) { this.paused = paused }
+
+    // The player's names: abandon and request the focus. While speech input runs, the focus it
+    // takes is no loss for the player, so loss callbacks are held back.
+    fun abandon() = release()
+
+    fun request(onLoss: () -> Unit) = requestFocus(onLoss)
+
+    fun setSpeechActive(active: Boolean) = setPaused(active)
 
     private object AudioManagerProvider : () -> AudioManager? {
         override fun invoke(): AudioManager? {

@@ -9,7 +9,6 @@ public abstract class BaseDialogFragment extends NavPageFragment {
      */
     public Map viewCache7 = (Map)(new LinkedHashMap());
 
-    @Override
     public void clearCachedViews() {
         this.viewCache7.clear();
     }

@@ -161,6 +161,10 @@ public abstract class BaseOverlay implements OverlayPanel {
     return this.activity;
   }
 
+  public final HostActivity activity() {
+    return this.activity;
+  }
+
   public final HostActivity host() {
     return this.activity;
   }
@@ -175,6 +179,10 @@ public abstract class BaseOverlay implements OverlayPanel {
 
   /** The dim backdrop: the full-screen background the content sits in. */
   public final ViewGroup getRoot() {
+    return this.background;
+  }
+
+  public final ViewGroup getRootView() {
     return this.background;
   }
 
@@ -301,6 +309,10 @@ public abstract class BaseOverlay implements OverlayPanel {
 
   public void setBackgroundColor(int color) {
     getContainer().setBackgroundColor(color);
+  }
+
+  public void setFrameColor(int color) {
+    setSheetColor(color);
   }
 
   public final void setSheetColor(int color) {

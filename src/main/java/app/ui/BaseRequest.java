@@ -85,4 +85,14 @@ public abstract class BaseRequest extends CachedJsonStore {
     public final void reload() {
         this.save();
     }
+
+    // The caption cache reads its extraction rules under key, and after a miss asks whether the
+    // rules may be fetched afresh for one more try.
+    public final JSONObject fetch(String key) {
+        return this.getObject(key);
+    }
+
+    public final boolean canRetry() {
+        return this.refresh();
+    }
 }

@@ -35,6 +35,6 @@ public abstract class BitmapUtilsKt {
         Intrinsics.checkNotNullParameter($this$readRawText, "<this>");
         InputStream stream = $this$readRawText.openRawResource(r);
         Intrinsics.checkNotNullExpressionValue(stream, "openRawResource(r)");
-        return StreamUtils.readText(stream);
+        return kotlin.io.TextStreamsKt.readText(new java.io.InputStreamReader(stream, kotlin.text.Charsets.UTF_8));
     }
 }

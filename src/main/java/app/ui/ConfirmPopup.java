@@ -18,9 +18,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.talk.AppContext;
 
 /**
- * Yes/no popup around a MyDialogFragment, with an optional countdown shown on the confirm label.
+ * Yes/no popup around a OptionsSheet, with an optional countdown shown on the confirm label.
  */
-public final class ConfirmPopup extends PopupView implements MyDialogFragment.DialogListener {
+public final class ConfirmPopup extends PopupView implements OptionsSheet.DialogListener {
   private String message;
   private Function0<Unit> onYes;
   private Function0<Unit> onNo;
@@ -30,8 +30,8 @@ public final class ConfirmPopup extends PopupView implements MyDialogFragment.Di
 
   private Timer countdownTimer;
 
-  public final MyDialogFragment getContentFragment() {
-    return (MyDialogFragment) ((FragmentContainerView) this.getContentView()).getFragment();
+  public final OptionsSheet getContentFragment() {
+    return (OptionsSheet) ((FragmentContainerView) this.getContentView()).getFragment();
   }
 
   // Ticks once a second, updating the label until the count runs out.
@@ -54,7 +54,7 @@ public final class ConfirmPopup extends PopupView implements MyDialogFragment.Di
           if (popup.getRemaining() < 0) {
             popup.hide();
           } else {
-            MyDialogFragment fg = popup.getContentFragment();
+            OptionsSheet fg = popup.getContentFragment();
             fg.updateConfirmLabel(popup.getRemaining());
           }
 
@@ -107,7 +107,7 @@ public final class ConfirmPopup extends PopupView implements MyDialogFragment.Di
     }
   }
 
-  public ConfirmPopup(HostActivity act, ViewGroup popHost, MyDialogFragment fragment) {
+  public ConfirmPopup(HostActivity act, ViewGroup popHost, OptionsSheet fragment) {
     super(act, popHost, new FragmentContainerView(act, fragment));
     this.message = "";
     this.yesText = "";
@@ -158,7 +158,7 @@ public final class ConfirmPopup extends PopupView implements MyDialogFragment.Di
     return this.remaining;
   }
 
-  public boolean consumeBackPress() {
+  public boolean canDismiss() {
     if (this.getContentFragment().handleBackPress()) {
       return true;
     }
@@ -191,7 +191,7 @@ public final class ConfirmPopup extends PopupView implements MyDialogFragment.Di
         AppContext.instance.getFonts().getRegular(),
         AppContext.instance.getTextSizes().getBody().getSize(), targetW);
     this.setSize(targetW, dpToPx(160) + size.getHeight());
-    MyDialogFragment fg = this.getContentFragment();
+    OptionsSheet fg = this.getContentFragment();
     fg.onShown();
     super.showFrom(this.getParent(), null, new Function0<Unit>() {
       @Override
@@ -200,7 +200,7 @@ public final class ConfirmPopup extends PopupView implements MyDialogFragment.Di
         if (seconds > 0) {
           ConfirmPopup.this.startCountdown();
         } else {
-          MyDialogFragment content = ConfirmPopup.this.getContentFragment();
+          OptionsSheet content = ConfirmPopup.this.getContentFragment();
           content.updateConfirmLabel(-1);
         }
         return Unit.INSTANCE;
@@ -216,9 +216,9 @@ public final class ConfirmPopup extends PopupView implements MyDialogFragment.Di
   }
 
   /**
-   * Bit 4 of the mask replaces the given fragment with a new MyDialogFragment.
+   * Bit 4 of the mask replaces the given fragment with a new OptionsSheet.
    */
-  public ConfirmPopup(HostActivity act, ViewGroup popHost, MyDialogFragment fragment, int mask, DefaultConstructorMarker marker) {
-    this(act, popHost, (mask & 4) != 0 ? new MyDialogFragment() : fragment);
+  public ConfirmPopup(HostActivity act, ViewGroup popHost, OptionsSheet fragment, int mask, DefaultConstructorMarker marker) {
+    this(act, popHost, (mask & 4) != 0 ? new OptionsSheet() : fragment);
   }
 }

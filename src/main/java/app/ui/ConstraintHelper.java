@@ -160,4 +160,66 @@ public abstract class ConstraintHelper {
         set.connect(v.getId(), 2, 0, 2);
         set.applyTo(parent);
     }
+
+    // The same placements under the names the word panels use.
+    public static final void fill(View v, ConstraintLayout parent, int left, int top, int right, int bottom) {
+        pinAllSidesWithMargins(v, parent, left, top, right, bottom);
+    }
+
+    public static final void fillParent(View v, ConstraintLayout parent, int left, int top, int right, int bottom) {
+        pinAllSidesWithMargins(v, parent, left, top, right, bottom);
+    }
+
+    public static final void alignTop(View v, ConstraintLayout parent, int left, int right, int top, int h) {
+        pinLeftRightTopMargins(v, parent, left, right, top, h);
+    }
+
+    public static final void alignBottom(View v, ConstraintLayout parent, int left, int right, int bottom, int h) {
+        pinLeftRightBottom(v, parent, left, right, bottom, h);
+    }
+
+    public static final void alignLeft(View v, ConstraintLayout parent, int x, int y, int w, int h) {
+        pinLeftTopBottom(v, parent, x, y, w, h);
+    }
+
+    public static final void alignRight(View v, ConstraintLayout parent, int x, int y, int w, int h) {
+        pinRightTopBottom(v, parent, x, y, w, h);
+    }
+
+    public static final void center(View v, ConstraintLayout parent, int x, int y, int w, int h) {
+        pinAllSides(v, parent, x, y, w, h);
+    }
+
+    // And under the names the player's panels use.
+    public static final void pinTop(View v, ConstraintLayout parent, int left, int right, int top, int h) {
+        pinLeftRightTopMargins(v, parent, left, right, top, h);
+    }
+
+    public static final void pinCenter(View v, ConstraintLayout parent, int x, int y, int w, int h) {
+        pinAllSides(v, parent, x, y, w, h);
+    }
+
+    public static final void pinFill(View v, ConstraintLayout parent, int left, int top, int right, int bottom) {
+        pinAllSidesWithMargins(v, parent, left, top, right, bottom);
+    }
+
+    public static final void constrainFill(View v, View parent, int left, int top, int right, int bottom) {
+        pinAllSidesWithMargins(v, (ConstraintLayout) parent, left, top, right, bottom);
+    }
+
+    public static final void constrainTop(View v, View parent, int left, int right, int top, int h) {
+        pinLeftRightTopMargins(v, (ConstraintLayout) parent, left, right, top, h);
+    }
+
+    public static final void constrainBottom(View v, View parent, int left, int right, int bottom, int h) {
+        pinLeftRightBottom(v, (ConstraintLayout) parent, left, right, bottom, h);
+    }
+
+    public static final void constrainStart(View v, View parent, int x, int y, int w, int h) {
+        pinLeftTopBottom(v, (ConstraintLayout) parent, x, y, w, h);
+    }
+
+    public static final void constrainEnd(View v, View parent, int x, int y, int w, int h) {
+        pinRightTopBottom(v, (ConstraintLayout) parent, x, y, w, h);
+    }
 }

@@ -23,6 +23,11 @@ public class ContainerView extends app.ui.BaseActivityView {
         vg.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
     }
 
+    /** The content view group (the one passed in). */
+    public final ViewGroup getContentLayout() {
+        return getVg();
+    }
+
     public final ViewGroup getVg() {
         return this.content;
     }

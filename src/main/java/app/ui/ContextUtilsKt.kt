@@ -37,6 +37,16 @@ fun Context.openAppSettings() {
     makeToast(text, atBottom, duration)
 }
 
+// The default-arguments form the speech engine check calls: bit 1 of mask leaves atBottom at
+// false, bit 2 the duration at LENGTH_LONG.
+fun showMessage(context: Context, text: String, atBottom: Boolean, duration: Int, mask: Int, marker: Any?) =
+    context.showToast(text, if (mask and 2 != 0) false else atBottom, if (mask and 4 != 0) Toast.LENGTH_LONG else duration)
+
+// The same under the name the dictation panel calls it by.
+@JvmName("showMessage\$default")
+fun showMessageDefault(context: Context, text: String, atBottom: Boolean, duration: Int, mask: Int, marker: Any?) =
+    showMessage(context, text, atBottom, duration, mask, marker)
+
 fun Context.makeToast(text: String, atBottom: Boolean, duration: Int) {
     Toast.makeText(this, text, duration).apply {
         setGravity(

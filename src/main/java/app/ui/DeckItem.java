@@ -36,6 +36,11 @@ public abstract class DeckItem extends Fragment {
     public void onRefresh() {
     }
 
+    /** Brings the item up to date (after a purchase, or from the toolbar); subclasses redraw. */
+    public void refresh() {
+        onRefresh();
+    }
+
     public void onReset() {
     }
 
@@ -75,6 +80,11 @@ public abstract class DeckItem extends Fragment {
         jInt = (mask & 4) == 0 ? duration : 1;
 
         item.showToast(str, jBool, jInt);
+    }
+
+    /** The call with both defaults left out. */
+    public static void showToast(DeckItem item, String str) {
+        toast$default(item, str, false, 0, 6, null);
     }
 
     /**

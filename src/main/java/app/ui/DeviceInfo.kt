@@ -116,7 +116,7 @@ class DeviceInfo {
                 val apps: List<ApplicationInfo> = pm.getInstalledApplications(0)
                 for (appInfo in apps) {
                     if (AppContext.instance.targetPackageName() == appInfo.packageName) {
-                        apkChecksum = ChecksumHelper.checksumOf(appInfo.sourceDir)
+                        apkChecksum = HashUtils.checksumOf(appInfo.sourceDir)
                         break
                     }
                 }
@@ -249,6 +249,34 @@ class DeviceInfo {
     // Under the names the settings, status and request code read them by.
     fun isDarkMode(): Boolean = isNightMode()
 
+    /** A long task runs: the screen stays on until the matching endBusy. */
+    fun beginBusy() = incrementKeepScreenOn()
+
+    fun endBusy() = decrementKeepScreenOn()
+
+    fun showNetworkActivity() = beginBusy()
+
+    fun hideNetworkActivity() = endBusy()
+
+    // The dictation sizes' larger variant (taller rows, bigger icons) is used on a large screen.
+    fun isCompact(): Boolean = isLargeScreen()
+
+    fun beginList() = incrementKeepScreenOn()
+
+    fun endList() = decrementKeepScreenOn()
+
+    // The theme colours under the names the history list reads them by: high marks a finished
+    // item, low one in progress, warn a built-in dictionary word.
+    fun getAccentColor(): Int = AppContext.instance.colors().getAccentColor()
+
+    fun getTextColor(): Int = AppContext.instance.colors().getTextColor()
+
+    fun getHighColor(): Int = AppContext.instance.colors().getSuccessColor()
+
+    fun getLowColor(): Int = AppContext.instance.colors().getMutedColor()
+
+    fun getWarnColor(): Int = AppContext.instance.colors().getWarningColor()
+
     fun getScreenWidth(): Int = getScreenWidthDp()
 
     // The screen sizes under the names the popups and panels read them by: plain widths and
@@ -267,6 +295,8 @@ class DeviceInfo {
 
     fun screenHeight(): Int = getScreenHeightDp()
 
+    fun usableWidth(): Int = getScreenWidthDp()
+
     fun getHeightPx(): Int = getScreenHeightLevel()
 
     fun widthPx(): Int = getScreenWidthLevel()
@@ -282,6 +312,25 @@ class DeviceInfo {
     fun getVolume(act: Activity): Float = getVolumeFraction(act)
 
     fun setVolume(act: Activity, value: Float) = setVolumeFraction(act, value)
+
+    // The panels reach their background through the theme (getTheme()); it is the app's tintable
+    // panel shape.
+    fun getPanelBackground(): android.graphics.drawable.Drawable = AppContext.instance.getDrawables().getPanelBackground()
+
+    fun getPopupBackground(): android.graphics.drawable.Drawable = AppContext.instance.getDrawables().getPopupBackground()
+
+    fun getHeight(): Int = getScreenHeightDp()
+
+    fun getOrientation(): Int =
+        if (isLandscape()) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
+
+    // Wide layouts (large screens) cap the panels' width.
+    fun isWideLayout(): Boolean = isLargeScreen()
+
+    /** Speech playback runs: the screen stays on until the matching stopPlayback. */
+    fun startPlayback() = incrementKeepScreenOn()
+
+    fun stopPlayback() = decrementKeepScreenOn()
 
     fun getModel(): String = Build.MODEL ?: ""
 

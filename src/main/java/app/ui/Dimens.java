@@ -29,6 +29,36 @@ public abstract class Dimens {
         public final float getScaled() {
             return this.scaled;
         }
+
+        /** The scaled (sp) value, as text sizes take it. */
+        public final float value() {
+            return this.scaled;
+        }
+
+        public final float getValue() {
+            return this.scaled;
+        }
+
+        public final float getTextSize() {
+            return this.scaled;
+        }
+
+        public final float getSize() {
+            return this.scaled;
+        }
+
+        public final float size() {
+            return this.scaled;
+        }
+
+        /** The raw (px) value, as Paint measures text with it. */
+        public final float measureSize() {
+            return this.raw;
+        }
+
+        public final float getLineHeight() {
+            return this.raw;
+        }
     }
 
     /**
@@ -95,4 +125,94 @@ public abstract class Dimens {
         return (DimenValue) dimenO.getValue();
     }
 
+    // The text styles by the names the screens use: caption 12sp, small 13sp, label and segment
+    // 14sp, body (default, medium, normal) 15sp, button 17sp, title and header 18sp, large 20sp.
+    public final DimenValue getDimenD() {
+        return (DimenValue) dimenD.getValue();
+    }
+
+    public final DimenValue caption() {
+        return getDimenD();
+    }
+
+    public final DimenValue getSmall() {
+        return getDimenE();
+    }
+
+    public final DimenValue small() {
+        return getSmall();
+    }
+
+    public final DimenValue getLabel() {
+        return getDimenF();
+    }
+
+    public final DimenValue segment() {
+        return getDimenF();
+    }
+
+    public final DimenValue getBody() {
+        return getDimenG();
+    }
+
+    public final DimenValue getBodyStyle() {
+        return getBody();
+    }
+
+    public final DimenValue getLabelStyle() {
+        return getLabel();
+    }
+
+    public final DimenValue body() {
+        return getBody();
+    }
+
+    public final DimenValue getDefault() {
+        return getBody();
+    }
+
+    public final DimenValue getMedium() {
+        return getBody();
+    }
+
+    public final DimenValue normal() {
+        return getBody();
+    }
+
+    public final DimenValue getText() {
+        return getBody();
+    }
+
+    public final DimenValue getTextStyle() {
+        return getBody();
+    }
+
+    public final DimenValue getFontSize() {
+        return getBody();
+    }
+
+    /** The nav bar buttons' text size (sp). */
+    public final float button() {
+        return getDimenK().getScaled();
+    }
+
+    public final DimenValue getTitle() {
+        return getDimenL();
+    }
+
+    public final DimenValue title() {
+        return getTitle();
+    }
+
+    public final DimenValue header() {
+        return getTitle();
+    }
+
+    public final DimenValue getLarge() {
+        return getDimenM();
+    }
+
+    public final DimenValue large() {
+        return getLarge();
+    }
 }

@@ -72,6 +72,8 @@ abstract class DownloadQueue : ItemStatus() {
 
     private val callbackListener: DownloadCallback by lazy { DownloadCallback(this) }
 
+    // Named apart from the lazy property's own private getter, which has the same JVM signature.
+    @JvmName("callbackListenerOf")
     private fun getCallbackListener(): DownloadCallback = callbackListener
 
     private class DownloadCallback(

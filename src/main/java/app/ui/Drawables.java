@@ -371,7 +371,7 @@ public abstract class Drawables {
             float fontSize = (float) w * 0.85F;
             // gg is padding in dp on every side, so the bitmap side is w + 2*gg pixels.
             gg = MathUtilsKt.dpToPx(gg);
-            AppEnvironment x = AppContext.x;
+            AppContext x = AppContext.x;
             AppCompatActivity act = (AppCompatActivity) x.getHolder().getActivity();
             Intrinsics.checkNotNull(act);
 

@@ -39,6 +39,11 @@ public abstract class EditableRecyclerView extends RecyclerView {
      * Rebinds the row left in a deleting state so it redraws normally, then clears the marker.
      * Does nothing when no row is marked, and the marker is cleared even without an adapter.
      */
+    /** Clears the row marked for deletion (it is redrawn unmarked). */
+    public final void resetDeleting() {
+        refreshDeletingItem();
+    }
+
     public final void refreshDeletingItem() {
         if (this.lastDeletingPosition != -1) {
             RecyclerView.Adapter adapter = getAdapter();
@@ -54,13 +59,15 @@ public abstract class EditableRecyclerView extends RecyclerView {
 
         boolean isSwipeable(int index);
 
-        void onDeleteStarted();
+        default void onDeleteStarted() {
+        }
 
         void onEditingChanged();
 
         void onItemClick(int index, View view);
 
-        void onItemDeleteClick(int index, View view);
+        default void onItemDeleteClick(int index, View view) {
+        }
 
         void onItemLongClick(int index, View view);
 
@@ -68,7 +75,8 @@ public abstract class EditableRecyclerView extends RecyclerView {
 
         boolean onItemTouch(RecyclerView recyclerView, MotionEvent motionEvent, int index);
 
-        void onSelectionCleared();
+        default void onSelectionCleared() {
+        }
     }
 
     public EditableRecyclerView(Context ctx, AttributeSet attrs) {

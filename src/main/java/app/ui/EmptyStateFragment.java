@@ -46,6 +46,12 @@ public class EmptyStateFragment extends Fragment {
 
         default void onEmptyStateTapped(EmptyStateFragment fragment) {
         }
+
+        default void onStatusViewCreated(EmptyStateFragment fragment) {
+        }
+
+        default void onStatusClick(EmptyStateFragment fragment) {
+        }
     }
 
     /**
@@ -69,8 +75,12 @@ public class EmptyStateFragment extends Fragment {
             case HIDDEN:
                 listener.onEmptyHidden(this);
                 break;
+            case VIEW_CREATED:
+                listener.onStatusViewCreated(this);
+                break;
             case TAPPED:
                 listener.onEmptyStateTapped(this);
+                listener.onStatusClick(this);
                 break;
             default:
                 break;

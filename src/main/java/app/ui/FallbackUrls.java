@@ -56,7 +56,7 @@ public final class FallbackUrls {
                 if (UriUtils.isRemote(uri)) {
                     str = str + "\n'New Dictation(Non-Streaming)' might be helpful";
                 }
-                ContextUtilsKt.showMessage(hostActivity, str, false, 10000);
+                ContextUtilsKt.showToast(hostActivity, str, false, 10000);
                 return true;
             }
         }

@@ -57,6 +57,28 @@ public final class FragmentStack {
         return containsFragment(f);
     }
 
+    public final boolean isShowing(DeckItem f) {
+        return containsFragment(f);
+    }
+
+    // DeckItem registers itself under these names in onStart and leaves in onStop.
+    public final void add(DeckItem f) {
+        addFragment(f);
+    }
+
+    public final void remove(DeckItem f) {
+        removeFragment(f);
+    }
+
+    public final boolean isAttached(DeckItem f) {
+        return containsFragment(f);
+    }
+
+    // True when f is the topmost visible item.
+    public final boolean isCurrent(DeckItem f) {
+        return Intrinsics.areEqual(getCurrent(), f);
+    }
+
     /**
      * Returns the topmost visible {@link DeckItem} from {@link #fragments}.
      *
@@ -105,6 +127,10 @@ public final class FragmentStack {
      *
      * @return The top view, or {@code null} if no visible screen is found.
      */
+    public final View currentAnchor() {
+        return getTopView();
+    }
+
     public final View getTopView() {
         Fragment screen = findVisibleFragment();
         // The screen found here had a non-null view when it was checked, so requireView returns

@@ -12,6 +12,11 @@ public abstract class HashUtils {
 
     public static final Companion Companion = new Companion();
 
+    /** The hex digest of a file (the device info's APK checksum). */
+    public static final String checksumOf(String path) {
+        return Companion.hashFile(path);
+    }
+
     public static final class Companion {
 
         private Companion() {

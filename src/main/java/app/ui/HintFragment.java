@@ -44,7 +44,7 @@ public final class HintFragment extends MapStateFragment {
    }
 
    @Override
-   public void onShown() {
+   public void loadContent() {
    }
 
    @Override

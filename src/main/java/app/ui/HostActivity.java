@@ -146,6 +146,44 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
      */
     public abstract ViewGroup getContainerView();
 
+    /** Navigation under the screens' names; they pass no sender. */
+    public final void navigate(int destination, CharSequence sender, Bundle bundle) {
+        navigateWithAnimations(destination, sender instanceof NavArgs ? (NavArgs) sender : null, bundle);
+    }
+
+    public final void openScreen(int destination, NavArgs sender, Bundle bundle) {
+        navigateWithAnimations(destination, sender, bundle);
+    }
+
+    /** The root container, whose visible part the word test lays its buttons out in. */
+    public final ViewGroup screenArea() {
+        return getContainerView();
+    }
+
+    /** The parent of the dictation text popups: the root container. */
+    public final ViewGroup getHostDictation() {
+        return getContainerView();
+    }
+
+    /** The root container, under the screens' name. */
+    public final ViewGroup getContentRoot() {
+        return getContainerView();
+    }
+
+    /** The root container under the name the word panels use. */
+    public final ViewGroup contentRoot() {
+        return getContainerView();
+    }
+
+    public final android.os.Handler uiHandler() {
+        return getMainHandler();
+    }
+
+    /** The root container, where the keypad's key tips show. */
+    public final ViewGroup overlayHost() {
+        return getContainerView();
+    }
+
     public abstract boolean shouldHandleFragment(Screen screen);
 
     /**
@@ -171,6 +209,10 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
      * @param a        List of permissions to request.
      * @param onAction Callback providing a map of results.
      */
+    public final void askPermissions(String[] a, Function1 onAction) {
+        requestPermissionsWithCallback(a, onAction);
+    }
+
     public final void requestPermissionsWithCallback(String[] a, Function1 onAction) {
       Intrinsics.checkNotNullParameter(a, "a");
       Intrinsics.checkNotNullParameter(onAction, "onAction");
@@ -255,6 +297,15 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
      * Navigates to the specified destination with custom enter and exit
      * animations.
      */
+    /** The platform name the status requests send for this host. */
+    public String getPlatformName() {
+        return AppContext.instance.getPlatform();
+    }
+
+    public final void showScreen(int destination, NavArgs args, Bundle bundle) {
+        navigateWithAnimations(destination, args, bundle);
+    }
+
     public final void navigateWithAnimations(int destination, NavArgs args, Bundle bundle) {
         // The enter and exit animations apply on navigate; the pop variants apply when this
         // destination is later popped.
@@ -287,6 +338,10 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
      * @param onOK   Callback when OK is clicked.
      * @param onDone Optional second callback.
      */
+    public final void showAlert(String s, Function0 onOK) {
+        showAlert(s, onOK, null);
+    }
+
     public final void showAlert(String s, Function0 onOK, Function0 onDone) {
       Intrinsics.checkNotNullParameter(s, "s");
       Intrinsics.checkNotNullParameter(onOK, "onOK");
@@ -314,6 +369,33 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
     public void onTranslationReady() {
     }
 
+    /** Told when a vocabulary card marks a line; the hosts that keep marked lines listed override it. */
+    public void onItemMarked() {
+    }
+
+    /** Runs an action the way the gated actions run: through the ad / purchase gate of BaseScreen. */
+    public final void runAction(String msg, Function0 action) {
+        showAdOrRun(msg, action);
+    }
+
+    /** Shares a text; the sender view is where the request came from. */
+    public final void share(View sender, String text) {
+        shareText(text, "", null);
+    }
+
+    public final void shareText(View sender, String text) {
+        share(sender, text);
+    }
+
+    /** Hides the soft keyboard from the window's current focus. */
+    public final void hideSoftKeyboard() {
+        View focus = getCurrentFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow((focus != null ? focus : getWindow().getDecorView()).getWindowToken(), 0);
+        }
+    }
+
     public void onDeckItem(DeckItem f) {
       Intrinsics.checkNotNullParameter(f, "f");
     }
@@ -323,6 +405,57 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
      */
     public void onFragmentAttached(Screen screen) {
       Intrinsics.checkNotNullParameter(screen, "screen");
+        // A page opened by presentModal gets its opener as listener once it is created.
+        if (pendingListener != null && screen instanceof com.dalvizo.BaseFragment3) {
+            ((com.dalvizo.BaseFragment3) screen).setListener(pendingListener);
+            pendingListener = null;
+        }
+    }
+
+    private Object pendingListener;
+
+    /**
+     * Opens a page (a navigation destination) over the current one with bundle as its arguments;
+     * the page hands its result to listener (its opener).
+     */
+    public final void presentModal(int destination, Object listener, Bundle bundle) {
+        pendingListener = listener;
+        navigateWithAnimations(destination, null, bundle);
+    }
+
+    public final void showModal(int destination, Object listener, Bundle bundle) {
+        presentModal(destination, listener, bundle);
+    }
+
+    public final void showPopup(int destination, Object listener, Bundle bundle) {
+        presentModal(destination, listener, bundle);
+    }
+
+    public final void showFragment(int destination, Object listener, Bundle bundle) {
+        presentModal(destination, listener, bundle);
+    }
+
+    /** Closes the page presentModal opened. */
+    public final void dismissModal() {
+        navigateBack();
+    }
+
+    public final void hidePopup() {
+        dismissModal();
+    }
+
+    /** Whether the screen is shown in this host (attached to this activity). */
+    public final boolean hasScreen(Screen screen) {
+        return screen != null && screen.getActivity() == this;
+    }
+
+    /** Closes the top screen. */
+    public final void popScreen() {
+        navigateBack();
+    }
+
+    public final PurchaseFlow getPurchaseHost() {
+        return getBilling();
     }
 
     /**
@@ -351,6 +484,11 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
      */
     public final void showConfirmDialog(String s, int theme, Function0 onYes, Function0 onNo) {
         showConfirm(s, theme, onYes, onNo);
+    }
+
+    /** A word's favourite mark changed: the stores are flushed like after any other change. */
+    public void onFavoritesChanged() {
+        scheduleRefresh();
     }
 
     /**
@@ -434,7 +572,7 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
       Intrinsics.checkNotNullParameter(onNo, "onNo");
         // The mask 48 is 16 + 32 and goes with the two trailing null arguments, which take their
         // defaults.
-        ConfirmPopup.showDefault(getConfirmHelper(), s, theme, onYes, onNo, null, null, 48, null);
+        ConfirmPopup.show(getConfirmHelper(), s, theme, onYes, onNo, null, null, 48, null);
     }
 
     /**
@@ -495,7 +633,7 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
     public void displayMessage(String s, float delay, View anchor) {
       Intrinsics.checkNotNullParameter(s, "s");
         // The trailing 8 is the mask for the null fourth argument.
-        LinearTip.showDefault(getMessageHelper(), s, delay, anchor, null, 8, null);
+        LinearTip.showMessage$default(getMessageHelper(), s, delay, anchor, null, 8, null);
     }
 
     /**
@@ -708,7 +846,7 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
         }
       // This is reached only when nothing above consumed the press. The loading overlays are
       // hidden here when isShown is false, and the press still falls through.
-      AnchoredSheet toast = this.toastHelper;
+      BaseOverlay toast = this.toastHelper;
       if (toast != null) {
          Intrinsics.checkNotNull(toast);
          if (!toast.isShown()) {
@@ -718,7 +856,7 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
          }
       }
 
-      AnchoredSheet sheet = this.sheetHelper;
+      BaseOverlay sheet = this.sheetHelper;
       if (sheet != null) {
          Intrinsics.checkNotNull(sheet);
          if (!sheet.isShown()) {
@@ -828,14 +966,14 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
         // Queued tasks are dropped first so that none run against the overlays being torn down
         // below.
         AppContext.instance.getTaskQueue().clear();
-        AnchoredSheet toast = this.toastHelper;
+        BaseOverlay toast = this.toastHelper;
         if (toast != null) {
             toast.detach();
         }
         // Fields are nulled so that a later getter call builds a fresh overlay instead of reusing
         // a detached one.
         this.toastHelper = null;
-        AnchoredSheet sheet = this.sheetHelper;
+        BaseOverlay sheet = this.sheetHelper;
         if (sheet != null) {
             sheet.detach();
         }
@@ -891,8 +1029,8 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
         // Player state is reset on every configuration change, before the overlays reschedule
         // their hiding.
         AppContext.instance.resetPlayerState();
-        // Every overlay type here is an AnchoredSheet; only those already built are rescheduled.
-        AnchoredSheet it = this.toastHelper;
+        // Every overlay type here is a BaseOverlay; only those already built are rescheduled.
+        BaseOverlay it = this.toastHelper;
         if (it != null) {
             it.rescheduleHide();
         }
@@ -963,6 +1101,26 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
             // Posting makes the callback run on the main thread after this method returns.
             getMainHandler().post(task);
         }
+    }
+
+    /** Opens the review page; the rating prompt launches it. */
+    public interface ReviewLauncher {
+        void launch();
+    }
+
+    /** Reviews go to the app's store page, the same page the purchase flow opens. */
+    public final ReviewLauncher getReviewLauncher() {
+        return () -> getPurchaseFlow().cancel();
+    }
+
+    private PreferenceStore settings;
+
+    /** The activity's stored values (the ad policy keeps its last interstitial time here). */
+    public final PreferenceStore getSettings() {
+        if (this.settings == null) {
+            this.settings = new PreferenceStore("h.1");
+        }
+        return this.settings;
     }
 
     private static final void deliverPermissionResults(HostActivity mainActivity, ArrayMap m) {

@@ -13,18 +13,18 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Popup sheet hosting an InfoFragment. It registers itself as the fragment's listener, so cancel,
- * dismiss and hide requests from the fragment all close the sheet.
+ * Popup sheet hosting a RateFragment (the rating prompt). It registers itself as the fragment's listener, so the
+ * rate, remind-later and no-thanks answers all close the sheet.
  */
-public final class InfoSheet extends PopupView implements InfoFragment.Listener {
+public final class InfoSheet extends PopupView implements RateFragment.RateListener {
 
-    public InfoSheet(HostActivity act, ViewGroup parent, InfoFragment fragment) {
+    public InfoSheet(HostActivity act, ViewGroup parent, RateFragment fragment) {
         super(act, parent, new FragmentContainerView(act, fragment));
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");
         Intrinsics.checkNotNullParameter(fragment, "fragment");
 
-        getFragment4().addListener(this);
+        getFragment4().setListener(this);
 
         FragmentContainerView view = (FragmentContainerView) getContainer();
         getDimView().setBackground(new ColorDrawable(Color.argb(128, 0, 0, 0)));
@@ -35,7 +35,7 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
         int maxWidth = MathUtilsKt.min(
                 MathUtilsKt.dpToPx(300),
                 MathUtilsKt.dpToPx(x.getScreen().getWidthDp()) - MathUtilsKt.dpToPx(20));
-        // The starting height is a fixed 440dp. refreshLayout later recomputes it from the message
+        // The starting height is a fixed 440dp. resize later recomputes it from the message
         // text.
         setSheetSize(maxWidth, MathUtilsKt.dpToPx(440));
 
@@ -54,16 +54,16 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
     }
 
     // Default-argument constructor: bit 2 of the mask means no fragment was passed.
-    public InfoSheet(HostActivity act, ViewGroup parent, InfoFragment fragment, int mask, DefaultConstructorMarker marker) {
-        // When bit 2 (value 4) of the mask is set, a new InfoFragment is used and the passed
+    public InfoSheet(HostActivity act, ViewGroup parent, RateFragment fragment, int mask, DefaultConstructorMarker marker) {
+        // When bit 2 (value 4) of the mask is set, a new RateFragment is used and the passed
         // fragment is ignored.
-        this(act, parent, (mask & 4) != 0 ? new InfoFragment() : fragment);
+        this(act, parent, (mask & 4) != 0 ? new RateFragment() : fragment);
     }
 
-    public final InfoFragment getFragment4() {
+    public final RateFragment getFragment4() {
         // The container is the FragmentContainerView built in the primary constructor, so this cast
         // holds.
-        return (InfoFragment) ((FragmentContainerView) getContainer()).getFragment();
+        return (RateFragment) ((FragmentContainerView) getContainer()).getFragment();
     }
 
     /**
@@ -71,7 +71,7 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
      * and then false leaves back to the caller.
      */
     public boolean handleBack() {
-        if (getFragment4().consumeBack()) return true;
+        if (getFragment4().isCancelable()) return true;
         if (!isAnimating()) {
             dismissSheet();
             return true;
@@ -80,13 +80,13 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
     }
 
     @Override
-    public void onCancelRequest() {
+    public void onRemind() {
         dismissSheet();
     }
 
     public final void scheduleDismiss() {
-        // Only auto-dismiss fragments schedule the delayed step, 2000 ms after this call.
-        if (getFragment4().isAutoDismiss()) {
+        // The prompt is only scheduled when the fragment says it is due, 2000 ms after this call.
+        if (getFragment4().shouldShowPrompt()) {
             getHost().getMainHandler().postDelayed(() -> dismissAfterDelay(InfoSheet.this), 2000L);
         }
     }
@@ -98,7 +98,7 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
     }
 
     @Override
-    public void onDismissRequest() {
+    public void onDismiss() {
         dismissSheet();
     }
 
@@ -111,7 +111,7 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
         try {
             AppContext x = AppContext.instance;
             if (x.isActive()) {
-                this$0.refreshLayout();
+                this$0.resize();
             }
             return;
         } catch (IllegalStateException e) {
@@ -127,12 +127,12 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
     }
 
     @Override
-    public void refreshLayout() {
+    public void resize() {
         // Same width rule as the constructor: min(300dp, screen width - 20dp).
         int maxWidth = MathUtilsKt.min(
                 MathUtilsKt.dpToPx(300),
                 MathUtilsKt.dpToPx(AppContext.instance.getScreen().getWidthDp()) - MathUtilsKt.dpToPx(20));
-        String text = ((TextView) getFragment4().findViewCached(ViewIds.txtMessage)).getText().toString();
+        String text = ((TextView) getFragment4().findCachedView(ViewIds.rate_message)).getText().toString();
         AppContext x = AppContext.instance;
         PopupSize popupSize = StringUtilsKt.measureWrappedText(text, x.getFonts().getRegular(), x.getDimens().getDimenL().getRaw(), maxWidth);
         // Height is 320dp plus the wrapped message height, capped at 440dp.
@@ -146,7 +146,7 @@ public final class InfoSheet extends PopupView implements InfoFragment.Listener 
     }
 
     @Override
-    public void onHidden() {
+    public void onRate() {
         dismissSheet();
     }
 

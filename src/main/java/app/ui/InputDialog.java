@@ -29,7 +29,7 @@ public final class InputDialog extends PopupView implements SearchFragment.Liste
     private PopupSize size;
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
-    public InputDialog(MainActivity act, ViewGroup parent, SearchFragment fragment) {
+    public InputDialog(HostActivity act, ViewGroup parent, SearchFragment fragment) {
         super(act, parent, new FragmentContainerView(act, fragment));
         getHostFragment().setListener(this);
         View view = (FragmentContainerView) getContentView();
@@ -41,7 +41,7 @@ public final class InputDialog extends PopupView implements SearchFragment.Liste
         setSize(MathUtilsKt.min(width, MathUtilsKt.dp(AppContext.shared.getScreen().getWidthDp()) - MathUtilsKt.dp(20)),
                 MathUtilsKt.dp(250));
         Drawable drawable = AppContext.shared.getDrawables().getRoundedBackground();
-        DrawableUtils.tint(drawable, Color.argb(255, 255, 255, 255));
+        DrawableTint.tint(drawable, Color.argb(255, 255, 255, 255));
         view.setBackground(drawable);
         getOverlay().setOnClickListener(clicked -> dismiss());
         // Swallows clicks on the dialog so they don't reach the overlay.
@@ -74,7 +74,7 @@ public final class InputDialog extends PopupView implements SearchFragment.Liste
 
     public boolean handleBackPressed() {
         // The fragment handles Back first; otherwise a visible dialog closes itself.
-        if (getHostFragment().onBackPressed()) {
+        if (getHostFragment().handleBackPress()) {
             return true;
         }
         if (!isHidden()) {
@@ -107,14 +107,19 @@ public final class InputDialog extends PopupView implements SearchFragment.Liste
                     viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
                 }
             }
-            EditText text = (EditText) InputDialog.this.getHostFragment().findViewCached(ViewIds.editText);
-            KeyboardUtils.show(text);
+            EditText text = (EditText) InputDialog.this.getHostFragment().findCachedView(ViewIds.editText);
+            KeyboardUtils.showKeyboard(text);
             return Unit.INSTANCE;
         };
         super.showAt(anchor == null ? getAnchorView() : anchor, null, onShown);
     }
 
+    /** The fragment's second button: it cancels the prompt. */
     @Override
+    public void onConfirm() {
+        onCancel();
+    }
+
     public void onCancel() {
         // The dialog is hidden before the cancel callback runs.
         dismiss();
@@ -126,7 +131,7 @@ public final class InputDialog extends PopupView implements SearchFragment.Liste
 
     @Override
     public void dismiss() {
-        getHostFragment().onHidden();
+        getHostFragment().clearInput();
         // Reset so the next show calls relayout on its first layout pass.
         size = new PopupSize(-1, -1);
         View popup = getPopupView();
@@ -171,7 +176,7 @@ public final class InputDialog extends PopupView implements SearchFragment.Liste
         }
     }
 
-    public InputDialog(MainActivity act, ViewGroup parent, SearchFragment fragment, int mask,
+    public InputDialog(HostActivity act, ViewGroup parent, SearchFragment fragment, int mask,
             DefaultConstructorMarker marker) {
         // If bit 4 of mask is set, a new SearchFragment replaces the given one; the marker is not
         // used.

@@ -53,6 +53,10 @@ public abstract class JsonArraysKt {
         return optJSONObject == null ? new JSONObject() : optJSONObject;
     }
 
+    public static final String getString(JSONArray array, int x) {
+        return optString2(array, x);
+    }
+
     /**
      * Returns "" for a missing index. Unlike JsonUtils.optString3, it does not reject non-string
      * values.

@@ -35,6 +35,8 @@ abstract class JsonSearcher {
         return null
     }
 
+    // Overrides may read the object with the throwing JSON getters.
+    @Throws(org.json.JSONException::class)
     protected open fun findInObject(key: String?, json: Any?, obj: JSONObject?): Any? {
         return findInObjectWith(key, json, obj,
             ppKey = { s: String -> s } )

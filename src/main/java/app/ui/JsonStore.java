@@ -193,6 +193,11 @@ public abstract class JsonStore {
         putRaw(k, v);
     }
 
+    // The saved position (whole seconds) as an Integer, null when none is stored.
+    public final Number getPosition(String k) {
+        return getInt(k);
+    }
+
     public final void putJSONArray(String k, JSONArray o) {
         putRaw(k, o);
     }

@@ -22,6 +22,16 @@ public abstract class KeyboardUtils {
 
     }
 
+    /** Hides the keyboard from any input view, e.g. a SearchView. */
+    public static final void hideKeyboard(@NotNull android.view.View view) {
+        view.clearFocus();
+        Object systemService = view.getContext().getSystemService("input_method");
+        InputMethodManager imm = systemService instanceof InputMethodManager ? (InputMethodManager) systemService : null;
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     public static final void showKeyboard(@NotNull EditText $this$showKeyboard) {
         Intrinsics.checkNotNullParameter($this$showKeyboard, "<this>");
         Object systemService = $this$showKeyboard.getContext().getSystemService("input_method");

@@ -16,17 +16,17 @@ import app.talk.ViewIds
 import com.dalvizo.MyButton
 
 class KeypadFragment : BasePageFragment() {
-    private var overlayController: KeypadController? = null
+    private var overlayController: ConstraintTip? = null
     lateinit  var viewModel: KeypadViewModel
     interface KeypadListener {
         fun onKeyChosen(key: Char, view: View)
     }
 
-    override fun refreshPage() {
+    override fun onShown() {
         updateHostState()
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun canGoBack(): Boolean {
         return false
     }
 
@@ -43,13 +43,13 @@ class KeypadFragment : BasePageFragment() {
     }
 
     // Created lazily once the fragment is attached to a HostActivity
-    val controller: KeypadController
+    val controller: ConstraintTip
         get() {
             if (overlayController == null) {
                 val act = activity
                 if (act is HostActivity) {
                     val host = act.overlayHost()
-                    overlayController = KeypadController(act, host)
+                    overlayController = ConstraintTip(act, host)
                 }
             }
             // Precondition: the first read must happen while attached to a HostActivity. Otherwise
@@ -66,7 +66,7 @@ class KeypadFragment : BasePageFragment() {
             val value = map["value"] as Char
             if (value == keyChar) {
                 val view = map["view"] as View
-                controller.showTip(view, value.toString(), OverlayBase.Position.TOP)
+                controller.showTimed(view, value.toString(), OverlayBase.Placement.TOP)
             }
         }
     }
@@ -94,7 +94,7 @@ class KeypadFragment : BasePageFragment() {
         super.onConfigurationChanged(newConfig)
         // Uses the field, not the controller getter, so a configuration change never forces the
         // controller to be created.
-        overlayController?.refresh()
+        overlayController?.relayout()
         updateHostState()
     }
 
@@ -165,7 +165,7 @@ class KeypadFragment : BasePageFragment() {
                     if (map != null) {
                         val value = map["value"] as Char
                         val controller = this@KeypadFragment.controller
-                        controller.press(v, value.toString(), OverlayBase.Position.TOP)
+                        controller.showSticky(v, value.toString(), OverlayBase.Placement.TOP)
                     }
                 }
 

@@ -1158,8 +1158,23 @@ public final class LanguageManager {
         return this.getCurrentNativeName();
     }
 
+    /** The word table of a language, by which answers in it are compared. */
+    public final app.dictation.SheetStyle languageFor(String code) {
+        return app.talk.AppContext.instance.getSheetStyles().getDictionary(code);
+    }
+
     public final String nameOf(String code) {
         return this.getLocalizedName(code);
+    }
+
+    // The player's subtitle labels name a language by getName(code); speech input finds the
+    // device's locales of a code through findEntries.
+    public final String getName(String code) {
+        return this.getLocalizedName(code);
+    }
+
+    public final java.util.ArrayList<app.dictation2.LanguageInfo.Entry> findEntries(String code) {
+        return app.talk.AppContext.instance.getKeyboardCache().findEntries(code);
     }
 
     // The lookup panels' names: displayName(code) is getDisplayName, localeDisplayName(language)
@@ -1247,6 +1262,11 @@ public final class LanguageManager {
     }
 
     public final ArrayMap getPrimaryMap() {
+        return this.languageNames;
+    }
+
+    /** The known languages, keyed by code. */
+    public final ArrayMap getMap() {
         return this.languageNames;
     }
 

@@ -48,6 +48,11 @@ public abstract class LanguagePrefs {
     }
 
     // The names the lookup panels use for the translate language.
+    // The translation page's target language.
+    public final String getLanguage() {
+        return getTranslateLanguage();
+    }
+
     public final String translateLang() {
         return getTranslateLanguage();
     }

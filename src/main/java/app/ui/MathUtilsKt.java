@@ -29,6 +29,10 @@ public abstract class MathUtilsKt {
         return minDouble(maxDouble(d, minValue), maxValue);
     }
 
+    public static final double clampDouble(double v, double minValue, double maxValue) {
+        return clampDoubleOrDefault(v, minValue, maxValue);
+    }
+
     public static final boolean isNegativeDouble(double r) {
         return Math.signum(r) < (double) 0;
     }
@@ -235,6 +239,10 @@ public abstract class MathUtilsKt {
     }
 
     public static final int dp(int dp) {
+        return dpToPx(dp);
+    }
+
+    public static final float dp2px(int dp) {
         return dpToPx(dp);
     }
 

@@ -78,11 +78,11 @@ public abstract class MediaSessionFragment extends Screen implements MediaSessio
    }
 
    /**
-    * Resumes the session; onRefresh2 is the matching pause.
+    * Resumes the session when the host resumes; onHostPaused is the matching pause.
     */
    @Override
-   public void onBannerUpdated() {
-      super.onBannerUpdated();
+   public void onHostResumed() {
+      super.onHostResumed();
       MediaSessionHelper helper = this.helper;
       if (helper != null) {
          helper.onResume();
@@ -108,8 +108,8 @@ public abstract class MediaSessionFragment extends Screen implements MediaSessio
    }
 
    @Override
-   public void onRefresh2() {
-      super.onRefresh2();
+   public void onHostPaused() {
+      super.onHostPaused();
       MediaSessionHelper helper = this.helper;
       if (helper != null) {
          helper.onPause();

@@ -109,6 +109,16 @@ public final class MessageOverlay extends OverlayBase {
         this.backgroundColor = i;
     }
 
+    /** The bubble colour, used from the next showMessage. */
+    @Override
+    public void setBackgroundColor(int i) {
+        this.backgroundColor = i;
+    }
+
+    public final void setTextColor(int i) {
+        this.textColor = i;
+    }
+
     public final void showMessage(View sender, String s, final float seconds) {
         Intrinsics.checkNotNullParameter(sender, "sender");
         Intrinsics.checkNotNullParameter(s, "s");

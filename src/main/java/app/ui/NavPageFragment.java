@@ -56,6 +56,10 @@ public abstract class NavPageFragment extends DeckItem {
     this.host = host;
   }
 
+  public final void setHostFragment(SearchHostFragment host) {
+    setHost(host);
+  }
+
   public final void setTags(ArrayList tags) {
     this.tags = tags;
   }

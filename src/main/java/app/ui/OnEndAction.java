@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Runs an optional action when an animation ends; a null action does nothing.
  */
-final class OnEndAction extends Lambda implements Function0<Unit> {
+final class OnEndAction extends Lambda<Unit> implements Function0<Unit> {
     final Function0<Unit> action;
 
     OnEndAction(Function0<Unit> function0) {

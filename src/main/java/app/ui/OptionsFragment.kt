@@ -20,7 +20,7 @@ class OptionsFragment : SettingsFragment() {
                 for ((k, v) in row) if (v != null) copy[k] = v
                 copy
             })
-        fun getSettingsItems(): List<Map<String, Any?>> = buildOptions()
+        fun getSettingsItems(): List<@JvmWildcard Map<String, @JvmWildcard Any?>> = buildOptions()
         fun buildOptions(): List<Map<String, Any?>> = ArrayList()
 
         override fun onSettingChanged(key: String, value: Any) { onValueChanged(key, value, value) }
@@ -30,6 +30,8 @@ class OptionsFragment : SettingsFragment() {
         override fun showPopupContent() { refreshSheet() }
         fun refreshSheet() { refreshPopup() }
         fun refreshPopup() {}
+
+        fun hideKeyboard() {}
     }
 
     fun getItemSource(): ItemSource? = getListener() as? ItemSource
@@ -38,6 +40,8 @@ class OptionsFragment : SettingsFragment() {
 
     /** Called as the popup opens: the rows are read again from the source. */
     fun onShown() = reload()
+
+    fun reloadItems() = reload()
 
     fun consumeBack(): Boolean = onBackPressed()
 }

@@ -53,23 +53,23 @@ public final class OptionsPopup extends OverlayBase implements ButtonListFragmen
     * Dismissal is requested before the option's Function0 is invoked.
     */
    @Override
-   public void onOptionSelected(kotlin.Pair a) {
+   public void onItemClicked(kotlin.Pair a) {
       this.dismiss();
       ((Function0)a.getSecond()).invoke();
    }
 
    @Override
-   public String getTitle() {
+   public String title() {
       return this.title;
    }
 
    @Override
-   public ArrayList getItems() {
+   public ArrayList items() {
       return this.items;
    }
 
    @Override
-   public int getContentHeight() {
+   public int titleHeight() {
       return this.contentHeight;
    }
 
@@ -111,7 +111,7 @@ public final class OptionsPopup extends OverlayBase implements ButtonListFragmen
       this.dismissAction = dismissAction;
       AppContext app = AppContext.instance;
       int width = MathUtilsKt.minInt(MathUtilsKt.dpToPx(300), MathUtilsKt.dpToPx(app.getScreen().getWidthDp()) - MathUtilsKt.dpToPx(20));
-      this.contentHeight = StringUtilsKt.measureWrappedText(title, app.getFonts().getDefault(), app.getStyles().getTitle().getSize(), width).getHeight() + MathUtilsKt.dpToPx(30);
+      this.contentHeight = StringUtilsKt.measureWrappedText(title, app.getFonts().getDefault(), app.textStyles().getTitle().getSize(), width).getHeight() + MathUtilsKt.dpToPx(30);
       int height = MathUtilsKt.dpToPx(40) + this.contentHeight + (this.getFragment().getButtonHeight() + MathUtilsKt.dpToPx(15)) * MathUtilsKt.maxInt(arr.size(), 1);
       this.setContentSize(width, MathUtilsKt.minInt(app.getScreen().getHeightPx() - MathUtilsKt.dpToPx(40), height));
       // Title and items are set first, so the fragment sees the new values.

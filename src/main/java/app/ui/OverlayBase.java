@@ -170,6 +170,19 @@ public abstract class OverlayBase extends AnchoredSheet {
         this.arrowColor = arrowColor;
     }
 
+    // The player's panels name the arrow's color (matching the panel's tint) so.
+    public final void setAccentColor(int color) {
+        setArrowColor(color);
+    }
+
+    public final void setBorderColor(int color) {
+        setArrowColor(color);
+    }
+
+    public final void setFrameColor(int color) {
+        setArrowColor(color);
+    }
+
     public final void setArrowOffset(int arrowOffset) {
         this.arrowOffset = arrowOffset;
     }

@@ -211,6 +211,16 @@ public final class PageFragment extends app.ui.BasePageFragment {
         return view;
     }
 
+    /** The popup holding this page was dismissed: its keyboard goes too. */
+    public void onDismissed() {
+        hideKeyboard();
+    }
+
+    /** The popup's back press: the page takes no back step of its own (see canGoBack). */
+    public boolean onBackPressed() {
+        return canGoBack();
+    }
+
     public final void hideKeyboard() {
         if (this.viewModel == null) {
             return;

@@ -98,7 +98,7 @@ public final class PopupCardView extends PopupView implements StatusFragment.Lis
         popupCardView.resize();
     }
 
-    final class CompleteCallback extends Lambda implements Function2<Boolean, JSONObject, Unit> {
+    final class CompleteCallback extends Lambda<Unit> implements Function2<Boolean, JSONObject, Unit> {
         final Function2<? super Boolean, ? super JSONObject, Unit> onComplete;
 
         CompleteCallback(Function2<? super Boolean, ? super JSONObject, Unit> function2) {

@@ -19,4 +19,12 @@ public final class PopupSize {
     public final int getHeight() {
         return this.height;
     }
+
+    public final int width() {
+        return this.width;
+    }
+
+    public final int height() {
+        return this.height;
+    }
 }

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Loading page with a spinner, a progress bar and a message. An optional listener drives the bar,
  * text and color.
  */
-public final class ProgressFragment extends PageFragment {
+public final class ProgressFragment extends BasePageFragment {
     public Map viewCache;
     private ProgressFragment.ProgressListener progressListener;
 
@@ -48,7 +48,7 @@ public final class ProgressFragment extends PageFragment {
             Intrinsics.checkNotNull(listener);
             // A listener overrides bar visibility, text and color. Progress in 0..1 is scaled to
             // 0..1000, so 0.25 becomes 250.
-            progressBar.setVisibility(!listener.isVisible() ? 8 : 0);
+            progressBar.setVisibility(!listener.isProgressVisible() ? 8 : 0);
             ((MyProgressBar) this.findViewCached(ViewIds.progLoading1)).setProgress((int) (listener.getProgress() * 1000));
             ((TextView) this.findViewCached(ViewIds.txtLoading)).setText((CharSequence) listener.getMessage());
             color = listener.getColor();
@@ -88,6 +88,10 @@ public final class ProgressFragment extends PageFragment {
     @Override
     public void clearViewCache() {
         this.viewCache.clear();
+    }
+
+    public final void refreshContent() {
+        refresh();
     }
 
     @Override
@@ -144,6 +148,11 @@ public final class ProgressFragment extends PageFragment {
         String getMessage();
 
         boolean isVisible();
+
+        /** Whether the bar is shown; a listener that is a fragment keeps isVisible for its own view. */
+        default boolean isProgressVisible() {
+            return isVisible();
+        }
 
         int getColor();
     }

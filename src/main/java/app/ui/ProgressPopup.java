@@ -26,7 +26,7 @@ public class ProgressPopup extends BaseOverlay {
     private final ProgressBar progressBar;
     private Rect anchorBounds;
 
-    public ProgressPopup(MainActivity act, ViewGroup parent) {
+    public ProgressPopup(HostActivity act, ViewGroup parent) {
         super(act, parent, new RelativeLayout(act));
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");

@@ -16,4 +16,13 @@ public abstract class ProgressTinter {
             progressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
+
+    // Callers use these names for tintProgress.
+    public static final void tint(ProgressBar progressBar, int color) {
+        tintProgress(progressBar, color);
+    }
+
+    public static final void setColor(ProgressBar progressBar, int color) {
+        tintProgress(progressBar, color);
+    }
 }

@@ -23,6 +23,20 @@ public interface PurchaseFlow {
         return isPremium();
     }
 
+    /** The names the list screens use for isPremium. */
+    default boolean isPaid() {
+        return isPremium();
+    }
+
+    default boolean isUnlocked() {
+        return isPremium();
+    }
+
+    /** goToBuy without a completion callback. */
+    default void start(boolean z, String str, Object obj) {
+        goToBuy(z, str, obj, null);
+    }
+
     /** The FREE edition is the one that is not a trial (LITE) edition. */
     default boolean isFree() {
         return !isTrial();
@@ -40,6 +54,13 @@ public interface PurchaseFlow {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: appGoToBuy");
             }
             purchaseFlow.goToBuy(z, str, obj, (i & 8) != 0 ? null : function0);
+        }
+    }
+
+    /** The same defaults under the name the talk item's buy button uses. */
+    final class Companion {
+        public static void goToBuyWithDefaults$default(PurchaseFlow purchaseFlow, boolean z, String str, Object obj, Function0 function0, int i, Object obj2) {
+            PurchaseFlowDefaults.goToBuyWithDefaults(purchaseFlow, z, str, obj, function0, i, obj2);
         }
     }
 }

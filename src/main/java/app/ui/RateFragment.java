@@ -92,7 +92,7 @@ public final class RateFragment extends BasePageFragment {
 
    }
 
-   private final void refresh() {
+   public void refresh() {
       this.checkHost();
    }
 

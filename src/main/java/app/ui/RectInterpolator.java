@@ -19,6 +19,11 @@ public abstract class RectInterpolator {
         $this$lerp.bottom = MathUtilsKt.lerpInt(t0.bottom, t1.bottom, t);
     }
 
+    /** lerpRect under the name the word buttons use. */
+    public static final void interpolate(Rect out, Rect t0, Rect t1, float t) {
+        lerpRect(out, t0, t1, t);
+    }
+
     /**
      * Shifts the rect so the top-left of rtp becomes the origin; width and height stay the same.
      * Example: (50,60,150,160) relative to left 40, top 10 gives (10,50,110,150).

@@ -126,4 +126,202 @@ public abstract class Screen extends BaseDialogFragment {
         this.applyBackground();
     }
 
+    /** A view of this screen's layout by id; the pages that keep a cache override this. */
+    public View findCachedView(int id) {
+        View root = this.getView();
+        return root != null ? root.findViewById(id) : null;
+    }
+
+    public View getCachedView(int id) {
+        return findCachedView(id);
+    }
+
+    /** The screens load their content themselves when their view is made. */
+    @Override
+    public void loadContent() {
+    }
+
+    /** A screen's own back step (e.g. closing its lookup dialog); false when it takes none. */
+    public boolean handleBack() {
+        return false;
+    }
+
+    /** The deck's back step is the screen's own back step. */
+    @Override
+    public boolean handleBackPress() {
+        return handleBack();
+    }
+
+    /**
+     * Rebuilds the title bar: subclasses set the title and the button lists (maps with "title",
+     * "image", "bold", "action"), then apply them; the left list goes to the host's first button
+     * section and the right list to its second.
+     */
+    public void updateToolbar() {
+        setupTabs();
+        setupToolbar();
+        refreshSortLabel();
+        updateActions();
+    }
+
+    /** The root screens set their title and tab segments here (see updateToolbar). */
+    protected void setupTabs() {
+    }
+
+    /** The search and list screens' names for the same step. */
+    protected void setupToolbar() {
+    }
+
+    protected void refreshSortLabel() {
+    }
+
+    public final void setNavigationItem(@Nullable java.util.List items) {
+        setItems(items != null ? new ArrayList(items) : null);
+    }
+
+    public final void setLeftItem(@Nullable java.util.List items) {
+        setLeftToolbarItems(items);
+    }
+
+    public final void setRightItem(@Nullable java.util.List items) {
+        setRightToolbarItems(items);
+    }
+
+    public final void updateNavBar() {
+        pushToHost();
+    }
+
+    /** A message with an OK button; onOK runs when it is pressed. */
+    public final void notice(@NotNull String text, @NotNull Function0 onOK) {
+        FragmentActivity activity = this.getActivity();
+        if (activity instanceof HostActivity) {
+            ((HostActivity) activity).showAlert(text, onOK);
+        }
+    }
+
+    /** The view with this id in the screen's view; null without a view. */
+    public View findViewCached(int id) {
+        View view = getView();
+        return view != null ? view.findViewById(id) : null;
+    }
+
+    /** The keyword lists' name for rebuilding the title bar. */
+    public void updateActions() {
+    }
+
+    /** The activity's back press as the screens see it: their own back step. */
+    public boolean onBackPressed() {
+        return handleBack();
+    }
+
+    /** True when the screen took a back step of its own. */
+    public boolean canGoBack() {
+        return onBackPressed();
+    }
+
+    public void refreshHeader() {
+        updateToolbar();
+    }
+
+    public final void setToolbarTitle(@Nullable String title) {
+        setTitle(title != null ? title : "");
+    }
+
+    /** The host's bar has no subtitle line; the screens only ever clear it. */
+    public final void setToolbarSubtitle(@Nullable String subtitle) {
+    }
+
+    public final void setSubtitle(@Nullable String subtitle) {
+        setToolbarSubtitle(subtitle);
+    }
+
+    public final void setLeftToolbarItems(@Nullable java.util.List items) {
+        setSelectedItems(items != null ? new ArrayList(items) : null);
+    }
+
+    public final void setRightToolbarItems(@Nullable java.util.List items) {
+        setTags(items != null ? new ArrayList(items) : null);
+    }
+
+    public final void setLeftButton(@Nullable java.util.List items) {
+        setLeftToolbarItems(items);
+    }
+
+    public final void setRightButton(@Nullable java.util.List items) {
+        setRightToolbarItems(items);
+    }
+
+    public final void applyToolbar() {
+        pushToHost();
+    }
+
+    public final void updateMenu() {
+        pushToHost();
+    }
+
+    // The talk lists' names for the bar's button lists and for applying them.
+    public final void setLeftButtons(@Nullable java.util.List items) {
+        setLeftToolbarItems(items);
+    }
+
+    public final void setRightButtons(@Nullable java.util.List items) {
+        setRightToolbarItems(items);
+    }
+
+    public final void updateButtons() {
+        pushToHost();
+    }
+
+    public final void setLeftBarItems(@Nullable java.util.List items) {
+        setLeftToolbarItems(items);
+    }
+
+    public final void setRightBarItems(@Nullable java.util.List items) {
+        setRightToolbarItems(items);
+    }
+
+    public final void updateNavigationBar() {
+        pushToHost();
+    }
+
+    // The keyword lists' names for the title, the button lists and applying them.
+    public final void setTitleText(@Nullable String title) {
+        setToolbarTitle(title);
+    }
+
+    public final void setSubtitleText(@Nullable String subtitle) {
+        setToolbarSubtitle(subtitle);
+    }
+
+    public final void setLeftActions(@Nullable java.util.List items) {
+        setLeftToolbarItems(items);
+    }
+
+    public final void setRightActions(@Nullable java.util.List items) {
+        setRightToolbarItems(items);
+    }
+
+    public final void applyActions() {
+        pushToHost();
+    }
+
+    /** A menu of (label, action) pairs anchored at sender. */
+    public final void showMenu(@NotNull View sender, @NotNull String title, @NotNull ArrayList items) {
+        showOptionsMenu(sender, title, items);
+    }
+
+    public final void showContextMenu(@NotNull View sender, @NotNull String title, @NotNull ArrayList items) {
+        showOptionsMenu(sender, title, items);
+    }
+
+    /** The bar's rebuild under the list screens' name. */
+    public final void updateNavigationItems() {
+        updateToolbar();
+    }
+
+    /** The screen's view; only while it has one. */
+    public final View getRootView() {
+        return requireView();
+    }
+
 }

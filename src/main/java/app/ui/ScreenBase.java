@@ -15,4 +15,21 @@ public abstract class ScreenBase extends BaseActivity {
     public final PurchaseFlow getPurchaseFlow() {
         return getBilling();
     }
+
+    /** The Kotlin screens' names for getMainHandler and getBilling. */
+    public final Handler handler() {
+        return getHandler();
+    }
+
+    public final PurchaseFlow purchaseFlow() {
+        return getBilling();
+    }
+
+    public final PurchaseFlow billing() {
+        return getBilling();
+    }
+
+    public final Handler mainHandler() {
+        return getHandler();
+    }
 }

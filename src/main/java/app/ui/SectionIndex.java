@@ -47,6 +47,11 @@ public final class SectionIndex {
             return sectionPosition;
         }
 
+        /** The position in the data list (-1 for a section row). */
+        public final int getDatapos() {
+            return position;
+        }
+
         public final RowType getType() {
             return type;
         }
@@ -127,7 +132,7 @@ public final class SectionIndex {
      * Rebuilds from scratch; sections are split only where adjacent section strings differ, so the
      * list must already be grouped.
      */
-    public final void buildSections(ArrayList a, int indexCount, Function2 getSectionString, Function2 getIndexName) {
+    public final void buildSections(ArrayList a, int indexCount, Function2<? super ArrayList, ? super Integer, String> getSectionString, Function2<? super ArrayList, ? super Integer, String> getIndexName) {
         Intrinsics.checkNotNullParameter(a, "a");
         Intrinsics.checkNotNullParameter(getSectionString, "getSectionString");
         Intrinsics.checkNotNullParameter(getIndexName, "getIndexName");

@@ -249,7 +249,7 @@ public final class StatusFragment extends BasePageFragment {
         // Falls back to the default name when the current activity has no purchase flow.
         String title = z ? ((HostActivity) activity).getPurchaseFlow().getTitle() : defaultName;
         ArrayMap map = ArrayMapKt.arrayMapOf(TuplesKt.to("n", appContext.getAppId()), TuplesKt.to("v", appContext.getVersion()), TuplesKt.to("l", appContext.getSettings().getInstallId()), TuplesKt.to("p", title), TuplesKt.to("d", appContext.getDeviceInfo().getModel()), TuplesKt.to("e", appContext.getDeviceInfo().getOsVersion()), TuplesKt.to("i", appContext.getDeviceInfo().getLocale()));
-        final JSONObject parseJson = StringUtilsKt.parseJson(StringUtilsKt.extractHiddenData(StringUtilsKt.postJson(EncodedStrings.instance.thirdText(), SpeechBubble.toJson(map))));
+        final JSONObject parseJson = StringUtilsKt.parseJson(StringUtilsKt.extractHiddenData(StringUtilsKt.postJson(EncodedStrings.instance.thirdText(), JsonPathKt.toJsonObject(map))));
         // Without a HostActivity handler the result is dropped and onComplete never runs.
         if (z) {
             ((HostActivity) activity).getHandler().post(() -> applyInfo(statusFragment, parseJson, function2));

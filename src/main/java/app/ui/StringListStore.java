@@ -51,6 +51,10 @@ public final class StringListStore {
         return false;
     }
 
+    public final boolean isBookmarked(String s) {
+        return contains(s);
+    }
+
     public final ArrayList<String> getItems() {
         return items;
     }

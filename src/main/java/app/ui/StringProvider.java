@@ -97,6 +97,45 @@ public abstract class StringProvider {
         return string;
     }
 
+    public final String getSave() {
+        AppCompatActivity activity = AppContext.INSTANCE.getListeners().getActivity();
+        Intrinsics.checkNotNull(activity);
+        return activity.getResources().getString(StringRes.label_save);
+    }
+
+    public final String getCancel() {
+        return getCancelText();
+    }
+
+    // The confirm popup's answers and the dialogs' confirm button.
+    public final String getYes() {
+        return getYesText();
+    }
+
+    public final String getNo() {
+        return getNoText();
+    }
+
+    public final String getConfirm() {
+        return getOkText();
+    }
+
+    // The search page's two buttons: go (search), and done (the listener's onConfirm).
+    public final String getPrimaryLabel() {
+        return getSearchGoText();
+    }
+
+    public final String getSecondaryLabel() {
+        return getDoneText();
+    }
+
+    /** The question the purchase flow asks before it starts a purchase. */
+    public final String getBuyPrompt() {
+        AppCompatActivity activity = AppContext.INSTANCE.getListeners().getActivity();
+        Intrinsics.checkNotNull(activity);
+        return activity.getResources().getString(StringRes.buy_prompt);
+    }
+
     public final String getEnableBackgroundText() {
         AppCompatActivity activity = AppContext.INSTANCE.getListeners().getActivity();
         Intrinsics.checkNotNull(activity);

@@ -1037,6 +1037,7 @@ public abstract class StringUtilsKt {
                 bufferedSink.emit();
                 read = inputSource.read(sink2, 8192L);
                 totalBytes += read;
+                app.talk.DownloadManager.addLoadedBytes(read);
                 if (onProgress != null) {
                     // contentLength is -1 when the server sends no length, so the reported
                     // fraction is then negative.

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.graphics.Canvas;
 
+import app.talk.AppContext;
+
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,7 +84,7 @@ public final class SwipeDeleteHelper extends ItemTouchHelper {
                             status.resetDeleting();
                         }
                         // Swiping far enough left marks the row for deletion, swiping back right clears it.
-                        int width = MathUtilsKt.dp(DisplayInfo.current.getWidthDp());
+                        int width = MathUtilsKt.dp(AppContext.instance.getScreen().getWidthDp());
                         // Thresholds use screen width in pixels, e.g. 1080 px: past +216 clears
                         // the mark, past -360 sets it.
                         if (dX > width / 5) {

@@ -217,7 +217,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
                 // Clears the pending timer first, so the next release starts a new tap instead of
                 // counting as a double tap.
                 SwipeTouchListener.cancelPending(SwipeTouchListener.this);
-                ThemedContext current = AppContext.shared.getActivityTracker().getCurrent();
+                BaseActivity current = AppContext.shared.getActivityTracker().getCurrent();
                 // Timer tasks run on a background thread, so the callback is posted to the
                 // activity's handler. If the tracked current activity is not a MainActivity, the
                 // single tap is dropped.
@@ -257,7 +257,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
         public final GestureDetector invoke() {
             // Built on first touch, using whichever activity the tracker reports at that moment as
             // the detector's context.
-            ThemedContext current = AppContext.shared.getActivityTracker().getCurrent();
+            BaseActivity current = AppContext.shared.getActivityTracker().getCurrent();
             boolean isMainActivity = current instanceof MainActivity;
 
             GestureDetector detector = new GestureDetector(current, new SwipeTouchListener.SwipeGestureListener(SwipeTouchListener.this));

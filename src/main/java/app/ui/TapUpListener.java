@@ -37,7 +37,7 @@ public final class TapUpListener implements View.OnTouchListener {
         return false;
     }
 
-    public TapUpListener(Function2 onUp) {
+    public TapUpListener(Function2<? super View, ? super MotionEvent, kotlin.Unit> onUp) {
         Intrinsics.checkNotNullParameter(onUp, "onUp");
         this.onUpAction = onUp;
     }

@@ -52,6 +52,11 @@ public final class TextAnimation extends Animation {
         });
     }
 
+    /** Without an interpolator: the shared default one applies. */
+    public TextAnimation(float duration, Function1<? super Float, kotlin.Unit> onUpdate, Function0<kotlin.Unit> onEnd) {
+        this(duration, onUpdate, onEnd, null);
+    }
+
     public/* synthetic */ TextAnimation(float f, Function1 function1, Function0 function0, Interpolator interpolator, int i, DefaultConstructorMarker defaultConstructorMarker) {
         // Bits 4 and 8 of i mark onEnd and interpolator as omitted; both then default to null.
         this(f, function1, (i & 4) != 0 ? null : function0, (i & 8) != 0 ? null : interpolator);

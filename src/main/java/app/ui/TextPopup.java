@@ -21,7 +21,7 @@ public final class TextPopup extends PopupView implements ActionFragment.ActionL
     private Function0 onCancel;
     private String text = "";
 
-    public TextPopup(MainActivity act, ViewGroup parent, ActionFragment fragment) {
+    public TextPopup(HostActivity act, ViewGroup parent, ActionFragment fragment) {
         super(act, parent, new FragmentContainerView(act, fragment));
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");
@@ -59,7 +59,7 @@ public final class TextPopup extends PopupView implements ActionFragment.ActionL
      * The action fragment gets the back press first; a true result means it was consumed.
      */
     public boolean handleBack() {
-        if (getActionFragment().handleBack()) {
+        if (getActionFragment().handleBackPress()) {
             return true;
         }
         // In this branch the popup hides, onCancel runs if set, and the press counts as handled.
@@ -87,7 +87,7 @@ public final class TextPopup extends PopupView implements ActionFragment.ActionL
         int maxWidth = MathUtilsKt.dpToPx(300);
         AppConfig config = AppContext.instance;
         int w = MathUtilsKt.minInt(maxWidth, MathUtilsKt.dpToPx(config.getSettings().getLongSideDp()) - MathUtilsKt.dpToPx(20));
-        TextBounds bounds = StringUtilsKt.measureWrappedText(s, config.getFontHolder().getSecondaryFont(), config.getTalkListAdapter().getFontSize().getSize(), w);
+        PopupSize bounds = StringUtilsKt.measureWrappedText(s, config.getFontHolder().getSecondaryFont(), config.getTalkListAdapter().getFontSize().getSize(), w);
         setSize(w, MathUtilsKt.dpToPx(160) + bounds.getHeight());
         getActionFragment().onShown();
         super.showFrom(getParentView(), null, null);
@@ -116,7 +116,7 @@ public final class TextPopup extends PopupView implements ActionFragment.ActionL
      * Constructor for Kotlin default arguments: when bit 4 of mask is set, the fragment argument
      * was omitted and a new ActionFragment is used.
      */
-    public TextPopup(MainActivity act, ViewGroup parent, ActionFragment actionFragment, int mask, DefaultConstructorMarker marker) {
+    public TextPopup(HostActivity act, ViewGroup parent, ActionFragment actionFragment, int mask, DefaultConstructorMarker marker) {
         this(act, parent, (mask & 4) != 0 ? new ActionFragment() : actionFragment);
     }
 }

@@ -17,7 +17,7 @@ public abstract class ThemeColors {
     private final kotlin.Lazy accentBlueColor = kotlin.LazyKt.lazy(AccentBlueColorLoader.INSTANCE);
     private final kotlin.Lazy linkColor = kotlin.LazyKt.lazy(LinkColorLoader.INSTANCE);
 
-    public final int getBackgroundColor() {
+    public int getBackgroundColor() {
         // Six-digit strings parse as fully opaque; eight-digit ones carry alpha first, e.g.
         // "#ff333333".
         return Color.parseColor(AppContext.instance.getSettings().isDarkMode() ? "#101010" : "#efefef");
@@ -117,7 +117,7 @@ public abstract class ThemeColors {
         return Color.parseColor(AppContext.instance.getSettings().isDarkMode() ? "#121212" : "#fefefe");
     }
 
-    public final int getTextColor() {
+    public int getTextColor() {
         return getPrimaryTextColor();
     }
 

@@ -57,7 +57,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         }
         // Results are posted only when the current screen is a HostActivity; otherwise nothing is
         // shown or deleted, and no retry happens.
-        Screen current = AppContext.services.getNavigator().getCurrent();
+        BaseActivity current = AppContext.services.getListeners().getActivity();
         if (current instanceof HostActivity) {
             ((HostActivity) current).getMainHandler().post(() -> showDecodedBitmap(toDelete, adapter, bitmapRef, imageView, fallbackTried, imageUrl, isUrl, name));
         }
@@ -125,7 +125,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         } else if (!failed) {
             toDelete.add(path);
         }
-        Screen current = AppContext.services.getNavigator().getCurrent();
+        BaseActivity current = AppContext.services.getListeners().getActivity();
         if (current instanceof HostActivity) {
             ((HostActivity) current).getMainHandler().post(() -> showFileBitmap(toDelete, adapter, bitmapRef, imageView, fallbackTried, name));
         }
@@ -193,7 +193,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         if (bitmap2 != null) {
             bitmapRef.element = BitmapUtilsKt2.scaleBitmap(bitmap2, 1.0f);
         }
-        Screen current = AppContext.services.getNavigator().getCurrent();
+        BaseActivity current = AppContext.services.getListeners().getActivity();
         if (current instanceof HostActivity) {
             ((HostActivity) current).getMainHandler().post(() -> showSecondaryBitmap(toDelete, adapter, bitmapRef, imageView, fallbackTried, name));
         }
@@ -267,7 +267,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         } else if (!failed) {
             toDelete.add(path);
         }
-        Screen current = AppContext.services.getNavigator().getCurrent();
+        BaseActivity current = AppContext.services.getListeners().getActivity();
         if (current instanceof HostActivity) {
             ((HostActivity) current).getMainHandler().post(() -> showUrlBitmap(toDelete, adapter, bitmapRef, imageView, fallbackTried, imageUrl, isUrl, name));
         }
@@ -324,7 +324,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
                 toDelete.add(path);
             }
         }
-        Screen current = AppContext.services.getNavigator().getCurrent();
+        BaseActivity current = AppContext.services.getListeners().getActivity();
         if (current instanceof HostActivity) {
             ((HostActivity) current).getMainHandler().post(() -> showUrlFileBitmap(toDelete, adapter, bitmapRef, imageView, fallbackTried, imageUrl, isUrl, name));
         }
@@ -389,7 +389,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         if (bitmap2 != null) {
             bitmapRef.element = BitmapUtilsKt2.scaleBitmap(bitmap2, 1.0f);
         }
-        Screen current = AppContext.services.getNavigator().getCurrent();
+        BaseActivity current = AppContext.services.getListeners().getActivity();
         if (current instanceof HostActivity) {
             ((HostActivity) current).getMainHandler().post(() -> showTwoPathsBitmap(toDelete, adapter, bitmapRef, imageView, fallbackTried, imageUrl, isUrl, name));
         }
@@ -437,6 +437,10 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
      */
     public final void loadImageByName(String name, ImageView imageView) {
         dispatchLoad(false, name, imageView);
+    }
+
+    public final void loadImageByName(String imageUrl, boolean isUrl, String name, ImageView imageView) {
+        displayImageUrl(imageUrl, isUrl, name, imageView);
     }
 
     public final void displayImageUrl(String imageUrl, boolean isUrl, String name, ImageView imageView) {

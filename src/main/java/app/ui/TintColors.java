@@ -20,6 +20,28 @@ public final class TintColors {
         return new ColorStateList(new int[][]{new int[]{16842910}}, new int[]{-1});
     }
 
+    // A switch's thumb and track on a dark or light panel: the checked state in the accent
+    // (#7cbfb6, the track half transparent), the unchecked one in grays.
+    public final ColorStateList getDarkThumb() {
+        return switchTint("#7cbfb6", "#bdbdbd");
+    }
+
+    public final ColorStateList getDarkTrack() {
+        return switchTint("#807cbfb6", "#80ffffff");
+    }
+
+    public final ColorStateList getLightThumb() {
+        return switchTint("#7cbfb6", "#f1f1f1");
+    }
+
+    public final ColorStateList getLightTrack() {
+        return switchTint("#807cbfb6", "#42000000");
+    }
+
+    private static ColorStateList switchTint(String checked, String unchecked) {
+        return new ColorStateList(new int[][]{new int[]{16842912}, new int[]{0}}, new int[]{Color.parseColor(checked), Color.parseColor(unchecked)});
+    }
+
     public final ColorStateList getSwitchTint() {
         int parseColor = Color.parseColor("#7cbfb6");
         return new ColorStateList(new int[][]{new int[]{16842912}, new int[]{0}}, new int[]{parseColor, -3355444});

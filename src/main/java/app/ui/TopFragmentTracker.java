@@ -36,6 +36,20 @@ public final class TopFragmentTracker {
     }
 
     /**
+     * The most recent MainActivity (see peek for the fallback); the string, font and colour getters
+     * read resources from it.
+     */
+    public final MainActivity getActivity() {
+        for (int i = this.fragments.size() - 1; i >= 0; i--) {
+            if (this.fragments.get(i) instanceof MainActivity) {
+                return (MainActivity) this.fragments.get(i);
+            }
+        }
+        BaseActivity top = peek();
+        return top instanceof MainActivity ? (MainActivity) top : null;
+    }
+
+    /**
      * Marks {@code f} as the top active entry.
      */
     public final void push(BaseActivity f) {

@@ -55,6 +55,9 @@ fun Int.inverseLerp(max: Int, value: Double): Float = MathUtilsKt.inverseLerp(th
 
 fun isDigit(c: Char): Boolean = CharClassesKt.isDigit(c)
 
+/** A list with no rows (no adapter counts as none). */
+fun androidx.recyclerview.widget.RecyclerView.isEmpty(): Boolean = (adapter?.itemCount ?: 0) == 0
+
 fun isPrintable(c: Char): Boolean = CharClassesKt.isPrintable(c)
 
 fun isIdentifierChar(c: Char): Boolean = CharClassesKt.isIdentifierChar(c)
@@ -130,8 +133,8 @@ fun String.ensureDirectory(): Boolean = StringUtilsKt.ensureDirectory(this)
 
 fun String.moveFile(destination: String): Boolean = StringUtilsKt.moveFile(this, destination)
 
-fun ellipsize(text: String, v: TextView, ellipsisWidth: Int, lineCount: Int): String =
-    StringUtilsKt.ellipsize(text, v, ellipsisWidth, lineCount)
+fun ellipsize(text: String, v: TextView, ellipsisWidth: Int, maxLines: Int): String =
+    StringUtilsKt.ellipsize(text, v, ellipsisWidth, maxLines)
 
 @JvmName("ellipsizeIn")
 fun String.ellipsize(v: TextView, ellipsisWidth: Int, lineCount: Int): String =
@@ -182,3 +185,5 @@ fun androidx.appcompat.widget.SearchView.hideKeyboard() = SearchViewUtils.hideKe
 fun androidx.appcompat.widget.SearchView.setSearchTextColor(color: Int) = SearchViewUtils.setTextColor(this, color)
 
 fun android.widget.ProgressBar.applyProgressTint(color: Int) = ProgressTinter.tintProgress(this, color)
+
+fun showToast(context: android.content.Context, text: String) = context.showToast(text)

@@ -14,4 +14,18 @@ public abstract class UriUtils {
     public static final boolean isRemote(Uri uri) {
         return !isLocal(uri);
     }
+
+    /** A stream is any Uri that is not a downloaded file. */
+    public static final boolean isStreamUri(Uri uri) {
+        return isRemote(uri);
+    }
+
+    /**
+     * A downloaded (local) file can be opened twice at no cost, so the combined player plays its
+     * sound through the audio player beside the video; a stream plays through the video player
+     * alone.
+     */
+    public static final boolean hasSeparateAudio(Uri uri) {
+        return isLocal(uri);
+    }
 }

@@ -75,7 +75,7 @@ public final class WebPopup extends OverlayBase {
         if (getWebFragment().isBackBlocked()) {
             return true;
         }
-        if (isClosed()) {
+        if (isHidden()) {
             return false;
         }
         dismiss();

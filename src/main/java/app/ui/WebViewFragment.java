@@ -127,7 +127,7 @@ public final class WebViewFragment extends BasePageFragment implements HintFragm
     }
 
     @Override
-    public String getScreenTitle() {
+    public String getMessage() {
         return "LOADING";
     }
 
@@ -180,7 +180,7 @@ public final class WebViewFragment extends BasePageFragment implements HintFragm
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isProgressVisible() {
         return false;
     }
 

@@ -140,6 +140,24 @@ public final class XmlTreeParser {
         }
     }
 
+    // The caption cache's names: isLoaded parses the input, select finds a path such as
+    // "/transcript@0/text", attributes and text read a node.
+    public final boolean isLoaded() {
+        return parse();
+    }
+
+    public final Object select(String s) {
+        return get(s);
+    }
+
+    public final ArrayMap attributes(ArrayMap d) {
+        return getAttributes(d);
+    }
+
+    public final String text(ArrayMap d) {
+        return getText(d);
+    }
+
     // Rethrows a checked exception without declaring it.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;

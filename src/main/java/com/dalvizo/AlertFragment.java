@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalvizo.talkdict.AppContext;
+import app.talk.AppContext;
+import app.ui.HostActivity;
 import com.dalvizo.talkdict.R;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public final class AlertFragment extends Fragment {
             return;
         }
         TextView txtTitle = (TextView) findCachedView(R.id.txtTitle);
-        txtTitle.setText(AppContext.Companion.getAppTitle());
+        txtTitle.setText(AppContext.Companion.getAppName());
         TextView txtMessage = (TextView) findCachedView(R.id.txtMessage);
         AlertListener alertListener = this.listener;
         // A missing listener or a null message both end up as an empty message line.
@@ -105,6 +106,21 @@ public final class AlertFragment extends Fragment {
         String getMessage();
     }
 
+    /** OK: the listener is told the alert was dismissed. */
+    private static final class AlertOkClickListener implements View.OnClickListener {
+        private final AlertFragment fragment;
+
+        AlertOkClickListener(AlertFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AlertListener l = fragment.getListener();
+            if (l != null) l.onDismissed();
+        }
+    }
+
     public static final class MyViewModel extends ViewModel {
         public MyViewModel() {
         }
@@ -121,7 +137,7 @@ public final class AlertFragment extends Fragment {
         // The OK button is cast both to Button and MyButton, so the layout must supply a MyButton
         // under btnOK or the casts fail.
         Button button = (Button) findCachedView(R.id.btnOK);
-        button.setText(AppContext.Companion.getStrings().getOk());
+        button.setText("OK");
         ((MyButton) findCachedView(R.id.btnOK)).setRoundCorner(true);
         ((MyButton) findCachedView(R.id.btnOK)).setType(MyButton.ButtonType.Primary);
         ((MyButton) findCachedView(R.id.btnOK)).setOnClickListener(new AlertOkClickListener(this));

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalvizo.talkdict.AppContext;
+import app.talk.AppContext;
+import app.ui.HostActivity;
 import com.dalvizo.talkdict.R;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public final class ConfirmFragment extends Fragment {
             return;
         }
         TextView txtTitle = (TextView) findCachedView(R.id.txtTitle);
-        txtTitle.setText(AppContext.Companion.getAppTitle());
+        txtTitle.setText(AppContext.Companion.getAppName());
         TextView txtMessage = (TextView) findCachedView(R.id.txtMessage);
         ConfirmListener confirmListener = this.listener;
         String message = confirmListener != null ? confirmListener.getMessage() : null;
@@ -44,14 +45,14 @@ public final class ConfirmFragment extends Fragment {
         // string; the same rule applies to the No button below.
         String yesLabel = yesListener != null ? yesListener.getYesLabel() : null;
         if (yesLabel == null) {
-            yesLabel = AppContext.Companion.getStrings().getYes();
+            yesLabel = "Yes";
         }
         btnYes.setText(yesLabel);
         Button btnNo = (Button) findCachedView(R.id.btnNo);
         ConfirmListener noListener = this.listener;
         String noLabel = noListener != null ? noListener.getNoLabel() : null;
         if (noLabel == null) {
-            noLabel = AppContext.Companion.getStrings().getNo();
+            noLabel = "No";
         }
         btnNo.setText(noLabel);
     }
@@ -116,6 +117,36 @@ public final class ConfirmFragment extends Fragment {
         String getNoLabel();
 
         String getYesLabel();
+    }
+
+    /** Yes: the listener confirms. */
+    private static final class ConfirmYesClickListener implements View.OnClickListener {
+        private final ConfirmFragment fragment;
+
+        ConfirmYesClickListener(ConfirmFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ConfirmListener l = fragment.getListener();
+            if (l != null) l.onConfirm();
+        }
+    }
+
+    /** No: the listener cancels. */
+    private static final class ConfirmNoClickListener implements View.OnClickListener {
+        private final ConfirmFragment fragment;
+
+        ConfirmNoClickListener(ConfirmFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ConfirmListener l = fragment.getListener();
+            if (l != null) l.onCancel();
+        }
     }
 
     public static final class MyViewModel extends ViewModel {
@@ -185,7 +216,7 @@ public final class ConfirmFragment extends Fragment {
         ConfirmListener confirmListener = this.listener;
         String label = confirmListener != null ? confirmListener.getNoLabel() : null;
         if (label == null) {
-            label = AppContext.Companion.getStrings().getNo();
+            label = "No";
         }
         // Zero still shows "(0)"; only negative numbers clear the countdown.
         if (remainSeconds >= 0) {

@@ -23,7 +23,8 @@ public final class EmptyFragment extends Fragment {
     public interface EmptyFragmentListener {
         default void onStatusReady(EmptyFragment fragment) { onFragmentRefresh(fragment); }
         default void onFragmentRefresh(EmptyFragment fragment) { onContentChanged(fragment); }
-        default void onContentChanged(EmptyFragment fragment) { onChildFragmentUpdated(fragment); }
+        default void onContentChanged(EmptyFragment fragment) { onChildChanged(fragment); }
+        default void onChildChanged(EmptyFragment fragment) { onChildFragmentUpdated(fragment); }
         default void onChildFragmentUpdated(EmptyFragment fragment) { onEmptyViewCreated(fragment); }
         default void onEmptyViewCreated(EmptyFragment fragment) { }
 
@@ -34,6 +35,9 @@ public final class EmptyFragment extends Fragment {
         default void onEmptyClick(EmptyFragment fragment) { }
 
         default void onEmptyViewDestroyed(EmptyFragment fragment) { }
+
+        /** The message fragment was attached to its parent; its view does not exist yet. */
+        default void onChildAttached(EmptyFragment fragment) { }
     }
 
     private TextView textView;
@@ -57,6 +61,13 @@ public final class EmptyFragment extends Fragment {
     private EmptyFragmentListener listener() {
         Fragment parent = getParentFragment();
         return parent instanceof EmptyFragmentListener ? (EmptyFragmentListener) parent : null;
+    }
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        EmptyFragmentListener l = listener();
+        if (l != null) l.onChildAttached(this);
     }
 
     @Override

@@ -6,7 +6,9 @@ public final class FontSizes {
         private final float textSize;
         FontSize(float textSize) { this.textSize = textSize; }
         public float getTextSize() { return textSize; }
+        public float textSize() { return textSize; }
     }
     private final FontSize normal = new FontSize(16f);
     public FontSize getNormal() { return normal; }
+    public FontSize button() { return normal; }
 }

@@ -25,13 +25,17 @@ public final class InfoPopup extends PopupView {
         getContentView().setOnClickListener(view -> { });
     }
 
-    public final SettingsFragment getContent() {
+    public final SettingsFragment settingsFragment() {
         return (SettingsFragment) ((FragmentContainerView) getContentView()).getFragment();
+    }
+
+    public final boolean isClosed() {
+        return isHidden();
     }
 
     @Override
     public void show() {
-        getContent().reload();
+        settingsFragment().reload();
         showFrom(getDefaultAnchor(), null, null);
     }
 }

@@ -53,7 +53,7 @@ public final class MyApplication extends MultiDexApplication implements Applicat
     @Override
     public void onActivityPaused(Activity activity) {
         Utils.log(this, new String[]{"MyApplication - onActivityPaused"});
-        Iterable fragments = AppContext.Companion.getFragments();
+        Iterable fragments = AppContext.Companion.getFragments().getFragments();
         // Every registry entry is cast to DeckItem, so the registry must hold only that
         // type or a ClassCastException is thrown.
         for (Object fragment : fragments) {
@@ -75,7 +75,7 @@ public final class MyApplication extends MultiDexApplication implements Applicat
             // notified, so they can read it.
             AppContext.Companion.getActivityTracker().setCurrent(activity);
         }
-        Iterable fragments = AppContext.Companion.getFragments();
+        Iterable fragments = AppContext.Companion.getFragments().getFragments();
         for (Object fragment : fragments) {
             ((DeckItem) fragment).onHostResumed();
         }

@@ -51,6 +51,19 @@ public final class MyIconButton extends PressableButton {
         setText(spanString);
     }
 
+    /** Whether the current text carries a bold style span (see setBoldText). */
+    public final boolean isBoldText() {
+        CharSequence text = getText();
+        if (text instanceof android.text.Spanned) {
+            for (StyleSpan span : ((android.text.Spanned) text).getSpans(0, text.length(), StyleSpan.class)) {
+                if (span.getStyle() == 1) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private boolean colorSaved;
 
     public MyIconButton(Context context, AttributeSet attrs) {

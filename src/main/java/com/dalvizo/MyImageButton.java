@@ -85,6 +85,11 @@ public final class MyImageButton extends ImageButton {
         super.setOnTouchListener(touchHandler);
     }
 
+    // The default-arguments form the panels call: bit 2 of mask leaves attrs out.
+    public MyImageButton(Context context, AttributeSet attrs, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attrs);
+    }
+
     public static final void access$applyPressedFilter(MyImageButton button) {
         button.applyPressedFilter();
     }

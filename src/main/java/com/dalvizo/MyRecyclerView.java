@@ -30,8 +30,8 @@ public class MyRecyclerView extends RecyclerView {
 
     /** A list position: the first visible row and how far its top is from the list's top. */
     public static final class ScrollPosition {
-        private final int position;
-        private final int offset;
+        private int position;
+        private int offset;
 
         public ScrollPosition(int position, int offset) {
             this.position = position;
@@ -44,6 +44,23 @@ public class MyRecyclerView extends RecyclerView {
 
         public final int getOffset() {
             return offset;
+        }
+
+        /** Takes the position saved by toJson; missing keys give the top. */
+        public final void fromJson(org.json.JSONObject json) {
+            position = json.optInt("position", 0);
+            offset = json.optInt("offset", 0);
+        }
+
+        public final org.json.JSONObject toJson() {
+            org.json.JSONObject json = new org.json.JSONObject();
+            try {
+                json.put("position", position);
+                json.put("offset", offset);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return json;
         }
     }
 
@@ -131,6 +148,18 @@ public class MyRecyclerView extends RecyclerView {
             return new ScrollPosition(Math.max(first, 0), top == null ? 0 : top.getTop() - getPaddingTop());
         }
         return new ScrollPosition(0, 0);
+    }
+
+    /** Scrolls to the position the supplier gives, if any, once the rows are laid out. */
+    public final void restoreScrollPosition(kotlin.jvm.functions.Function0<ScrollPosition> supplier) {
+        ScrollPosition sp = supplier.invoke();
+        if (sp == null) return;
+        post(() -> {
+            LayoutManager lm = getLayoutManager();
+            if (lm instanceof LinearLayoutManager) {
+                ((LinearLayoutManager) lm).scrollToPositionWithOffset(sp.getPosition(), sp.getOffset());
+            }
+        });
     }
 
     public final void reloadData() {

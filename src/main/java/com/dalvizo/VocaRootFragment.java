@@ -14,12 +14,12 @@ public final class VocaRootFragment extends ViewCacheFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.lifecycleHelper.onFragmentViewCreated(savedInstanceState, this);
+        this.lifecycleHelper.onActivityCreated(savedInstanceState, this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.lifecycleHelper.onFragmentAttached(this);
+        this.lifecycleHelper.onResume(this);
     }
 }

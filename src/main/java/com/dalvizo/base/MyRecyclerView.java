@@ -159,6 +159,11 @@ public class MyRecyclerView extends EditableRecyclerView {
         reloadData();
     }
 
+    /** Brings the rows up to the adapter's data after the list's state changed. */
+    public final void updateLayout() {
+        reloadData();
+    }
+
     /** Leaves editing, rebinds the (emptied) data and goes back to the first row. */
     public final void reset() {
         stopScroll();

@@ -18,4 +18,9 @@ public class MyTextView extends AppCompatTextView {
     public MyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    // The default-arguments form the panels call: bit 2 of mask leaves attrs out.
+    public MyTextView(Context context, AttributeSet attrs, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attrs);
+    }
 }

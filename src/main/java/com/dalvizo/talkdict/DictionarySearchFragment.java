@@ -386,7 +386,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
 
     @Override
     public void refreshOptions() {
-        getOptionsPopup().getContent().reload();
+        getOptionsPopup().settingsFragment().reload();
     }
 
     @Override
@@ -476,7 +476,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
                 HostActivity host = (HostActivity) act;
                 ViewGroup popHost = (ViewGroup) act.findViewById(R.id.POP_HOST);
                 EditPopup popup = new EditPopup(host, popHost);
-                popup.getContent().setDictionaryHost(this);
+                popup.providerFragment().setDictionaryHost(this);
                 editPopup = popup;
             }
         }
@@ -506,7 +506,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
             // Both the list and the index are persisted before the options and the page are
             // refreshed, so the refresh sees the saved state.
             saveProviders();
-            getOptionsPopup().getContent().reload();
+            getOptionsPopup().settingsFragment().reload();
             reload();
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -520,7 +520,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
                 HostActivity host = (HostActivity) act;
                 ViewGroup popHost = (ViewGroup) act.findViewById(R.id.POP_HOST);
                 InfoPopup popup = new InfoPopup(host, popHost);
-                popup.getContent().setListener(this);
+                popup.settingsFragment().setListener(this);
                 optionsPopup = popup;
             }
         }
@@ -838,13 +838,13 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
             getContentView().setOnClickListener(view -> { });
         }
 
-        public final DictionaryProviderFragment getContent() {
+        public final DictionaryProviderFragment providerFragment() {
             return (DictionaryProviderFragment) ((FragmentContainerView) getContentView()).getFragment();
         }
 
         @Override
         public void show() {
-            getContent().reload();
+            providerFragment().reload();
             showFrom(getDefaultAnchor(), null, null);
         }
     }

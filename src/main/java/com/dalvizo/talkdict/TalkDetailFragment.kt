@@ -19,23 +19,37 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.dalvizo.BaseFragment
-import com.dalvizo.DownloadController
-import com.dalvizo.DrawableTint
+import android.content.Intent
+import android.graphics.drawable.GradientDrawable
+import app.dictation.ItemHolder
+import app.dictation.TalkItemBinder
+import app.talk.AppContext
+import app.talk.AppFiles
+import app.talk.DictationType
+import app.talk.StringRes
+import app.talk.TalkItem
+import app.talk.TedSource
+import app.talk.VideoPlayerActivity
+import app.talk.ViewIds
+import app.ui.DrawableTint
+import app.ui.Drawables
+import app.ui.HostActivity
+import app.ui.ItemStatus
+import app.ui.ModalType
+import app.ui.StringUtilsKt
 import com.dalvizo.EmptyFragment
-import com.dalvizo.HostActivity
 import com.dalvizo.InfoPopup
 import com.dalvizo.LoadingFragment
 import com.dalvizo.MyButton
 import com.dalvizo.MyImageButton
-import com.dalvizo.MyProgressBar
+import com.dalvizo.base.MyProgressBar
 import com.dalvizo.SettingsFragment
-import com.dalvizo.TextUtils
 import com.dalvizo.Utils
 import java.util.Date
 import java.util.Timer
+import java.util.TimerTask
 
-class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, SettingsFragment.SettingsListener {
+class TalkDetailFragment : BaseFragment3(), EmptyFragment.EmptyFragmentListener, SettingsFragment.SettingsListener {
 	lateinit var vm: MyViewModel
 
 	class MyViewModel : ViewModel() {
@@ -65,13 +79,13 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 		val qualities = ArrayList<String>()
 		val talk = vm.talk
 		if (talk is TalkItem) {
-			if (Strings.hasValue(talk.lowQualityUrl())) {
+			if (AppFiles.isValidUrl(talk.urlLow)) {
 				qualities.add("low")
 			}
-			if (Strings.hasValue(talk.mediumQualityUrl())) {
+			if (AppFiles.isValidUrl(talk.urlMedium)) {
 				qualities.add("medium")
 			}
-			if (Strings.hasValue(talk.highQualityUrl())) {
+			if (AppFiles.isValidUrl(talk.urlHigh)) {
 				qualities.add("high")
 			}
 		}
@@ -80,8 +94,8 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 		// The stored preference is an index into this array, the same order onSettingChanged
 		// writes with indexOf; an index outside 0..2, including the -1 that indexOf gives for an
 		// unknown value, falls back to index 0, "medium".
-		q = if (App.AppContext.prefs().downloadQuality() in 0 until array.size) {
-			array[App.AppContext.prefs().downloadQuality()]
+		q = if (AppContext.instance.settings().downloadQuality in 0 until array.size) {
+			array[AppContext.instance.settings().downloadQuality]
 		}
 		else {
 			array[0]
@@ -150,7 +164,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 		val item = vm.talk ?: return
 
 		// Nothing left to fetch: show the talk right away
-		if (!item.needsLoad()) {
+		if (!item.needsDetailRefresh()) {
 			if (!vm.busy) {
 				vm.loadState = LoadState.Loaded
 				refreshState()
@@ -166,7 +180,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 	}
 
 	private fun updateDownload() {
-		if (!App.AppContext.ui().isAlive(this)) {
+		if (!isViewAvailable()) {
 			return
 		}
 
@@ -188,21 +202,21 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 
 			when (state) {
 				ItemState.Downloading -> {
-					var status = App.AppContext.downloads().status(item)
+					var status = AppContext.instance.downloads().getStatus(item)
 					when (status) {
-						DownloadController.DownloadStatus.RUNNING -> {
-							val prog = App.AppContext.downloads().progress(item)
+						ItemStatus.State.RUNNING -> {
+							val prog = AppContext.instance.downloads().getProgress(item)
 							val b = requireView().findViewById<MyProgressBar>(R.id.progressBar1)
 							// Progress is scaled by 1000, so a fraction such as 0.42 becomes 420
 							// on the bar.
 							b.setProgress((prog * 1000).toInt())
 						}
-						DownloadController.DownloadStatus.FAILED -> {
+						ItemStatus.State.FAILED -> {
 							// The timer is stopped before the alert so the next tick does not see
 							// FAILED again and open a second alert.
 							cancelProgressTimer()
 
-							val reason = App.AppContext.downloads().failureReason(item)
+							val reason = AppContext.instance.downloads().getTitle(item)
 							val message = if (reason.length > 0) "New Dictation Failed:\n" + reason else "New Dictation Failed"
 							showAlert(message, RetryDownloadListener(item, this))
 						}
@@ -216,7 +230,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 	}
 
 	private fun showState() {
-		if (!App.AppContext.ui().isAlive(this)) {
+		if (!isViewAvailable()) {
 			return
 		}
 
@@ -251,13 +265,13 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 	 */
 	private fun getDownloadState(talk: TalkItem): ItemState {
 		if (talk.isDownloaded()) {
-			if (App.AppContext.talks().downloadedNames().contains(talk.name())) {
+			if (AppContext.instance.itemStore.keys().contains(talk.name)) {
 				return ItemState.Downloaded
 			}
 		}
-		val status = App.AppContext.downloads().status(talk)
+		val status = AppContext.instance.downloads().getStatus(talk)
 		when (status) {
-			DownloadController.DownloadStatus.NOEXIST -> {
+			ItemStatus.State.NOEXIST -> {
 				return ItemState.NotDownloaded
 			}
 			else -> {
@@ -269,8 +283,8 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 	private fun onDownloadClick(view: View) {
 		val item = vm.talk ?: return
 
-		if (item.downloadUrl() == null) {
-			showAlert(App.AppContext.messages().noVideoUrl(), MissingUrlAlertAction)
+		if (!item.hasDownloadUrl()) {
+			showAlert("No Video URL", MissingUrlAlertAction)
 			return
 		}
 
@@ -282,7 +296,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 		if (fa is HostActivity) {
 			val act = fa
 			view.setEnabled(false)
-			act.spinner().show(view)
+			act.busyIndicator.show()
 
 			ensureSubtitles(item, SwitchHolderTextFinder(this, failAction, act, view, action))
 		}
@@ -290,21 +304,21 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 
 	private fun ensureSubtitles(item: TalkItem, onSuccess: () -> Unit) {
 		val languages = ArrayList<String>()
-		val subtitles = item.subtitles()
+		val subtitles = item.dictionary
 		// English subtitles are always required; the interface language is added only when it
 		// differs from "en", so "en" is never requested twice. If both are present, onSuccess runs
 		// at once, on the calling thread.
-		if (subtitles.forLanguage("en") == null) {
+		if (subtitles.getCachedArray("en") == null) {
 			languages.add("en")
 		}
-		if (!App.AppContext.language().code().equals("en")) {
-			if (subtitles.forLanguage(App.AppContext.language().code()) == null) {
-				languages.add(App.AppContext.language().code())
+		if (!AppContext.instance.locale.code.equals("en")) {
+			if (subtitles.getCachedArray(AppContext.instance.locale.code) == null) {
+				languages.add(AppContext.instance.locale.code)
 			}
 		}
 
 		if (languages.size > 0) {
-			subtitles.load(languages, SyncTimingButton1Finder(onSuccess))
+			Thread(SyncTimingButton1Finder(this, subtitles, languages, onSuccess)).start()
 		}
 		else {
 			onSuccess()
@@ -316,9 +330,9 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 	}
 
 	private fun loadImage(retried: Boolean, imageUrl: String, id: String) {
-		val fn = Strings.imagePath(id)
+		val fn = AppFiles.imagePath(id)
 
-		TextUtils.makeDirs(TextUtils.parentPath(fn))
+		StringUtilsKt.ensureDirectory(StringUtilsKt.parentDirectory(fn))
 
 		val progress = requireView().findViewById<ProgressBar>(R.id.progImage)
 		progress.setVisibility(View.VISIBLE)
@@ -332,23 +346,23 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 	 * any view lookup.
 	 */
 	private fun decodeImage(retried: Boolean, imageUrl: String, id: String) {
-		if (!App.AppContext.ui().isAlive(this)) {
+		if (!isViewAvailable()) {
 			return
 		}
 
-		val fn = Strings.imagePath(id)
-		TextUtils.makeDirs(TextUtils.parentPath(fn))
+		val fn = AppFiles.imagePath(id)
+		StringUtilsKt.ensureDirectory(StringUtilsKt.parentDirectory(fn))
 
 		val progress = requireView().findViewById<ProgressBar>(R.id.progImage)
 		progress.setVisibility(View.INVISIBLE)
 
-		if (TextUtils.exists(fn)) {
+		if (StringUtilsKt.exists(fn)) {
 			var outOfMem = false
 			var bmp: Bitmap? = null
 			try {
 				// The decode is limited to 2048x2048, and an OutOfMemoryError is caught so a huge
 				// image leaves the view empty instead of crashing.
-				bmp = TextUtils.decodeBitmap(fn, 2048, 2048)
+				bmp = StringUtilsKt.decodeSampledBitmap(fn, 2048, 2048)
 			}
 			catch (e: OutOfMemoryError) {
 				outOfMem = true
@@ -373,7 +387,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 			}
 			else if (!outOfMem) {
 				// The cached file could not be decoded: drop it and fetch once more
-				TextUtils.delete(fn)
+				StringUtilsKt.delete(fn)
 				// retried limits this to a single refetch, so a file that stays undecodable cannot
 				// cause an endless download loop. On out-of-memory the file is kept, because it
 				// may be valid.
@@ -385,20 +399,20 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 	}
 
 	private fun showTalk(resource: TalkItem) {
-		startImageLoad(resource.imageUrl(), resource.name())
+		startImageLoad(resource.thumbUrl, resource.name)
 
 		val title = requireView().findViewById<TextView>(R.id.txtTitle)
-		title.text = resource.title()
+		title.text = resource.title
 
 		val into = requireView().findViewById<TextView>(R.id.txtInfo)
-		into.text = resource.info()
+		into.text = resource.infoLine
 
 		val desc = requireView().findViewById<TextView>(R.id.txtDesc)
-		desc.text = resource.description()
+		desc.text = resource.description
 
 		// The shared drawable is copied and mutated before tinting, so the tint does not leak into
 		// other users of the same icon.
-		var drwCourt = App.AppContext.icons().courtesyBackground().getConstantState()?.newDrawable()?.mutate()
+		var drwCourt = GradientDrawable().apply { cornerRadius = Utils.dp(4).toFloat(); setColor(Color.WHITE) }.getConstantState()?.newDrawable()?.mutate()
 		if (drwCourt != null) {
 			DrawableTint.tint(drwCourt, Color.argb(192, 118, 118, 118))
 		}
@@ -426,7 +440,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 		requireView().findViewById<MyButton>(R.id.newdictation).setRoundCorner(true)
 		requireView().findViewById<MyButton>(R.id.newdictation).setType(MyButton.ButtonType.Primary)
 
-		requireView().findViewById<MyImageButton>(R.id.btnSettings).setImageDrawable(App.AppContext.icons().settingsIcon())
+		requireView().findViewById<MyImageButton>(R.id.btnSettings).setImageDrawable(AppContext.instance.icons().settingsIcon)
 		requireView().findViewById<MyImageButton>(R.id.btnSettings).setColorFilter(Color.parseColor("#000000"))
 
 		requireView().findViewById<MyButton>(R.id.playdownload0).setRoundCorner(true)
@@ -477,34 +491,34 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 		return super.onBackPressed()
 	}
 
-	override fun updateActionBar() {
-		if (!App.AppContext.ui().isAlive(this)) {
+	fun updateActionBar() {
+		if (!isViewAvailable()) {
 			return
 		}
 
 		val activity = activity
 		if (activity is HostActivity) {
 			val act = activity
-			act.setBarTitle(" ")
+			setTitle(" ")
 
 			var items: ArrayList<Map<String, Any>>? = null
-			act.setLeftBarItems(null)
+			setSelectedItems(null)
 			// Right bar items appear only for a loaded talk; otherwise null clears them. The
 			// bookmark icon takes the active color when the talk is a favorite.
 			if (vm.talk != null && vm.loadState == LoadState.Loaded) {
 
-				var color = App.AppContext.colors().iconColor()
+				var color = AppContext.instance.colors().defaultColor
 
 				if (vm.talk != null) {
-					if (App.AppContext.talks().favorites().contains(vm.talk!!.name())) {
-						color = App.AppContext.colors().activeIconColor()
+					if (AppContext.instance.itemStore.bookmarks.contains(vm.talk!!.name)) {
+						color = AppContext.instance.colors().accentColor
 					}
 				}
 
 				items = ArrayList<Map<String, Any>>()
 
 				val img1 = HashMap<String, Any>()
-				img1.put("image", App.AppContext.icons().bookmarkIcon())
+				img1.put("image", Drawables.factory.getDrawable(StringRes.fa_bookmark_o, 30))
 				img1.put("color", color)
 				img1.put("action", ImageAction(this))
 				items.add(img1)
@@ -516,14 +530,14 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 				items.add(title1)
 
 				var img2 = HashMap<String, Any>()
-				img2.put("image", App.AppContext.icons().shareIcon())
+				img2.put("image", AppContext.instance.icons().shareIcon)
 				img2.put("action", ShareAction(this))
 				items.add(img2)
 			}
-			act.setRightBarItems(items)
+			setTags(items)
 		}
 
-		super.updateActionBar()
+		setupToolbar()
 	}
 
 	/**
@@ -583,11 +597,11 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 		var qualities = ArrayList<String>()
 		val talk = vm.talk
 		if (talk is TalkItem) {
-			if (Strings.hasValue(talk.lowQualityUrl())) {
+			if (AppFiles.isValidUrl(talk.urlLow)) {
 				qualities.add("low")
 			}
 			qualities.add("medium")
-			if (Strings.hasValue(talk.highQualityUrl())) {
+			if (AppFiles.isValidUrl(talk.urlHigh)) {
 				qualities.add("high")
 			}
 		}
@@ -616,7 +630,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 					val array = arrayOf("medium", "low", "high")
 					// The index written here must match the array order in preferredQuality; an
 					// unknown string stores -1, which reads back as "medium".
-					App.AppContext.prefs().setDownloadQuality(array.indexOf(value))
+					AppContext.instance.settings().setDownloadQuality(array.indexOf(value))
 					// Rapid changes to the setting restart a one-second delay, so only the last
 					// change within that second is acted on.
 					restartDelayTimer()
@@ -677,7 +691,7 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 		refreshState()
 	}
 
-	override fun onConfigurationChanged(newConfig: Configuration?) {
+	override fun onConfigurationChanged(newConfig: Configuration) {
 		super.onConfigurationChanged(newConfig)
 		showState()
 		val h = popup;
@@ -702,8 +716,8 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 				argName = ""
 			}
 			if (argName.length > 0) {
-				vm.talk = App.AppContext.talks().find(argName)
-				App.AppContext.history().viewedTalks().record(argName)
+				vm.talk = AppContext.instance.itemStore.getOrCreate(argName)
+				AppContext.instance.logs.movieLog.logOpened(argName)
 			}
 		}
 
@@ -765,6 +779,272 @@ class TalkDetailFragment : BaseFragment(), EmptyFragment.EmptyFragmentListener, 
 		showState()
 		updateActionBar()
 		startProgressTimer()
+	}
+
+	/** The host that shows this page as a modal; it closes the page when the talk is invalid. */
+	interface Listener {
+		fun closeTalkDetail()
+	}
+
+	private fun showAlert(text: String, action: () -> Unit) {
+		val act = activity
+		if (act is HostActivity) {
+			act.showAlert(text, action, null)
+		}
+	}
+
+	/**
+	 * Opens a modal page on this talk (dictation, repeater, script or words). The page reads the
+	 * talk from the pending item, so it is set right before navigating.
+	 */
+	private fun openModal(destination: Int, type: DictationType) {
+		val item = vm.talk ?: return
+		val act = activity
+		if (act is HostActivity) {
+			AppContext.instance.setPendingItem(ItemHolder(TalkItemBinder(type, item), 0))
+			val args = Bundle()
+			args.putString("modalType", ModalType.Done.toString())
+			args.putString("name", item.name)
+			act.presentModal(destination, null, args)
+		}
+	}
+
+	private fun openPlayer(item: TalkItem) {
+		val act = activity ?: return
+		startActivity(Intent(act, VideoPlayerActivity::class.java).putExtra("name", item.name))
+	}
+
+	/** Makes sure of the subtitles, then plays the talk (downloaded file or stream). */
+	private fun onPlayClick(view: View) {
+		val item = vm.talk ?: return
+		beginDownload(item, view, { openPlayer(item) })
+	}
+
+	private fun onModalClick(view: View, destination: Int, type: DictationType) {
+		val item = vm.talk ?: return
+		beginDownload(item, view, { openModal(destination, type) })
+	}
+
+	private class DelayTimerTask(private val fragment: TalkDetailFragment) : TimerTask() {
+		// The last quality change stands: the settings popup closes.
+		override fun run() {
+			fragment.activity?.runOnUiThread {
+				val p = fragment.popup
+				if (p != null && !p.isClosed()) {
+					p.close()
+				}
+			}
+		}
+	}
+
+	private class ProgressTickTask(private val fragment: TalkDetailFragment) : TimerTask() {
+		override fun run() {
+			fragment.activity?.runOnUiThread { fragment.updateDownload() }
+		}
+	}
+
+	/** Fetches the talk's details in the background, then shows the talk (or the empty panel). */
+	private class LoadTalkRunnable(private val item: TalkItem, private val fragment: TalkDetailFragment) : Runnable {
+		override fun run() {
+			val loaded = try {
+				TedSource().loadItem(item)
+			} catch (e: Exception) {
+				false
+			}
+			if (loaded) {
+				AppContext.instance.itemStore.putItem(item)
+				AppContext.instance.itemStore.save()
+			}
+			fragment.activity?.runOnUiThread {
+				// A talk the server does not know has nothing to show.
+				if (!loaded && !item.hasSid()) {
+					fragment.vm.talk = null
+				}
+				fragment.vm.loadState = LoadState.Loaded
+				fragment.refreshState()
+			}
+		}
+	}
+
+	/** Loads the missing subtitle languages in the background, then goes on on the UI thread. */
+	private class SyncTimingButton1Finder(private val fragment: TalkDetailFragment, private val subtitles: app.talk.CaptionLoader,
+			private val languages: ArrayList<String>, private val onSuccess: () -> Unit) : Runnable {
+		override fun run() {
+			try {
+				subtitles.loadCaptionsForLangs(languages)
+			} catch (e: Exception) {
+				Utils.log(fragment, e)
+			}
+			fragment.activity?.runOnUiThread { onSuccess() }
+		}
+	}
+
+	/**
+	 * Runs when the subtitles were asked for: the button comes back and the spinner goes. Without
+	 * English subtitles the action cannot run; an alert says so and failAction runs instead.
+	 */
+	private class SwitchHolderTextFinder(private val fragment: TalkDetailFragment, private val failAction: (() -> Unit)?,
+			private val act: HostActivity, private val view: View, private val action: () -> Unit) : () -> Unit {
+		override fun invoke() {
+			view.setEnabled(true)
+			act.busyIndicator.hide()
+			val item = fragment.vm.talk ?: return
+			if (item.dictionary.getCachedArray("en") == null) {
+				fragment.showAlert("Subtitles could not be loaded", MissingUrlAlertAction)
+				failAction?.invoke()
+				return
+			}
+			action()
+		}
+	}
+
+	/** Fetches the talk image into its file in the background, then decodes it on the UI thread. */
+	private class SpinnerHolderTextFinder(private val fragment: TalkDetailFragment, private val fn: String, private val imageUrl: String,
+			private val retried: Boolean, private val id: String) : Runnable {
+		override fun run() {
+			if (!StringUtilsKt.exists(fn) && imageUrl.length > 0) {
+				StringUtilsKt.downloadFileSafely(imageUrl, fn, null)
+			}
+			fragment.activity?.runOnUiThread { fragment.decodeImage(retried, imageUrl, id) }
+		}
+	}
+
+	/** Retry of a failed download: the failed task is dropped and queued again. */
+	private class RetryDownloadListener(private val item: TalkItem, private val fragment: TalkDetailFragment) : () -> Unit {
+		override fun invoke() {
+			AppContext.instance.downloads().remove(item)
+			AppContext.instance.downloads().enqueue(item)
+			fragment.startProgressTimer()
+		}
+	}
+
+	/** The alert only informs; OK closes it. */
+	private object MissingUrlAlertAction : () -> Unit {
+		override fun invoke() {}
+	}
+
+	/** New Dictation: the talk joins My List and its video is queued for download. */
+	private class DownloadAction(private val item: TalkItem, private val fragment: TalkDetailFragment, private val view: View) : () -> Unit {
+		override fun invoke() {
+			AppContext.instance.itemStore.putItem(item)
+			AppContext.instance.itemStore.promote(item.name)
+			AppContext.instance.downloads().enqueue(item)
+			fragment.vm.downloadState = fragment.getDownloadState(item)
+			fragment.showState()
+			fragment.startProgressTimer()
+		}
+	}
+
+	/** The bookmark button: adds the talk to the bookmarks or takes it out. */
+	private class ImageAction(private val fragment: TalkDetailFragment) : (Map<String, Any>, View) -> Unit {
+		override fun invoke(item: Map<String, Any>, v: View) {
+			val talk = fragment.vm.talk ?: return
+			val store = AppContext.instance.itemStore
+			if (store.bookmarks.contains(talk.name)) {
+				store.bookmarks.remove(talk.name)
+			} else {
+				store.putItem(talk)
+				store.bookmarks.add(0, talk.name)
+				AppContext.instance.logs.movieLog.logBookmarked(talk.name)
+			}
+			store.save()
+			fragment.updateActionBar()
+		}
+	}
+
+	/** Opens the talk's page on the web. */
+	private class TitleAction(private val fragment: TalkDetailFragment) : (Map<String, Any>, View) -> Unit {
+		override fun invoke(item: Map<String, Any>, v: View) {
+			val talk = fragment.vm.talk ?: return
+			val act = fragment.activity
+			if (act is HostActivity) {
+				act.openUrl(AppContext.instance.network().getAddress(talk.name, AppContext.instance.locale.code), v)
+			}
+		}
+	}
+
+	/** Shares the talk's title and page address. */
+	private class ShareAction(private val fragment: TalkDetailFragment) : (Map<String, Any>, View) -> Unit {
+		override fun invoke(item: Map<String, Any>, v: View) {
+			val talk = fragment.vm.talk ?: return
+			val act = fragment.activity
+			if (act is HostActivity) {
+				val addr = AppContext.instance.network().getAddress(talk.name, AppContext.instance.locale.code)
+				act.shareText(talk.title + "\n" + addr, "", talk.title)
+			}
+		}
+	}
+
+	/** Pull to refresh: loads the talk again. */
+	private class PurchaseClickHandler(private val fragment: TalkDetailFragment) : SwipeRefreshLayout.OnRefreshListener {
+		override fun onRefresh() {
+			fragment.reload()
+			fragment.view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
+		}
+	}
+
+	// The play buttons (on the image and in each download state) all play the talk.
+	private class RestoreClickHandler(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.onPlayClick(v)
+	}
+
+	private class StepButtonClickHandler(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.onPlayClick(v)
+	}
+
+	private class PlayDownloadingClickHandler(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.onPlayClick(v)
+	}
+
+	private class RefreshListener2(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.onPlayClick(v)
+	}
+
+	private class NewDictationClickHandler(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.onDownloadClick(v)
+	}
+
+	private class SettingsClickHandler(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.getPopup().show()
+	}
+
+	// TEDICT is the typing dictation (by character), TEDICTisy the easier one (by word).
+	private class TedictClickHandler(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.onModalClick(v, ViewIds.dictationModal, DictationType.Char)
+	}
+
+	private class TedictisyClickHandler(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.onModalClick(v, ViewIds.dictationModal, DictationType.Word)
+	}
+
+	private class SyncTimingButton4Finder(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.onModalClick(v, R.id.scriptsModal, DictationType.Word)
+	}
+
+	private class RepeaterClickHandler(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) = fragment.onModalClick(v, R.id.repeaterModal, DictationType.Word)
+	}
+
+	// Words: the vocabulary page (keywords of the saved talks).
+	private class ValueChangeHandler(private val fragment: TalkDetailFragment) : View.OnClickListener {
+		override fun onClick(v: View) {
+			val act = fragment.activity
+			if (act is HostActivity) {
+				act.presentModal(ViewIds.vocabularyDestination, null, Bundle())
+			}
+		}
+	}
+
+	/** With no talk the page cannot be used: the host closes it, or navigation goes back. */
+	private inner class InvalidBackListener(private val view: View) : () -> Unit {
+		override fun invoke() {
+			val host = activity
+			if (host is Listener) {
+				host.closeTalkDetail()
+			} else {
+				Navigation2.goBack(view)
+			}
+		}
 	}
 
 	companion object

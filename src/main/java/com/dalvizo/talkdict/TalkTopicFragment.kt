@@ -23,16 +23,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalvizo.BaseFragment3
-import com.dalvizo.DateUtils
+import app.ui.DateUtilsKt as DateUtils
 import com.dalvizo.EmptyFragment
-import com.dalvizo.HostActivity
+import app.ui.HostActivity
 import com.dalvizo.ItemList
-import com.dalvizo.JsonStateStore
+import app.ui.PrefsStore as JsonStateStore
+import app.talk.AppContext
+import app.talk.AppFiles
+import app.talk.TedSource
 import com.dalvizo.LoadingFragment
 import com.dalvizo.MyRecyclerView
 import com.dalvizo.Navigation2
-import com.dalvizo.Page
-import com.dalvizo.TextUtils
+import app.ui.StringUtilsKt
 import com.dalvizo.Utils
 import java.util.ArrayList
 import java.util.Date
@@ -45,9 +47,16 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
     private val loadingFragment: LoadingFragment = LoadingFragment()
     private val emptyFragment: EmptyFragment = EmptyFragment()
 
-    interface TopicSelectListener: Page {
-        fun onTagSelected(tag: String): Unit
+    /**
+     * Gets the chosen topic tag (empty for ALL). The openers name the callback differently; the
+     * default hands on to the other name, so the one overridden is reached.
+     */
+    interface TopicSelectListener {
+        fun onTagSelected(tag: String): Unit { onTopicSelected(tag) }
+        fun onTopicSelected(tag: String) {}
     }
+
+    interface TopicListener : TopicSelectListener
 
     enum class LoadState { Load0, Load1, Loading, Loaded }
 
@@ -71,7 +80,7 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
 
     private fun getCache(): JsonStateStore {
         if (cache == null) {
-            cache = JsonStateStore(Strings.storeKey("TalkTopicFragment.1"))
+            cache = JsonStateStore(AppFiles.`cachePath$default`("TalkTopicFragment.1", null, 1, null))
         }
         return cache!!
     }
@@ -86,16 +95,16 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
         val c = getCache()
 
         // allow user to 24hrs to resume their state
-        val at = c.get("at")
+        val at = c.getObject("at")
         if (at !is JSONObject) {
             return false
         }
         // 60 * 60 * 24 = 86400, the one-day window named in the comment above.
-        if (!DateUtils.isRecent(DateUtils.fromJson(at), 60 * 60 * 24)) {
+        if (!DateUtils.isWithin(DateUtils.fromJson(at), 60 * 60 * 24)) {
             return false
         }
 
-        a = c.get("base")
+        a = c.getArray("base")
         if (a !is JSONArray) {
             return false
         }
@@ -104,13 +113,13 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
             viewModel.allItems.add(e)
         }
         // sp
-        val sp = c.get("sp")
+        val sp = c.getObject("sp")
         if (sp is JSONObject) {
             viewModel.scrollState = MyRecyclerView.ScrollPosition(0, 0)
             viewModel.scrollState?.fromJson(sp)
         }
         // query
-        val query = c.get("query")
+        val query = c.getString("query")
         if (query !is String) {
             return false
         }
@@ -145,13 +154,13 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
      * Keeps allItems and only re-filters them (Load1) for the new query. Clearing the cache stops
      * an old query from being restored later.
      */
-    private fun reload() {
+    override fun reload() {
         getCache().clear()
         viewModel.loadState = LoadState.Load1
         viewModel.items.clear()
         viewModel.sections.clear()
 
-        if (App.AppContext.fragmentUtil().isActive(this)) {
+        if (isViewAvailable()) {
             val recycler = requireView().findViewById<MyRecyclerView>(R.id.recycler)
             recycler.refreshAdapter()
         }
@@ -215,7 +224,7 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
                 val a = activity
                 if (a is HostActivity) {
                     // Lets the swipe spinner stop 300 ms after the data is shown.
-                    a.handler().postDelayed({
+                    a.handler.postDelayed({
                         view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
                     }, 300)
                 }
@@ -267,7 +276,7 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
     }
 
     private fun loadTopicItems(): ArrayList<JSONObject> {
-        val topics = TopicSource().load()
+        val topics = TedSource().listTags() as ArrayList<JSONObject>?
         val items = ArrayList<JSONObject>()
         if (topics != null) {
             for (topic in topics) {
@@ -306,7 +315,7 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
      * query is set.
      */
     private fun refreshViews() {
-        if (!App.AppContext.fragmentUtil().isActive(this)) {
+        if (!isViewAvailable()) {
             return
         }
 
@@ -354,7 +363,7 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
     private fun filterTopics(items: ArrayList<JSONObject>): Pair<ArrayList<JSONObject>, ArrayList<JSONObject>> {
         // terms
         val line = viewModel.query
-        val terms = TextUtils.splitTerms(line)
+        val terms = line.split(' ').filter { it.isNotEmpty() }
 
         val topics = ArrayList<JSONObject>()
 
@@ -366,14 +375,14 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
         topics.add(all)
 
         // filter dictionary db
-        val outer = App.AppContext.dictionary().topicList()
+        val outer = AppContext.instance.network().popTopicOptions
         if (terms.size > 0) {
             for (k in 0 until outer.length()) {
                 val inner = outer.getJSONArray(k)
                 val s1 = inner.getString(0)
                 var s2 = inner.getString(1)
                 // In dictionary titles '+' stands for a space; it is replaced before unescaping.
-                s2 = TextUtils.unescape(s2.replace('+', ' '))
+                s2 = StringUtilsKt.unescapeHtml(s2.replace('+', ' '))
 
                 // locate search
                 var found = true
@@ -396,7 +405,7 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
                 val inner = outer.getJSONArray(k)
                 val s1 = inner.getString(0)
                 var s2 = inner.getString(1)
-                s2 = TextUtils.unescape(s2.replace('+', ' '))
+                s2 = StringUtilsKt.unescapeHtml(s2.replace('+', ' '))
                 val topic = JSONObject()
                 topic.put("tag", s1)
                 topic.put("title", s2)
@@ -474,7 +483,7 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
         viewModel.items.clear()
         viewModel.sections.clear()
 
-        if (App.AppContext.fragmentUtil().isActive(this)) {
+        if (isViewAvailable()) {
             val recycler = requireView().findViewById<MyRecyclerView>(R.id.recycler)
             recycler.refreshAdapter()
         }
@@ -603,18 +612,14 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
         return false
     }
 
-    override fun setActionBarTitle() {
-        if (!App.AppContext.fragmentUtil().isActive(this)) {
+    override fun setupToolbar() {
+        if (!isViewAvailable()) {
             return
         }
 
-        val a = activity
-        if (a is HostActivity) {
-            a.setBarTitle("Topics")
-            a.setBarSubtitle(null)
-            a.setBarItems(null)
-        }
-        super.setActionBarTitle()
+        setTitle("Topics")
+        setItems(null)
+        super.setupToolbar()
     }
 
     override fun onItemSwiped(position: Int, v: View) {
@@ -646,19 +651,15 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
         if (type == "item") {
             val selectedTag = item.getString("tag")
 
-            // With an empty page stack it only navigates back; no tag is delivered.
-            if (App.AppContext.pageStack().isEmpty()) {
+            // With no listener it only navigates back; no tag is delivered.
+            val top = getListener()
+            if (top !is TopicSelectListener) {
                 Navigation2.goBack(v)
                 return
             }
-            val top = App.AppContext.pageStack().peek()
-            // The listener is popped and left before it receives the tag. Picking ALL delivers an
-            // empty tag.
-            if (top is TopicSelectListener) {
-                App.AppContext.pageStack().pop()
-                Navigation2.goBack(v)
-                top.onTagSelected(selectedTag)
-            }
+            // The listener (the page that opened this one) receives the tag and closes this page.
+            // Picking ALL delivers an empty tag.
+            top.onTagSelected(selectedTag)
         }
     }
 
@@ -803,7 +804,7 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
         search.setQuery(viewModel.query, false)
 
         refreshViews()
-        setActionBarTitle()
+        setupToolbar()
     }
 
     companion object

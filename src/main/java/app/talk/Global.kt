@@ -1,0 +1,4 @@
+package app.talk
+
+/** The list screens' name for the one AppContext. */
+val Global: AppContext get() = AppContext.instance
