@@ -27,6 +27,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Views inflated while creating read fonts and colours from the top activity.
+        AppContext.instance.getTopFragmentTracker().push(this);
+        AppContext.instance.getActivityTracker().add(this);
     }
 
     @Override

@@ -258,7 +258,7 @@ abstract class DownloadQueue : ItemStatus() {
 
     override fun unregister(context: Context?) {}
 
-    fun onAttach(context: Context) = unregister(context)
+    fun onAttach(context: Context?) = unregister(context)
 
     fun onStartup() = unregister(null)
 
