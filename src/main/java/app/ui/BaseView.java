@@ -15,8 +15,9 @@ public abstract class BaseView extends ThemeColors {
         return AppContext.instance.getSettings().isDarkMode() ? 1 : 0;
     }
 
+    // The screens' default background (Screen.applyBackground paints it behind every page).
     public final int getBaseColor() {
-        return getOnSurfaceColor();
+        return getBackgroundColor();
     }
 
     public final int getForegroundColor() {
