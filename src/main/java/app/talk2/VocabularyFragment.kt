@@ -57,7 +57,8 @@ abstract class VocabularyFragment : Screen(), EditableRecyclerView.EditListener 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(LayoutIds.fragmentTalkList, container, false)
+        // The root-screen list layout: the search box and list with the tab bar the bottom tabs set up.
+        return inflater.inflate(LayoutIds.talkListFragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -65,7 +66,7 @@ abstract class VocabularyFragment : Screen(), EditableRecyclerView.EditListener 
         val recycler = findChildView(ViewIds.recycler) as MyRecyclerView
         recycler.setup(adapter, this)
         recycler.layoutManager = MyLinearLayoutManager(requireActivity())
-        val swipe = findChildView(ViewIds.swipeContainer) as SwipeRefreshLayout
+        val swipe = findChildView(ViewIds.swipeRefresh) as SwipeRefreshLayout
         swipe.setOnRefreshListener {
             swipe.isRefreshing = false
             loadContent()
