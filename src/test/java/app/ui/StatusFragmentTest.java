@@ -62,6 +62,17 @@ public class StatusFragmentTest {
     }
 
     @Test
+    public void haltFromServerShowsPopupWithExit() throws Exception {
+        server = TalkServer.start(0);
+        server.setHalt(true);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        PopupCardView popup = startApp().getSheetHelper();
+        settle(() -> visible(popup));
+        assertTrue(visible(popup));
+        assertEquals("Exit Program", ((TextView) popup.getFragment().findCachedView(ViewIds.btnLater)).getText().toString());
+    }
+
+    @Test
     public void noServerShowsNothing() throws Exception {
         server = TalkServer.start(0);
         String url = server.getBaseUrl();
