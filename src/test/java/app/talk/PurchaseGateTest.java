@@ -1,0 +1,44 @@
+package app.talk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import app.billing.LauncherActivity;
+import app.ui.ConfirmPopup;
+import com.dalvizo.talkdict.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseGateTest {
+    @Test
+    public void unpaidUserGetsTheBuyPromptAndStaysUnpaid() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // The billing stand-in owns no purchases.
+        assertFalse(activity.getBilling().isPremium());
+
+        SharedPreferences proState = activity.getSharedPreferences(activity.getPackageName() + ".g.1", 0);
+        assertFalse(proState.contains("v"));
+
+        // The screen's gate sends an unpaid user to the purchase prompt.
+        activity.showAdIfNeeded();
+        ShadowLooper.idleMainLooper();
+        ConfirmPopup prompt = activity.getConfirmHelper();
+        assertTrue(prompt.isShowing());
+        assertTrue(prompt.getTitle().contains(activity.getString(R.string.buy_prompt)));
+
+        // Saying yes runs the purchase check and the purchase flow; the store sells nothing, so the
+        // flow's outcome (saved as "v") is false and the gate stays closed.
+        prompt.onPrimaryClick();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertFalse(activity.getBilling().isPremium());
+        assertFalse(activity.getBilling().isUnlocked());
+        assertTrue(proState.contains("v"));
+        assertFalse(proState.getBoolean("v", true));
+    }
+}
