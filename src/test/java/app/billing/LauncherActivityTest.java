@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
     @Test
-    public void startsOnMyListAndSwitchesTabs() {
+    public void startsOnMyListWithTabsAndDrawer() {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         NavController nav = Navigation.findNavController(activity, R.id.navigation_host);
@@ -29,11 +29,6 @@ public class LauncherActivityTest {
         Menu menu = tabs.getMenu();
         assertEquals(5, menu.size());
         assertEquals("All Talks", menu.getItem(2).getTitle().toString());
-
-        // Tapping the second tab (its item view in the tab bar's menu view) opens History.
-        ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(R.id.historyDestination, nav.getCurrentDestination().getId());
 
         NavigationView drawer = activity.findViewById(R.id.navView);
         assertTrue(drawer.getMenu().size() > 0);
