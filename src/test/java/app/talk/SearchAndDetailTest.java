@@ -1,0 +1,89 @@
+package app.talk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import app.billing.LauncherActivity;
+import com.dalvizo.talkdict.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndDetailTest {
+    private static final String WANTED = "Why bees dance";
+    private static final List<String> OTHERS = Arrays.asList("Learning a language by listening",
+            "Maps of the sea floor", "Small steps, big habits", "The quiet city");
+
+    @Test
+    public void searchFindsOneTalk() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
+            ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
+            ShadowLooper.idleMainLooper();
+            View root = activity.getWindow().getDecorView();
+            SearchView search = find(root, SearchView.class);
+            assertNotNull("no search box shown", search);
+            search.setQuery("bees", true);
+            ShadowLooper.idleMainLooper();
+            StringBuilder shown = new StringBuilder();
+            TextView row = null;
+            // Results come over OkHttp's own threads: wait up to five seconds, running the main looper.
+            for (int i = 0; i < 100 && row == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                shown.setLength(0);
+                row = rowOf(root, WANTED, shown);
+            }
+            assertNotNull("wanted talk not shown; texts: " + shown, row);
+            for (String other : OTHERS) {
+                assertFalse("other talk shown: " + other + "; texts: " + shown, rowOf(root, other, new StringBuilder()) != null);
+            }
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView rowOf(View view, String title, StringBuilder shown) {
+        if (view instanceof TextView && view.isShown()) {
+            String text = ((TextView) view).getText().toString();
+            shown.append('[').append(text).append(']');
+            if (text.startsWith(title + " - ")) return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = rowOf(group.getChildAt(i), title, shown);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
