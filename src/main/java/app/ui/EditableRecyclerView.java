@@ -82,6 +82,14 @@ public abstract class EditableRecyclerView extends RecyclerView {
     public EditableRecyclerView(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
         Intrinsics.checkNotNullParameter(ctx, "context");
+        // A tap on a row goes to the listener's onItemClick, a long press to onItemLongClick.
+        final android.view.GestureDetector taps = new android.view.GestureDetector(ctx, new android.view.GestureDetector.SimpleOnGestureListener() {
+            @Override public boolean onSingleTapUp(MotionEvent e) { View child = findChildViewUnder(e.getX(), e.getY()); int position = child == null ? NO_POSITION : getChildAdapterPosition(child); if (listener != null && position != NO_POSITION) listener.onItemClick(position, child); return false; }
+            @Override public void onLongPress(MotionEvent e) { View child = findChildViewUnder(e.getX(), e.getY()); int position = child == null ? NO_POSITION : getChildAdapterPosition(child); if (listener != null && position != NO_POSITION) listener.onItemLongClick(position, child); }
+        });
+        addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) { View child = findChildViewUnder(e.getX(), e.getY()); if (listener != null && child != null && listener.onItemTouch(rv, e, getChildAdapterPosition(child))) return true; taps.onTouchEvent(e); return false; }
+        });
     }
 
     public final void attachAdapter(RecyclerView.Adapter adapter, EditListener listener) {

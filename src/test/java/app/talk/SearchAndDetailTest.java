@@ -1,13 +1,17 @@
 package app.talk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.billing.LauncherActivity;
 import com.dalvizo.talkdict.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,7 +30,7 @@ public class SearchAndDetailTest {
             "Maps of the sea floor", "Small steps, big habits", "The quiet city");
 
     @Test
-    public void searchFindsOneTalk() throws Exception {
+    public void searchFindsOneTalkAndOpensItsDetail() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
@@ -53,6 +57,27 @@ public class SearchAndDetailTest {
             for (String other : OTHERS) {
                 assertFalse("other talk shown: " + other + "; texts: " + shown, rowOf(root, other, new StringBuilder()) != null);
             }
+            // Tapping the row opens the talk's detail screen, filled from the server's record.
+            View item = row;
+            while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+            RecyclerView list = (RecyclerView) item.getParent();
+            float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            TextView title = null;
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                title = activity.findViewById(R.id.txtTitle);
+                if (title != null && title.isShown() && title.getText().toString().endsWith(WANTED)) break;
+            }
+            assertNotNull("no detail screen", title);
+            // The server's detail record names the talk "speaker: title".
+            assertEquals("Mara Lind: " + WANTED, title.getText().toString());
+            TextView desc = activity.findViewById(R.id.txtDesc);
+            assertTrue("description missing: " + desc.getText(),
+                    desc.getText().toString().startsWith("A honeybee that finds food flies home and dances."));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
