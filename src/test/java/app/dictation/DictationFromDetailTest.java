@@ -78,6 +78,10 @@ public class DictationFromDetailTest {
             // TEDICT (by character) makes sure of the captions, then opens the dictation page on the talk.
             View tedict = activity.findViewById(R.id.tedict);
             assertNotNull("no dictation button", tedict);
+            StringBuilder before = new StringBuilder();
+            rowOf(root, "\u0000", before);
+            assertFalse("caption already shown on the detail screen", before.toString().contains(FIRST_LINE));
+            assertEquals(null, fragmentOf(activity.getSupportFragmentManager(), "DictationFragment"));
             tedict.performClick();
             String shownText = "";
             androidx.fragment.app.Fragment page = null;
@@ -91,7 +95,12 @@ public class DictationFromDetailTest {
                 if (page != null && shownText.contains(FIRST_LINE)) break;
             }
             assertNotNull("no dictation page; texts: " + shownText, page);
-            assertTrue("transcript line missing; texts: " + shownText, shownText.contains(FIRST_LINE));
+            assertEquals("com.dalvizo.DictationFragment", page.getClass().getName());
+            // All the talk's English caption lines from the server, in order.
+            String lines = "[" + FIRST_LINE + "][The angle of her dance points toward the food.]"
+                    + "[The length of the dance tells how far away it is.]"
+                    + "[Her sisters watch, and then they fly straight to the flowers.]";
+            assertTrue("transcript lines missing; texts: " + shownText, shownText.contains(lines));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
