@@ -101,6 +101,12 @@ public class DictationFromDetailTest {
                     + "[The length of the dance tells how far away it is.]"
                     + "[Her sisters watch, and then they fly straight to the flowers.]";
             assertTrue("transcript lines missing; texts: " + shownText, shownText.contains(lines));
+            // The first line is current; tapping the second line makes it current.
+            TextView count = textOf(root, "1 / 4");
+            assertNotNull("no line count; texts: " + shownText, count);
+            textOf(root, "The angle of her dance points toward the food.").performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("2 / 4", count.getText().toString());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
@@ -114,6 +120,18 @@ public class DictationFromDetailTest {
             if (f.getClass().getSimpleName().equals(name) && f.isVisible()) return f;
             androidx.fragment.app.Fragment inner = fragmentOf(f.getChildFragmentManager(), name);
             if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static TextView textOf(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = textOf(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
         }
         return null;
     }
