@@ -54,6 +54,9 @@ public class TalkLanguageTest {
             ShadowLooper.idleMainLooper();
             assertEquals("es", AppContext.global.getLcode().getCode());
             assertEquals("es", AppContext.global.getPrefs().getLanguage());
+            // The recreated All Talks screen lists the Spanish talks again.
+            openAllTalks(controller.get());
+            assertEquals(SPANISH, waitForTitles(controller.get(), SPANISH.size()));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
