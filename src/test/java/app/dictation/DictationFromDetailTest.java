@@ -25,56 +25,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictationFromDetailTest {
-    private static final String WANTED = "Why bees dance";
-    private static final List<String> OTHERS = Arrays.asList("Learning a language by listening",
-            "Maps of the sea floor", "Small steps, big habits", "The quiet city");
 
     @Test
     public void dictationOpensFromATalk() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
-            LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
-            ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
-            ShadowLooper.idleMainLooper();
+            // Search finds the talk and its row opens the detail screen, as SearchAndDetailTest checks.
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
             View root = activity.getWindow().getDecorView();
-            SearchView search = find(root, SearchView.class);
-            assertNotNull("no search box shown", search);
-            search.setQuery("bees", true);
-            ShadowLooper.idleMainLooper();
-            StringBuilder shown = new StringBuilder();
-            TextView row = null;
-            // Results come over OkHttp's own threads: wait up to five seconds, running the main looper.
-            for (int i = 0; i < 100 && row == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                shown.setLength(0);
-                row = rowOf(root, WANTED, shown);
-            }
-            assertNotNull("wanted talk not shown; texts: " + shown, row);
-            for (String other : OTHERS) {
-                assertFalse("other talk shown: " + other + "; texts: " + shown, rowOf(root, other, new StringBuilder()) != null);
-            }
-            // Tapping the row opens the talk's detail screen, filled from the server's record.
-            View item = row;
-            while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
-            RecyclerView list = (RecyclerView) item.getParent();
-            float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-            long now = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            TextView title = null;
-            for (int i = 0; i < 100; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                title = activity.findViewById(R.id.txtTitle);
-                if (title != null && title.isShown() && title.getText().toString().endsWith(WANTED)) break;
-            }
-            assertNotNull("no detail screen", title);
-            // The server's detail record names the talk "speaker: title".
-            assertEquals("Mara Lind: " + WANTED, title.getText().toString());
             // TEDICT (by character) makes sure of the captions, then opens the dictation page on the talk.
             View tedict = activity.findViewById(R.id.tedict);
             assertNotNull("no dictation button", tedict);
@@ -130,18 +89,6 @@ public class DictationFromDetailTest {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 TextView found = textOf(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
                 if (found != null) return found;
             }
         }

@@ -34,47 +34,7 @@ public class SearchAndDetailTest {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
-            LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
-            ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
-            ShadowLooper.idleMainLooper();
-            View root = activity.getWindow().getDecorView();
-            SearchView search = find(root, SearchView.class);
-            assertNotNull("no search box shown", search);
-            search.setQuery("bees", true);
-            ShadowLooper.idleMainLooper();
-            StringBuilder shown = new StringBuilder();
-            TextView row = null;
-            // Results come over OkHttp's own threads: wait up to five seconds, running the main looper.
-            for (int i = 0; i < 100 && row == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                shown.setLength(0);
-                row = rowOf(root, WANTED, shown);
-            }
-            assertNotNull("wanted talk not shown; texts: " + shown, row);
-            for (String other : OTHERS) {
-                assertFalse("other talk shown: " + other + "; texts: " + shown, rowOf(root, other, new StringBuilder()) != null);
-            }
-            // Tapping the row opens the talk's detail screen, filled from the server's record.
-            View item = row;
-            while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
-            RecyclerView list = (RecyclerView) item.getParent();
-            float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-            long now = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            TextView title = null;
-            for (int i = 0; i < 100; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                title = activity.findViewById(R.id.txtTitle);
-                if (title != null && title.isShown() && title.getText().toString().endsWith(WANTED)) break;
-            }
-            assertNotNull("no detail screen", title);
-            // The server's detail record names the talk "speaker: title".
-            assertEquals("Mara Lind: " + WANTED, title.getText().toString());
+            LauncherActivity activity = openBeesDetail();
             TextView desc = activity.findViewById(R.id.txtDesc);
             assertTrue("description missing: " + desc.getText(),
                     desc.getText().toString().startsWith("A honeybee that finds food flies home and dances."));
@@ -82,6 +42,52 @@ public class SearchAndDetailTest {
             server.stop();
             System.clearProperty("talkdict.server");
         }
+    }
+
+    /** Searches "bees" on the Search tab, checks only that talk is listed, taps it and waits for its detail screen. */
+    public static LauncherActivity openBeesDetail() throws Exception {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        SearchView search = find(root, SearchView.class);
+        assertNotNull("no search box shown", search);
+        search.setQuery("bees", true);
+        ShadowLooper.idleMainLooper();
+        StringBuilder shown = new StringBuilder();
+        TextView row = null;
+        // Results come over OkHttp's own threads: wait up to five seconds, running the main looper.
+        for (int i = 0; i < 100 && row == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            shown.setLength(0);
+            row = rowOf(root, WANTED, shown);
+        }
+        assertNotNull("wanted talk not shown; texts: " + shown, row);
+        for (String other : OTHERS) {
+            assertFalse("other talk shown: " + other + "; texts: " + shown, rowOf(root, other, new StringBuilder()) != null);
+        }
+        // Tapping the row opens the talk's detail screen, filled from the server's record.
+        View item = row;
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        RecyclerView list = (RecyclerView) item.getParent();
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TextView title = null;
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            title = activity.findViewById(R.id.txtTitle);
+            if (title != null && title.isShown() && title.getText().toString().endsWith(WANTED)) break;
+        }
+        assertNotNull("no detail screen", title);
+        // The server's detail record names the talk "speaker: title".
+        assertEquals("Mara Lind: " + WANTED, title.getText().toString());
+        return activity;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
