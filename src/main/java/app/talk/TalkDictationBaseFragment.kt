@@ -788,7 +788,8 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
     }
 
     override fun refresh() {
-        super.refresh()
+        // The title bar's rebuild (title and the Recent/Bookmark segments), then this list's buttons.
+        super.updateToolbar()
 
         val appCore = AppContext.instance
         if (!appCore.screenTracker().isActive(this)) {

@@ -67,12 +67,12 @@ public final class InfoSheet extends PopupView implements RateFragment.RateListe
     }
 
     /**
-     * The fragment gets first claim on back. Otherwise the sheet closes unless it is animating,
-     * and then false leaves back to the caller.
+     * The fragment gets first claim on back. Otherwise a shown sheet closes unless it is
+     * animating; a hidden or animating sheet gives false, which leaves back to the caller.
      */
     public boolean handleBack() {
         if (getFragment4().isCancelable()) return true;
-        if (!isAnimating()) {
+        if (!isHidden() && !isAnimating()) {
             dismissSheet();
             return true;
         }

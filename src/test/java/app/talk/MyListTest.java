@@ -1,0 +1,189 @@
+package app.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.billing.LauncherActivity;
+import com.dalvizo.talkdict.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import talkserver.TalkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyListTest {
+    private static final String BEES = "why-bees-dance";
+    private TalkServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // AppContext's stores outlive a test: start each test with a fresh app, as the program's own reset does.
+        AppContext.INSTANCE.reset();
+        server = TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("talkdict.server");
+    }
+
+    @Test
+    public void newDictationDownloadsTheTalkIntoMyListWhichSurvivesARestart() throws Exception {
+        LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
+        View downloading = activity.findViewById(R.id.downloading);
+        View downloaded = activity.findViewById(R.id.download1);
+        activity.findViewById(R.id.newdictation).performClick();
+        boolean[] progressShown = {false};
+        waitFor(() -> {
+            progressShown[0] |= downloading.isShown();
+            return downloaded.isShown();
+        });
+        assertTrue("no progress shown while downloading", progressShown[0]);
+        MovieItem bees = AppContext.INSTANCE.itemStore().findItem(BEES);
+        assertTrue("media missing", new File(bees.getFinalPath()).isFile());
+        assertEquals(new File("stubs/server/data/media/" + BEES + ".mp3").length(), new File(bees.getFinalPath()).length());
+        assertTrue("image missing", new File(AppFiles.imagePath(BEES)).isFile());
+
+        activity.onBackPressed();
+        tab(activity, 0);
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> shows(root, "Why bees dance"));
+
+        // Deleting a saved talk is gated: unpaid, the purchase prompt shows and the talk stays.
+        longPress(rowOf(root, "Why bees dance"));
+        tapText(root, "Delete");
+        assertTrue("no purchase prompt", activity.getConfirmHelper().isShowing());
+        assertTrue(activity.getConfirmHelper().getTitle().contains(activity.getString(R.string.buy_prompt)));
+        assertTrue(AppContext.INSTANCE.itemStore().onlineNames().contains(BEES));
+
+        // A restart of the app (fresh stores) and its activity lists the talk again from what was saved.
+        activity.finish();
+        AppContext.INSTANCE.reset();
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> shows(again.getWindow().getDecorView(), "Why bees dance"));
+    }
+
+    @Test
+    public void bookmarkingMovesTheTalkToBookmarksWhichSurviveARestartAndBack() throws Exception {
+        LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
+        // The bookmark button is the first of the detail's title bar buttons.
+        ((ViewGroup) activity.findViewById(R.id.sectionTwoContainer)).getChildAt(0).performClick();
+        activity.onBackPressed();
+        tab(activity, 0);
+        tapText(activity.getWindow().getDecorView(), "Bookmark");
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "Why bees dance"));
+
+        activity.finish();
+        AppContext.INSTANCE.reset();
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        View root = again.getWindow().getDecorView();
+        tapText(root, "Bookmark");
+        waitFor(() -> shows(root, "Why bees dance"));
+        // Deleting a bookmark is not gated: it leaves the list, and Recent is one tap away.
+        longPress(rowOf(root, "Why bees dance"));
+        tapText(root, "Delete");
+        waitFor(() -> shows(root, "No bookmarks."));
+        assertFalse(AppContext.INSTANCE.itemStore().getBookmarks().contains(BEES));
+        tapText(root, "Recent");
+        assertEquals(R.id.myListDestination, androidx.navigation.Navigation.findNavController(again, R.id.navigation_host)
+                .getCurrentDestination().getId());
+    }
+
+    /** The list row (a child of a RecyclerView) that shows this title. */
+    static View rowOf(View root, String title) {
+        View row = null;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount() && row == null; i++) row = rowOf(((ViewGroup) root).getChildAt(i), title);
+        }
+        if (row == null && root.getParent() instanceof androidx.recyclerview.widget.RecyclerView && shows(root, title)) return root;
+        return row;
+    }
+
+    static void longPress(View row) {
+        ViewGroup list = (ViewGroup) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the shown view whose text is exactly this. */
+    static void tapText(View root, String text) {
+        View found = find(root, text);
+        assertTrue("nothing shows " + text, found != null);
+        found.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void tab(LauncherActivity activity, int index) {
+        ShadowLooper.idleMainLooper();
+        // Each screen carries its own tab bar: tap the one that is on screen.
+        BottomNavigationView tabs = shown(activity.getWindow().getDecorView(), BottomNavigationView.class);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper's tasks one at a time until the condition holds (up to five seconds). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        for (int i = 0; i < 100; i++) {
+            while (!main.isIdle()) {
+                main.runOneTask();
+                if (condition.getAsBoolean()) return;
+            }
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        fail("condition not met in time");
+    }
+
+    static <T extends View> T shown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = shown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** True when a shown text holds the talk's title. */
+    static boolean shows(View view, String title) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(title)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), title)) return true;
+            }
+        }
+        return false;
+    }
+}
