@@ -95,7 +95,8 @@ public abstract class BaseItem {
 	/**
 	 * Returns 0 when the entry, the translation list or the segment is missing, and 2 when there
 	 * is nothing to count. Otherwise it returns 3 above 0.9, 2 above 0.5, else 1. Example (Char):
-	 * 1 tried of 20 gives 1 - 1/20 = 0.95, so 3.
+	 * 1 tried of 20 gives 1 - 1/20 = 0.95, so 3. By word the first two misses are free: 3 tried
+	 * of 10 words gives 1 - 1/10 = 0.9, so 2.
 	 */
 	public final int rateMatch(app.talk.DictationType dictationType, int i) {
 		double used;
@@ -123,7 +124,7 @@ public abstract class BaseItem {
 				total = (double) segments.getCount();
 				break;
 			case Word:
-				adjusted = MathUtilsKt.minDouble(tried - 2.0, 0.0);
+				adjusted = MathUtilsKt.maxDouble(tried - 2.0, 0.0);
 				int size = segments.getSegments().size();
 				total = (double) size;
 				used = adjusted;

@@ -16,6 +16,7 @@ import app.dictation2.DictationTextSession;
 import app.talk.AppContext;
 import app.talk.DictationType;
 import app.talk.MovieItem;
+import app.talk.R;
 import app.talk.ViewIds;
 import app.talk.WordLookupHandler;
 import app.talk2.TalkCardView;
@@ -28,7 +29,7 @@ import app.ui.HostActivity;
  * The cursor is the length of content1 already taken down; the test is complete when it reaches the
  * end, and the finished line is then written to the dictation log that History reads.
  */
-public abstract class DictationFragment extends DictationBaseFragment {
+public abstract class DictationFragment extends DictationBaseFragment implements HostActivity.KeyListener, RatingFragment.RatingProvider {
 
    /** How a move of the cursor is followed up: normal refreshes the page and its host, none only moves. */
    public enum AdvanceMode {
@@ -38,6 +39,27 @@ public abstract class DictationFragment extends DictationBaseFragment {
 
    private DictationTextSession pendingSession;
    private WordLookupHandler contextMenu;
+   private final RatingFragment rating = new RatingFragment();
+
+   /** The score of a finished line in stars (1 to 3, from its tries); 0 while it is not finished. */
+   @Override
+   public int getRating() {
+      Object item = this.getParentMap().get("item");
+      Object index = this.getParentMap().get("index");
+      if (!this.isTestComplete() || !(item instanceof MovieItem) || !(index instanceof Integer)) {
+         return 0;
+      }
+      return ((MovieItem) item).rateMatch(this.getDictationType(), (Integer) index);
+   }
+
+   /** A page whose layout has a place for the score (R.id.mark) shows the stars there. */
+   @Override
+   public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
+      if (view.findViewById(R.id.mark) != null && this.getActivity() instanceof HostActivity) {
+         this.getChildFragmentManager().beginTransaction().replace(R.id.mark, this.rating).commitNowAllowingStateLoss();
+      }
+   }
 
    /** The word lookup of the page (a held word button opens it), built on first use; released with the page. */
    public final WordLookupHandler getContextMenu() {
@@ -74,11 +96,22 @@ public abstract class DictationFragment extends DictationBaseFragment {
       return dictation != null ? dictation.getSegments() : new ArrayList();
    }
 
-   /** The saved cursor of this line, never past the end of content1. */
+   /**
+    * The saved cursor of this line, never past the end of content1. Characters outside the word
+    * segments (spaces, punctuation) are shown as they are, so the cursor passes over them.
+    */
    public int getCursorPosition() {
       ProgressStore.ProgressEntry status = this.getStatus();
       int current = status != null ? status.getCurrent() : 0;
-      return Math.max(0, Math.min(current, this.getContent().length()));
+      int cursor = Math.max(0, Math.min(current, this.getContent().length()));
+      ArrayList segments = this.segmentList();
+      for (int i = 0; i < segments.size(); i++) {
+         TextSegments.Segment segment = (TextSegments.Segment) segments.get(i);
+         if (cursor < segment.getOffset() + segment.getText().length()) {
+            return Math.max(cursor, segment.getOffset());
+         }
+      }
+      return segments.isEmpty() ? cursor : this.getContent().length();
    }
 
    public final boolean isTestComplete() {
@@ -175,6 +208,9 @@ public abstract class DictationFragment extends DictationBaseFragment {
       if (item != null && index instanceof Integer) {
          AppContext.instance.getLogs().getDictationLog().logFinished(item.getRawName(), this.getDictationType(), (Integer) index);
       }
+      if (this.rating.isAdded()) {
+         this.rating.updateStars();
+      }
       this.onListRefresh();
    }
 
@@ -183,8 +219,12 @@ public abstract class DictationFragment extends DictationBaseFragment {
       this.getViewModel().setTypedText(this.getContent());
    }
 
-   /** Shows content1 up to the cursor followed by the mask for the rest. */
    public void onDictationUpdated() {
+      this.showText();
+   }
+
+   /** Shows content1 up to the cursor followed by the mask for the rest. */
+   private void showText() {
       DictationTextView textView = this.getTextView();
       if (textView == null) {
          return;
@@ -217,7 +257,7 @@ public abstract class DictationFragment extends DictationBaseFragment {
    }
 
    public void onPlay() {
-      this.onDictationUpdated();
+      this.showText();
    }
 
    /** Voice hint: the host plays the sentence again. */
@@ -287,6 +327,16 @@ public abstract class DictationFragment extends DictationBaseFragment {
 
    public boolean handleKeyDown(int keyCode, KeyEvent event) {
       return this.onKeyEvent(keyCode, event);
+   }
+
+   @Override
+   public boolean handleKeyUp(int keyCode, KeyEvent event) {
+      return false;
+   }
+
+   @Override
+   public boolean handleBack(KeyEvent event) {
+      return false;
    }
 
    public final void dispatchKey(int keyCode) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.talk.AppContext;
+import app.talk.DictationType;
 import app.talk.MovieItem;
 import app.ui.Screen;
 
@@ -78,6 +79,12 @@ public abstract class ModalDialog extends Screen {
       private double syncOffset;
       private final Playback playback = new Playback();
       private boolean loaded;
+      private DictationType type = DictationType.Char;
+
+      /** By word or by character, as the opener's binder says (by character otherwise). */
+      public final DictationType getType() {
+         return this.type;
+      }
 
       /** Each item holds "item" (the talk), "index" (its line) and "test" (the caption JSON). */
       public final ArrayList<ArrayMap<String, Object>> getItems() {
@@ -116,6 +123,9 @@ public abstract class ModalDialog extends Screen {
          this.loaded = true;
          ItemHolder holder = AppContext.instance.getPendingItem();
          Pair result = holder != null ? holder.getResult() : null;
+         if (holder.getItems() instanceof TalkItemBinder) {
+            this.type = ((TalkItemBinder) holder.getItems()).getType();
+         }
          if (result == null) {
             return;
          }
@@ -185,10 +195,10 @@ public abstract class ModalDialog extends Screen {
       return false;
    }
 
-   /** The text of the item's caption line, or "". */
+   /** The text of the item's transcript line ("content1", joined from the captions), or "". */
    public static String sentenceOf(Map item) {
       Object test = item.get("test");
-      return test instanceof JSONObject ? ((JSONObject) test).optString("content", "") : "";
+      return test instanceof JSONObject ? ((JSONObject) test).optString("content1", "") : "";
    }
 
    /** Start of the item's caption line in seconds on the talk's clock (sync offset included). */

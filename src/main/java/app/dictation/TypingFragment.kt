@@ -522,6 +522,8 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
 
         val state = viewModel
         state.wordIndex = state.wordIndex + 1
+        // A counted input is a miss: the line's tries go up (its score) and the word is logged.
+        onWordSkipped()
         // After more than 10 counted inputs on one word, the cursor moves on by one.
         if (state.wordIndex > 10) {
             advanceWord(1, primaryLanguage)

@@ -245,6 +245,7 @@ public abstract class ViewIds {
    public static final int controlPanel = R.id.controlPanel;
    public static final int dictationModal = R.id.dictationModal;
    public static final int dictationText = R.id.dictationText;
+   public static final int dictationPage = R.id.dictationPage;
    public static final int dot1 = R.id.dot1;
    public static final int dot2 = R.id.dot2;
    public static final int dot3 = R.id.dot3;

@@ -74,9 +74,27 @@ public final class FragmentStack {
         return containsFragment(f);
     }
 
-    // True when f is the topmost visible item.
+    // True when f is the topmost visible item; its own parts (items nested in it, such as a page's
+    // keypad or stars, started after it) do not cover it.
     public final boolean isCurrent(DeckItem f) {
-        return Intrinsics.areEqual(getCurrent(), f);
+        for (int i = this.fragments.size() - 1; -1 < i; i--) {
+            DeckItem deck = (DeckItem) this.fragments.get(i);
+            View view = deck.getView();
+            if (view == null || ViewUtils.isHidden(view)) {
+                continue;
+            }
+            if (Intrinsics.areEqual(deck, f)) {
+                return true;
+            }
+            Fragment parent = deck.getParentFragment();
+            while (parent != null && parent != f) {
+                parent = parent.getParentFragment();
+            }
+            if (parent == null) {
+                return false;
+            }
+        }
+        return false;
     }
 
     /**

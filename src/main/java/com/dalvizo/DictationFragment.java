@@ -10,14 +10,29 @@ import app.talk.AppContext;
 import app.talk.MovieItem;
 import app.talk.StringRes;
 
+import app.dictation.BaseFragment;
 import app.dictation.ModalDialog;
+import app.dictation.TalkItemFragment;
+import app.dictation.WordTestFragment;
+import app.talk.DictationType;
+import app.talk.KeyboardHintFragment;
+import app.talk.ViewIds;
+import app.ui.HostActivity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class DictationFragment extends ModalDialog {
+public final class DictationFragment extends ModalDialog implements BaseFragment.ParentHost {
     public Map viewCache = new LinkedHashMap();
+    private float scale = 1.0f;
 
     @Override
     public void clearViewCache() {
@@ -95,5 +110,130 @@ public final class DictationFragment extends ModalDialog {
         super.onDestroyView();
         // The cache is emptied after the view is torn down, so stale views are not reused.
         clearViewCache();
+    }
+
+    /** Below the sentence list, the page of the current sentence. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
+        FrameLayout page = new FrameLayout(inflater.getContext());
+        page.setId(ViewIds.dictationPage);
+        root.addView(page, new LinearLayout.LayoutParams(-1, 0, 2.0f));
+        return root;
+    }
+
+    @Override
+    public void updateControls() {
+        super.updateControls();
+        showPage();
+    }
+
+    /**
+     * Shows the page of the current sentence, made anew when the sentence changed: past the first
+     * ten lines an unpaid user gets the locked page (TalkItemFragment, its button goes to the
+     * purchase); else TEDICTisy (by word) gets the word buttons, TEDICT (by character) the typing
+     * page with the hint keypad.
+     */
+    private void showPage() {
+        int index = getViewModel().getCurrentIndex();
+        if (getView() == null || !(getActivity() instanceof HostActivity) || index < 0 || index >= getViewModel().getItems().size()) {
+            return;
+        }
+        Fragment current = getChildFragmentManager().findFragmentById(ViewIds.dictationPage);
+        if (current != null && current.getArguments() != null && current.getArguments().getInt("position", -1) == index) {
+            return;
+        }
+        Object line = getViewModel().getItems().get(index).get("index");
+        Fragment page;
+        if (!((HostActivity) getActivity()).getBilling().isUnlocked() && line instanceof Integer && (Integer) line > 9) {
+            page = new TalkItemFragment();
+        } else if (getViewModel().getType() == DictationType.Word) {
+            page = new WordTestFragment();
+        } else {
+            page = new KeyboardHintFragment();
+        }
+        Bundle args = new Bundle();
+        args.putInt("position", index);
+        page.setArguments(args);
+        getChildFragmentManager().beginTransaction().replace(ViewIds.dictationPage, page).commitNowAllowingStateLoss();
+    }
+
+    @Override
+    public ArrayList getPositionMaps() {
+        return new ArrayList(getViewModel().getItems());
+    }
+
+    @Override
+    public int getPhase() {
+        return getViewModel().getCurrentIndex();
+    }
+
+    @Override
+    public boolean isHostReady() {
+        return getView() != null && !getViewModel().getItems().isEmpty();
+    }
+
+    /** A page's progress changed: the list and the count are shown again. */
+    @Override
+    public void refreshAll() {
+        super.updateControls();
+    }
+
+    /** The voice hint: the current sentence plays again. */
+    @Override
+    public void onPlay() {
+        if (!getViewModel().getPlayback().isPlaying()) {
+            togglePlayback();
+        }
+    }
+
+    @Override
+    public void clearSelection() {
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return false;
+    }
+
+    @Override
+    public int getDisplayMode() {
+        return 0;
+    }
+
+    @Override
+    public ArrayList getSelected() {
+        return new ArrayList();
+    }
+
+    @Override
+    public float getScale() {
+        return this.scale;
+    }
+
+    @Override
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    @Override
+    public void onSearch() {
+    }
+
+    @Override
+    public void onBookmark() {
+    }
+
+    @Override
+    public void onHighlight() {
+    }
+
+    @Override
+    public boolean isEditable() {
+        return supportsSystemKeyboard();
+    }
+
+    @Override
+    public void selectFilter() {
     }
 }
