@@ -154,8 +154,8 @@ public final class VideoPlayer implements Player.EventListener, AnalyticsListene
     }
 
     private final MediaSource buildMediaSource(Uri uri, String overrideExtension) {
-        // The inferred type picks the source builder; any type other than 0 to 3 throws instead of
-        // falling back.
+        // The inferred type picks the source builder (ExoPlayer 2.14: 0 DASH, 1 SS, 2 HLS, 4 other,
+        // i.e. progressive); any other type (3 is RTSP) throws instead of falling back.
         int type = Util.inferContentType(uri, overrideExtension);
 
         Object mediaSource;
@@ -166,7 +166,7 @@ public final class VideoPlayer implements Player.EventListener, AnalyticsListene
             case 2:
                 mediaSource = this.buildHlsSource(uri);
                 break;
-            case 3:
+            case 4:
                 mediaSource = this.buildProgressiveSource(uri);
                 break;
             case 0:
@@ -298,7 +298,7 @@ public final class VideoPlayer implements Player.EventListener, AnalyticsListene
         if(yPlayer != null) {
             long dur = yPlayer.getDuration();
             // Milliseconds become seconds, for example 90500 ms gives 90.5 s.
-            return MathUtilsKt.minDouble((((double)dur) / 1000), 0.0);
+            return MathUtilsKt.maxDouble((((double)dur) / 1000), 0.0);
         }
         return 0.0;
     }
@@ -354,7 +354,7 @@ public final class VideoPlayer implements Player.EventListener, AnalyticsListene
         SimpleExoPlayer yPlayer = player;
         if(yPlayer != null) {
             long pos = yPlayer.getCurrentPosition();
-            return MathUtilsKt.minDouble((((double)pos) / 1000), 0.0);
+            return MathUtilsKt.maxDouble((((double)pos) / 1000), 0.0);
         }
         return 0.0;
     }

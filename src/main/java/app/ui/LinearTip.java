@@ -130,7 +130,7 @@ public class LinearTip extends PopupView {
 
     /**
      * delay is in seconds; a value of 0 or less leaves the tip up until hideThen is called. A null
-     * view falls back to getAnchorView().
+     * view falls back to getAnchorView(), then to the parent.
      */
     public final void showMessage(String s, float delay, View view, Function0<Unit> onComplete) {
         Intrinsics.checkNotNullParameter(s, "s");
@@ -151,7 +151,9 @@ public class LinearTip extends PopupView {
         // Width is raised to at least the height. Example: text measuring 10×20 with 16 px padding
         // gives height 84 and width max(74, 84) = 84.
         setContentSize(MathUtilsKt.maxInt(size.getWidth() + this.padding + this.padding + this.padding + this.padding, height), height);
-        super.showFrom(view == null ? getAnchorView() : view, null, new ShowAction(delay, this, onComplete));
+        // No anchor yet (a first message with no view): the tip centres on the parent it shows over.
+        View anchor = view != null ? view : getAnchorView() != null ? getAnchorView() : getParentView();
+        super.showFrom(anchor, null, new ShowAction(delay, this, onComplete));
     }
 
     /**
