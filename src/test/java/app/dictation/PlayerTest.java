@@ -29,7 +29,7 @@ public class PlayerTest {
     }
 
     /** Opens the bees talk's detail, taps play and starts the player it asks for, waiting until the player is ready. */
-    public static VideoPlayerActivity openPlayer() throws Exception {
+    public static org.robolectric.android.controller.ActivityController<VideoPlayerActivity> openPlayer() throws Exception {
         LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
         activity.findViewById(R.id.playdownload0).performClick();
         Intent started = null;
@@ -41,14 +41,16 @@ public class PlayerTest {
         assertNotNull("player not started", started);
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("why-bees-dance", started.getStringExtra("name"));
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller =
+                Robolectric.buildActivity(VideoPlayerActivity.class, started).setup();
+        VideoPlayerActivity player = controller.get();
         app.media.MediaPlayer media = ((PlayerActivity) player).getPlayerModel().getMediaPlayer();
         for (int i = 0; i < 200 && !(media.isPlaying() && media.getDurationSeconds() > 0); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertTrue("player not playing the server's media", media.isPlaying());
-        return player;
+        return controller;
     }
 
     @Test
@@ -56,7 +58,7 @@ public class PlayerTest {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
-            VideoPlayerActivity player = openPlayer();
+            VideoPlayerActivity player = openPlayer().get();
             app.media.MediaPlayer media = ((PlayerActivity) player).getPlayerModel().getMediaPlayer();
             assertEquals(17.0, media.getDurationSeconds(), 0.5);
             // The translation is shown first (swap is on by default), English under it.
@@ -77,6 +79,82 @@ public class PlayerTest {
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
+        }
+    }
+
+    @Test
+    public void leavingThePlayerKeepsAMediaNotification() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller = openPlayer();
+            VideoPlayerActivity player = controller.get();
+            // Player settings > Player > "Background (Audio)" on.
+            player.findViewById(R.id.settingsButton).performClick();
+            idle(200);
+            textOf(player, "Player").performClick();
+            idle(500);
+            TextView label = textOf(player, "Background (Audio)");
+            assertNotNull("no background switch", label);
+            find((android.view.View) label.getParent(), android.widget.CompoundButton.class).performClick();
+            idle(100);
+            app.media.MediaPlayer media = ((PlayerActivity) player).getPlayerModel().getMediaPlayer();
+            if (!media.isPlaying()) player.findViewById(R.id.playButton).performClick();
+            // The device runs the app's media service when the session binds it.
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            com.dalvizo.base.MyMediaService service = Robolectric.buildService(com.dalvizo.base.MyMediaService.class).create().get();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(app, com.dalvizo.base.MyMediaService.class), service.onBind(null));
+            // Home: the player goes to the background and its notification stays, with a pause action.
+            controller.pause().stop();
+            idle(700);
+            assertTrue("still playing in the background", media.isPlaying());
+            android.app.Notification shown = Shadows.shadowOf((android.app.NotificationManager)
+                    app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(60946);
+            assertNotNull("no media notification", shown);
+            assertEquals("Mara Lind: Why bees dance", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
+            assertEquals("Pause", shown.actions[0].title.toString());
+            shown.actions[0].actionIntent.send();
+            idle(700);
+            assertTrue("pause from the notification did not pause", !media.isPlaying());
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    private static void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    static TextView textOf(VideoPlayerActivity player, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        player.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View v : found) if (v.isShown() && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        return null;
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T f = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void texts(android.view.View view, StringBuilder shown) {
+        if (view instanceof TextView && view.isShown()) {
+            shown.append('[').append(view.getClass().getSimpleName()).append(':').append(((TextView) view).getText()).append(']');
+        } else if (view.isShown() && !(view instanceof android.view.ViewGroup)) shown.append("{" + view.getClass().getSimpleName() + "}");
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), shown);
         }
     }
 
