@@ -904,8 +904,10 @@ public final class AppContext extends StatefulHostBase {
         return getFragmentStack().getFragments();
     }
 
+    /** The app is in front: its current host activity is resumed (a prompt posted earlier may then show). */
     public final boolean isActive() {
-        return getReady();
+        app.ui.HostActivity host = activityTracker.getHost();
+        return host != null && host.isHostResumed();
     }
 
     public final boolean isSyncEnabled() {

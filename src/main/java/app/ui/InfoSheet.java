@@ -84,6 +84,12 @@ public final class InfoSheet extends PopupView implements RateFragment.RateListe
         dismissSheet();
     }
 
+    /** Shows the prompt at once (the drawer's rate item), once the fragment's view exists. */
+    public final void show() {
+        getHost().getSupportFragmentManager().executePendingTransactions();
+        resize();
+    }
+
     public final void scheduleDismiss() {
         // The prompt is only scheduled when the fragment says it is due, 2000 ms after this call.
         if (getFragment4().shouldShowPrompt()) {

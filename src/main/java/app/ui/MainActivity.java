@@ -48,7 +48,6 @@ import app.talk.ViewIds;
 public abstract class MainActivity extends NavActivity {
   private InfoSheet overlayHelper;
   private PopupCardView sheetHelper;
-  private RatePopup ratingPrompt;
   private long lastBackPressTime;
   public Map viewCache = new LinkedHashMap<>();
   public abstract View findView(int id);
@@ -125,11 +124,9 @@ public abstract class MainActivity extends NavActivity {
     return Objects.requireNonNull(this.sheetHelper);
   }
 
-  /** The rate prompt, built on first use on the pop host like the helpers above. */
-  public RatePopup getRatingPrompt() {
-    if (this.ratingPrompt == null)
-      this.ratingPrompt = new RatePopup(this, this.getContainerView());
-    return this.ratingPrompt;
+  /** The rate prompt of the drawer's rate item: the same sheet the launch count shows. */
+  public InfoSheet getRatingPrompt() {
+    return this.getOverlayHelper();
   }
 
   @Override

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import app.billing.LauncherActivity;
 import com.dalvizo.talkdict.R;
@@ -65,5 +67,38 @@ public class DrawerTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"support@developer.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("["));
+    }
+
+    @Test
+    public void homepageRateAndMoreAppsItemsDoWhatTheyName() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Menu menu = ((NavigationView) activity.findViewById(R.id.navView)).getMenu();
+
+        // Homepage and the website open their address in the web page screen.
+        String[][] pages = {{activity.getString(R.string.homepage), "https://developer.example/tedict/"},
+                {"developer.example", "https://developer.example/"}};
+        for (String[] page : pages) {
+            ((MenuBuilder) menu).performItemAction(find(menu, page[0]), 0);
+            ShadowLooper.idleMainLooper();
+            WebView web = activity.findViewById(R.id.WEB_VIEW);
+            assertNotNull(web);
+            assertEquals(page[1], shadowOf(web).getLastLoadedUrl());
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+
+        // Rate shows the rating prompt.
+        ((MenuBuilder) menu).performItemAction(find(menu, activity.getString(R.string.rate_app)), 0);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        View message = activity.findViewById(R.id.rate_message);
+        assertNotNull(message);
+        assertTrue(message.isShown());
+
+        // More Apps opens the other app's store page.
+        ((MenuBuilder) menu).performItemAction(find(menu, "MediaDict"), 0);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://play.google.com/store/apps/details?id=com.example.mediadict", view.getDataString());
     }
 }
