@@ -180,6 +180,8 @@ public abstract class MainActivity extends NavActivity {
     this.setContentView(LayoutIds.mainLayout);
     Toolbar toolbar = (Toolbar) this.findView(ViewIds.toolbar);
     this.setSupportActionBar(toolbar);
+    // The ad places (banner host, ad button) are set up by the screen policy of this host.
+    AppContext.instance.getAccessPolicy().setupAds();
 
     // Without a NavHostFragment, the graph, drawer and sign-out wiring are all skipped.
     Fragment navigationHost = this.getSupportFragmentManager()
@@ -261,6 +263,7 @@ public abstract class MainActivity extends NavActivity {
   protected void onResume() {
     super.onResume();
     this.applyThemeColors();
+    AppContext.instance.getAccessPolicy().onActivityResumed();
   }
 
   @Override

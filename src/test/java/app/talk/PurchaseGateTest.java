@@ -1,9 +1,13 @@
 package app.talk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import com.google.android.gms.ads.AdView;
 import app.billing.LauncherActivity;
 import app.ui.ConfirmPopup;
 import com.dalvizo.talkdict.R;
@@ -11,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h700dp") // the ad button is left out below 350dp
 public class PurchaseGateTest {
     @Test
     public void unpaidUserGetsTheBuyPromptAndStaysUnpaid() {
@@ -25,8 +31,8 @@ public class PurchaseGateTest {
         SharedPreferences proState = activity.getSharedPreferences(activity.getPackageName() + ".g.1", 0);
         assertFalse(proState.contains("v"));
 
-        // The screen's gate sends an unpaid user to the purchase prompt.
-        activity.showAdIfNeeded();
+        // The ad button (remove ads) sends an unpaid user to the purchase prompt.
+        activity.findViewById(R.id.AD_BUTTON).performClick();
         ShadowLooper.idleMainLooper();
         ConfirmPopup prompt = activity.getConfirmHelper();
         assertTrue(prompt.isShowing());
@@ -40,5 +46,17 @@ public class PurchaseGateTest {
         assertFalse(activity.getBilling().isUnlocked());
         assertTrue(proState.contains("v"));
         assertFalse(proState.getBoolean("v", true));
+    }
+
+    @Test
+    public void bannerPlaceHoldsTheStandInAdAndStaysEmpty() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // The main screen is a banner place for an unpaid user: the policy puts the banner there,
+        // the stand-in has no fill, so the place stays hidden and only the ad button shows.
+        ViewGroup host = activity.findViewById(R.id.AD_HOST);
+        assertTrue(host.getChildAt(0) instanceof AdView);
+        assertEquals(View.GONE, host.getVisibility());
+        assertTrue(activity.findViewById(R.id.AD_BUTTON).isShown());
     }
 }
