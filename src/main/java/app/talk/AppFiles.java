@@ -269,8 +269,9 @@ public abstract class AppFiles {
    }
 
    // The item stores' names. A talk's main file is its video; its per-language files are the
-   // transcript and the sentences; the sentences of a language are its content array, which the
-   // subtitle loader also caches there; its entry files are its data file and its thumbnail.
+   // transcript (the joined lines, "content1"/"content2", that the subtitle loader builds and caches,
+   // the content array) and the sentences (the server's captions, "content"); its entry files are its
+   // data file and its thumbnail.
    public static String getMainPath$default(String name, String ext, int mask, Object ignored) {
       return getVideoUrl$default(name, ext, mask, ignored);
    }
@@ -284,11 +285,11 @@ public abstract class AppFiles {
    }
 
    public static final String getContentPath(String name, String lang) {
-      return getSentenceUrl(name, lang);
+      return getTranscriptUrl(name, lang);
    }
 
    public static final String cachePath(String name, String lang) {
-      return getSentenceUrl(name, lang);
+      return getTranscriptUrl(name, lang);
    }
 
    public static final String getEntryDir(String name) {

@@ -873,6 +873,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
                     {
                         getViewModel().setQuery(trimmed);
                         AppContext.instance.getUserData().getSearchHistory().add(getViewModel().getQuery());
+                        AppContext.instance.getLogs().getMovieLog().logSearched(getViewModel().getQuery());
                         refresh();
                     }
                     ((SearchView)getCachedView(ViewIds.search)).clearFocus();
