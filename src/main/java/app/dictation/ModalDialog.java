@@ -22,8 +22,11 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Map;
 
+import app.media.AudioController;
+import app.media.MediaPlayer;
 import app.talk.AppContext;
 import app.talk.MovieItem;
+import app.ui.HostActivity;
 import app.ui.Screen;
 
 import kotlin.Pair;
@@ -198,9 +201,14 @@ public abstract class ModalDialog extends Screen {
       return ms / 1000.0 + getViewModel().getSyncOffset();
    }
 
-   /** Playback of the current sentence started or stopped. */
+   /** Playback of the current sentence started or stopped: its media plays from its start to its end. */
    public void onPlaybackStateChanged(boolean playing) {
       getViewModel().getPlayback().setPlaying(playing);
+      if (playing) {
+         playSentence();
+      } else {
+         stopSentence();
+      }
       updateControls();
    }
 
@@ -338,8 +346,89 @@ public abstract class ModalDialog extends Screen {
       return false;
    }
 
+   /** End of the item's caption line in seconds on the talk's clock (sync offset included). */
+   public final double endOf(Map item) {
+      Object test = item.get("test");
+      double ms = test instanceof JSONObject ? ((JSONObject) test).optDouble("duration", 0.0) : 0.0;
+      return startOf(item) + ms / 1000.0;
+   }
+
+   private AudioController sentencePlayer;
+   private final Runnable sentenceWatch = this::checkSentenceEnd;
+
+   /** Loads the current item's media at the sentence's start; it plays once the media is ready. */
+   public final void playSentence() {
+      stopSentence();
+      SessionViewModel vm = getViewModel();
+      Uri uri = vm.getPlayback().getPosition();
+      if (vm.getCurrentIndex() >= 0 && vm.getCurrentIndex() < vm.getItems().size()) {
+         vm.getPlayback().setTime(startOf(vm.getItems().get(vm.getCurrentIndex())));
+      }
+      if (uri == null || !(getActivity() instanceof HostActivity)) {
+         getViewModel().getPlayback().setPlaying(false);
+         return;
+      }
+      HostActivity act = (HostActivity) getActivity();
+      this.sentencePlayer = new AudioController(new MediaPlayer.MediaPlayerListener() {
+         private boolean started;
+
+         @Override
+         public void onPlayingChanged(MediaPlayer player, boolean playing) {
+         }
+
+         @Override
+         public void onReady(MediaPlayer player, boolean ready) {
+            if (ready && !this.started && player == sentencePlayer) {
+               this.started = true;
+               player.play();
+               act.getHandler().postDelayed(sentenceWatch, 100L);
+            }
+         }
+
+         @Override
+         public void onEnded(MediaPlayer player) {
+            checkSentenceEnd();
+         }
+      }, act);
+      this.sentencePlayer.loadAudio(uri, getViewModel().getPlayback().getTime());
+   }
+
+   /** Stops and drops the sentence's player. */
+   public final void stopSentence() {
+      if (getActivity() instanceof HostActivity) {
+         ((HostActivity) getActivity()).getHandler().removeCallbacks(this.sentenceWatch);
+      }
+      if (this.sentencePlayer != null) {
+         this.sentencePlayer.release();
+         this.sentencePlayer = null;
+      }
+   }
+
+   // Polls the position; at the end of the current line the player stops and onSentencePlayed follows.
+   private void checkSentenceEnd() {
+      SessionViewModel vm = getViewModel();
+      if (this.sentencePlayer == null || vm.getCurrentIndex() < 0 || vm.getCurrentIndex() >= vm.getItems().size()) {
+         return;
+      }
+      double position = this.sentencePlayer.getPositionSeconds();
+      vm.getPlayback().setTime(position);
+      double end = endOf(vm.getItems().get(vm.getCurrentIndex()));
+      if (position < end && this.sentencePlayer.getDurationSeconds() > position) {
+         ((HostActivity) getActivity()).getHandler().postDelayed(this.sentenceWatch, 100L);
+         return;
+      }
+      stopSentence();
+      onSentencePlayed(end - startOf(vm.getItems().get(vm.getCurrentIndex())));
+   }
+
+   /** The current sentence (of the given length in seconds) has played; here playback ends. */
+   public void onSentencePlayed(double seconds) {
+      onPlaybackStateChanged(false);
+   }
+
    @Override
    public void onDestroyView() {
+      stopSentence();
       this.listView = null;
       this.playButton = null;
       this.countView = null;

@@ -11,6 +11,9 @@ import app.talk.MovieItem;
 import app.talk.StringRes;
 
 import app.dictation.ModalDialog;
+import app.dictation.VoiceInputView;
+import app.ui.HostActivity;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -94,6 +97,64 @@ public final class RepeaterFragment extends ModalDialog {
         super.onDestroyView();
         // The cache is emptied after the view is torn down, so stale views are not reused.
         clearViewCache();
+    }
+
+    // Shadowing: after each sentence the user's voice is recorded (and recognized) for as long as the
+    // sentence and played back; sentence and shadowing repeat Play Count times. Unpaid, only # <= 10 is shadowed.
+    private VoiceInputView shadow;
+    private int played;
+    private Runnable shadowStep;
+
+    @Override
+    public void onSentencePlayed(double seconds) {
+        HostActivity act = (HostActivity) getActivity();
+        if (act == null || !AppContext.instance.getDataStore().getRepeaterShadowingFlag()
+                || (!act.getBilling().isPremium() && getViewModel().getCurrentIndex() >= 10)) {
+            repeatOrStop();
+            return;
+        }
+        if (this.shadow == null) {
+            this.shadow = new VoiceInputView(act, act.getContainerView());
+        }
+        long ms = (long) (seconds * 1000);
+        this.shadowStep = () -> {
+            this.shadow.pauseRecording();
+            this.shadow.startPlayback();
+            this.shadowStep = () -> {
+                this.shadow.releasePlayer();
+                this.shadow.dismiss();
+                repeatOrStop();
+            };
+            act.getHandler().postDelayed(this.shadowStep, ms);
+        };
+        Object item = getViewModel().getItems().get(getViewModel().getCurrentIndex()).get("item");
+        this.shadow.start(requireView(), item instanceof MovieItem ? ((MovieItem) item).getDictKey() : "en", () -> {
+            act.getHandler().postDelayed(this.shadowStep, ms);
+            return Unit.INSTANCE;
+        });
+    }
+
+    private void repeatOrStop() {
+        if (++this.played < AppContext.instance.getDataStore().getRepeaterRepeatCount()) {
+            playSentence();
+        } else {
+            onPlaybackStateChanged(false);
+        }
+    }
+
+    @Override
+    public void onPlaybackStateChanged(boolean playing) {
+        this.played = 0;
+        if (this.shadowStep != null && getActivity() instanceof HostActivity) {
+            ((HostActivity) getActivity()).getHandler().removeCallbacks(this.shadowStep);
+            this.shadowStep = null;
+        }
+        if (this.shadow != null) {
+            this.shadow.stopShadowing();
+            this.shadow.releasePlayer();
+            this.shadow.dismiss();
+        }
+        super.onPlaybackStateChanged(playing);
     }
 
     @Override

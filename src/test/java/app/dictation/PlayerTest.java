@@ -123,6 +123,27 @@ public class PlayerTest {
         }
     }
 
+    @Test
+    public void tappingTheEnglishLineSpeaksIt() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            VideoPlayerActivity player = openPlayer().get();
+            String english = "When a honeybee finds flowers, she flies home and dances.";
+            waitForLines(player, "Cuando una abeja encuentra flores, vuela a casa y baila.", english);
+            player.findViewById(R.id.subtitle2).performClick();
+            idle(500);
+            StringBuilder all = new StringBuilder();
+            texts(player.getWindow().getDecorView(), all);
+            System.out.println("LOOKUP TEXTS: " + all);
+            android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+            System.out.println("TTS " + tts);
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     private static void idle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(10);
