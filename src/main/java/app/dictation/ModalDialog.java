@@ -359,8 +359,8 @@ public abstract class ModalDialog extends Screen {
    /** End of the item's caption line in seconds on the talk's clock (sync offset included). */
    public final double endOf(Map item) {
       Object test = item.get("test");
-      double ms = test instanceof JSONObject ? ((JSONObject) test).optDouble("duration", 0.0) : 0.0;
-      return startOf(item) + ms / 1000.0;
+      double ms = test instanceof JSONObject ? ((JSONObject) test).optDouble("stopTime", 0.0) : 0.0;
+      return ms / 1000.0 + getViewModel().getSyncOffset();
    }
 
    private AudioController sentencePlayer;

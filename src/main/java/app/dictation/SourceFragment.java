@@ -79,7 +79,7 @@ public abstract class SourceFragment extends Screen {
       return view != null ? view.findViewById(resId) : null;
    }
 
-   /** The caption lines of the talk, in order; empty when there is no talk or no captions. */
+   /** The transcript lines of the talk ("content1"), in order; empty when there is no talk or no captions. */
    public final ArrayList<String> getScriptLines() {
       ArrayList<String> lines = new ArrayList<>();
       TalkItemState talkSource = getSource().getTalkSource();
@@ -87,7 +87,7 @@ public abstract class SourceFragment extends Screen {
       if (result != null) {
          for (Object o : (ArrayList) result.getFirst()) {
             JSONObject test = (JSONObject) ((ArrayMap) o).get("test");
-            String content = test != null ? test.optString("content", "").trim() : "";
+            String content = test != null ? test.optString("content1", "").trim() : "";
             if (!content.isEmpty()) {
                lines.add(content);
             }
