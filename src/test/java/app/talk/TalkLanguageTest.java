@@ -31,6 +31,11 @@ public class TalkLanguageTest {
     // Only these two talks have Spanish captions on the stand-in server.
     private static final List<String> SPANISH = Arrays.asList("Maps of the sea floor", "Why bees dance");
 
+    @org.junit.Before
+    public void freshApp() {
+        AppContext.INSTANCE.reset(); // an earlier test's locale (e.g. Spanish) is not this one's
+    }
+
     @Test
     public void pickingSpanishListsOnlySpanishTalksAndPersists() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
