@@ -274,6 +274,15 @@ public abstract class ModalDialog extends Screen {
       font.put("options", sizes);
       font.put("default", String.valueOf(settings.getRepeaterFontSize()));
       items.add(font);
+      if (supportsSystemKeyboard()) {
+         // Off, answers are typed on the page's hint keypad.
+         Map keyboard = new ArrayMap();
+         keyboard.put("key", "charSystemKeyboard");
+         keyboard.put("label", "System Keyboard");
+         keyboard.put("type", "switch");
+         keyboard.put("default", AppContext.instance.settings().getSystemKeyboard());
+         items.add(keyboard);
+      }
       return items;
    }
 

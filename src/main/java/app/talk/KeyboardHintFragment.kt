@@ -49,7 +49,7 @@ class KeyboardHintFragment : HintTypingFragment() {
         val s = (findCachedView(IdRes.editInput) as EditText).text.toString()
         if (s.isNotEmpty()) {
             val lang = beforeDash(this.answerText)
-            val item = requireArguments().get("item") as TalkItem
+            val item = parentMap["item"] as TalkItem
             val now = AppContext.x.clock().now()
             // The keyboard hint is shown at most once per 60 units of clock().now().
             if (lastHintTime < now - 60) {

@@ -30,9 +30,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class DictationFragment extends ModalDialog implements BaseFragment.ParentHost {
+public final class DictationFragment extends ModalDialog implements BaseFragment.ParentHost, SettingsFragment.SettingsListener {
     public Map viewCache = new LinkedHashMap();
     private float scale = 1.0f;
+    private InfoPopup popup;
 
     @Override
     public void clearViewCache() {
@@ -107,6 +108,11 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
 
     @Override
     public void onDestroyView() {
+        // The popup holds views of the old hierarchy.
+        if (this.popup != null) {
+            this.popup.destroy();
+            this.popup = null;
+        }
         super.onDestroyView();
         // The cache is emptied after the view is torn down, so stale views are not reused.
         clearViewCache();
@@ -119,7 +125,38 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
         FrameLayout page = new FrameLayout(inflater.getContext());
         page.setId(ViewIds.dictationPage);
         root.addView(page, new LinearLayout.LayoutParams(-1, 0, 2.0f));
+        android.widget.Button settings = new android.widget.Button(inflater.getContext());
+        settings.setText("Settings");
+        settings.setOnClickListener(v -> getPopup().show());
+        ((LinearLayout) root.getChildAt(0)).addView(settings);
         return root;
+    }
+
+    /** The settings list of the modal (buildSettingsItems), built on first use under a HostActivity. */
+    public InfoPopup getPopup() {
+        if (this.popup == null && getActivity() instanceof HostActivity) {
+            this.popup = new InfoPopup((HostActivity) getActivity(), (ViewGroup) getActivity().findViewById(app.talk.R.id.POP_HOST));
+            this.popup.settingsFragment().setListener(this);
+        }
+        return this.popup;
+    }
+
+    @Override
+    public ArrayList buildSettings() {
+        return buildSettingsItems();
+    }
+
+    /** The system keyboard switch: the typing page is made again with or without the hint keypad. */
+    @Override
+    public void onSettingChanged(String key, Object value) {
+        if ("charSystemKeyboard".equals(key) && value instanceof Boolean) {
+            AppContext.instance.settings().setSystemKeyboard((Boolean) value);
+            Fragment current = getChildFragmentManager().findFragmentById(ViewIds.dictationPage);
+            if (current != null) {
+                getChildFragmentManager().beginTransaction().remove(current).commitNowAllowingStateLoss();
+            }
+            showPage();
+        }
     }
 
     @Override

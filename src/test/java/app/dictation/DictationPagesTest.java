@@ -18,6 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictationPagesTest {
+    @org.junit.Before
+    public void freshApp() {
+        app.talk.AppContext.INSTANCE.reset();
+    }
 
     /** TEDICTisy: the first line's words come as buttons; wrong taps count, right ones fill the line in. */
     @Test
@@ -51,45 +55,70 @@ public class DictationPagesTest {
         }
     }
 
-    @org.junit.Ignore("in progress")
-    /** TEDICT: the hint keypad types, wrong keys count as misses, typed words fill the line in. */
+    /** TEDICT with the modal's System Keyboard switch off: the hint keypad types, wrong keys are misses. */
     @Test
-    public void byCharacterTypesWithHintKeysScoresAndLogs() throws Exception {
+    public void byCharacterTypesOnTheHintKeypadScoresAndLogs() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
             LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
-            Fragment page = open(activity, R.id.tedict, "KeyboardHintFragment");
+            open(activity, R.id.tedict, "KeyboardHintFragment");
+            View root = activity.getWindow().getDecorView();
+            textOf(root, "Settings").performClick();
+            ShadowLooper.idleMainLooper();
+            ((ViewGroup) textOf(root, "System Keyboard").getParent()).findViewById(R.id.widget1).performClick();
             for (int i = 0; i < 10; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
-            View view = page.getView();
-            StringBuilder sb = new StringBuilder();
-            dump(view, sb, "");
-            System.out.println("PAGE\n" + sb);
+            View view = fragmentOf(activity.getSupportFragmentManager(), "KeyboardHintFragment").getView();
             TextView text = view.findViewById(R.id.dictationText);
-            android.widget.EditText buffer = view.findViewById(R.id.txtBuffer);
+            assertEquals("**** * ******** ***** *******, *** ***** **** *** ******.", text.getText().toString());
             assertEquals(View.VISIBLE, view.findViewById(R.id.keypadContainer).getVisibility());
-            tap(view.findViewById(R.id.keyW));
-            System.out.println("AFTER W " + text.getText());
-            for (String w : new String[] {"hen", "a"}) { buffer.setText(w); ShadowLooper.idleMainLooper(); }
-            System.out.println("AFTER a " + text.getText());
+            // Pressing a key shows its tip over the keypad; letting go types it.
+            View w = view.findViewById(R.id.keyW);
+            long now = android.os.SystemClock.uptimeMillis();
+            w.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertNotNull("no key tip", textOf(activity.overlayHost(), "w"));
+            w.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            ShadowLooper.idleMainLooper();
+            assertTrue(text.getText().toString().startsWith("W*** * ******** *****"));
+            type(view, "hena");
             tap(view.findViewById(R.id.keyX));
-            System.out.println("AFTER x " + text.getText());
-            buffer.setText("   ");
+            // An empty (blank) answer is no answer: not typed, not a miss.
+            ((android.widget.EditText) view.findViewById(R.id.txtBuffer)).setText("   ");
             ShadowLooper.idleMainLooper();
-            buffer.setText("\u0436\u0436\u0436");
-            ShadowLooper.idleMainLooper();
-            System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            for (String w : new String[] {"honeybee", "finds", "flowers", "she", "flies", "home", "and", "dances"}) { buffer.setText(w); ShadowLooper.idleMainLooper(); }
-            for (int i = 0; i < 10; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
-            sb.setLength(0);
-            dump(view, sb, "");
-            System.out.println("END\n" + sb);
+            assertTrue(text.getText().toString().startsWith("When a ******** *****"));
+            type(view, "honeybeefindsflowersshefliesho");
+            tap(view.findViewById(R.id.keyX));
+            type(view, "meanddances");
+            assertEquals("When a honeybee finds flowers, she flies home and dances.", text.getText().toString());
+            assertEquals(View.VISIBLE, view.findViewById(R.id.layoutComplete).getVisibility());
+            assertEquals(View.VISIBLE, view.findViewById(R.id.star).getVisibility());
+            assertEquals(3, ((RatingFragment.RatingProvider) fragmentOf(activity.getSupportFragmentManager(), "KeyboardHintFragment")).getRating());
             androidx.collection.ArrayMap day = app.talk.AppContext.instance.getLogs().getDictationLog().getDayStats(new java.util.Date());
-            System.out.println("DAY " + day);
+            assertEquals(1, ((java.util.Map) day.get("why-bees-dance")).get("finished-char"));
+            java.util.Map words = (java.util.Map) day.get("words");
+            assertEquals(1, ((java.util.Map) words.get("honeybee")).get("incorrected"));
+            assertEquals(1, ((java.util.Map) words.get("home")).get("incorrected"));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
         }
+    }
+
+    static void type(View page, String letters) {
+        for (char c : letters.toCharArray()) {
+            tap(page.findViewById(page.getResources().getIdentifier("key" + Character.toUpperCase(c), "id", page.getContext().getPackageName())));
+        }
+    }
+
+    static TextView textOf(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textOf(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static View button(View view, String word) {
@@ -129,10 +158,4 @@ public class DictationPagesTest {
         return null;
     }
 
-    static void dump(View v, StringBuilder sb, String indent) {
-        sb.append(indent).append(v.getClass().getSimpleName()).append(' ').append(v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "").append(" vis=").append(v.getVisibility());
-        if (v instanceof TextView) sb.append(" text=").append(((TextView) v).getText());
-        sb.append(" enabled=").append(v.isEnabled()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb, indent + "  ");
-    }
 }
