@@ -193,20 +193,25 @@ public abstract class DictationFragment extends DictationBaseFragment implements
    }
 
    /**
-    * Marks a completed line done once, saves it and logs it as finished; a page that is not
-    * complete is left as it is.
+    * Marks a completed line done once (its cursor at the end), saves it and logs it as finished;
+    * when every line of the talk is done, the talk's dictation is logged as completed. A page that
+    * is not complete is left as it is.
     */
    public void checkTestCompleted() {
       ProgressStore.ProgressEntry status = this.getStatus();
       if (status == null || !this.isTestComplete() || status.isDone()) {
          return;
       }
+      status.setCurrent(this.getContent().length());
       status.setDone(true);
       status.saveIfDirty();
       MovieItem item = (MovieItem) this.getParentMap().get("item");
       Object index = this.getParentMap().get("index");
       if (item != null && index instanceof Integer) {
          AppContext.instance.getLogs().getDictationLog().logFinished(item.getRawName(), this.getDictationType(), (Integer) index);
+         if (item.fitsLimit(this.getDictationType())) {
+            AppContext.instance.getLogs().getDictationLog().logCompleted(item.getRawName(), this.getDictationType());
+         }
       }
       if (this.rating.isAdded()) {
          this.rating.updateStars();

@@ -49,6 +49,17 @@ public class DictationPagesTest {
             androidx.collection.ArrayMap day = app.talk.AppContext.instance.getLogs().getDictationLog().getDayStats(new java.util.Date());
             assertEquals(1, ((java.util.Map) day.get("why-bees-dance")).get("finished-word"));
             assertEquals(3, ((java.util.Map) ((java.util.Map) day.get("words")).get("when")).get("incorrected"));
+            assertEquals(null, ((java.util.Map) day.get("why-bees-dance")).get("completed-word"));
+            // The other three lines, picked in the modal's list: the talk's dictation is then complete.
+            for (String line : new String[] {"The angle of her dance points toward the food.",
+                    "The length of the dance tells how far away it is.", "Her sisters watch, and then they fly straight to the flowers."}) {
+                textOf(activity.getWindow().getDecorView(), line).performClick();
+                ShadowLooper.idleMainLooper();
+                View next = fragmentOf(activity.getSupportFragmentManager(), "WordTestFragment").getView();
+                for (String w : line.split("[^A-Za-z]+")) tap(button(next, w));
+            }
+            day = app.talk.AppContext.instance.getLogs().getDictationLog().getDayStats(new java.util.Date());
+            assertEquals(true, ((java.util.Map) day.get("why-bees-dance")).get("completed-word"));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
@@ -98,6 +109,52 @@ public class DictationPagesTest {
             java.util.Map words = (java.util.Map) day.get("words");
             assertEquals(1, ((java.util.Map) words.get("honeybee")).get("incorrected"));
             assertEquals(1, ((java.util.Map) words.get("home")).get("incorrected"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** Unpaid, lines past the tenth are locked: the page shows the line's number and its button asks to buy. */
+    @Test
+    public void linesPastTheTenthStayLockedUnpaid() throws Exception {
+        // The server's data, with the bees talk made twelve lines long.
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("talks");
+        java.nio.file.Path from = talkserver.TalkServer.defaultDataDir().toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = data.resolve(from.relativize(f).toString());
+                if (java.nio.file.Files.isDirectory(f)) java.nio.file.Files.createDirectories(to); else java.nio.file.Files.copy(f, to);
+            }
+        }
+        java.nio.file.Path bees = data.resolve("talks/why-bees-dance.json");
+        org.json.JSONObject talk = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(bees), "UTF-8"));
+        org.json.JSONArray cues = talk.getJSONArray("cues");
+        for (int i = 4; i < 12; i++) {
+            cues.put(new org.json.JSONObject().put("start", 16500 + i * 100).put("dur", 90)
+                    .put("text", new org.json.JSONObject().put("en", "Line number " + (i + 1) + ".").put("es", "Linea " + (i + 1) + ".")));
+        }
+        java.nio.file.Files.write(bees, talk.toString().getBytes("UTF-8"));
+        talkserver.TalkServer server = talkserver.TalkServer.start(0, data.toFile());
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            open(activity, R.id.tedictisy, "WordTestFragment");
+            View root = activity.getWindow().getDecorView();
+            textOf(root, "Line number 10.").performClick();
+            ShadowLooper.idleMainLooper();
+            assertNotNull("line 10 is free", fragmentOf(activity.getSupportFragmentManager(), "WordTestFragment"));
+            textOf(root, "Line number 11.").performClick();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(textOf(root, "11 / 12"));
+            Fragment locked = fragmentOf(activity.getSupportFragmentManager(), "TalkItemFragment");
+            assertNotNull("line 11 is not locked", locked);
+            assertEquals("Mara Lind: Why bees dance\n\n#11", ((TextView) locked.getView().findViewById(R.id.title_text)).getText().toString());
+            locked.getView().findViewById(R.id.action_button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.getConfirmHelper().isShowing());
+            assertTrue(activity.getConfirmHelper().getTitle().contains(activity.getString(R.string.buy_prompt)));
+            assertTrue(!activity.getBilling().isUnlocked());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
