@@ -86,7 +86,10 @@ public abstract class ModalDialog extends Screen {
          return this.type;
       }
 
-      /** Each item holds "item" (the talk), "index" (its line) and "test" (the caption JSON). */
+      /**
+       * Each item holds "item" (the talk), "index" (its line), "test" (the transcript line's JSON),
+       * and from a binder "tExtra" (its words) and "status" (its progress).
+       */
       public final ArrayList<ArrayMap<String, Object>> getItems() {
          return this.items;
       }
@@ -123,7 +126,7 @@ public abstract class ModalDialog extends Screen {
          this.loaded = true;
          ItemHolder holder = AppContext.instance.getPendingItem();
          Pair result = holder != null ? holder.getResult() : null;
-         if (holder.getItems() instanceof TalkItemBinder) {
+         if (holder != null && holder.getItems() instanceof TalkItemBinder) {
             this.type = ((TalkItemBinder) holder.getItems()).getType();
          }
          if (result == null) {

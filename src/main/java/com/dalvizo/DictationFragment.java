@@ -169,7 +169,7 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
      * Shows the page of the current sentence, made anew when the sentence changed: past the first
      * ten lines an unpaid user gets the locked page (TalkItemFragment, its button goes to the
      * purchase); else TEDICTisy (by word) gets the word buttons, TEDICT (by character) the typing
-     * page with the hint keypad.
+     * page (the hint keypad, unless the System Keyboard setting is on).
      */
     private void showPage() {
         int index = getViewModel().getCurrentIndex();
