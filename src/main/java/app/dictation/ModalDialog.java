@@ -89,7 +89,10 @@ public abstract class ModalDialog extends Screen {
          return this.type;
       }
 
-      /** Each item holds "item" (the talk), "index" (its line) and "test" (the caption JSON). */
+      /**
+       * Each item holds "item" (the talk), "index" (its line), "test" (the transcript line's JSON),
+       * and from a binder "tExtra" (its words) and "status" (its progress).
+       */
       public final ArrayList<ArrayMap<String, Object>> getItems() {
          return this.items;
       }
@@ -126,7 +129,7 @@ public abstract class ModalDialog extends Screen {
          this.loaded = true;
          ItemHolder holder = AppContext.instance.getPendingItem();
          Pair result = holder != null ? holder.getResult() : null;
-         if (holder.getItems() instanceof TalkItemBinder) {
+         if (holder != null && holder.getItems() instanceof TalkItemBinder) {
             this.type = ((TalkItemBinder) holder.getItems()).getType();
          }
          if (result == null) {
@@ -282,6 +285,15 @@ public abstract class ModalDialog extends Screen {
       font.put("options", sizes);
       font.put("default", String.valueOf(settings.getRepeaterFontSize()));
       items.add(font);
+      if (supportsSystemKeyboard()) {
+         // Off, answers are typed on the page's hint keypad.
+         Map keyboard = new ArrayMap();
+         keyboard.put("key", "charSystemKeyboard");
+         keyboard.put("label", "System Keyboard");
+         keyboard.put("type", "switch");
+         keyboard.put("default", AppContext.instance.settings().getSystemKeyboard());
+         items.add(keyboard);
+      }
       return items;
    }
 
