@@ -124,20 +124,25 @@ public class PlayerTest {
     }
 
     @Test
-    public void tappingTheEnglishLineSpeaksIt() throws Exception {
+    public void tappingTheEnglishLineSpeaksItThroughTheDevicesTts() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
             VideoPlayerActivity player = openPlayer().get();
             String english = "When a honeybee finds flowers, she flies home and dances.";
             waitForLines(player, "Cuando una abeja encuentra flores, vuela a casa y baila.", english);
+            // Tapping the English line opens its words; the speaker button beside them reads the line aloud.
             player.findViewById(R.id.subtitle2).performClick();
             idle(500);
-            StringBuilder all = new StringBuilder();
-            texts(player.getWindow().getDecorView(), all);
-            System.out.println("LOOKUP TEXTS: " + all);
+            TextView title = textOf(player, "Vocabulary");
+            assertNotNull("no word panel", title);
+            assertNotNull("no word buttons", textOf(player, "honeybee"));
+            ((android.view.ViewGroup) title.getParent()).getChildAt(0).performClick();
+            // The device's speech engine reports ready, then speaks.
             android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
-            System.out.println("TTS " + tts);
+            Shadows.shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+            assertEquals(english, Shadows.shadowOf(tts).getLastSpokenText());
+            assertEquals("en", Shadows.shadowOf(tts).getCurrentLanguage().getLanguage());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
