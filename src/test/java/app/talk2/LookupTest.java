@@ -1,0 +1,122 @@
+package app.talk2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import app.dictation.PlayerTest;
+import app.talk.VideoPlayerActivity;
+import com.dalvizo.talkdict.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** A word of the player's transcript line is looked up in the dictionary panel's providers. */
+@RunWith(RobolectricTestRunner.class)
+public class LookupTest {
+    @Before
+    public void freshApp() {
+        app.talk.AppContext.INSTANCE.reset();
+    }
+
+    @Test
+    public void tappingATranscriptWordLoadsEachProvidersUrlForIt() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            VideoPlayerActivity player = PlayerTest.openPlayer();
+            ViewGroup pop = lookUp(player, "honeybee");
+            assertNotNull(find(pop, "Word: honeybee"));
+            // "Pronounce" is on by default: the word is spoken.
+            assertEquals("honeybee", spokenOnceTheEngineIsReady());
+            // Three providers; the first, the translator, loads the word with source and target languages.
+            assertEquals("https://translate.google.com/?op=translate&sl=en&tl=en&text=honeybee", urls(pop).get(0));
+            // Choosing "Talk index" loads its address built from the word.
+            find(pop, "Talk index").performClick();
+            settle(20);
+            assertEquals(server.getBaseUrl() + "/dict/talks?w=honeybee", urls(pop).get(2));
+
+            // The choice is kept: a lookup in a new player opens on "Talk index" with the new word.
+            player = Robolectric.buildActivity(VideoPlayerActivity.class, player.getIntent()).setup().get();
+            pop = lookUp(player, "flowers");
+            assertTrue(((CompoundButton) find(pop, "Talk index")).isChecked());
+            assertEquals(server.getBaseUrl() + "/dict/talks?w=flowers", urls(pop).get(2));
+
+            // The panel's menu turns "Pronounce" off; from then on (in a new player too) a looked-up word is not spoken.
+            ViewGroup panel = (ViewGroup) find(pop, "Talk index").getParent().getParent();
+            ((ViewGroup) panel.getChildAt(4)).getChildAt(0).performClick();
+            settle(20);
+            ViewGroup row = (ViewGroup) find(pop, "Pronounce").getParent();
+            row.getChildAt(1).performClick();
+            settle(5);
+            player = Robolectric.buildActivity(VideoPlayerActivity.class, player.getIntent()).setup().get();
+            lookUp(player, "dances");
+            assertNotNull(find(player.findViewById(R.id.POP_HOST), "Word: dances"));
+            assertEquals(null, spokenOnceTheEngineIsReady());
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** Taps the player's first subtitle line, then the given word among the line's word buttons. */
+    private static ViewGroup lookUp(VideoPlayerActivity player, String word) throws Exception {
+        TextView line = player.findViewById(R.id.subtitle1);
+        for (int i = 0; i < 60 && line.getText().length() == 0; i++) settle(1);
+        line.performClick();
+        ViewGroup pop = player.findViewById(R.id.POP_HOST);
+        for (int i = 0; i < 40 && find(pop, word) == null; i++) settle(1);
+        find(pop, word).performClick();
+        for (int i = 0; i < 60 && find(pop, "Word: " + word) == null; i++) settle(1);
+        settle(5);
+        return pop;
+    }
+
+    /** The host's speech engine reports ready (Robolectric's never does by itself); returns what was spoken. */
+    private static String spokenOnceTheEngineIsReady() {
+        ShadowTextToSpeech tts = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts.getLastSpokenText();
+    }
+
+    private static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The addresses the panel's provider tabs loaded, in tab order. */
+    private static List<String> urls(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof WebView) out.add(Shadows.shadowOf((WebView) v).getLastLoadedUrl());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(urls(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
