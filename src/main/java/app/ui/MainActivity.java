@@ -49,6 +49,7 @@ public abstract class MainActivity extends NavActivity {
   private InfoSheet overlayHelper;
   private PopupCardView sheetHelper;
   private long lastBackPressTime;
+  private app.billing.ScreenAccessPolicy adPolicy;
   public Map viewCache = new LinkedHashMap<>();
   public abstract View findView(int id);
 
@@ -180,8 +181,10 @@ public abstract class MainActivity extends NavActivity {
     this.setContentView(LayoutIds.mainLayout);
     Toolbar toolbar = (Toolbar) this.findView(ViewIds.toolbar);
     this.setSupportActionBar(toolbar);
-    // The ad places (banner host, ad button) are set up by the screen policy of this host.
-    AppContext.instance.getAccessPolicy().setupAds();
+    // The ad places (banner host, ad button) are set up by the screen policy of this host, which
+    // is kept: AppContext builds a new policy whenever another host becomes current.
+    this.adPolicy = AppContext.instance.getAccessPolicy();
+    this.adPolicy.setupAds();
 
     // Without a NavHostFragment, the graph, drawer and sign-out wiring are all skipped.
     Fragment navigationHost = this.getSupportFragmentManager()
@@ -263,7 +266,7 @@ public abstract class MainActivity extends NavActivity {
   protected void onResume() {
     super.onResume();
     this.applyThemeColors();
-    AppContext.instance.getAccessPolicy().onActivityResumed();
+    this.adPolicy.onActivityResumed();
   }
 
   @Override

@@ -62,10 +62,15 @@ public class LookupTest {
             ViewGroup row = (ViewGroup) find(pop, "Pronounce").getParent();
             row.getChildAt(1).performClick();
             settle(5);
+            // The same menu puts "Talk examples" in place of the first provider.
+            android.widget.Spinner first = (android.widget.Spinner) ((ViewGroup) find(pop, "#1").getParent()).getChildAt(1);
+            for (int i = 0; i < first.getCount(); i++) if (first.getItemAtPosition(i).equals("Talk examples")) first.setSelection(i);
+            settle(5);
             player = Robolectric.buildActivity(VideoPlayerActivity.class, player.getIntent()).setup().get();
-            lookUp(player, "dances");
-            assertNotNull(find(player.findViewById(R.id.POP_HOST), "Word: dances"));
+            pop = lookUp(player, "dances");
             assertEquals(null, spokenOnceTheEngineIsReady());
+            ViewGroup segments = (ViewGroup) find(pop, "Talk index").getParent();
+            assertEquals("Talk examples", ((TextView) segments.getChildAt(0)).getText().toString());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
