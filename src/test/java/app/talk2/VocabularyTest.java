@@ -1,0 +1,86 @@
+package app.talk2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.billing.LauncherActivity;
+import app.talk.AppContext;
+import com.dalvizo.talkdict.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VocabularyTest {
+
+    @Before
+    public void freshApp() {
+        AppContext.INSTANCE.reset();
+    }
+
+    @Test
+    public void keywordsOfASavedTalkOpenAsCardsAndAMarkPersists() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            View root = activity.getWindow().getDecorView();
+            // New Dictation saves the talk (with its captions); Words opens the vocabulary of the saved talks.
+            activity.findViewById(R.id.newdictation).performClick();
+            app.dictation.HistoryTest.settle(40);
+            activity.findViewById(R.id.words).performClick();
+            app.dictation.HistoryTest.settle(40);
+            RecyclerView list = activity.findViewById(R.id.recycler);
+            View dance = rowWith(list, R.id.textView, "dance");
+            assertNotNull("keyword missing; rows: " + list.getChildCount(), dance);
+            assertEquals("1", ((TextView) dance.findViewById(R.id.textView2)).getText().toString());
+            // The keyword lists the lines that hold it, as numbered sentences.
+            app.dictation.HistoryTest.tap(list, dance);
+            app.dictation.HistoryTest.settle(40);
+            list = activity.findViewById(R.id.recycler);
+            View line = rowWith(list, R.id.text, "#2. The angle of her dance points toward the food.");
+            assertNotNull("sentence missing", line);
+            assertNotNull(rowWith(list, R.id.text, "#3. The length of the dance tells how far away it is."));
+            // A sentence opens as a card with its text and the word buttons.
+            app.dictation.HistoryTest.tap(list, line);
+            app.dictation.HistoryTest.settle(20);
+            TextView header = textOf(root, "Item: #2 - Mara Lind: Why bees dance");
+            assertNotNull("no card", header);
+            assertNotNull(textOf(root, "The angle of her dance points toward the food."));
+            for (String label : new String[] {"Char", "Word", "List"}) assertNotNull(label, textOf(root, label));
+            // The card's mark button (last in its header) marks the line as a favourite, kept on disk.
+            ViewGroup bar = (ViewGroup) header.getParent();
+            bar.getChildAt(bar.getChildCount() - 1).performClick();
+            AppContext.INSTANCE.reset();
+            assertTrue(AppContext.INSTANCE.getDictionary().getItem("why-bees-dance").lines().get(1).isMarked());
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    private static View rowWith(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t != null && t.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static TextView textOf(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textOf(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
