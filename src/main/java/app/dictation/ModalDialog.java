@@ -185,10 +185,10 @@ public abstract class ModalDialog extends Screen {
       return false;
    }
 
-   /** The text of the item's caption line, or "". */
+   /** The text of the item's transcript line ("content1", joined from the captions), or "". */
    public static String sentenceOf(Map item) {
       Object test = item.get("test");
-      return test instanceof JSONObject ? ((JSONObject) test).optString("content", "") : "";
+      return test instanceof JSONObject ? ((JSONObject) test).optString("content1", "") : "";
    }
 
    /** Start of the item's caption line in seconds on the talk's clock (sync offset included). */

@@ -15,6 +15,7 @@ import com.dalvizo.talkdict.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class HistoryTest {
 
     @Before
+    @After
     public void freshApp() {
         AppContext.INSTANCE.reset();
     }

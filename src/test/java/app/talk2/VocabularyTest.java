@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.billing.LauncherActivity;
 import app.talk.AppContext;
 import com.dalvizo.talkdict.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class VocabularyTest {
 
     @Before
+    @After
     public void freshApp() {
         AppContext.INSTANCE.reset();
     }
