@@ -67,12 +67,12 @@ public final class InfoSheet extends PopupView implements RateFragment.RateListe
     }
 
     /**
-     * The fragment gets first claim on back. Otherwise the sheet closes unless it is animating,
-     * and then false leaves back to the caller.
+     * The fragment gets first claim on back. Otherwise a shown sheet closes unless it is
+     * animating; a hidden or animating sheet gives false, which leaves back to the caller.
      */
     public boolean handleBack() {
         if (getFragment4().isCancelable()) return true;
-        if (!isAnimating()) {
+        if (!isHidden() && !isAnimating()) {
             dismissSheet();
             return true;
         }
@@ -82,6 +82,12 @@ public final class InfoSheet extends PopupView implements RateFragment.RateListe
     @Override
     public void onRemind() {
         dismissSheet();
+    }
+
+    /** Shows the prompt at once (the drawer's rate item), once the fragment's view exists. */
+    public final void show() {
+        getHost().getSupportFragmentManager().executePendingTransactions();
+        resize();
     }
 
     public final void scheduleDismiss() {
