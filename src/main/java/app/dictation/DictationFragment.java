@@ -207,6 +207,10 @@ public abstract class DictationFragment extends DictationBaseFragment implements
       Object index = this.getParentMap().get("index");
       if (item != null && index instanceof Integer) {
          AppContext.instance.getLogs().getDictationLog().logFinished(item.getRawName(), this.getDictationType(), (Integer) index);
+         // Every line of the talk taken down to its end: the talk's dictation is completed.
+         if (item.fitsLimit(this.getDictationType())) {
+            AppContext.instance.getLogs().getDictationLog().logCompleted(item.getRawName(), this.getDictationType());
+         }
       }
       if (this.rating.isAdded()) {
          this.rating.updateStars();

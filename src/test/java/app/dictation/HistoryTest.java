@@ -14,6 +14,8 @@ import app.talk.AppContext;
 import com.dalvizo.talkdict.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -32,18 +34,34 @@ public class HistoryTest {
     }
 
     @Test
-    public void searchMarksTodayAndTheDayOpensItsDetail() throws Exception {
+    public void dictationAndSearchMarkTodayWhoseDetailListsTheDictation() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
-            // Search "bees" and open the talk; Words leads to the Vocabulary tab, whose tab bar opens History.
+            // Search "bees", open the talk and take all its lines by word; one wrong tap ("flowers") on the first.
             LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            DictationPagesTest.open(activity, R.id.tedictisy, "WordTestFragment");
+            String[] lines = {"flowers When a honeybee finds flowers she flies home and dances",
+                    "The angle of her dance points toward the food", "The length of the dance tells how far away it is",
+                    "Her sisters watch and then they fly straight to the flowers"};
+            for (int n = 0; n < lines.length; n++) {
+                View page = DictationPagesTest.fragmentOf(activity.getSupportFragmentManager(), "WordTestFragment").getView();
+                for (String word : lines[n].split(" ")) DictationPagesTest.tap(DictationPagesTest.button(page, word));
+                // Only the last finished line completes the talk.
+                Map talk = (Map) AppContext.instance.getLogs().getDictationLog().getDayStats(new Date()).get("why-bees-dance");
+                assertEquals(n == lines.length - 1, talk.containsKey("completed-word"));
+                textOf(activity.getWindow().getDecorView(), ">").performClick();
+                settle(10);
+            }
+            // Back closes the dictation; Words on the talk leads to the Vocabulary tab, whose tab bar opens History.
+            activity.onBackPressed();
+            settle(20);
             activity.findViewById(R.id.words).performClick();
             settle(20);
             BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
             ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
             settle(40);
-            // Today's cell carries the talks dot (the search and the opened talk), not the dictation or vocabulary dots.
+            // Today's cell carries the dictation dot and the talks dot (the search, the opened talk), not the vocabulary dot.
             RecyclerView grid = activity.findViewById(R.id.recycler);
             String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
             View cell = null;
@@ -52,16 +70,18 @@ public class HistoryTest {
                 if (day != null && day.getText().toString().equals(today)) cell = grid.getChildAt(i);
             }
             assertNotNull("no cell for today", cell);
+            assertEquals(View.VISIBLE, cell.findViewById(R.id.dot1).getVisibility());
             assertEquals(View.VISIBLE, cell.findViewById(R.id.dot2).getVisibility());
-            assertEquals(View.GONE, cell.findViewById(R.id.dot1).getVisibility());
             assertEquals(View.GONE, cell.findViewById(R.id.dot3).getVisibility());
-            // Tapping the day opens its detail, titled with the date; no dictation was taken yet.
+            // Tapping the day opens its detail, titled with the date: the completed dictation and its word to review.
             tap(grid, cell);
             settle(40);
             TextView title = activity.findViewById(R.id.titleView);
-            assertEquals(app.ui.DateUtilsKt.formatShortDate(new java.util.Date()), title.getText().toString());
-            TextView message = activity.findViewById(R.id.messageLabel);
-            assertEquals("No dictation history yet.", message.getText().toString());
+            assertEquals(app.ui.DateUtilsKt.formatShortDate(new Date()), title.getText().toString());
+            StringBuilder rows = new StringBuilder();
+            texts(activity.findViewById(R.id.recycler), rows);
+            assertEquals("[DICTATION][Mara Lind: Why bees dance\nWord: COMPLETED, 4 FINISHED / 4 TRIED]"
+                    + "[DICTATION - WORDS TO REVIEW][when][1 WRONG]", rows.toString());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
@@ -80,5 +100,23 @@ public class HistoryTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    static TextView textOf(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textOf(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
