@@ -23,11 +23,6 @@ public class DictationPagesTest {
         app.talk.AppContext.INSTANCE.reset();
     }
 
-    @org.junit.Before
-    public void freshApp() {
-        app.talk.AppContext.INSTANCE.reset(); // an earlier test's locale is not this one's
-    }
-
     /** TEDICTisy: the first line's words come as buttons; wrong taps count, right ones fill the line in. */
     @Test
     public void byWordMarksTapsScoresAndLogs() throws Exception {

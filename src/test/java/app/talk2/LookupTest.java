@@ -37,7 +37,7 @@ public class LookupTest {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
-            VideoPlayerActivity player = PlayerTest.openPlayer();
+            VideoPlayerActivity player = PlayerTest.openPlayer().get();
             ViewGroup pop = lookUp(player, "honeybee");
             assertNotNull(find(pop, "Word: honeybee"));
             // "Pronounce" is on by default: the word is spoken.
