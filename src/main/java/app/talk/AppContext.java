@@ -999,6 +999,7 @@ public final class AppContext extends StatefulHostBase {
         playerState = null;
         tabIcons = null;
         preferences = null;
+        vocabulary = null;
         super.reset();
     }
 }

@@ -66,7 +66,8 @@ public final class Prefs {
     }
 
     /**
-     * The talk list choices; each setter writes the value under "talk" and saves at once.
+     * The talk list choices; each setter writes the value under "talk" and saves at once, and
+     * writes the choice to the talks log (MovieLog), which marks the day on the History calendar.
      */
     public static final class Talk {
         private final PrefsStore store;
@@ -82,18 +83,22 @@ public final class Prefs {
 
         public final void setLanguage(String language) {
             this.put("talk.language", language);
+            AppContext.instance.getLogs().getMovieLog().logLanguage(language);
         }
 
         public final void setTopic(String topic) {
             this.put("talk.topic", topic);
+            AppContext.instance.getLogs().getMovieLog().logTopic(topic);
         }
 
         public final void setSort(String sort) {
             this.put("talk.sort", sort);
+            AppContext.instance.getLogs().getMovieLog().logSort(sort);
         }
 
         public final void setDuration(String duration) {
             this.put("talk.duration", duration);
+            AppContext.instance.getLogs().getMovieLog().logDuration(duration);
         }
     }
 }
