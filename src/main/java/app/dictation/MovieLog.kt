@@ -6,7 +6,6 @@ import app.ui.ActivityLogger
 import app.ui.EventStore
 import app.ui.addDays
 import app.ui.daysBetween
-import app.ui.minDouble
 import java.util.Date
 import org.json.JSONObject
 
@@ -41,12 +40,11 @@ class MovieLog : ActivityLogger("movie") {
             val itemStats = result.getOrPut(talkName) { ArrayMap<String, Any>() } as ArrayMap<String, Any>
             if (category == "played") {
                 val progress = event.optDouble("progress", 0.0)
-                // The stored progress starts at 0.0, so with non-negative progress the minimum
-                // below stays 0.0 whatever is played.
+                // The stored progress starts at 0.0 and only grows.
                 val stored = itemStats.getOrDefault("progress", 0.0) as Double
-                // Keeps the smaller of the new and stored progress for the talk across all
-                // aggregated days.
-                itemStats["progress"] = minDouble(progress, stored)
+                // Keeps the larger of the new and stored progress for the talk across all
+                // aggregated days: how far it was played.
+                itemStats["progress"] = maxOf(progress, stored)
             } else if (category == "repeatPlayed") {
                 val index = event.optInt("index", 0)
                 // Only distinct indexes are kept, so replaying index 2 five times adds one entry.

@@ -2,6 +2,7 @@ package app.dictation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import app.talk.VideoPlayerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,34 +62,64 @@ public class HistoryTest {
             settle(20);
             activity.findViewById(R.id.words).performClick();
             settle(20);
-            BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
-            ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-            settle(40);
-            // Today's cell carries the dictation dot and the talks dot (the search, the opened talk), not the vocabulary dot.
-            RecyclerView grid = activity.findViewById(R.id.recycler);
-            String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-            View cell = null;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                TextView day = grid.getChildAt(i).findViewById(R.id.textView);
-                if (day != null && day.getText().toString().equals(today)) cell = grid.getChildAt(i);
-            }
-            assertNotNull("no cell for today", cell);
-            assertEquals(View.VISIBLE, cell.findViewById(R.id.dot1).getVisibility());
-            assertEquals(View.VISIBLE, cell.findViewById(R.id.dot2).getVisibility());
-            assertEquals(View.GONE, cell.findViewById(R.id.dot3).getVisibility());
-            // Tapping the day opens its detail, titled with the date: the completed dictation and its word to review.
-            tap(grid, cell);
-            settle(40);
-            TextView title = activity.findViewById(R.id.titleView);
-            assertEquals(app.ui.DateUtilsKt.formatShortDate(new Date()), title.getText().toString());
-            StringBuilder rows = new StringBuilder();
-            texts(activity.findViewById(R.id.recycler), rows);
+            String[] dots = new String[1];
             assertEquals("[DICTATION][Mara Lind: Why bees dance\nWord: COMPLETED, 4 FINISHED / 4 TRIED]"
-                    + "[DICTATION - WORDS TO REVIEW][when][1 WRONG]", rows.toString());
+                    + "[DICTATION - WORDS TO REVIEW][when][1 WRONG]", today(activity, dots));
+            // Today's cell carries the dictation dot and the talks dot (the search, the opened talk), not the vocabulary dot.
+            assertEquals("dictation talks", dots[0]);
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
         }
+    }
+
+    @Test
+    public void aPlayedTalkIsListedWithHowFarItWasPlayed() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            // The player saves the played fraction when it pauses; the main screen's History lists it.
+            ActivityController<VideoPlayerActivity> player = PlayerTest.openPlayer();
+            settle(20);
+            player.pause();
+            LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            settle(10);
+            String[] dots = new String[1];
+            String rows = today(activity, dots);
+            assertTrue(rows, rows.matches("\\[TED TALK\\]\\[Mara Lind: Why bees dance\n[1-9][0-9]?\\.[0-9]% PLAYED\\]"));
+            assertEquals("talks", dots[0]);
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** Opens the History tab, names the dots of today's cell, taps it and returns the texts of the day's detail. */
+    private static String today(LauncherActivity activity, String[] dots) throws Exception {
+        BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        settle(40);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        View cell = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView day = grid.getChildAt(i).findViewById(R.id.textView);
+            if (day != null && day.getText().toString().equals(today)) cell = grid.getChildAt(i);
+        }
+        assertNotNull("no cell for today", cell);
+        StringBuilder shown = new StringBuilder();
+        if (cell.findViewById(R.id.dot1).getVisibility() == View.VISIBLE) shown.append(" dictation");
+        if (cell.findViewById(R.id.dot2).getVisibility() == View.VISIBLE) shown.append(" talks");
+        if (cell.findViewById(R.id.dot3).getVisibility() == View.VISIBLE) shown.append(" vocabulary");
+        dots[0] = shown.toString().trim();
+        // Tapping the day opens its detail, titled with the date.
+        tap(grid, cell);
+        settle(40);
+        TextView title = activity.findViewById(R.id.titleView);
+        assertEquals(app.ui.DateUtilsKt.formatShortDate(new Date()), title.getText().toString());
+        StringBuilder rows = new StringBuilder();
+        texts(activity.findViewById(R.id.recycler), rows);
+        return rows.toString();
     }
 
     public static void settle(int n) throws InterruptedException {
