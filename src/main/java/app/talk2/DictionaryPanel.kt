@@ -413,8 +413,9 @@ abstract class DictionaryPanel(
     }
 
     /**
-     * Only adding a favourite queues the word for sync and notifies the host. Removing it saves
-     * the list only. Either way the listener is told.
+     * Only adding a favourite queues the word for sync, logs it as bookmarked in the History's
+     * vocabulary log and notifies the host. Removing it saves the list only. Either way the
+     * listener is told.
      */
     private fun onFavoriteClick() {
         val ctx = AppContext.instance
@@ -425,6 +426,7 @@ abstract class DictionaryPanel(
             ctx.prefs().favorites.add(word)
             ctx.prefs().favorites.save()
             ctx.sync().pending().add(word)
+            ctx.logs.vocabularyLog.logBookmarked(word)
             host().onFavoritesChanged()
         }
         updateViews()

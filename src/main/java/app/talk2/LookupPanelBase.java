@@ -113,12 +113,14 @@ public abstract class LookupPanelBase extends PanelBase {
             String normalized = WordUtils.normalize(text);
             AppContext c = AppContext.instance;
             // Adds the normalized word to favorites only once and saves only when it was actually
-            // added, while recent words get every lookup, duplicates included.
+            // added, while recent words get every lookup, duplicates included, and so does the
+            // History's vocabulary log (as searched).
             if (!c.getPrefs().getFavorites().contains(normalized)) {
                 c.getPrefs().getFavorites().add(normalized);
                 c.getPrefs().getFavorites().save();
             }
             c.getRecentWords().getItems().add(normalized);
+            c.getLogs().getVocabularyLog().logSearched(normalized);
             return Unit.INSTANCE;
         });
     }

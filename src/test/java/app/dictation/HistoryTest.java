@@ -74,20 +74,32 @@ public class HistoryTest {
     }
 
     @Test
-    public void aPlayedTalkIsListedWithHowFarItWasPlayed() throws Exception {
+    public void aPlayedTalkAndALookedUpWordAreListed() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
-            // The player saves the played fraction when it pauses; the main screen's History lists it.
             ActivityController<VideoPlayerActivity> player = PlayerTest.openPlayer();
             settle(20);
+            // A word of the transcript line is looked up; the panel's star takes it off the favourites
+            // (a lookup adds it) and adds it again.
+            TextView line = player.get().findViewById(R.id.subtitle1);
+            line.performClick();
+            settle(10);
+            ViewGroup pop = player.get().findViewById(R.id.POP_HOST);
+            textOf(pop, "honeybee").performClick();
+            settle(20);
+            ViewGroup header = (ViewGroup) textOf(pop, "Word: honeybee").getParent();
+            header.getChildAt(header.getChildCount() - 1).performClick();
+            header.getChildAt(header.getChildCount() - 1).performClick();
+            // The player saves the played fraction when it pauses; the main screen's History lists both.
             player.pause();
             LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             settle(10);
             String[] dots = new String[1];
             String rows = today(activity, dots);
-            assertTrue(rows, rows.matches("\\[TED TALK\\]\\[Mara Lind: Why bees dance\n[1-9][0-9]?\\.[0-9]% PLAYED\\]"));
-            assertEquals("talks", dots[0]);
+            assertTrue(rows, rows.matches("\\[TED TALK\\]\\[Mara Lind: Why bees dance\n[1-9][0-9]?\\.[0-9]% PLAYED\\]"
+                    + "\\[VOCABULARY\\]\\[honeybee\\]\\[SEARCHED, BOOKMARKED\\]"));
+            assertEquals("talks vocabulary", dots[0]);
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
