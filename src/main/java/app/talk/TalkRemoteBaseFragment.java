@@ -923,6 +923,9 @@ public abstract class TalkRemoteBaseFragment
     LoadState state = vm.getLoadState();
     switch (state) {
       case Load0:
+        // The rows now come for this language, so the first onResume does not start a second
+        // first load (which skipped a page) while this one runs.
+        vm.setLanguage(AppContext.global.getLcode().getCode());
         boolean restored = restoreCachedItems();
         if(restored) {
           vm.setLoadState(LoadState.Loaded);
@@ -937,6 +940,10 @@ public abstract class TalkRemoteBaseFragment
         updateViews();
         break;
       case Loaded:
+        // New rows (a first page, the next page, a restored cache) are bound anew, not left as drawn.
+        if (AppContext.global.getFragmentState().isViewAlive(this)) {
+          MyRecyclerView.reloadData$default((MyRecyclerView) findCachedView(ViewIds.recycler), null, 1, null);
+        }
         updateViews();
         FragmentActivity activity = getActivity();
         if (activity instanceof HostActivity) {

@@ -1,10 +1,14 @@
 package app.talk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.billing.LauncherActivity;
 import com.dalvizo.talkdict.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,99 @@ public class AllTalksTest {
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
+        }
+    }
+
+    // A tall screen lays out every row; two talks a page (the server's default).
+    @Config(qualifiers = "w400dp-h3000dp")
+    @Test
+    public void pagingSortTopicAndDurationListWhatTheServerComputes() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            AppContext.INSTANCE.reset();
+            LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            MyListTest.tab(activity, 2);
+            View root = activity.getWindow().getDecorView();
+            // Newest first, one page; each drag that comes to rest adds the next page.
+            waitForRows(root, MAPS, LEARNING);
+            drag(root);
+            waitForRows(root, MAPS, LEARNING, BEES, QUIET);
+            drag(root);
+            waitForRows(root, MAPS, LEARNING, BEES, QUIET, HABITS);
+
+            MyListTest.tapText(root, "Sort");
+            tapRow(root, "Oldest");
+            waitForRows(root, HABITS, QUIET);
+            activity.findViewById(ViewIds.topicButton).performClick();
+            tapRow(root, "Science");
+            waitForRows(root, BEES, MAPS);
+            activity.findViewById(ViewIds.durationButton).performClick();
+            tapRow(root, "6-12 min");
+            MyListTest.waitFor(() -> MyListTest.shows(root, "No Talks in Language: English, Topic: Science, Duration: 6-12 min"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    private static final String LEARNING = TITLES.get(0), MAPS = TITLES.get(1), HABITS = TITLES.get(2), QUIET = TITLES.get(3),
+            BEES = TITLES.get(4);
+
+    /** Waits until the list's rows show these titles, in this order. */
+    private static void waitForRows(View root, String... titles) throws InterruptedException {
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < 100 && !shown.equals(Arrays.asList(titles)); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            shown.clear();
+            RecyclerView list = listOf(root);
+            for (int k = 0; list != null && k < list.getChildCount(); k++) {
+                TextView row = list.getChildAt(k).findViewById(ViewIds.textView); // null on the loading row
+                String text = row != null && row.isShown() ? row.getText().toString() : "";
+                if (text.contains(" - ")) shown.add(text.substring(0, text.indexOf(" - ")));
+            }
+        }
+        assertEquals(Arrays.asList(titles), shown);
+    }
+
+    private static RecyclerView listOf(View view) {
+        if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = listOf(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Drags the list up a little and holds still before letting go (no fling). */
+    private static void drag(View root) {
+        RecyclerView list = listOf(root);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 200, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Taps the row of a shown picker that reads this text until the picker closes (a picker that is
+     * still filling its rows ignores a tap, as a user would tap again).
+     */
+    private static void tapRow(View root, String text) throws InterruptedException {
+        for (int i = 0; i == 0 || i < 50 && MyListTest.rowOf(root, text) != null; i++) {
+            MyListTest.waitFor(() -> MyListTest.rowOf(root, text) != null);
+            View row = MyListTest.rowOf(root, text);
+            ViewGroup list = (ViewGroup) row.getParent();
+            float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
     }
 

@@ -3,6 +3,7 @@ package app.talk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -38,6 +39,26 @@ public class SearchAndDetailTest {
             TextView desc = activity.findViewById(R.id.txtDesc);
             assertTrue("description missing: " + desc.getText(),
                     desc.getText().toString().startsWith("A honeybee that finds food flies home and dances."));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    @Test
+    public void aWordThatMatchesNoTalkShowsTheEmptyState() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            MyListTest.tab(activity, 3);
+            View root = activity.getWindow().getDecorView();
+            SearchView search = find(root, SearchView.class);
+            search.setQuery("bees", true);
+            MyListTest.waitFor(() -> rowOf(root, WANTED, new StringBuilder()) != null);
+            search.setQuery("zebra", true);
+            MyListTest.waitFor(() -> MyListTest.shows(root, "No results."));
+            assertNull("old result still shown", rowOf(root, WANTED, new StringBuilder()));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
