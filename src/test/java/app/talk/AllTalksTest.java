@@ -134,12 +134,7 @@ public class AllTalksTest {
     private static void tapRow(View root, String text) throws InterruptedException {
         for (int i = 0; i == 0 || i < 50 && MyListTest.rowOf(root, text) != null; i++) {
             MyListTest.waitFor(() -> MyListTest.rowOf(root, text) != null);
-            View row = MyListTest.rowOf(root, text);
-            ViewGroup list = (ViewGroup) row.getParent();
-            float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            MyListTest.tap(MyListTest.rowOf(root, text));
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -76,6 +76,9 @@ public class MyListTest {
         AppContext.INSTANCE.reset();
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(() -> shows(again.getWindow().getDecorView(), "Why bees dance"));
+        // Its row opens the talk, shown as downloaded.
+        tap(rowOf(again.getWindow().getDecorView(), "Why bees dance"));
+        waitFor(() -> shows(again.findViewById(R.id.txtTitle), "Mara Lind: Why bees dance") && again.findViewById(R.id.download1).isShown());
     }
 
     @Test
@@ -90,18 +93,27 @@ public class MyListTest {
 
         activity.finish();
         AppContext.INSTANCE.reset();
-        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        tapText(controller.get().getWindow().getDecorView(), "Bookmark");
+        waitFor(() -> shows(controller.get().getWindow().getDecorView(), "Why bees dance"));
+        // A recreate (e.g. rotation) comes back to the Bookmark list, still listing the talk.
+        controller.recreate();
+        LauncherActivity again = controller.get();
         View root = again.getWindow().getDecorView();
-        tapText(root, "Bookmark");
+        assertEquals(R.id.bookmarkDestination, destination(again));
         waitFor(() -> shows(root, "Why bees dance"));
+        // A bookmark row opens its talk.
+        tap(rowOf(root, "Why bees dance"));
+        waitFor(() -> shows(again.findViewById(R.id.txtTitle), "Mara Lind: Why bees dance"));
+        again.onBackPressed();
+        waitFor(() -> rowOf(root, "Why bees dance") != null);
         // Deleting a bookmark is not gated: it leaves the list, and Recent is one tap away.
         longPress(rowOf(root, "Why bees dance"));
         tapText(root, "Delete");
         waitFor(() -> shows(root, "No bookmarks."));
         assertFalse(AppContext.INSTANCE.itemStore().getBookmarks().contains(BEES));
         tapText(root, "Recent");
-        assertEquals(R.id.myListDestination, androidx.navigation.Navigation.findNavController(again, R.id.navigation_host)
-                .getCurrentDestination().getId());
+        assertEquals(R.id.myListDestination, destination(again));
     }
 
     /** The list row (a child of a RecyclerView) that shows this title. */
@@ -112,6 +124,19 @@ public class MyListTest {
         }
         if (row == null && root.getParent() instanceof androidx.recyclerview.widget.RecyclerView && shows(root, title)) return root;
         return row;
+    }
+
+    static int destination(LauncherActivity activity) {
+        return androidx.navigation.Navigation.findNavController(activity, R.id.navigation_host).getCurrentDestination().getId();
+    }
+
+    static void tap(View row) {
+        ViewGroup list = (ViewGroup) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     static void longPress(View row) {
