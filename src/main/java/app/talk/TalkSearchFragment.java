@@ -227,6 +227,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
      * Pagination only starts from Loaded and with a prefetched page waiting; Load0 then goes to
      * startLoading, which takes the loadMoreAsync branch.
      */
+    @Override
     public void onLoadMore() {
         if (getViewModel().getLoadState() == LoadState.Loaded && getViewModel().getMoreItems().size() > 0) {
             getViewModel().setLoadState(LoadState.Load0);

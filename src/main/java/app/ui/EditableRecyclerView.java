@@ -75,7 +75,12 @@ public abstract class EditableRecyclerView extends RecyclerView {
 
         boolean onItemTouch(RecyclerView recyclerView, MotionEvent motionEvent, int index);
 
+        /** A drag came to rest; the search list names the same event onLoadMore. */
         default void onSelectionCleared() {
+            onLoadMore();
+        }
+
+        default void onLoadMore() {
         }
     }
 

@@ -89,7 +89,7 @@ public class AllTalksTest {
             BEES = TITLES.get(4);
 
     /** Waits until the list's rows show these titles, in this order. */
-    private static void waitForRows(View root, String... titles) throws InterruptedException {
+    static void waitForRows(View root, String... titles) throws InterruptedException {
         List<String> shown = new java.util.ArrayList<>();
         for (int i = 0; i < 100 && !shown.equals(Arrays.asList(titles)); i++) {
             Thread.sleep(50);
@@ -117,7 +117,7 @@ public class AllTalksTest {
     }
 
     /** Drags the list up a little and holds still before letting go (no fling). */
-    private static void drag(View root) {
+    static void drag(View root) {
         RecyclerView list = listOf(root);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));

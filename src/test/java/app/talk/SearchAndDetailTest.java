@@ -45,8 +45,9 @@ public class SearchAndDetailTest {
         }
     }
 
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h3000dp")
     @Test
-    public void aWordThatMatchesNoTalkShowsTheEmptyState() throws Exception {
+    public void searchPagesOnDragAndAWordThatMatchesNoTalkShowsTheEmptyState() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
@@ -54,8 +55,11 @@ public class SearchAndDetailTest {
             MyListTest.tab(activity, 3);
             View root = activity.getWindow().getDecorView();
             SearchView search = find(root, SearchView.class);
-            search.setQuery("bees", true);
-            MyListTest.waitFor(() -> rowOf(root, WANTED, new StringBuilder()) != null);
+            // "the" is in every talk (two a page): title hits first, then the newest; a drag adds the next page.
+            search.setQuery("the", true);
+            AllTalksTest.waitForRows(root, "Maps of the sea floor", "The quiet city");
+            AllTalksTest.drag(root);
+            AllTalksTest.waitForRows(root, "Maps of the sea floor", "The quiet city", "Learning a language by listening", WANTED);
             search.setQuery("zebra", true);
             MyListTest.waitFor(() -> MyListTest.shows(root, "No results."));
             assertNull("old result still shown", rowOf(root, WANTED, new StringBuilder()));
