@@ -75,7 +75,14 @@ public class MyListTest {
         activity.finish();
         AppContext.INSTANCE.reset();
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> shows(again.getWindow().getDecorView(), "Why bees dance"));
+        View list = again.getWindow().getDecorView();
+        waitFor(() -> shows(list, "Why bees dance"));
+        // The list's search keeps talks with every word in their title or description.
+        androidx.appcompat.widget.SearchView search = shown(list, androidx.appcompat.widget.SearchView.class);
+        search.setQuery("zebra", true);
+        waitFor(() -> shows(list, "No results.") && rowOf(list, "Why bees dance") == null);
+        search.setQuery("honeybee dances", true);
+        waitFor(() -> rowOf(list, "Why bees dance") != null);
         // Its row opens the talk, shown as downloaded.
         tap(rowOf(again.getWindow().getDecorView(), "Why bees dance"));
         waitFor(() -> shows(again.findViewById(R.id.txtTitle), "Mara Lind: Why bees dance") && again.findViewById(R.id.download1).isShown());
@@ -114,6 +121,25 @@ public class MyListTest {
         assertFalse(AppContext.INSTANCE.itemStore().getBookmarks().contains(BEES));
         tapText(root, "Recent");
         assertEquals(R.id.myListDestination, destination(again));
+    }
+
+    @Test
+    public void aMediaFileTheServerLacksEndsInTheFailedAlert() throws Exception {
+        // The same talks, less the media file of this one.
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("talks");
+        java.nio.file.Path from = TalkServer.defaultDataDir().toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                if (!f.endsWith("media/" + BEES + ".mp3")) java.nio.file.Files.copy(f, data.resolve(from.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        server.stop();
+        server = TalkServer.start(0, data.toFile());
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
+        activity.findViewById(R.id.newdictation).performClick();
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "New Dictation Failed"));
+        assertFalse(new File(AppContext.INSTANCE.itemStore().findItem(BEES).getFinalPath()).exists());
     }
 
     /** The list row (a child of a RecyclerView) that shows this title. */
