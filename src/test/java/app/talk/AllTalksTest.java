@@ -95,7 +95,7 @@ public class AllTalksTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             shown.clear();
-            RecyclerView list = listOf(root);
+            RecyclerView list = MyListTest.shown(root, RecyclerView.class);
             for (int k = 0; list != null && k < list.getChildCount(); k++) {
                 TextView row = list.getChildAt(k).findViewById(ViewIds.textView); // null on the loading row
                 String text = row != null && row.isShown() ? row.getText().toString() : "";
@@ -105,20 +105,9 @@ public class AllTalksTest {
         assertEquals(Arrays.asList(titles), shown);
     }
 
-    private static RecyclerView listOf(View view) {
-        if (view instanceof RecyclerView && view.isShown()) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = listOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Drags the list up a little and holds still before letting go (no fling). */
     static void drag(View root) {
-        RecyclerView list = listOf(root);
+        RecyclerView list = MyListTest.shown(root, RecyclerView.class);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
