@@ -75,7 +75,17 @@ public class MyListTest {
         activity.finish();
         AppContext.INSTANCE.reset();
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> shows(again.getWindow().getDecorView(), "Why bees dance"));
+        View list = again.getWindow().getDecorView();
+        waitFor(() -> shows(list, "Why bees dance"));
+        // The list's search keeps talks with every word in their title or description.
+        androidx.appcompat.widget.SearchView search = shown(list, androidx.appcompat.widget.SearchView.class);
+        search.setQuery("zebra", true);
+        waitFor(() -> shows(list, "No results.") && rowOf(list, "Why bees dance") == null);
+        search.setQuery("honeybee dances", true);
+        waitFor(() -> rowOf(list, "Why bees dance") != null);
+        // Its row opens the talk, shown as downloaded.
+        tap(rowOf(again.getWindow().getDecorView(), "Why bees dance"));
+        waitFor(() -> shows(again.findViewById(R.id.txtTitle), "Mara Lind: Why bees dance") && again.findViewById(R.id.download1).isShown());
     }
 
     @Test
@@ -90,18 +100,46 @@ public class MyListTest {
 
         activity.finish();
         AppContext.INSTANCE.reset();
-        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        tapText(controller.get().getWindow().getDecorView(), "Bookmark");
+        waitFor(() -> shows(controller.get().getWindow().getDecorView(), "Why bees dance"));
+        // A recreate (e.g. rotation) comes back to the Bookmark list, still listing the talk.
+        controller.recreate();
+        LauncherActivity again = controller.get();
         View root = again.getWindow().getDecorView();
-        tapText(root, "Bookmark");
+        assertEquals(R.id.bookmarkDestination, destination(again));
         waitFor(() -> shows(root, "Why bees dance"));
+        // A bookmark row opens its talk.
+        tap(rowOf(root, "Why bees dance"));
+        waitFor(() -> shows(again.findViewById(R.id.txtTitle), "Mara Lind: Why bees dance"));
+        again.onBackPressed();
+        waitFor(() -> rowOf(root, "Why bees dance") != null);
         // Deleting a bookmark is not gated: it leaves the list, and Recent is one tap away.
         longPress(rowOf(root, "Why bees dance"));
         tapText(root, "Delete");
         waitFor(() -> shows(root, "No bookmarks."));
         assertFalse(AppContext.INSTANCE.itemStore().getBookmarks().contains(BEES));
         tapText(root, "Recent");
-        assertEquals(R.id.myListDestination, androidx.navigation.Navigation.findNavController(again, R.id.navigation_host)
-                .getCurrentDestination().getId());
+        assertEquals(R.id.myListDestination, destination(again));
+    }
+
+    @Test
+    public void aMediaFileTheServerLacksEndsInTheFailedAlert() throws Exception {
+        // The same talks, less the media file of this one.
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("talks");
+        java.nio.file.Path from = TalkServer.defaultDataDir().toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                if (!f.endsWith("media/" + BEES + ".mp3")) java.nio.file.Files.copy(f, data.resolve(from.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        server.stop();
+        server = TalkServer.start(0, data.toFile());
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
+        activity.findViewById(R.id.newdictation).performClick();
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "New Dictation Failed"));
+        assertFalse(new File(AppContext.INSTANCE.itemStore().findItem(BEES).getFinalPath()).exists());
     }
 
     /** The list row (a child of a RecyclerView) that shows this title. */
@@ -112,6 +150,19 @@ public class MyListTest {
         }
         if (row == null && root.getParent() instanceof androidx.recyclerview.widget.RecyclerView && shows(root, title)) return root;
         return row;
+    }
+
+    static int destination(LauncherActivity activity) {
+        return androidx.navigation.Navigation.findNavController(activity, R.id.navigation_host).getCurrentDestination().getId();
+    }
+
+    static void tap(View row) {
+        ViewGroup list = (ViewGroup) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     static void longPress(View row) {
