@@ -64,8 +64,9 @@ public abstract class BasePlayerActivity extends PlayerActivity {
             map.put("type", "syncTiming");
             // "default" is the current sync timing; "default0" is the movie's own default for the
             // current media address.
-            map.put("default", ((Number)this.getViewModel().getSeekPosition()).floatValue());
-            map.put("default0", ((Number)movie.getStreamOffsetFor(this.getViewModel().getMediaSource().getCurrentUri())).floatValue());
+            // Both are Double, as the sync timing row and onOptionChanged read them.
+            map.put("default", this.getViewModel().getSeekPosition());
+            map.put("default0", movie.getStreamOffsetFor(this.getViewModel().getMediaSource().getCurrentUri()));
             list.add(map);
             map = new ArrayMap();
             map.put("label", "\"" + AppContext.INSTANCE.getLabels().getSyncTimingInfo() + "\"");

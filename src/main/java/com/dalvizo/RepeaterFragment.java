@@ -94,6 +94,8 @@ public final class RepeaterFragment extends ModalDialog {
 
     @Override
     public void onDestroyView() {
+        // Leaving the page stops the sentence and any recording or playback of the user's voice.
+        onPlaybackStateChanged(false);
         super.onDestroyView();
         // The cache is emptied after the view is torn down, so stale views are not reused.
         clearViewCache();

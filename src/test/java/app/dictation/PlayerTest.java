@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "es")
 public class PlayerTest {
     @Before
+    @org.junit.After
     public void freshApp() {
         app.talk.AppContext.INSTANCE.reset();
     }
@@ -76,6 +77,51 @@ public class PlayerTest {
             player.findViewById(R.id.rewindButton).performClick();
             waitForLines(player, "Cuando una abeja encuentra flores, vuela a casa y baila.",
                     "When a honeybee finds flowers, she flies home and dances.");
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** "RewindSub": lines stay hidden except over the stretch just rewound. */
+    @Test
+    public void rewindForSubtitlesShowsLinesOnlyInTheRewoundStretch() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            VideoPlayerActivity player = openPlayer().get();
+            player.findViewById(R.id.settingsButton).performClick();
+            idle(200);
+            textOf(player, "Subtitle").performClick();
+            idle(500);
+            androidx.recyclerview.widget.RecyclerView rows = null;
+            for (android.view.View v = textOf(player, "English"); rows == null; v = (android.view.View) v.getParent()) {
+                if (v instanceof androidx.recyclerview.widget.RecyclerView) rows = (androidx.recyclerview.widget.RecyclerView) v;
+            }
+            TextView label = null;
+            for (int i = 0; label == null && i < rows.getAdapter().getItemCount(); i++) {
+                rows.scrollToPosition(i);
+                idle(100);
+                label = textOf(player, "RewindSub");
+            }
+            StringBuilder all = new StringBuilder();
+            texts(player.getWindow().getDecorView(), all);
+            assertNotNull("no RewindSub switch; texts: " + all, label);
+            find((android.view.View) label.getParent(), android.widget.CompoundButton.class).performClick();
+            idle(500);
+            TextView hidden = player.findViewById(R.id.subtitleh), one = player.findViewById(R.id.subtitle1);
+            SeekBar bar = player.findViewById(R.id.seekBar);
+            SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+            drag.onProgressChanged(bar, 200, true);
+            assertTrue("line shown before any rewind", waitHidden(hidden, one));
+            // Rewinding from 3.3 s shows the lines from 10 s before the target up to the end of the line that was playing (4.4 s).
+            player.findViewById(R.id.rewindButton).performClick();
+            waitForLines(player, "Cuando una abeja encuentra flores, vuela a casa y baila.",
+                    "When a honeybee finds flowers, she flies home and dances.");
+            assertTrue(!hidden.isShown());
+            // Past that line and a 4 s margin (at 9.9 s, in the third line) they are hidden again.
+            drag.onProgressChanged(bar, 600, true);
+            assertTrue("line shown past the rewound stretch", waitHidden(hidden, one));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
@@ -147,6 +193,15 @@ public class PlayerTest {
             server.stop();
             System.clearProperty("talkdict.server");
         }
+    }
+
+    // The lines follow the position on the player's 300 ms poll timer (a real thread).
+    private static boolean waitHidden(TextView hidden, TextView line) throws Exception {
+        for (int i = 0; i < 60 && !(hidden.isShown() && !line.isShown()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return hidden.isShown() && !line.isShown();
     }
 
     private static void idle(long ms) throws Exception {
