@@ -219,10 +219,10 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
                 SwipeTouchListener.cancelPending(SwipeTouchListener.this);
                 BaseActivity current = AppContext.shared.getActivityTracker().getCurrent();
                 // Timer tasks run on a background thread, so the callback is posted to the
-                // activity's handler. If the tracked current activity is not a MainActivity, the
-                // single tap is dropped.
-                if (current instanceof MainActivity) {
-                    Handler handler = ((MainActivity) current).getHandler();
+                // activity's handler. If the tracked current activity is not a host (the player is
+                // one, and is no MainActivity), the single tap is dropped.
+                if (current instanceof HostActivity) {
+                    Handler handler = ((HostActivity) current).getHandler();
                     SwipeTouchListener listener = SwipeTouchListener.this;
                     handler.post(() -> dispatchSingleTap(listener));
                 }

@@ -77,6 +77,27 @@ public class PlayerTest {
             player.findViewById(R.id.rewindButton).performClick();
             waitForLines(player, "Cuando una abeja encuentra flores, vuela a casa y baila.",
                     "When a honeybee finds flowers, she flies home and dances.");
+            // A double tap on the right half skips 5 s: the second line.
+            android.view.View area = player.findViewById(R.id.touchArea);
+            tap(area);
+            tap(area);
+            waitForLines(player, "El ángulo de su baile señala hacia la comida.", "The angle of her dance points toward the food.");
+            // A single tap while playing hides the controls; another brings them back.
+            android.view.View controls = player.findViewById(R.id.control);
+            assertTrue(controls.isShown());
+            Thread.sleep(400);
+            tap(area);
+            for (int i = 0; i < 60 && controls.isShown(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            assertTrue("controls not hidden by a tap", !controls.isShown());
+            tap(area);
+            for (int i = 0; i < 60 && !controls.isShown(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue("controls not shown by a tap", controls.isShown());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
@@ -202,6 +223,13 @@ public class PlayerTest {
             ShadowLooper.idleMainLooper();
         }
         return hidden.isShown() && !line.isShown();
+    }
+
+    private static void tap(android.view.View area) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = area.getWidth() * 0.75f, y = area.getHeight() / 2f;
+        area.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        area.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void idle(long ms) throws Exception {
