@@ -25,83 +25,79 @@ public class ScriptsAndRepeaterTest {
             "The angle of her dance points toward the food.", "The length of the dance tells how far away it is.",
             "Her sisters watch, and then they fly straight to the flowers."};
 
+    private talkserver.TalkServer server;
+
     @Before
-    public void freshApp() {
+    public void start() throws Exception {
         app.talk.AppContext.INSTANCE.reset();
+        server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+    }
+
+    @org.junit.After
+    public void stop() {
+        server.stop();
+        System.clearProperty("talkdict.server");
     }
 
     @Test
     public void scriptsListTheTranscriptAndShareIt() throws Exception {
-        talkserver.TalkServer server = talkserver.TalkServer.start(0);
-        System.setProperty("talkdict.server", server.getBaseUrl());
-        try {
-            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
-            Fragment page = open(activity, R.id.script, "ScriptsFragment");
-            String shown = texts(page.requireView());
-            assertTrue("transcript missing: " + shown, shown.contains(String.join("\n\n", LINES)));
-            textOf(page.requireView(), "Share").performClick();
-            ShadowLooper.idleMainLooper();
-            Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            String text = send.getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text, text.startsWith("TED Talk SCRIPT\n via "));
-            assertTrue(text, text.contains(String.join("\n\n", LINES)));
-        } finally {
-            server.stop();
-            System.clearProperty("talkdict.server");
-        }
+        LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+        Fragment page = open(activity, R.id.script, "ScriptsFragment");
+        String shown = texts(page.requireView());
+        assertTrue("transcript missing: " + shown, shown.contains(String.join("\n\n", LINES)));
+        textOf(page.requireView(), "Share").performClick();
+        ShadowLooper.idleMainLooper();
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("TED Talk SCRIPT\n via "));
+        assertTrue(text, text.contains(String.join("\n\n", LINES)));
     }
 
     @Test
     public void repeaterPlaysASentenceRecordsAndRecognizesTheUserAndPlaysItBack() throws Exception {
-        talkserver.TalkServer server = talkserver.TalkServer.start(0);
-        System.setProperty("talkdict.server", server.getBaseUrl());
-        try {
-            // The device has a microphone and a speech recognizer, and the user allows recording.
-            android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
-            org.robolectric.shadows.ShadowPackageManager device = Shadows.shadowOf(application.getPackageManager());
-            device.setSystemFeature("android.hardware.microphone", true);
-            android.content.ComponentName asr = new android.content.ComponentName("org.example.asr", "org.example.asr.Recognizer");
-            device.addServiceIfNotPresent(asr);
-            device.addIntentFilterForService(asr, new android.content.IntentFilter("android.speech.RecognitionService"));
-            Shadows.shadowOf(application).setComponentNameAndServiceForBindService(asr, new android.os.Binder());
-            Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
-            Fragment page = open(activity, R.id.repeater, "RepeaterFragment");
-            String shown = texts(page.requireView());
-            for (String line : LINES) assertTrue("line missing: " + shown, shown.contains("[" + line + "]"));
-            textOf(page.requireView(), "Play").performClick();
-            View root = activity.getWindow().getDecorView();
-            String recording = activity.getString(R.string.recordingText), playing = activity.getString(R.string.playingText);
-            StringBuilder seen = new StringBuilder();
-            boolean heard = false;
-            int replay = 0;
-            // Sentence 1 (4.4 s) plays, then the user is recorded (the recorder runs: its label pulses)
-            // while the recognizer hears them, then the recording plays; twice (Play Count 2).
-            for (int i = 0; i < 1200 && textOf(page.requireView(), "Play") == null; i++) {
-                Thread.sleep(5);
-                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-                TextView label = textOf(root, recording);
-                String step = label != null ? (label.getAnimation() != null ? "R" : "r") : textOf(root, playing) != null ? "P" : "-";
-                if (step.equals("R") && seen.indexOf("R") < 0) {
-                    android.os.Bundle said = new android.os.Bundle();
-                    said.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
-                            new java.util.ArrayList<>(java.util.Arrays.asList("when a honeybee finds flowers")));
-                    Shadows.shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
-                }
-                heard |= textOf(root, "when a honeybee finds flowers") != null;
-                if (seen.length() == 0 || seen.charAt(seen.length() - 1) != step.charAt(0)) seen.append(step);
-                if (seen.toString().equals("-RP-")) replay++;
+        // The device has a microphone and a speech recognizer, and the user allows recording.
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowPackageManager device = Shadows.shadowOf(application.getPackageManager());
+        device.setSystemFeature("android.hardware.microphone", true);
+        android.content.ComponentName asr = new android.content.ComponentName("org.example.asr", "org.example.asr.Recognizer");
+        device.addServiceIfNotPresent(asr);
+        device.addIntentFilterForService(asr, new android.content.IntentFilter("android.speech.RecognitionService"));
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(asr, new android.os.Binder());
+        Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+        Fragment page = open(activity, R.id.repeater, "RepeaterFragment");
+        String shown = texts(page.requireView());
+        for (String line : LINES) assertTrue("line missing: " + shown, shown.contains("[" + line + "]"));
+        textOf(page.requireView(), "Play").performClick();
+        View root = activity.getWindow().getDecorView();
+        String recording = activity.getString(R.string.recordingText), playing = activity.getString(R.string.playingText);
+        StringBuilder seen = new StringBuilder();
+        boolean heard = false;
+        int replay = 0;
+        // Sentence 1 (4.4 s) plays, then the user is recorded (the recorder runs: its label pulses)
+        // while the recognizer hears them, then the recording plays; twice (Play Count 2).
+        for (int i = 0; i < 1200 && textOf(page.requireView(), "Play") == null; i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            TextView label = textOf(root, recording);
+            String step = label != null ? (label.getAnimation() != null ? "R" : "r") : textOf(root, playing) != null ? "P" : "-";
+            if (step.equals("R") && seen.indexOf("R") < 0) {
+                android.os.Bundle said = new android.os.Bundle();
+                said.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                        new java.util.ArrayList<>(java.util.Arrays.asList("when a honeybee finds flowers")));
+                Shadows.shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
             }
-            assertNotNull("repeater did not finish: " + seen, textOf(page.requireView(), "Play"));
-            assertEquals("-RP-RP-", seen.toString());
-            assertTrue("the sentence was not played again (" + replay + " steps)", replay > 40);
-            assertTrue("recognized speech not shown", heard);
-        } finally {
-            server.stop();
-            System.clearProperty("talkdict.server");
+            heard |= textOf(root, "when a honeybee finds flowers") != null;
+            if (seen.length() == 0 || seen.charAt(seen.length() - 1) != step.charAt(0)) seen.append(step);
+            if (seen.toString().equals("-RP-")) replay++;
         }
+        assertNotNull("repeater did not finish: " + seen, textOf(page.requireView(), "Play"));
+        assertEquals("-RP-RP-", seen.toString());
+        assertTrue("the sentence was not played again (" + replay + " steps)", replay > 40);
+        assertTrue("recognized speech not shown", heard);
     }
 
     /** Taps the detail's button and waits for the modal page of that name. */
