@@ -25,6 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictationFromDetailTest {
+    @org.junit.Before
+    public void freshApp() {
+        app.talk.AppContext.INSTANCE.reset();
+    }
 
     @Test
     public void dictationOpensFromATalk() throws Exception {

@@ -26,6 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w400dp-h3000dp")
 @RunWith(RobolectricTestRunner.class)
 public class TalkLanguageTest {
+    @org.junit.Before
+    public void freshApp() {
+        AppContext.INSTANCE.reset();
+    }
+
     private static final List<String> ALL = Arrays.asList("Learning a language by listening",
             "Maps of the sea floor", "Small steps, big habits", "The quiet city", "Why bees dance");
     // Only these two talks have Spanish captions on the stand-in server.
