@@ -59,6 +59,11 @@ public class StatusFragmentTest {
         assertTrue(fragment.getVm().getInfo().optBoolean("warning"));
         // A warning (not a halt) offers Later rather than Exit Program.
         assertEquals("Later", ((TextView) fragment.findCachedView(ViewIds.btnLater)).getText().toString());
+        // Later closes the popup; the program goes on.
+        fragment.findCachedView(ViewIds.btnLater).performClick();
+        settle(() -> !visible(popup));
+        assertFalse(visible(popup));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -66,10 +71,14 @@ public class StatusFragmentTest {
         server = TalkServer.start(0);
         server.setHalt(true);
         System.setProperty("talkdict.server", server.getBaseUrl());
-        PopupCardView popup = startApp().getSheetHelper();
+        MainActivity activity = startApp();
+        PopupCardView popup = activity.getSheetHelper();
         settle(() -> visible(popup));
         assertTrue(visible(popup));
         assertEquals("Exit Program", ((TextView) popup.getFragment().findCachedView(ViewIds.btnLater)).getText().toString());
+        // Exit Program closes the program.
+        popup.getFragment().findCachedView(ViewIds.btnLater).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
