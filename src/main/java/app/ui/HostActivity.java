@@ -412,14 +412,23 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
         }
     }
 
-    private Object pendingListener;
+    // Static, so a page opened in a new host (below) gets its opener too.
+    private static Object pendingListener;
 
     /**
      * Opens a page (a navigation destination) over the current one with bundle as its arguments;
-     * the page hands its result to listener (its opener).
+     * the page hands its result to listener (its opener). A host without pages of its own (the
+     * player) opens it in a new main host started at the page; closeModal finishes that host.
      */
     public final void presentModal(int destination, Object listener, Bundle bundle) {
         pendingListener = listener;
+        if (getCurrentFragment() == null) {
+            Intent intent = createHostIntent();
+            intent.putExtra("startDestination", destination);
+            intent.putExtra("startDestinationArgs", bundle);
+            startActivity(intent);
+            return;
+        }
         navigateWithAnimations(destination, null, bundle);
     }
 

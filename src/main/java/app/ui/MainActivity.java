@@ -198,8 +198,10 @@ public abstract class MainActivity extends NavActivity {
 
     // Set before setGraph, because setGraph navigates to the start destination that is current at
     // that moment.
-    graph.setStartDestination(this.startDestinationId());
-    navController.setGraph(graph);
+    // A host started for one page (HostActivity.presentModal, restartWithNavigation) starts at it.
+    int startDestination = this.getIntent().getIntExtra("startDestination", 0);
+    graph.setStartDestination(startDestination != 0 ? startDestination : this.startDestinationId());
+    navController.setGraph(graph, this.getIntent().getBundleExtra("startDestinationArgs"));
 
     NavigationUI.setupActionBarWithNavController(this, navHost.getNavController(),
         (DrawerLayout) this.findView(ViewIds.drawerLayout));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import app.billing.LauncherActivity;
 import app.dictation.PlayerTest;
 import app.talk.VideoPlayerActivity;
 import com.dalvizo.talkdict.R;
@@ -75,6 +76,50 @@ public class LookupTest {
             server.stop();
             System.clearProperty("talkdict.server");
         }
+    }
+
+    @Test
+    public void translateLanguagePickedInThePanelMenuGoesIntoTheTranslatorUrl() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            VideoPlayerActivity player = PlayerTest.openPlayer();
+            ViewGroup pop = lookUp(player, "honeybee");
+            ViewGroup panel = (ViewGroup) find(pop, "Talk index").getParent().getParent();
+            ((ViewGroup) panel.getChildAt(4)).getChildAt(0).performClick();
+            settle(20);
+            // The Translate Language row opens the language list in a main host over the player.
+            tapRow(find(pop, "Translate Language"));
+            settle(5);
+            android.content.Intent started = Shadows.shadowOf(player).getNextStartedActivity();
+            assertNotNull("no language page", started);
+            LauncherActivity picker = Robolectric.buildActivity(LauncherActivity.class, started).setup().get();
+            settle(20);
+            tapRow(find(picker.getWindow().getDecorView(), "Español"));
+            settle(20);
+            assertTrue(picker.isFinishing());
+            // The translator now asks for Spanish, here and in a new player's panel.
+            find(pop, "Default translator").performClick();
+            settle(10);
+            assertEquals("https://translate.google.com/?op=translate&sl=en&tl=es&text=honeybee", urls(pop).get(0));
+            player = Robolectric.buildActivity(VideoPlayerActivity.class, player.getIntent()).setup().get();
+            pop = lookUp(player, "flowers");
+            assertEquals("https://translate.google.com/?op=translate&sl=en&tl=es&text=flowers", urls(pop).get(0));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** A tap on the list row holding this view (the lists take taps as touches). */
+    private static void tapRow(View view) {
+        View item = view;
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
+        ViewGroup list = (ViewGroup) item.getParent();
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps the player's first subtitle line, then the given word among the line's word buttons. */
