@@ -79,7 +79,7 @@ public class LookupTest {
     }
 
     @Test
-    public void translateLanguagePickedInThePanelMenuGoesIntoTheTranslatorUrl() throws Exception {
+    public void translateLanguageFromThePanelMenuGoesIntoTheTranslatorUrlAndTheWebPage() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
@@ -105,6 +105,14 @@ public class LookupTest {
             player = Robolectric.buildActivity(VideoPlayerActivity.class, player.getIntent()).setup().get();
             pop = lookUp(player, "flowers");
             assertEquals("https://translate.google.com/?op=translate&sl=en&tl=es&text=flowers", urls(pop).get(0));
+            // The panel's web button opens the current provider's page for the word in a main host.
+            ViewGroup footer = (ViewGroup) ((ViewGroup) find(pop, "Talk index").getParent().getParent()).getChildAt(4);
+            footer.getChildAt(3).performClick();
+            started = Shadows.shadowOf(player).getNextStartedActivity();
+            LauncherActivity page = Robolectric.buildActivity(LauncherActivity.class, started).setup().get();
+            settle(10);
+            assertEquals("https://translate.google.com/?op=translate&sl=en&tl=es&text=flowers",
+                    Shadows.shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
