@@ -600,15 +600,21 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
 
     public final void closeModal(final Function0 onDone) {
       BaseActivity top = AppContext.instance.getTopFragmentTracker().peek();
-        // peek may return an activity of another type; only a MainActivity is finished.
+        // peek may return an activity of another type; only a MainActivity is closed.
         if (!(top instanceof MainActivity)) {
             top = null;
         }
         MainActivity ma = (MainActivity) top;
         if (ma != null) {
-            ma.finish();
-            // onDone runs on the main thread 500 ms after finish, and only when an activity was
-            // actually finished. With none, it is never called.
+            // A host started for one page (presentModal from the player) is finished; in a main
+            // host the page that was opened over the others is popped.
+            if (ma.getIntent().hasExtra("startDestination")) {
+                ma.finish();
+            } else {
+                ma.navigateBack();
+            }
+            // onDone runs on the main thread 500 ms after that, and only when a main host was
+            // found. With none, it is never called.
             if (onDone != null) {
                 Runnable stateChecker = () -> runAction(onDone);
                 getMainHandler().postDelayed(stateChecker, 500L);
