@@ -412,14 +412,23 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
         }
     }
 
-    private Object pendingListener;
+    // Static, so a page opened in a new host (below) gets its opener too.
+    private static Object pendingListener;
 
     /**
      * Opens a page (a navigation destination) over the current one with bundle as its arguments;
-     * the page hands its result to listener (its opener).
+     * the page hands its result to listener (its opener). A host without pages of its own (the
+     * player) opens it in a new main host started at the page; closeModal finishes that host.
      */
     public final void presentModal(int destination, Object listener, Bundle bundle) {
         pendingListener = listener;
+        if (getCurrentFragment() == null) {
+            Intent intent = createHostIntent();
+            intent.putExtra("startDestination", destination);
+            intent.putExtra("startDestinationArgs", bundle);
+            startActivity(intent);
+            return;
+        }
         navigateWithAnimations(destination, null, bundle);
     }
 
@@ -591,15 +600,21 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
 
     public final void closeModal(final Function0 onDone) {
       BaseActivity top = AppContext.instance.getTopFragmentTracker().peek();
-        // peek may return an activity of another type; only a MainActivity is finished.
+        // peek may return an activity of another type; only a MainActivity is closed.
         if (!(top instanceof MainActivity)) {
             top = null;
         }
         MainActivity ma = (MainActivity) top;
         if (ma != null) {
-            ma.finish();
-            // onDone runs on the main thread 500 ms after finish, and only when an activity was
-            // actually finished. With none, it is never called.
+            // A host started for one page (presentModal from the player) is finished; in a main
+            // host the page that was opened over the others is popped.
+            if (ma.getIntent().hasExtra("startDestination")) {
+                ma.finish();
+            } else {
+                ma.navigateBack();
+            }
+            // onDone runs on the main thread 500 ms after that, and only when a main host was
+            // found. With none, it is never called.
             if (onDone != null) {
                 Runnable stateChecker = () -> runAction(onDone);
                 getMainHandler().postDelayed(stateChecker, 500L);
