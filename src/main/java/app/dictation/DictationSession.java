@@ -17,4 +17,11 @@ public final class DictationSession {
    public final void setKeywords(ArrayList<String> keywords) {
       this.keywords = keywords;
    }
+
+   /** The items as the modal takes them: rebuilt by character (as no button chose), from the first. */
+   public final ItemHolder toHolder() {
+      TalkItemBinder binder = new TalkItemBinder(app.talk.DictationType.Char, this.items);
+      binder.setEntries(this.keywords);
+      return new ItemHolder(binder, -1);
+   }
 }

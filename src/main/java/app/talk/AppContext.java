@@ -53,6 +53,8 @@ public final class AppContext extends StatefulHostBase {
 
     public final void setDictationSession(app.dictation.DictationSession session) {
         dictationSession = session;
+        // The modal reads the pending item, so the list's lines are handed over as the newest one.
+        if (session != null) pendingItem = session.toHolder();
     }
 
     public final app.dictation.ItemHolder getPendingItem() {

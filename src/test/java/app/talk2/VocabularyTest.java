@@ -31,21 +31,9 @@ public class VocabularyTest {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
-            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            LauncherActivity activity = openDanceSentences();
             View root = activity.getWindow().getDecorView();
-            // New Dictation saves the talk (with its captions); Words opens the vocabulary of the saved talks.
-            activity.findViewById(R.id.newdictation).performClick();
-            app.dictation.HistoryTest.settle(40);
-            activity.findViewById(R.id.words).performClick();
-            app.dictation.HistoryTest.settle(40);
             RecyclerView list = activity.findViewById(R.id.recycler);
-            View dance = rowWith(list, R.id.textView, "dance");
-            assertNotNull("keyword missing; rows: " + list.getChildCount(), dance);
-            assertEquals("1", ((TextView) dance.findViewById(R.id.textView2)).getText().toString());
-            // The keyword lists the lines that hold it, as numbered sentences.
-            app.dictation.HistoryTest.tap(list, dance);
-            app.dictation.HistoryTest.settle(40);
-            list = activity.findViewById(R.id.recycler);
             View line = rowWith(list, R.id.text, "#2. The angle of her dance points toward the food.");
             assertNotNull("sentence missing", line);
             assertNotNull(rowWith(list, R.id.text, "#3. The length of the dance tells how far away it is."));
@@ -67,7 +55,55 @@ public class VocabularyTest {
         }
     }
 
-    private static View rowWith(RecyclerView list, int id, String text) {
+    @Test
+    public void aCardsWordButtonAndTheListsDoneOpenDictationOnTheKeywordsSentences() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = openDanceSentences();
+            View root = activity.getWindow().getDecorView();
+            RecyclerView list = activity.findViewById(R.id.recycler);
+            // A card's Word button: dictation by word (the word buttons) on the keyword's sentences, at the card's line.
+            app.dictation.HistoryTest.tap(list, rowWith(list, R.id.text, "#3. The length of the dance tells how far away it is."));
+            app.dictation.HistoryTest.settle(20);
+            textOf(root, "Word").performClick();
+            app.dictation.HistoryTest.settle(40);
+            assertNotNull("no dictation at the card's line", textOf(root, "2 / 2"));
+            assertTrue(activity.findViewById(R.id.area).isShown());
+            activity.onBackPressed();
+            app.dictation.HistoryTest.settle(20);
+            // The list's Done (first toolbar button): the list's sentences, by character (the typing page), from the first.
+            ((ViewGroup) activity.findViewById(R.id.sectionOneContainer)).getChildAt(0).performClick();
+            app.dictation.HistoryTest.settle(40);
+            assertNotNull("no dictation on the list", textOf(root, "1 / 2"));
+            assertNotNull(textOf(root, "The angle of her dance points toward the food."));
+            assertNotNull(textOf(root, "The length of the dance tells how far away it is."));
+            assertTrue(activity.findViewById(R.id.txtBuffer).isShown());
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** From the start: bees saved by New Dictation, Words, then the keyword "dance" lists its sentences. */
+    public static LauncherActivity openDanceSentences() throws Exception {
+        LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+        // New Dictation saves the talk (with its captions); Words opens the vocabulary of the saved talks.
+        activity.findViewById(R.id.newdictation).performClick();
+        app.dictation.HistoryTest.settle(40);
+        activity.findViewById(R.id.words).performClick();
+        app.dictation.HistoryTest.settle(40);
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        View dance = rowWith(list, R.id.textView, "dance");
+        assertNotNull("keyword missing; rows: " + list.getChildCount(), dance);
+        assertEquals("1", ((TextView) dance.findViewById(R.id.textView2)).getText().toString());
+        // The keyword lists the lines that hold it, as numbered sentences.
+        app.dictation.HistoryTest.tap(list, dance);
+        app.dictation.HistoryTest.settle(40);
+        return activity;
+    }
+
+    static View rowWith(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(id);
             if (t != null && t.getText().toString().equals(text)) return list.getChildAt(i);
@@ -75,7 +111,7 @@ public class VocabularyTest {
         return null;
     }
 
-    private static TextView textOf(View view, String text) {
+    static TextView textOf(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
