@@ -107,6 +107,8 @@ public final class RepeaterFragment extends ModalDialog {
 
     @Override
     public void onSentencePlayed(double seconds) {
+        Map line = getViewModel().getItems().get(getViewModel().getCurrentIndex());
+        AppContext.instance.getLogs().getMovieLog().logRepeatPlayed(((MovieItem) line.get("item")).getName(), (Integer) line.get("index"));
         HostActivity act = (HostActivity) getActivity();
         if (act == null || !AppContext.instance.getDataStore().getRepeaterShadowingFlag()
                 || (!act.getBilling().isPremium() && getViewModel().getCurrentIndex() >= 10)) {

@@ -98,6 +98,9 @@ public class ScriptsAndRepeaterTest {
             assertEquals("-RP-RP-", seen.toString());
             assertTrue("the sentence was not played again (" + replay + " steps)", replay > 40);
             assertTrue("recognized speech not shown", heard);
+            // The played sentence (line 0 of the talk) is logged as repeated, as History's talk rows show it.
+            java.util.Map talk = (java.util.Map) app.talk.AppContext.INSTANCE.getLogs().getMovieLog().getDayStats(new java.util.Date()).get("why-bees-dance");
+            assertEquals(java.util.Collections.singleton(0), talk.get("repeated"));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
