@@ -59,7 +59,7 @@ public class PlayerTest {
     }
 
     /** Opens the bees talk's detail, taps play and starts the player it asks for, waiting until it plays. */
-    static ActivityController<VideoPlayerActivity> openPlayer() throws Exception {
+    public static ActivityController<VideoPlayerActivity> openPlayer() throws Exception {
         LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
         activity.findViewById(R.id.playdownload0).performClick();
         Intent[] started = new Intent[1];

@@ -83,7 +83,7 @@ public class LookupTest {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
-            VideoPlayerActivity player = PlayerTest.openPlayer();
+            VideoPlayerActivity player = PlayerTest.openPlayer().get();
             ViewGroup pop = lookUp(player, "honeybee");
             ViewGroup panel = (ViewGroup) find(pop, "Talk index").getParent().getParent();
             ((ViewGroup) panel.getChildAt(4)).getChildAt(0).performClick();
