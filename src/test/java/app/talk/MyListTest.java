@@ -121,6 +121,13 @@ public class MyListTest {
         assertFalse(AppContext.INSTANCE.itemStore().getBookmarks().contains(BEES));
         tapText(root, "Recent");
         assertEquals(R.id.myListDestination, destination(again));
+        // The offline switch (first title-bar button) lists only downloaded talks: none here.
+        ((ViewGroup) again.findViewById(R.id.sectionTwoContainer)).getChildAt(0).performClick();
+        waitFor(() -> shows(root, "No Offline Dictation") && rowOf(root, "Why bees dance") == null);
+        assertTrue(AppContext.INSTANCE.isOffline());
+        ((ViewGroup) again.findViewById(R.id.sectionTwoContainer)).getChildAt(0).performClick();
+        waitFor(() -> shows(root, "No talks."));
+        assertFalse(AppContext.INSTANCE.isOffline());
     }
 
     @Test
