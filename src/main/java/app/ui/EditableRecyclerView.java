@@ -95,7 +95,7 @@ public abstract class EditableRecyclerView extends RecyclerView {
         addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) { View child = findChildViewUnder(e.getX(), e.getY()); if (listener != null && child != null && listener.onItemTouch(rv, e, getChildAdapterPosition(child))) return true; taps.onTouchEvent(e); return false; }
         });
-        // When a drag (or its fling) comes to rest, the listener hears onSelectionCleared (the remote list loads its next page).
+        // When a drag (or its fling) comes to rest, the listener hears onSelectionCleared (the remote and search lists load their next page).
         addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrollStateChanged(RecyclerView rv, int state) { if (state == SCROLL_STATE_IDLE && listener != null) listener.onSelectionCleared(); }
         });
