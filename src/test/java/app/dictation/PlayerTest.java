@@ -125,6 +125,19 @@ public class PlayerTest {
         assertTrue("line shown past the rewound stretch", waitUntil(() -> hidden.isShown() && !one.isShown()));
     }
 
+    /** Sync Timing delays the lines against the media: "2.00" moves them 2 s later, reset brings them back. */
+    @Test
+    public void syncTimingShiftsTheLines() throws Exception {
+        VideoPlayerActivity player = openPlayer().get();
+        waitForLines(player, ES1, EN1);
+        settingRow(player, "Subtitle", "Sync Timing");
+        TextView one = player.findViewById(R.id.subtitle1);
+        textOf(player, "2.00").performClick();
+        assertTrue("line still shown 2 s before its start", waitUntil(() -> !one.isShown()));
+        textOf(player, "Default").performClick();
+        waitForLines(player, ES1, EN1);
+    }
+
     @Test
     public void leavingThePlayerKeepsAMediaNotification() throws Exception {
         ActivityController<VideoPlayerActivity> controller = openPlayer();
@@ -174,6 +187,15 @@ public class PlayerTest {
 
     /** Player settings > tab > the switch row with that label (scrolled to) turned on. */
     private static void turnOn(VideoPlayerActivity player, String tab, String label) throws Exception {
+        ViewGroup parent = settingRow(player, tab, label);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof CompoundButton) parent.getChildAt(i).performClick();
+        }
+        idle(100);
+    }
+
+    /** Player settings > tab > the row with that label, scrolled into view. */
+    private static ViewGroup settingRow(VideoPlayerActivity player, String tab, String label) throws Exception {
         player.findViewById(R.id.settingsButton).performClick();
         idle(200);
         textOf(player, tab).performClick();
@@ -186,12 +208,8 @@ public class PlayerTest {
             idle(100);
             found = textOf(player, label);
         }
-        assertNotNull("no switch " + label, found);
-        ViewGroup parent = (ViewGroup) found.getParent();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i) instanceof CompoundButton) parent.getChildAt(i).performClick();
-        }
-        idle(100);
+        assertNotNull("no row " + label, found);
+        return (ViewGroup) found.getParent();
     }
 
     private static ArrayList<RecyclerView> lists(View view, ArrayList<RecyclerView> found) {
