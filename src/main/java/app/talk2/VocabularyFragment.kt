@@ -87,6 +87,21 @@ abstract class VocabularyFragment : Screen(), EditableRecyclerView.EditListener 
         loadContent()
     }
 
+    override fun onResume() {
+        super.onResume()
+        updateToolbar()
+    }
+
+    /** The tab's own title with no bar buttons, so the bars of the tab shown before go. */
+    override fun setupToolbar() {
+        super.setupToolbar()
+        setTitle("Vocabulary")
+        setNavigationItem(null)
+        setLeftItem(null)
+        setRightItem(null)
+        applyToolbar()
+    }
+
     /** Indexes the saved talks not yet indexed (off the main thread), then lists the keywords. */
     override fun loadContent() {
         (findChildView(ViewIds.progressContainer) as LinearLayout?)?.visibility = View.VISIBLE
