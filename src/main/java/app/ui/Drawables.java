@@ -381,7 +381,9 @@ public abstract class Drawables {
             Bitmap bitmap = Bitmap.createBitmap(w + gg * 2, w + gg * 2, Bitmap.Config.ARGB_8888);
             Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(w + gg * 2,\u2026 Bitmap.Config.ARGB_8888)");
             Canvas canvas = new Canvas(bitmap);
-            p.setTypeface(x.getFonts().getRegular());
+            // The strings are icon-font glyph codes: drawn in the icon font (fontawesome), which
+            // the text font lacks.
+            p.setTypeface(x.getFonts().iconTypeface());
             p.setTextSize(fontSize);
             p.setColor(color);
             float tw = p.measureText(str);
