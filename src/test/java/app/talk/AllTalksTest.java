@@ -120,7 +120,7 @@ public class AllTalksTest {
      * Taps the row of a shown picker that reads this text until the picker closes (a picker that is
      * still filling its rows ignores a tap, as a user would tap again).
      */
-    private static void tapRow(View root, String text) throws InterruptedException {
+    static void tapRow(View root, String text) throws InterruptedException {
         for (int i = 0; i == 0 || i < 50 && MyListTest.rowOf(root, text) != null; i++) {
             MyListTest.waitFor(() -> MyListTest.rowOf(root, text) != null);
             MyListTest.tap(MyListTest.rowOf(root, text));

@@ -45,8 +45,8 @@ public class TalkLanguageTest {
             // Tap the language button: the picker opens as a popup over All Talks.
             list.getView().findViewById(ViewIds.languageButton).performClick();
             ShadowLooper.idleMainLooper();
-            // The language picker calls back its listener, the All Talks screen, with the chosen code.
-            list.onLanguageSelected("es", "es");
+            // Tapping Spanish hands the code to the picker's listener, the All Talks screen.
+            AllTalksTest.tapRow(controller.get().getWindow().getDecorView(), "Español");
             assertEquals(SPANISH, waitForTitles(controller.get(), SPANISH.size()));
             assertEquals("es", AppContext.global.getPrefs().getLanguage());
 
