@@ -68,6 +68,12 @@ public class VocabularyTest {
             app.dictation.HistoryTest.settle(20);
             textOf(root, "Word").performClick();
             app.dictation.HistoryTest.settle(40);
+            // Unpaid, about every second card action first offers the purchase (BaseScreen.showAdOrRun); No goes on.
+            TextView no = textOf(root, "No");
+            if (no != null) {
+                no.performClick();
+                app.dictation.HistoryTest.settle(40);
+            }
             assertNotNull("no dictation at the card's line", textOf(root, "2 / 2"));
             assertTrue(activity.findViewById(R.id.area).isShown());
             activity.onBackPressed();
