@@ -533,13 +533,14 @@ public abstract class TalkRemoteBaseFragment
     super.onResume();
 
     // A language change made elsewhere while this screen was paused triggers a full reload;
-    // otherwise only the views are refreshed.
+    // otherwise only the views are refreshed. The title bar is rebuilt either way (a reload does
+    // not), so the bar of the screen shown before goes.
     if(!Objects.equals(vm.getLanguage(), AppContext.global.getLcode().getCode())) {
       reload();
     }else {
       updateViews();
-      refreshSortLabel();
     }
+    refreshSortLabel();
   }
 
   /**

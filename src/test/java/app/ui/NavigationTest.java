@@ -52,26 +52,38 @@ public class NavigationTest {
         assertTrue("texts: " + shown, shown.indexOf("[Search Talks]") >= 0 && shown.indexOf("[Why bees dance - Mara Lind") >= 0);
     }
 
-    /** The Vocabulary tab shows its own bar, not My List's Recent/Bookmark and Edit; also once the screen is made again. */
+    /** Each tab shows its own title bar, not the bar of the tab shown before (My List's Recent/Bookmark and Edit), also once the screen is made again. */
     @Test
-    public void vocabularyTabDropsMyListBars() throws Exception {
+    public void tabsShowTheirOwnTitleBar() throws Exception {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        assertEquals("[Recent][Bookmark]", bars(controller.get(), R.id.segmentedGroup));
-        for (int pass = 0; pass < 2; pass++) {
-            BottomNavigationView tabs = controller.get().findViewById(R.id.tabbar);
-            ((ViewGroup) tabs.getChildAt(0)).getChildAt(4).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("", bars(controller.get(), R.id.segmentedGroup) + bars(controller.get(), R.id.sectionTwoContainer));
-            assertEquals("[Vocabulary]", bars(controller.get(), R.id.titleView));
-            controller.recreate();
-            ShadowLooper.idleMainLooper();
-        }
+        assertEquals("[ ]|[Recent][Bookmark]|[Edit]", bars(controller.get()));
+        assertEquals("[Vocabulary]||", tab(controller.get(), 4));
+        assertEquals("[ ]|[Recent][Bookmark]|[Edit]", tab(controller.get(), 0));
+        assertEquals("[Newest]||[Sort]", tab(controller.get(), 2));
+        tab(controller.get(), 0);
+        tab(controller.get(), 4);
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[Vocabulary]||", bars(controller.get()));
     }
 
-    private static String bars(LauncherActivity activity, int id) {
+    private static String tab(LauncherActivity activity, int index) throws Exception {
+        BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return bars(activity);
+    }
+
+    /** The title, the segments and the bar buttons the main screen shows. */
+    private static String bars(LauncherActivity activity) {
         StringBuilder shown = new StringBuilder();
-        texts(activity.findViewById(id), shown);
+        texts(activity.findViewById(R.id.titleView), shown);
+        texts(activity.findViewById(R.id.segmentedGroup), shown.append('|'));
+        texts(activity.findViewById(R.id.sectionTwoContainer), shown.append('|'));
         return shown.toString();
     }
 
