@@ -279,7 +279,8 @@ open class SettingsFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListe
         fun refreshOptions() {}
     }
 
-    val settingsListener: SettingsListener? get() = getListener() as? SettingsListener
+    /** The opener's listener; a page opened without one (the drawer header's) lists the app's settings. */
+    val settingsListener: SettingsListener? get() = getListener() as? SettingsListener ?: AppContext.instance.settings()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
