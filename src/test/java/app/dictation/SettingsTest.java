@@ -52,8 +52,10 @@ public class SettingsTest {
 
     private static Switch openSettingsRow(LauncherActivity activity, String label) throws Exception {
         ShadowLooper.idleMainLooper();
+        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(android.view.Gravity.START, false);
+        ShadowLooper.idleMainLooper();
         NavigationView drawer = activity.findViewById(R.id.navView);
-        drawer.getHeaderView(0).findViewById(R.id.headerButton).performClick();
+        DictationPagesTest.textOf(drawer.getHeaderView(0), "Settings").performClick();
         TextView row = null;
         for (int i = 0; i < 100 && row == null; i++) {
             Thread.sleep(50);
