@@ -119,6 +119,58 @@ public class LookupTest {
         }
     }
 
+    @Test
+    public void theMicButtonSpeaksTheWordThenHearingItMarksItMatchedAndCloses() throws Exception {
+        // The device has a microphone and a speech recognizer, and the user allows recording.
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowPackageManager device = Shadows.shadowOf(application.getPackageManager());
+        device.setSystemFeature("android.hardware.microphone", true);
+        android.content.ComponentName asr = new android.content.ComponentName("org.example.asr", "org.example.asr.Recognizer");
+        device.addServiceIfNotPresent(asr);
+        device.addIntentFilterForService(asr, new android.content.IntentFilter("android.speech.RecognitionService"));
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(asr, new android.os.Binder());
+        Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            VideoPlayerActivity player = PlayerTest.openPlayer().get();
+            ViewGroup pop = lookUp(player, "honeybee");
+            ViewGroup footer = (ViewGroup) ((ViewGroup) find(pop, "Talk index").getParent().getParent()).getChildAt(4);
+            footer.getChildAt(1).performClick();
+            settle(10);
+            // Unpaid, an action may first offer the purchase (BaseScreen.showAdOrRun); No goes on.
+            View no = find(player.getWindow().getDecorView(), "No");
+            if (no != null) {
+                no.performClick();
+                settle(10);
+            }
+            // The banner speaks the word, then listens and shows it.
+            assertEquals("honeybee", spokenOnceTheEngineIsReady());
+            settle(10);
+            TextView banner = (TextView) find(player.getWindow().getDecorView(), player.getString(R.string.tts_ready) + " honeybee");
+            assertNotNull("banner not listening", banner);
+            // Another word leaves it waiting; the word itself (any case) marks it matched: dimmed and hidden, then the banner closes.
+            hear("flowers");
+            assertTrue(banner.isShown());
+            hear("Honeybee");
+            assertEquals(View.INVISIBLE, banner.getVisibility());
+            assertTrue(((View) banner.getParent()).isShown());
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(!((View) banner.getParent()).isShown());
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** The device recognizer hears the given speech. */
+    private static void hear(String speech) throws InterruptedException {
+        android.os.Bundle said = new android.os.Bundle();
+        said.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(java.util.Arrays.asList(speech)));
+        Shadows.shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
+        settle(1);
+    }
+
     /** A tap on the list row holding this view (the lists take taps as touches). */
     private static void tapRow(View view) {
         View item = view;
