@@ -1,25 +1,19 @@
 package app.dictation;
 
+import static app.dictation.ScriptsAndRepeaterTest.fragmentOf;
+import static app.talk.SearchAndDetailTest.rowOf;
+import static app.dictation.HistoryTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.appcompat.widget.SearchView;
-import androidx.recyclerview.widget.RecyclerView;
 import app.billing.LauncherActivity;
 import com.dalvizo.talkdict.R;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import java.util.Arrays;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,41 +71,4 @@ public class DictationFromDetailTest {
     }
 
     private static final String FIRST_LINE = "When a honeybee finds flowers, she flies home and dances.";
-
-    private static androidx.fragment.app.Fragment fragmentOf(androidx.fragment.app.FragmentManager fm, String name) {
-        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
-            if (f.getClass().getSimpleName().equals(name) && f.isVisible()) return f;
-            androidx.fragment.app.Fragment inner = fragmentOf(f.getChildFragmentManager(), name);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static TextView textOf(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = textOf(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static TextView rowOf(View view, String title, StringBuilder shown) {
-        if (view instanceof TextView && view.isShown()) {
-            String text = ((TextView) view).getText().toString();
-            shown.append('[').append(text).append(']');
-            if (text.startsWith(title + " - ")) return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = rowOf(group.getChildAt(i), title, shown);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

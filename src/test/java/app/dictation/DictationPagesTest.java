@@ -1,5 +1,6 @@
 package app.dictation;
 
+import static app.dictation.HistoryTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -165,17 +166,6 @@ public class DictationPagesTest {
         for (char c : letters.toCharArray()) {
             tap(page.findViewById(page.getResources().getIdentifier("key" + Character.toUpperCase(c), "id", page.getContext().getPackageName())));
         }
-    }
-
-    static TextView textOf(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textOf(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static View button(View view, String word) {

@@ -155,7 +155,7 @@ public class HistoryTest {
         }
     }
 
-    static TextView textOf(View view, String text) {
+    public static TextView textOf(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,5 +1,6 @@
 package app.dictation;
 
+import static app.dictation.HistoryTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -121,17 +122,6 @@ public class ScriptsAndRepeaterTest {
             if (f.getClass().getSimpleName().equals(name) && f.isVisible()) return f;
             Fragment inner = fragmentOf(f.getChildFragmentManager(), name);
             if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    static TextView textOf(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textOf(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
         }
         return null;
     }

@@ -55,12 +55,12 @@ public class SettingsTest {
         ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(android.view.Gravity.START, false);
         ShadowLooper.idleMainLooper();
         NavigationView drawer = activity.findViewById(R.id.navView);
-        DictationPagesTest.textOf(drawer.getHeaderView(0), "Settings").performClick();
+        HistoryTest.textOf(drawer.getHeaderView(0), "Settings").performClick();
         TextView row = null;
         for (int i = 0; i < 100 && row == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-            row = DictationPagesTest.textOf(activity.getWindow().getDecorView(), label);
+            row = HistoryTest.textOf(activity.getWindow().getDecorView(), label);
         }
         assertNotNull("no settings row " + label, row);
         return ((ViewGroup) row.getParent()).findViewById(R.id.widget1);

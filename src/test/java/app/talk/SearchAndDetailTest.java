@@ -127,7 +127,7 @@ public class SearchAndDetailTest {
         return null;
     }
 
-    private static TextView rowOf(View view, String title, StringBuilder shown) {
+    public static TextView rowOf(View view, String title, StringBuilder shown) {
         if (view instanceof TextView && view.isShown()) {
             String text = ((TextView) view).getText().toString();
             shown.append('[').append(text).append(']');
