@@ -131,7 +131,7 @@ public final class RepeaterFragment extends ModalDialog {
             };
             act.getHandler().postDelayed(this.shadowStep, ms);
         };
-        Object item = getViewModel().getItems().get(getViewModel().getCurrentIndex()).get("item");
+        Object item = line.get("item");
         this.shadow.start(requireView(), item instanceof MovieItem ? ((MovieItem) item).getDictKey() : "en", () -> {
             act.getHandler().postDelayed(this.shadowStep, ms);
             return Unit.INSTANCE;
