@@ -151,6 +151,7 @@ public class DictationPagesTest {
             Fragment locked = fragmentOf(activity.getSupportFragmentManager(), "TalkItemFragment");
             assertNotNull("line 11 is not locked", locked);
             assertEquals("Mara Lind: Why bees dance\n\n#11", ((TextView) locked.getView().findViewById(R.id.title_text)).getText().toString());
+            assertEquals("Unlock", ((TextView) locked.getView().findViewById(R.id.action_button)).getText().toString());
             locked.getView().findViewById(R.id.action_button).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(activity.getConfirmHelper().isShowing());

@@ -39,6 +39,14 @@ public class SearchAndDetailTest {
             TextView desc = activity.findViewById(R.id.txtDesc);
             assertTrue("description missing: " + desc.getText(),
                     desc.getText().toString().startsWith("A honeybee that finds food flies home and dances."));
+            // Each of the page's buttons carries its word (the play button of each download state too).
+            int[] buttons = {R.id.playdownload0, R.id.playdownloading, R.id.playdownload1, R.id.newdictation, R.id.tedict,
+                    R.id.tedictisy, R.id.script, R.id.repeater, R.id.words};
+            String[] words = {"Play", "Play", "Play", "New Dictation", "Dictation (Normal)", "Dictation (Easy)", "Scripts",
+                    "Repeat Player", "Words"};
+            for (int i = 0; i < buttons.length; i++) {
+                assertEquals(words[i], ((TextView) activity.findViewById(buttons[i])).getText().toString());
+            }
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");

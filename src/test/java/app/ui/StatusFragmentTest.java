@@ -59,6 +59,10 @@ public class StatusFragmentTest {
         assertTrue(fragment.getVm().getInfo().optBoolean("warning"));
         // A warning (not a halt) offers Later rather than Exit Program.
         assertEquals("Later", ((TextView) fragment.findCachedView(ViewIds.btnLater)).getText().toString());
+        // The popup says why it came up, and its other button is labelled.
+        assertEquals("A new version of the app is available. Please update it.",
+                ((TextView) fragment.findCachedView(ViewIds.txtMessage)).getText().toString());
+        assertEquals("Update", ((TextView) fragment.findCachedView(ViewIds.btnConfirm)).getText().toString());
         // Later closes the popup; the program goes on.
         fragment.findCachedView(ViewIds.btnLater).performClick();
         settle(() -> !visible(popup));
