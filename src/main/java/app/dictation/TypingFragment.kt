@@ -327,11 +327,11 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
     }
 
     override fun checkTestCompleted() {
-        // Completion is only processed for the current screen, since it also changes visibility
-        // and restarts playback.
+        super.checkTestCompleted()
+        // The finished line is logged even under the modal's open settings list; visibility and
+        // playback change only for the current screen.
         if (!AppContext.shared.navigator.isCurrent(this)) return
 
-        super.checkTestCompleted()
         updateLayoutVisibility()
         onPlay()
     }

@@ -101,9 +101,10 @@ class WordTestFragment : DictationFragment() {
 
     override fun checkTestCompleted() {
 
-        if (!AppContext.instance.router.isCurrent(this)) return
-
         super.checkTestCompleted()
+        // The finished line is logged even under the modal's open settings list; the buttons are
+        // rebuilt only for the current screen.
+        if (!AppContext.instance.router.isCurrent(this)) return
 
         val firstAvailableWord: Int = findCurrentWordIndex()
         val activity: Activity? = activity

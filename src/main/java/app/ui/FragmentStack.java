@@ -75,12 +75,13 @@ public final class FragmentStack {
     }
 
     // True when f is the topmost visible item; its own parts (items nested in it, such as a page's
-    // keypad or stars, started after it) do not cover it.
+    // keypad or stars, started after it) do not cover it. An item in a hidden popup (a settings
+    // list once closed) is not visible, though its own view is.
     public final boolean isCurrent(DeckItem f) {
         for (int i = this.fragments.size() - 1; -1 < i; i--) {
             DeckItem deck = (DeckItem) this.fragments.get(i);
             View view = deck.getView();
-            if (view == null || ViewUtils.isHidden(view)) {
+            if (view == null || !view.isShown()) {
                 continue;
             }
             if (Intrinsics.areEqual(deck, f)) {

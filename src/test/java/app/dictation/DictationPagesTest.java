@@ -116,6 +116,55 @@ public class DictationPagesTest {
         }
     }
 
+    /** TEDICT: a line typed to its end (system keyboard, the default) under the modal's open Settings list is logged as finished. */
+    @Test
+    public void aLineTypedUnderTheOpenSettingsListIsLogged() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            View view = open(activity, R.id.tedict, "KeyboardHintFragment").getView();
+            textOf(activity.getWindow().getDecorView(), "Settings").performClick();
+            HistoryTest.settle(2);
+            for (String w : "When a honeybee finds flowers she flies home and dances".split(" ")) {
+                ((android.widget.EditText) view.findViewById(R.id.txtBuffer)).setText(w);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("When a honeybee finds flowers, she flies home and dances.", ((TextView) view.findViewById(R.id.dictationText)).getText().toString());
+            java.util.Map talk = (java.util.Map) app.talk.AppContext.instance.getLogs().getDictationLog().getDayStats(new java.util.Date()).get("why-bees-dance");
+            assertEquals(talk.toString(), 1, talk.get("finished-char"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** TEDICTisy: once the Settings list was closed the page is current again (answered words leave); a line finished under the reopened list is logged. */
+    @Test
+    public void byWordAfterOpeningSettings() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            View view = open(activity, R.id.tedictisy, "WordTestFragment").getView();
+            View settings = textOf(activity.getWindow().getDecorView(), "Settings");
+            settings.performClick();
+            HistoryTest.settle(2);
+            ((com.dalvizo.DictationFragment) fragmentOf(activity.getSupportFragmentManager(), "DictationFragment")).getPopup().getDimView().performClick();
+            HistoryTest.settle(10);
+            tap(button(view, "When"));
+            assertEquals(View.GONE, ((ViewGroup) view.findViewById(R.id.area)).getChildAt(0).getVisibility());
+            settings.performClick();
+            HistoryTest.settle(2);
+            for (String w : new String[] {"a", "honeybee", "finds", "flowers", "she", "flies", "home", "and", "dances"}) tap(button(view, w));
+            java.util.Map talk = (java.util.Map) app.talk.AppContext.instance.getLogs().getDictationLog().getDayStats(new java.util.Date()).get("why-bees-dance");
+            assertEquals(talk.toString(), 1, talk.get("finished-word"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** Unpaid, lines past the tenth are locked: the page shows the line's number and its button asks to buy. */
     @Test
     public void linesPastTheTenthStayLockedUnpaid() throws Exception {
