@@ -613,6 +613,7 @@ abstract class ArchivesDetailBaseFragment : Screen(),
 
     // 스크롤돼 있으면 맨 위로 이동.
     override fun handleBackPress(): Boolean {
+        if (handleBack()) return true
         val recycler = requireView().findViewById<MyRecyclerView>(ViewIds.recycler)
         if (recycler.computeVerticalScrollOffset() != 0) {
             recycler.scrollToTop(true)

@@ -509,14 +509,14 @@ abstract class TalkCardView(act: HostActivity, parent: ViewGroup, private val li
     }
 
     /**
-     * Also treats a sheet that is no longer open as showing, after starting dismissal, so the
-     * caller does not try to show it again.
+     * Back on the card: its sheet closes first, then the open card itself; false when the card is
+     * not open.
      */
     override fun isSheetShowing(): Boolean {
         if (super.isSheetShowing()) {
             return true
         }
-        if (!isSheetOpen()) {
+        if (isSheetOpen()) {
             onDismiss()
             return true
         }

@@ -120,6 +120,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
     }
 
     override fun handleBackPress(): Boolean {
+        if (onBackPressed()) return true
         val f = requireView().findViewById<MyRecyclerView>(ViewIds.recycler)
         if (f.computeVerticalScrollOffset() != 0) {
             f.scrollToTop(true)

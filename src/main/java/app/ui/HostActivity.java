@@ -844,14 +844,13 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
                 return true;
             }
         }
-        // Fragments inside a NavHostFragment are checked through its child manager. A dark-themed
-        // Screen there, or at top level, consumes the press.
+        // The current screen of a NavHostFragment takes its own back step (handleBackPress); a
+        // dark-themed Screen at top level consumes the press.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NavHostFragment) {
-                for (Fragment child : ((NavHostFragment) fragment).getChildFragmentManager().getFragments()) {
-                    if (child instanceof Screen && ((Screen) child).isDarkTheme()) {
-                        return true;
-                    }
+                Fragment child = ((NavHostFragment) fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+                if (child instanceof DeckItem && ((DeckItem) child).handleBackPress()) {
+                    return true;
                 }
                 continue;
             }

@@ -137,18 +137,16 @@ public abstract class MainActivity extends NavActivity {
   }
 
   /**
-   * Order matters: subclass and overlay handlers come first, then an open drawer, then navigating
-   * up. Only at the graph root can a second press within two seconds leave.
+   * Order matters: an open drawer (it lies over the overlays and the screen) comes first, then
+   * subclass, overlay and screen handlers, then navigating up. Only at the graph root can a second
+   * press within two seconds leave.
    */
   @Override
   public void onBackPressed() {
-    if (this.handleBackPressed())
-      return;
-
     DrawerLayout drawer = (DrawerLayout) this.findView(ViewIds.drawerLayout);
     if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
-    } else {
+    } else if (!this.handleBackPressed()) {
       Fragment navigationHost = this.getSupportFragmentManager().findFragmentById(ViewIds.navigation_host);
       NavController navController = FragmentKt.findNavController(navigationHost);
       if (!navController.navigateUp()) {
@@ -284,9 +282,9 @@ public abstract class MainActivity extends NavActivity {
    */
   @Override
   public boolean handleBackPressed() {
-    if (super.handleBackPressed())
-      return true;
     if (this.overlayHelper != null && Objects.requireNonNull(this.overlayHelper).handleBack())
+      return true;
+    if (super.handleBackPressed())
       return true;
     return false;
   }

@@ -141,6 +141,12 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
         return this.popup;
     }
 
+    /** Back closes the open settings list first. */
+    @Override
+    public boolean handleBackPress() {
+        return this.popup != null && this.popup.handleBack();
+    }
+
     @Override
     public ArrayList buildSettings() {
         return buildSettingsItems();

@@ -184,7 +184,7 @@ public class DictationPagesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static Fragment open(LauncherActivity activity, int button, String pageName) throws Exception {
+    public static Fragment open(LauncherActivity activity, int button, String pageName) throws Exception {
         activity.findViewById(button).performClick();
         Fragment page = null;
         for (int i = 0; i < 100 && page == null; i++) {

@@ -67,6 +67,17 @@ public class HistoryTest {
                     + "[DICTATION - WORDS TO REVIEW][when][1 WRONG]", today(activity, dots));
             // Today's cell carries the dictation dot and the talks dot (the search, the opened talk), not the vocabulary dot.
             assertEquals("dictation talks", dots[0]);
+            // A word to review opens its lookup; Back closes only the lookup, the day's detail stays.
+            RecyclerView rows = activity.findViewById(R.id.recycler);
+            View when = textOf(rows, "when");
+            while (when.getParent() != rows) when = (View) when.getParent();
+            tap(rows, when);
+            settle(40);
+            assertNotNull("no lookup", textOf(activity.findViewById(R.id.POP_HOST), "Word: when"));
+            activity.onBackPressed();
+            settle(10);
+            assertEquals(null, textOf(activity.findViewById(R.id.POP_HOST), "Word: when"));
+            assertEquals(app.ui.DateUtilsKt.formatShortDate(new Date()), ((TextView) activity.findViewById(R.id.titleView)).getText().toString());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");

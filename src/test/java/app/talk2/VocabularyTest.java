@@ -110,7 +110,7 @@ public class VocabularyTest {
         return activity;
     }
 
-    static View rowWith(RecyclerView list, int id, String text) {
+    public static View rowWith(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(id);
             if (t != null && t.getText().toString().equals(text)) return list.getChildAt(i);

@@ -2,14 +2,20 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.billing.LauncherActivity;
+import app.dictation.DictationPagesTest;
+import app.dictation.HistoryTest;
 import app.talk.SearchAndDetailTest;
+import app.talk2.VocabularyTest;
 import com.dalvizo.talkdict.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.After;
@@ -28,6 +34,7 @@ public class NavigationTest {
 
     @Before
     public void setUp() throws Exception {
+        app.talk.AppContext.INSTANCE.reset();
         server = TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
     }
@@ -43,13 +50,65 @@ public class NavigationTest {
     public void backFromTalkDetailReturnsToSearchList() throws Exception {
         LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
         assertFalse(activity.findViewById(R.id.tabbar) != null && activity.findViewById(R.id.tabbar).isShown());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ShadowLooper.idleMainLooper();
+        back(activity);
         assertTrue("no tab bar", activity.findViewById(R.id.tabbar).isShown());
         StringBuilder shown = new StringBuilder();
         texts(activity.getWindow().getDecorView(), shown);
         assertTrue("texts: " + shown, shown.indexOf("[Search Talks]") >= 0 && shown.indexOf("[Why bees dance - Mara Lind") >= 0);
+    }
+
+    /** On a talk's page Back closes only its open settings popup (the gear's); a second Back returns to the Search list. */
+    @Test
+    public void backClosesTheTalkPageSettingsPopupFirst() throws Exception {
+        LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
+        View root = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.btnSettings).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull("no settings popup", HistoryTest.textOf(root, "Video Quality"));
+        back(activity);
+        assertNull("settings popup still open", HistoryTest.textOf(root, "Video Quality"));
+        assertTrue("talk page left", activity.findViewById(R.id.txtTitle).isShown());
+        back(activity);
+        assertNotNull("not on the Search list", SearchAndDetailTest.rowOf(root, "Why bees dance", new StringBuilder()));
+    }
+
+    /** In a dictation Back closes only its open Settings list; a second Back returns to the talk's page. */
+    @Test
+    public void backClosesTheDictationSettingsFirst() throws Exception {
+        LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
+        View root = activity.getWindow().getDecorView();
+        DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
+        HistoryTest.textOf(root, "Settings").performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull("no settings list", HistoryTest.textOf(root, "System Keyboard"));
+        back(activity);
+        assertNull("settings list still open", HistoryTest.textOf(root, "System Keyboard"));
+        assertNotNull("dictation left", HistoryTest.textOf(root, "1 / 4"));
+        back(activity);
+        assertTrue("not on the talk's page", activity.findViewById(R.id.txtTitle).isShown());
+    }
+
+    /** On a keyword's sentences Back closes only the open sentence card; a second Back returns to the Vocabulary. */
+    @Test
+    public void backClosesAVocabularyCardFirst() throws Exception {
+        LauncherActivity activity = VocabularyTest.openDanceSentences();
+        View root = activity.getWindow().getDecorView();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        HistoryTest.tap(list, VocabularyTest.rowWith(list, R.id.text, "#2. The angle of her dance points toward the food."));
+        HistoryTest.settle(20);
+        assertNotNull("no card", HistoryTest.textOf(root, "Item: #2 - Mara Lind: Why bees dance"));
+        back(activity);
+        assertNull("card still open", HistoryTest.textOf(root, "Item: #2 - Mara Lind: Why bees dance"));
+        TextView title = activity.findViewById(R.id.titleView);
+        assertEquals("Keywords: dance", title.getText().toString());
+        back(activity);
+        assertEquals("Vocabulary", title.getText().toString());
+    }
+
+    private static void back(LauncherActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Each tab shows its own title bar, not the bar of the tab shown before (My List's Recent/Bookmark and Edit), also once the screen is made again. */
