@@ -509,14 +509,14 @@ abstract class TalkCardView(act: HostActivity, parent: ViewGroup, private val li
     }
 
     /**
-     * Back on the card: its sheet closes first, then the open card itself; false when the card is
-     * not open.
+     * Back on the card: its sheet closes first, then the open card itself (isSheetOpen has the
+     * base's isShown sense); false when the card is not open.
      */
     override fun isSheetShowing(): Boolean {
         if (super.isSheetShowing()) {
             return true
         }
-        if (isSheetOpen()) {
+        if (!isSheetOpen()) {
             onDismiss()
             return true
         }

@@ -337,8 +337,9 @@ public abstract class BaseOverlay implements OverlayPanel {
     return !isHidden();
   }
 
+  // Same sense as isShown and isActive (TalkCardView's back step closes the card when false).
   public final boolean isSheetOpen() {
-    return !isHidden();
+    return isShown();
   }
 
   // Same sense as isShown: true while the backdrop is hidden.
