@@ -152,7 +152,10 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
         return buildSettingsItems();
     }
 
-    /** The system keyboard switch: the typing page is made again with or without the hint keypad. */
+    /**
+     * The system keyboard switch: the typing page is made again with or without the hint keypad.
+     * The repeater's rows are stored (Font Size redraws the list); Sync Timing moves the talk's lines.
+     */
     @Override
     public void onSettingChanged(String key, Object value) {
         if ("charSystemKeyboard".equals(key) && value instanceof Boolean) {
@@ -162,6 +165,16 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
                 getChildFragmentManager().beginTransaction().remove(current).commitNowAllowingStateLoss();
             }
             showPage();
+        } else if ("repeaterBackground".equals(key) && value instanceof Boolean) {
+            AppContext.instance.getDataStore().setRepeaterBackground((Boolean) value);
+        } else if ("repeaterRepeatCount".equals(key) && value instanceof String) {
+            AppContext.instance.getDataStore().setRepeaterRepeatCount(Integer.parseInt((String) value));
+        } else if ("repeaterFontSize".equals(key) && value instanceof String) {
+            AppContext.instance.getDataStore().setRepeaterFontSize(Integer.parseInt((String) value));
+            loadContent();
+        } else if ("syncTiming".equals(key) && value instanceof Double) {
+            ((MovieItem) getViewModel().getItems().get(getViewModel().getCurrentIndex()).get("item")).setOffsetFor(getViewModel().getPlayback().getPosition(), (Double) value);
+            getViewModel().setSyncOffset((Double) value);
         }
     }
 

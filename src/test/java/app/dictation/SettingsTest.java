@@ -50,6 +50,49 @@ public class SettingsTest {
         }
     }
 
+    /** The dictation modal's Settings list: Background, Play Count, Font Size and Sync Timing take effect and are kept. */
+    @Test
+    public void dictationModalSettingsTakeEffectAndPersist() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            View root = activity.getWindow().getDecorView();
+            DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
+            HistoryTest.textOf(root, "Settings").performClick();
+            HistoryTest.settle(10);
+            modalRow(root, "Background").performClick();
+            ((android.widget.Spinner) modalRow(root, "Play Count")).setSelection(2);
+            ((android.widget.Spinner) modalRow(root, "Font Size")).setSelection(14);
+            ((ViewGroup) HistoryTest.textOf(root, "Sync Timing").getParent().getParent()).findViewById(R.id.widget3).performClick();
+            HistoryTest.settle(10);
+            // The line list is drawn at the new size; the lines start 0.1 s later.
+            TextView line = HistoryTest.textOf(root, "The angle of her dance points toward the food.");
+            assertEquals(24f, line.getTextSize(), 0.01f);
+            com.dalvizo.DictationFragment modal = (com.dalvizo.DictationFragment) DictationPagesTest.fragmentOf(activity.getSupportFragmentManager(), "DictationFragment");
+            assertEquals(0.1, modal.getViewModel().getSyncOffset(), 1e-9);
+            // Closed and opened again, the list shows the changed values.
+            modal.getPopup().getDimView().performClick();
+            HistoryTest.settle(10);
+            activity.onBackPressed();
+            HistoryTest.settle(20);
+            DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
+            HistoryTest.textOf(root, "Settings").performClick();
+            HistoryTest.settle(10);
+            assertFalse(((Switch) modalRow(root, "Background")).isChecked());
+            assertEquals("3", ((android.widget.Spinner) modalRow(root, "Play Count")).getSelectedItem());
+            assertEquals("24", ((android.widget.Spinner) modalRow(root, "Font Size")).getSelectedItem());
+            assertNotNull(HistoryTest.textOf(root, "0.10 (sec)"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    private static View modalRow(View root, String label) {
+        return ((ViewGroup) HistoryTest.textOf(root, label).getParent()).findViewById(R.id.widget1);
+    }
+
     private static Switch openSettingsRow(LauncherActivity activity, String label) throws Exception {
         ShadowLooper.idleMainLooper();
         ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(android.view.Gravity.START, false);
