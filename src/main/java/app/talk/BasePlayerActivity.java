@@ -42,7 +42,8 @@ public abstract class BasePlayerActivity extends PlayerActivity {
         this$0.showInfoToast("No Subtitle");
     }
 
-    public String createTipsFragment() {
+    @Override
+    public String getPrefsName() {
         return AppFiles.buildCommentUrl$default("VideoPlayerActivity.1", null, 1, null);
     }
 

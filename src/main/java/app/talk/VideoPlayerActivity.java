@@ -11,15 +11,10 @@ import app.ui.Screen;
 
 /**
  * The player screen of a talk; started with the talk's name in the extra "name". Views are
- * looked up once and kept; positions are saved in the "VideoPlayerActivity" store.
+ * looked up once and kept; positions are saved in the base's "VideoPlayerActivity.1" store.
  */
 public final class VideoPlayerActivity extends BasePlayerActivity {
     private final Map<Integer, View> views = new LinkedHashMap<>();
-
-    @Override
-    public String getPrefsName() {
-        return "VideoPlayerActivity";
-    }
 
     @Override
     public View findCachedViewById(int id) {

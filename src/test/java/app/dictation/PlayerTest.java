@@ -106,6 +106,21 @@ public class PlayerTest {
         assertTrue("controls not shown by a tap", waitUntil(controls::isShown));
     }
 
+    /** Leaving the player keeps the position: the talk opened again goes on 1 s before the second it was left at. */
+    @Test
+    public void reopeningThePlayerGoesOnWhereItWasLeft() throws Exception {
+        ActivityController<VideoPlayerActivity> controller = openPlayer();
+        SeekBar bar = controller.get().findViewById(R.id.seekBar);
+        Shadows.shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 300, true);
+        MediaPlayer media = media(controller.get());
+        assertTrue(waitUntil(() -> media.getPositionSeconds() >= 5));
+        controller.pause().stop().destroy();
+        MediaPlayer again = media(Robolectric.buildActivity(VideoPlayerActivity.class, controller.getIntent()).setup().get());
+        assertTrue("player not playing again", waitUntil(again::isPlaying));
+        idle(500);
+        assertTrue("started at " + again.getPositionSeconds(), again.getPositionSeconds() >= 4);
+    }
+
     /** "RewindSub": lines stay hidden except over the stretch just rewound. */
     @Test
     public void rewindForSubtitlesShowsLinesOnlyInTheRewoundStretch() throws Exception {
