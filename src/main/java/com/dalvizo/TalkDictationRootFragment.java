@@ -50,6 +50,8 @@ public final class TalkDictationRootFragment extends TalkDictationBaseFragment i
 
     @Override
     public void clearViewCache() {
+        // The list's own lookups (the base's cache) go with the view too.
+        super.clearViewCache();
         this.viewCache.clear();
     }
 

@@ -86,6 +86,9 @@ public class MyListTest {
         // Its row opens the talk, shown as downloaded.
         tap(rowOf(again.getWindow().getDecorView(), "Why bees dance"));
         waitFor(() -> shows(again.findViewById(R.id.txtTitle), "Mara Lind: Why bees dance") && again.findViewById(R.id.download1).isShown());
+        // Back from the talk lists it again.
+        again.onBackPressed();
+        waitFor(() -> rowOf(list, "Why bees dance") != null);
     }
 
     @Test
