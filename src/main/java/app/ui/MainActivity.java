@@ -203,6 +203,10 @@ public abstract class MainActivity extends NavActivity {
 
     NavigationUI.setupActionBarWithNavController(this, navHost.getNavController(),
         (DrawerLayout) this.findView(ViewIds.drawerLayout));
+    // A page without a label (a talk's page, a modal, a day's detail) keeps the bar's title of the
+    // screen below, which a recreate does not show again: the title is kept over the recreate.
+    if (savedInstanceState != null)
+      this.getSupportActionBar().setTitle(savedInstanceState.getCharSequence("toolbarTitle"));
 
     NavigationView navView = (NavigationView) this.findView(ViewIds.navView);
     View headerView = navView.getHeaderView(0);
@@ -218,6 +222,12 @@ public abstract class MainActivity extends NavActivity {
         drawer.closeDrawer(GravityCompat.START);
       }
     });
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putCharSequence("toolbarTitle", this.getSupportActionBar().getTitle());
   }
 
   @Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,12 @@ public class SearchAndDetailTest {
 
     /** Searches "bees" on the Search tab, checks only that talk is listed, taps it and waits for its detail screen. */
     public static LauncherActivity openBeesDetail() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return openBeesDetail(Robolectric.buildActivity(LauncherActivity.class).setup());
+    }
+
+    /** The same on the given activity (a test that recreates it keeps its controller). */
+    public static LauncherActivity openBeesDetail(ActivityController<LauncherActivity> controller) throws Exception {
+        LauncherActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(3).performClick();

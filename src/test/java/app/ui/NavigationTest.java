@@ -105,6 +105,23 @@ public class NavigationTest {
         assertEquals("Vocabulary", title.getText().toString());
     }
 
+    /** Made again on a talk's dictation, the main screen keeps the bar's title (Search's) and shows no tab's segments; the talk's page after Back keeps it too. */
+    @Test
+    public void recreateKeepsTheTitleBarOnTheDictationAndTheTalksPage() throws Exception {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        SearchAndDetailTest.openBeesDetail(controller);
+        DictationPagesTest.open(controller.get(), R.id.tedict, "KeyboardHintFragment");
+        controller.recreate();
+        HistoryTest.settle(20);
+        LauncherActivity activity = controller.get();
+        assertNotNull("dictation left", HistoryTest.textOf(activity.getWindow().getDecorView(), "1 / 4"));
+        assertEquals("Search", activity.getSupportActionBar().getTitle().toString());
+        assertFalse("segments shown", activity.findViewById(R.id.segmentedGroup).isShown());
+        back(activity);
+        assertTrue("not on the talk's page", activity.findViewById(R.id.txtTitle).isShown());
+        assertEquals("Search", activity.getSupportActionBar().getTitle().toString());
+    }
+
     private static void back(LauncherActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
