@@ -62,6 +62,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
             if (activity is HostActivity) {
                 val h = KeywordPanelHost(activity).also { it.attach(this) }
                 h.setListener(this as TalkCardView.TalkCardListener)
+                h.setDictionaryListener(this)
                 helper = h
             }
         }

@@ -45,6 +45,15 @@ public class VocabularyTest {
             assertNotNull("no card", header);
             assertNotNull(textOf(root, "The angle of her dance points toward the food."));
             for (String label : new String[] {"Char", "Word", "List"}) assertNotNull(label, textOf(root, label));
+            // A tap on the card's text looks the word up in the dictionary panel.
+            TextView text = textOf(root, "The angle of her dance points toward the food.");
+            long now = android.os.SystemClock.uptimeMillis();
+            text.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 2, 5, 0));
+            text.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 2, 5, 0));
+            app.dictation.HistoryTest.settle(40);
+            assertNotNull("no lookup panel", textOf(root, "Word: The"));
+            activity.onBackPressed();
+            app.dictation.HistoryTest.settle(20);
             // The card's mark button (last in its header) marks the line as a favourite, kept on disk.
             ViewGroup bar = (ViewGroup) header.getParent();
             bar.getChildAt(bar.getChildCount() - 1).performClick();
