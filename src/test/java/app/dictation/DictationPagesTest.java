@@ -77,7 +77,7 @@ public class DictationPagesTest {
             open(activity, R.id.tedict, "KeyboardHintFragment");
             View root = activity.getWindow().getDecorView();
             textOf(root, "Settings").performClick();
-            ShadowLooper.idleMainLooper();
+            app.talk.MyListTest.waitFor(() -> textOf(root, "System Keyboard") != null);
             ((ViewGroup) textOf(root, "System Keyboard").getParent()).findViewById(R.id.widget1).performClick();
             for (int i = 0; i < 10; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
             View view = fragmentOf(activity.getSupportFragmentManager(), "KeyboardHintFragment").getView();

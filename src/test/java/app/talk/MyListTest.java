@@ -213,7 +213,7 @@ public class MyListTest {
     }
 
     /** Runs the main looper's tasks one at a time until the condition holds (up to five seconds). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
         for (int i = 0; i < 100; i++) {
             while (!main.isIdle()) {

@@ -79,7 +79,7 @@ public class NavigationTest {
         View root = activity.getWindow().getDecorView();
         DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
         HistoryTest.textOf(root, "Settings").performClick();
-        ShadowLooper.idleMainLooper();
+        app.talk.MyListTest.waitFor(() -> HistoryTest.textOf(root, "System Keyboard") != null);
         assertNotNull("no settings list", HistoryTest.textOf(root, "System Keyboard"));
         back(activity);
         assertNull("settings list still open", HistoryTest.textOf(root, "System Keyboard"));
