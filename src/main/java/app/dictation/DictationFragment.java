@@ -98,7 +98,8 @@ public abstract class DictationFragment extends DictationBaseFragment implements
 
    /**
     * The saved cursor of this line, never past the end of content1. Characters outside the word
-    * segments (spaces, punctuation) are shown as they are, so the cursor passes over them.
+    * segments (spaces, punctuation) are shown as they are, so the cursor passes over them; so are
+    * the marks inside a word (the apostrophe of "she's", which the hint keypad has no key for).
     */
    public int getCursorPosition() {
       ProgressStore.ProgressEntry status = this.getStatus();
@@ -107,8 +108,15 @@ public abstract class DictationFragment extends DictationBaseFragment implements
       ArrayList segments = this.segmentList();
       for (int i = 0; i < segments.size(); i++) {
          TextSegments.Segment segment = (TextSegments.Segment) segments.get(i);
-         if (cursor < segment.getOffset() + segment.getText().length()) {
-            return Math.max(cursor, segment.getOffset());
+         int end = segment.getOffset() + segment.getText().length();
+         if (cursor < end) {
+            cursor = Math.max(cursor, segment.getOffset());
+            Object item = this.getParentMap().get("item");
+            while (item instanceof MovieItem && cursor < end - 1 && !AppContext.shared.getLanguageRegistry()
+                  .langOf(((MovieItem) item).getDefaultLanguage()).isHintable(this.getContent(), cursor)) {
+               cursor++;
+            }
+            return cursor;
          }
       }
       return segments.isEmpty() ? cursor : this.getContent().length();

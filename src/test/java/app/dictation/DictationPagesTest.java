@@ -116,6 +116,38 @@ public class DictationPagesTest {
         }
     }
 
+    /** TEDICT on the hint keypad: the apostrophe inside a word (no key for it) is passed over, not missed. */
+    @Test
+    public void byCharacterTheKeypadPassesAnApostrophe() throws Exception {
+        java.nio.file.Path data = copyOfTheServerData();
+        java.nio.file.Path bees = data.resolve("talks/why-bees-dance.json");
+        org.json.JSONObject talk = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(bees), "UTF-8"));
+        talk.getJSONArray("cues").getJSONObject(0).getJSONObject("text").put("en", "When she's home, she dances.");
+        java.nio.file.Files.write(bees, talk.toString().getBytes("UTF-8"));
+        talkserver.TalkServer server = talkserver.TalkServer.start(0, data.toFile());
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            open(activity, R.id.tedict, "KeyboardHintFragment");
+            View root = activity.getWindow().getDecorView();
+            textOf(root, "Settings").performClick();
+            app.talk.MyListTest.waitFor(() -> textOf(root, "System Keyboard") != null);
+            ((ViewGroup) textOf(root, "System Keyboard").getParent()).findViewById(R.id.widget1).performClick();
+            HistoryTest.settle(10);
+            Fragment page = fragmentOf(activity.getSupportFragmentManager(), "KeyboardHintFragment");
+            TextView text = page.getView().findViewById(R.id.dictationText);
+            assertEquals("**** ***'* ****, *** ******.", text.getText().toString());
+            type(page.getView(), "whenshes");
+            assertEquals("When she's ****, *** ******.", text.getText().toString());
+            type(page.getView(), "homeshedances");
+            assertEquals(3, ((RatingFragment.RatingProvider) page).getRating());
+            assertEquals(null, app.talk.AppContext.instance.getLogs().getDictationLog().getDayStats(new java.util.Date()).get("words"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** TEDICT: a line typed to its end (system keyboard, the default) under the modal's open Settings list is logged as finished. */
     @Test
     public void aLineTypedUnderTheOpenSettingsListIsLogged() throws Exception {
@@ -169,14 +201,7 @@ public class DictationPagesTest {
     @Test
     public void linesPastTheTenthStayLockedUnpaid() throws Exception {
         // The server's data, with the bees talk made twelve lines long.
-        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("talks");
-        java.nio.file.Path from = talkserver.TalkServer.defaultDataDir().toPath();
-        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
-            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
-                java.nio.file.Path to = data.resolve(from.relativize(f).toString());
-                if (java.nio.file.Files.isDirectory(f)) java.nio.file.Files.createDirectories(to); else java.nio.file.Files.copy(f, to);
-            }
-        }
+        java.nio.file.Path data = copyOfTheServerData();
         java.nio.file.Path bees = data.resolve("talks/why-bees-dance.json");
         org.json.JSONObject talk = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(bees), "UTF-8"));
         org.json.JSONArray cues = talk.getJSONArray("cues");
@@ -210,6 +235,19 @@ public class DictationPagesTest {
             server.stop();
             System.clearProperty("talkdict.server");
         }
+    }
+
+    /** A copy of the replacement server's data (stubs/server/data) that a test may change. */
+    static java.nio.file.Path copyOfTheServerData() throws java.io.IOException {
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("talks");
+        java.nio.file.Path from = talkserver.TalkServer.defaultDataDir().toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = data.resolve(from.relativize(f).toString());
+                if (java.nio.file.Files.isDirectory(f)) java.nio.file.Files.createDirectories(to); else java.nio.file.Files.copy(f, to);
+            }
+        }
+        return data;
     }
 
     static void type(View page, String letters) {
