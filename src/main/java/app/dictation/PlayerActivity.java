@@ -2359,8 +2359,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       }
 
       TextPanelHost host = this.translator;
-      if (host != null && host.isDialogShowing()) {
-         host.onRelease();
+      if (host != null && host.dismiss()) {
          return true;
       }
 

@@ -151,9 +151,10 @@ public abstract class MainActivity extends NavActivity {
       NavController navController = FragmentKt.findNavController(navigationHost);
       if (!navController.navigateUp()) {
         // For example, root presses at 0 ms and 1500 ms exit, while presses at 0 ms and 2500 ms
-        // show the prompt twice. The stamp updates on every root press.
+        // show the prompt twice. The stamp updates on every root press. A host started for one
+        // page (presentModal from the player) is left at once, back to its opener.
         long curr = System.currentTimeMillis();
-        if (curr - lastBackPressTime < 2 * 1000) {
+        if (curr - lastBackPressTime < 2 * 1000 || this.getIntent().hasExtra("startDestination")) {
           super.onBackPressed();
         } else {
           ContextUtilsKt.showToast(this, "Press Back again to Exit", true);

@@ -196,7 +196,7 @@ public class PlayerTest {
         assertEquals("en", Shadows.shadowOf(tts).getCurrentLanguage().getLanguage());
     }
 
-    private static MediaPlayer media(VideoPlayerActivity player) {
+    public static MediaPlayer media(VideoPlayerActivity player) {
         return ((PlayerActivity) player).getPlayerModel().getMediaPlayer();
     }
 
@@ -236,7 +236,7 @@ public class PlayerTest {
     }
 
     // Up to 10 s, running the main looper: the player reports positions and states from real threads.
-    static boolean waitUntil(BooleanSupplier done) throws Exception {
+    public static boolean waitUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

@@ -119,6 +119,42 @@ public class LookupTest {
         }
     }
 
+    /** Back leaves the web page opened from the lookup at once, then closes the lookup a panel at a time; the player plays on. */
+    @Test
+    public void backFromTheWebPageAndTheLookupGoesOneStepAtATimeAndThePlayerPlaysOn() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller = PlayerTest.openPlayer();
+            VideoPlayerActivity player = controller.get();
+            ViewGroup pop = lookUp(player, "honeybee");
+            app.media.MediaPlayer media = PlayerTest.media(player);
+            assertTrue("not paused for the lookup", !media.isPlaying());
+            ViewGroup footer = (ViewGroup) ((ViewGroup) find(pop, "Talk index").getParent().getParent()).getChildAt(4);
+            footer.getChildAt(3).performClick();
+            controller.pause().stop();
+            LauncherActivity page = Robolectric.buildActivity(LauncherActivity.class, Shadows.shadowOf(player).getNextStartedActivity()).setup().get();
+            settle(10);
+            page.onBackPressed();
+            assertTrue("web page not left", page.isFinishing());
+            controller.restart().start().resume();
+            settle(5);
+            // The dictionary panel closes first, the line's words stay; then they close and the player plays again.
+            player.onBackPressed();
+            settle(10);
+            assertEquals(null, find(pop, "Word: honeybee"));
+            assertNotNull(find(pop, "finds"));
+            player.onBackPressed();
+            settle(10);
+            assertEquals(null, find(pop, "finds"));
+            assertTrue("player not playing again", PlayerTest.waitUntil(media::isPlaying));
+            assertTrue(!player.isFinishing());
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     @Test
     public void theMicButtonSpeaksTheWordThenHearingItMarksItMatchedAndCloses() throws Exception {
         // The device has a microphone and a speech recognizer, and the user allows recording.
