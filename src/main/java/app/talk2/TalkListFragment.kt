@@ -74,7 +74,8 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
     }
 
     override fun onFragmentAttached(fragment: EmptyStateFragment) {
-        val searchView = requireView().findViewById<SearchView>(ViewIds.search)
+        // Made again (a rotation), the page's status child attaches before the page has its view.
+        val searchView = view?.findViewById<SearchView>(ViewIds.search) ?: return
         SearchViewUtils.hideKeyboard(searchView)
     }
 

@@ -101,9 +101,36 @@ public class VocabularyTest {
         }
     }
 
+    /** Made again (a rotation) on a keyword's sentences, the screen lists them again; Back returns to the Vocabulary. */
+    @Test
+    public void aKeywordsSentencesAreListedAgainAfterARecreate() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            org.robolectric.android.controller.ActivityController<LauncherActivity> controller =
+                    org.robolectric.Robolectric.buildActivity(LauncherActivity.class).setup();
+            openDanceSentences(controller);
+            controller.recreate();
+            app.dictation.HistoryTest.settle(40);
+            LauncherActivity activity = controller.get();
+            assertNotNull("sentences not listed", rowWith(activity.findViewById(R.id.recycler), R.id.text, "#3. The length of the dance tells how far away it is."));
+            activity.onBackPressed();
+            app.dictation.HistoryTest.settle(20);
+            assertEquals("Vocabulary", ((TextView) activity.findViewById(R.id.titleView)).getText().toString());
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** From the start: bees saved by New Dictation, Words, then the keyword "dance" lists its sentences. */
     public static LauncherActivity openDanceSentences() throws Exception {
-        LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+        return openDanceSentences(org.robolectric.Robolectric.buildActivity(LauncherActivity.class).setup());
+    }
+
+    /** The same on the given activity (a test that recreates it keeps its controller). */
+    public static LauncherActivity openDanceSentences(org.robolectric.android.controller.ActivityController<LauncherActivity> controller) throws Exception {
+        LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail(controller);
         // New Dictation saves the talk (with its captions); Words opens the vocabulary of the saved talks.
         activity.findViewById(R.id.newdictation).performClick();
         app.dictation.HistoryTest.settle(40);
