@@ -89,6 +89,30 @@ public class SettingsTest {
         }
     }
 
+    /** The talk page's Video Quality: choosing low puts the low address first for New Dictation and is stored. */
+    @Test
+    public void talkPageVideoQualityTakesEffectAndIsStored() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            View root = activity.getWindow().getDecorView();
+            // The server's record gives only the medium address; a talk read from its page can also offer a low one.
+            com.dalvizo.TalkDetailFragment page = (com.dalvizo.TalkDetailFragment) DictationPagesTest.fragmentOf(activity.getSupportFragmentManager(), "TalkDetailFragment");
+            String low = server.getBaseUrl() + "/media/why-bees-dance.mp3?quality=low";
+            page.vm.getTalk().setUrlLow(low);
+            activity.findViewById(R.id.btnSettings).performClick();
+            HistoryTest.settle(5);
+            ((android.widget.Spinner) ((ViewGroup) HistoryTest.textOf(root, "Video Quality").getParent()).findViewById(R.id.widget1)).setSelection(0);
+            HistoryTest.settle(5);
+            assertEquals(low, page.vm.getTalk().getUrls().get(0));
+            assertEquals("not stored", 1, new app.talk.SettingsPreferences().getDownloadQuality());
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     private static View modalRow(View root, String label) {
         return ((ViewGroup) HistoryTest.textOf(root, label).getParent()).findViewById(R.id.widget1);
     }

@@ -631,6 +631,7 @@ class TalkDetailFragment : BaseFragment3(), EmptyFragment.EmptyFragmentListener,
 					// The index written here must match the array order in preferredQuality; an
 					// unknown string stores -1, which reads back as "medium".
 					AppContext.instance.settings().setDownloadQuality(array.indexOf(value))
+					AppContext.instance.settings().save()
 					// Rapid changes to the setting restart a one-second delay, so only the last
 					// change within that second is acted on.
 					restartDelayTimer()
