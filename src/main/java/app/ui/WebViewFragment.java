@@ -207,6 +207,7 @@ public final class WebViewFragment extends BasePageFragment implements HintFragm
                 if (getActivity() instanceof HostActivity) {
                     // A null title falls back to the URL.
                     pageState.setTitle((title == null) ? (pageState.getUrl()) : title);
+                    showOwnBar();
                 }
             }
         });
@@ -310,6 +311,15 @@ public final class WebViewFragment extends BasePageFragment implements HintFragm
         super.onResume();
         // Resets the state to Load0, so the URL is loaded again on every resume.
         loadContent();
+        showOwnBar();
+    }
+
+    /** A page of the nav host (not a popup's page) shows its own bar: the page's title, no buttons. */
+    private void showOwnBar() {
+        if (getParentFragment() instanceof androidx.navigation.fragment.NavHostFragment) {
+            setTitle(pageState.getTitle());
+            pushToHost();
+        }
     }
 
     public static final class PageState {
@@ -328,6 +338,10 @@ public final class WebViewFragment extends BasePageFragment implements HintFragm
 
         public final String getUrl() {
             return url;
+        }
+
+        public final String getTitle() {
+            return title;
         }
 
         public final void setStatus(LoadState l) {

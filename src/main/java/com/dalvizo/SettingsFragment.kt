@@ -359,6 +359,11 @@ open class SettingsFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListe
         super.onResume()
 
         updateViews()
+        // Opened from the drawer (a page of the nav host, not a popup's list): its own bar.
+        if (parentFragment is androidx.navigation.fragment.NavHostFragment) {
+            setTitle("Settings")
+            updateToolbar()
+        }
     }
 
     override fun onStart() {

@@ -35,6 +35,7 @@ public class SettingsTest {
             ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
             Switch wordLength = openSettingsRow(controller.get(), "Word Length");
             assertTrue(wordLength.isChecked());
+            assertEquals("Settings", ((TextView) controller.get().findViewById(R.id.titleView)).getText().toString());
             wordLength.performClick();
             controller.recreate();
             assertFalse(openSettingsRow(controller.get(), "Word Length").isChecked());

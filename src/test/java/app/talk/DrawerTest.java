@@ -84,6 +84,9 @@ public class DrawerTest {
             WebView web = activity.findViewById(R.id.WEB_VIEW);
             assertNotNull(web);
             assertEquals(page[1], shadowOf(web).getLastLoadedUrl());
+            // The page's own bar: no button of the tab below (My List's segments, Edit).
+            assertEquals("", ((android.widget.TextView) activity.findViewById(R.id.titleView)).getText().toString().trim());
+            assertEquals(View.GONE, activity.findViewById(R.id.segmentedGroup).getVisibility());
             activity.onBackPressed();
             ShadowLooper.idleMainLooper();
         }
