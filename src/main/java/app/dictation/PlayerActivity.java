@@ -2596,6 +2596,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       return AppContext.shared.getDevice().getVolume(this);
    }
 
+   @Override
    public void onDictionaryClosed() {
       if (this.resumeAfterDictionary) {
          this.resumeAfterDictionary = false;

@@ -67,6 +67,8 @@ abstract class DictionaryPanel(
 
     interface PanelListener {
         fun onSelectionChanged(panel: DictionaryPanel)
+        /** The panel was closed (the player plays on if the lookup paused it). */
+        fun onDictionaryClosed() {}
     }
 
     enum class EditTarget { Provider, Option }
@@ -513,6 +515,7 @@ abstract class DictionaryPanel(
         popup?.close()
         sheet?.close()
         chooser?.close()
+        listener?.onDictionaryClosed()
     }
 
     /**

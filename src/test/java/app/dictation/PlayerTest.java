@@ -179,6 +179,22 @@ public class PlayerTest {
     }
 
     @Test
+    public void theActiveLinesLookupPausesAndClosingItPlaysOn() throws Exception {
+        VideoPlayerActivity player = openPlayer().get();
+        waitForLines(player, ES1, EN1);
+        MediaPlayer media = media(player);
+        assertTrue("not playing", waitUntil(media::isPlaying));
+        player.findViewById(R.id.subtitle1).performClick();
+        idle(500);
+        assertTrue("not paused for the lookup", !media.isPlaying());
+        assertNotNull("no dictionary panel", textOf(player, "Word: " + ES1));
+        player.onBackPressed();
+        idle(500);
+        assertEquals(null, textOf(player, "Word: " + ES1));
+        assertTrue("player not playing again", waitUntil(media::isPlaying));
+    }
+
+    @Test
     public void tappingTheEnglishLineSpeaksItThroughTheDevicesTts() throws Exception {
         VideoPlayerActivity player = openPlayer().get();
         waitForLines(player, ES1, EN1);
