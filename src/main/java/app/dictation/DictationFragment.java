@@ -112,9 +112,12 @@ public abstract class DictationFragment extends DictationBaseFragment implements
          if (cursor < end) {
             cursor = Math.max(cursor, segment.getOffset());
             Object item = this.getParentMap().get("item");
-            while (item instanceof MovieItem && cursor < end - 1 && !AppContext.shared.getLanguageRegistry()
-                  .langOf(((MovieItem) item).getDefaultLanguage()).isHintable(this.getContent(), cursor)) {
-               cursor++;
+            if (item instanceof MovieItem) {
+               SheetStyle lang = AppContext.shared.getLanguageRegistry().langOf(((MovieItem) item).getDefaultLanguage());
+               String content = this.getContent();
+               while (cursor < end - 1 && !lang.isHintable(content, cursor)) {
+                  cursor++;
+               }
             }
             return cursor;
          }
