@@ -74,13 +74,7 @@ public class DictationPagesTest {
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
             LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
-            open(activity, R.id.tedict, "KeyboardHintFragment");
-            View root = activity.getWindow().getDecorView();
-            textOf(root, "Settings").performClick();
-            app.talk.MyListTest.waitFor(() -> textOf(root, "System Keyboard") != null);
-            ((ViewGroup) textOf(root, "System Keyboard").getParent()).findViewById(R.id.widget1).performClick();
-            for (int i = 0; i < 10; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
-            View view = fragmentOf(activity.getSupportFragmentManager(), "KeyboardHintFragment").getView();
+            View view = onTheHintKeypad(activity).getView();
             TextView text = view.findViewById(R.id.dictationText);
             assertEquals("**** * ******** ***** *******, *** ***** **** *** ******.", text.getText().toString());
             assertEquals(View.VISIBLE, view.findViewById(R.id.keypadContainer).getVisibility());
@@ -119,22 +113,11 @@ public class DictationPagesTest {
     /** TEDICT on the hint keypad: the apostrophe inside a word (no key for it) is passed over, not missed. */
     @Test
     public void byCharacterTheKeypadPassesAnApostrophe() throws Exception {
-        java.nio.file.Path data = copyOfTheServerData();
-        java.nio.file.Path bees = data.resolve("talks/why-bees-dance.json");
-        org.json.JSONObject talk = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(bees), "UTF-8"));
-        talk.getJSONArray("cues").getJSONObject(0).getJSONObject("text").put("en", "When she's home, she dances.");
-        java.nio.file.Files.write(bees, talk.toString().getBytes("UTF-8"));
-        talkserver.TalkServer server = talkserver.TalkServer.start(0, data.toFile());
+        talkserver.TalkServer server = serveBeesChanged(talk -> talk.getJSONArray("cues").getJSONObject(0).getJSONObject("text").put("en", "When she's home, she dances."));
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
             LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
-            open(activity, R.id.tedict, "KeyboardHintFragment");
-            View root = activity.getWindow().getDecorView();
-            textOf(root, "Settings").performClick();
-            app.talk.MyListTest.waitFor(() -> textOf(root, "System Keyboard") != null);
-            ((ViewGroup) textOf(root, "System Keyboard").getParent()).findViewById(R.id.widget1).performClick();
-            HistoryTest.settle(10);
-            Fragment page = fragmentOf(activity.getSupportFragmentManager(), "KeyboardHintFragment");
+            Fragment page = onTheHintKeypad(activity);
             TextView text = page.getView().findViewById(R.id.dictationText);
             assertEquals("**** ***'* ****, *** ******.", text.getText().toString());
             type(page.getView(), "whenshes");
@@ -156,8 +139,7 @@ public class DictationPagesTest {
         try {
             LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
             View view = open(activity, R.id.tedict, "KeyboardHintFragment").getView();
-            textOf(activity.getWindow().getDecorView(), "Settings").performClick();
-            HistoryTest.settle(2);
+            openSettings(activity.getWindow().getDecorView());
             for (String w : "When a honeybee finds flowers she flies home and dances".split(" ")) {
                 ((android.widget.EditText) view.findViewById(R.id.txtBuffer)).setText(w);
                 ShadowLooper.idleMainLooper();
@@ -179,15 +161,13 @@ public class DictationPagesTest {
         try {
             LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
             View view = open(activity, R.id.tedictisy, "WordTestFragment").getView();
-            View settings = textOf(activity.getWindow().getDecorView(), "Settings");
-            settings.performClick();
-            HistoryTest.settle(2);
+            View root = activity.getWindow().getDecorView();
+            openSettings(root);
             ((com.dalvizo.DictationFragment) fragmentOf(activity.getSupportFragmentManager(), "DictationFragment")).getPopup().getDimView().performClick();
             HistoryTest.settle(10);
             tap(button(view, "When"));
             assertEquals(View.GONE, ((ViewGroup) view.findViewById(R.id.area)).getChildAt(0).getVisibility());
-            settings.performClick();
-            HistoryTest.settle(2);
+            openSettings(root);
             for (String w : new String[] {"a", "honeybee", "finds", "flowers", "she", "flies", "home", "and", "dances"}) tap(button(view, w));
             java.util.Map talk = (java.util.Map) app.talk.AppContext.instance.getLogs().getDictationLog().getDayStats(new java.util.Date()).get("why-bees-dance");
             assertEquals(talk.toString(), 1, talk.get("finished-word"));
@@ -201,16 +181,13 @@ public class DictationPagesTest {
     @Test
     public void linesPastTheTenthStayLockedUnpaid() throws Exception {
         // The server's data, with the bees talk made twelve lines long.
-        java.nio.file.Path data = copyOfTheServerData();
-        java.nio.file.Path bees = data.resolve("talks/why-bees-dance.json");
-        org.json.JSONObject talk = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(bees), "UTF-8"));
-        org.json.JSONArray cues = talk.getJSONArray("cues");
-        for (int i = 4; i < 12; i++) {
-            cues.put(new org.json.JSONObject().put("start", 16500 + i * 100).put("dur", 90)
-                    .put("text", new org.json.JSONObject().put("en", "Line number " + (i + 1) + ".").put("es", "Linea " + (i + 1) + ".")));
-        }
-        java.nio.file.Files.write(bees, talk.toString().getBytes("UTF-8"));
-        talkserver.TalkServer server = talkserver.TalkServer.start(0, data.toFile());
+        talkserver.TalkServer server = serveBeesChanged(talk -> {
+            org.json.JSONArray cues = talk.getJSONArray("cues");
+            for (int i = 4; i < 12; i++) {
+                cues.put(new org.json.JSONObject().put("start", 16500 + i * 100).put("dur", 90)
+                        .put("text", new org.json.JSONObject().put("en", "Line number " + (i + 1) + ".").put("es", "Linea " + (i + 1) + ".")));
+            }
+        });
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
             LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
@@ -235,6 +212,36 @@ public class DictationPagesTest {
             server.stop();
             System.clearProperty("talkdict.server");
         }
+    }
+
+    interface TalkChange {
+        void apply(org.json.JSONObject talk) throws org.json.JSONException;
+    }
+
+    /** Starts the replacement server on a copy of its data with the bees talk changed. */
+    static talkserver.TalkServer serveBeesChanged(TalkChange change) throws Exception {
+        java.nio.file.Path data = copyOfTheServerData();
+        java.nio.file.Path bees = data.resolve("talks/why-bees-dance.json");
+        org.json.JSONObject talk = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(bees), "UTF-8"));
+        change.apply(talk);
+        java.nio.file.Files.write(bees, talk.toString().getBytes("UTF-8"));
+        return talkserver.TalkServer.start(0, data.toFile());
+    }
+
+    /** Opens the dictation modal's Settings list and waits for its rows. */
+    public static void openSettings(View root) throws Exception {
+        textOf(root, "Settings").performClick();
+        app.talk.MyListTest.waitFor(() -> textOf(root, "Background") != null);
+    }
+
+    /** TEDICT from the talk's page with the modal's System Keyboard switched off: the page types on the hint keypad. */
+    static Fragment onTheHintKeypad(LauncherActivity activity) throws Exception {
+        open(activity, R.id.tedict, "KeyboardHintFragment");
+        View root = activity.getWindow().getDecorView();
+        openSettings(root);
+        ((ViewGroup) textOf(root, "System Keyboard").getParent()).findViewById(R.id.widget1).performClick();
+        HistoryTest.settle(10);
+        return fragmentOf(activity.getSupportFragmentManager(), "KeyboardHintFragment");
     }
 
     /** A copy of the replacement server's data (stubs/server/data) that a test may change. */

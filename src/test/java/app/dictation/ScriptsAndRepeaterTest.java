@@ -59,15 +59,7 @@ public class ScriptsAndRepeaterTest {
 
     @Test
     public void repeaterPlaysASentenceRecordsAndRecognizesTheUserAndPlaysItBack() throws Exception {
-        // The device has a microphone and a speech recognizer, and the user allows recording.
-        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowPackageManager device = Shadows.shadowOf(application.getPackageManager());
-        device.setSystemFeature("android.hardware.microphone", true);
-        android.content.ComponentName asr = new android.content.ComponentName("org.example.asr", "org.example.asr.Recognizer");
-        device.addServiceIfNotPresent(asr);
-        device.addIntentFilterForService(asr, new android.content.IntentFilter("android.speech.RecognitionService"));
-        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(asr, new android.os.Binder());
-        Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        app.talk2.LookupTest.deviceWithMicAndRecognizer();
         LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
         Fragment page = open(activity, R.id.repeater, "RepeaterFragment");
         String shown = texts(page.requireView());

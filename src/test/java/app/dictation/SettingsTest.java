@@ -60,8 +60,7 @@ public class SettingsTest {
             LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
             View root = activity.getWindow().getDecorView();
             DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
-            HistoryTest.textOf(root, "Settings").performClick();
-            HistoryTest.settle(10);
+            DictationPagesTest.openSettings(root);
             modalRow(root, "Background").performClick();
             ((android.widget.Spinner) modalRow(root, "Play Count")).setSelection(2);
             ((android.widget.Spinner) modalRow(root, "Font Size")).setSelection(14);
@@ -78,8 +77,7 @@ public class SettingsTest {
             activity.onBackPressed();
             HistoryTest.settle(20);
             DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
-            HistoryTest.textOf(root, "Settings").performClick();
-            HistoryTest.settle(10);
+            DictationPagesTest.openSettings(root);
             assertFalse(((Switch) modalRow(root, "Background")).isChecked());
             assertEquals("3", ((android.widget.Spinner) modalRow(root, "Play Count")).getSelectedItem());
             assertEquals("24", ((android.widget.Spinner) modalRow(root, "Font Size")).getSelectedItem());

@@ -157,15 +157,7 @@ public class LookupTest {
 
     @Test
     public void theMicButtonSpeaksTheWordThenHearingItMarksItMatchedAndCloses() throws Exception {
-        // The device has a microphone and a speech recognizer, and the user allows recording.
-        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowPackageManager device = Shadows.shadowOf(application.getPackageManager());
-        device.setSystemFeature("android.hardware.microphone", true);
-        android.content.ComponentName asr = new android.content.ComponentName("org.example.asr", "org.example.asr.Recognizer");
-        device.addServiceIfNotPresent(asr);
-        device.addIntentFilterForService(asr, new android.content.IntentFilter("android.speech.RecognitionService"));
-        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(asr, new android.os.Binder());
-        Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        deviceWithMicAndRecognizer();
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
@@ -229,6 +221,18 @@ public class LookupTest {
         for (int i = 0; i < 60 && find(pop, "Word: " + word) == null; i++) settle(1);
         settle(5);
         return pop;
+    }
+
+    /** The device has a microphone and a speech recognizer, and the user allows recording. */
+    public static void deviceWithMicAndRecognizer() {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowPackageManager device = Shadows.shadowOf(application.getPackageManager());
+        device.setSystemFeature("android.hardware.microphone", true);
+        android.content.ComponentName asr = new android.content.ComponentName("org.example.asr", "org.example.asr.Recognizer");
+        device.addServiceIfNotPresent(asr);
+        device.addIntentFilterForService(asr, new android.content.IntentFilter("android.speech.RecognitionService"));
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(asr, new android.os.Binder());
+        Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
     }
 
     /** The host's speech engine reports ready (Robolectric's never does by itself); returns what was spoken. */

@@ -78,8 +78,7 @@ public class NavigationTest {
         LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
         View root = activity.getWindow().getDecorView();
         DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
-        HistoryTest.textOf(root, "Settings").performClick();
-        app.talk.MyListTest.waitFor(() -> HistoryTest.textOf(root, "System Keyboard") != null);
+        DictationPagesTest.openSettings(root);
         assertNotNull("no settings list", HistoryTest.textOf(root, "System Keyboard"));
         back(activity);
         assertNull("settings list still open", HistoryTest.textOf(root, "System Keyboard"));
