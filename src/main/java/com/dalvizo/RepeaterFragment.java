@@ -13,6 +13,7 @@ import app.talk.StringRes;
 import app.dictation.ModalDialog;
 import app.dictation.VoiceInputView;
 import app.ui.HostActivity;
+import app.ui.MathUtilsKt;
 import kotlin.Unit;
 
 import java.util.ArrayList;
@@ -101,8 +102,8 @@ public final class RepeaterFragment extends ModalDialog {
         clearViewCache();
     }
 
-    // Shadowing: after each sentence the user's voice is recorded (and recognized) for as long as the
-    // sentence and played back; sentence and shadowing repeat Play Count times. Unpaid, only # <= 10 is shadowed.
+    // Shadowing: after each sentence the user's voice is recorded (and recognized) for the sentence's
+    // time x Time Amount (10 % to 300 %) and played back; sentence and shadowing repeat Play Count times. Unpaid, only # <= 10 is shadowed.
     private VoiceInputView shadow;
     private int played;
     private Runnable shadowStep;
@@ -120,7 +121,7 @@ public final class RepeaterFragment extends ModalDialog {
         if (this.shadow == null) {
             this.shadow = new VoiceInputView(act, act.getContainerView());
         }
-        long ms = (long) (seconds * 1000);
+        long ms = (long) (seconds * 1000 * MathUtilsKt.clampFloatOrDefault(AppContext.instance.getDataStore().getRepeaterShadowingPercent(), 0.1f, 3.0f));
         this.shadowStep = () -> {
             this.shadow.pauseRecording();
             this.shadow.startPlayback();

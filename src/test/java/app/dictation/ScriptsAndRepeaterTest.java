@@ -64,36 +64,70 @@ public class ScriptsAndRepeaterTest {
         Fragment page = open(activity, R.id.repeater, "RepeaterFragment");
         String shown = texts(page.requireView());
         for (String line : LINES) assertTrue("line missing: " + shown, shown.contains("[" + line + "]"));
+        // Sentence 1 (4.4 s) plays, then the user is recorded while the recognizer hears them, then the
+        // recording plays; twice (Play Count 2). Time Amount 150 % (the default): each turn lasts 6.6 s
+        // (the playing label shows once the recording is loaded, up to 1.5 s late).
+        java.util.List<String> steps = repeat(activity, page);
+        StringBuilder seen = new StringBuilder();
+        for (String step : steps) seen.append(step.charAt(0));
+        assertEquals("-RP-RP-", seen.toString());
+        assertTrue("the sentence was not played again: " + steps, lasted(steps, 3) > 2000);
+        assertEquals("recording: " + steps, 6606, lasted(steps, 1), 150);
+        assertEquals("its playback: " + steps, 6606, lasted(steps, 2), 1500);
+        // The played sentence (line 0 of the talk) is logged as repeated, as History's talk rows show it.
+        java.util.Map talk = (java.util.Map) app.talk.AppContext.INSTANCE.getLogs().getMovieLog().getDayStats(new java.util.Date()).get("why-bees-dance");
+        assertEquals(java.util.Collections.singleton(0), talk.get("repeated"));
+    }
+
+    /** Time Amount 50 %, as the drawer's Settings page stores it: the user's turn and its playback last half the sentence (2.2 s). */
+    @Test
+    public void shadowingLastsTheTimeAmount() throws Exception {
+        app.talk2.LookupTest.deviceWithMicAndRecognizer();
+        LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+        app.talk.AppContext.instance.getDataStore().setRepeaterShadowingPercent(0.5f);
+        java.util.List<String> steps = repeat(activity, open(activity, R.id.repeater, "RepeaterFragment"));
+        assertEquals("recording: " + steps, 2202, lasted(steps, 1), 150);
+        assertEquals("its playback: " + steps, 2202, lasted(steps, 2), 1500);
+    }
+
+    /**
+     * Taps Play and runs the repeater to its end in 50 ms ticks; the recognizer hears the user's first words,
+     * which are shown. Returns each step with how long it was shown (ms): "-" the sentence, "R" the user
+     * recorded (the recorder runs: its label pulses), "P" the recording played back.
+     */
+    static java.util.List<String> repeat(LauncherActivity activity, Fragment page) throws Exception {
         textOf(page.requireView(), "Play").performClick();
         View root = activity.getWindow().getDecorView();
         String recording = activity.getString(R.string.recordingText), playing = activity.getString(R.string.playingText);
-        StringBuilder seen = new StringBuilder();
+        java.util.List<String> steps = new java.util.ArrayList<>();
+        long started = 0;
         boolean heard = false;
-        int replay = 0;
-        // Sentence 1 (4.4 s) plays, then the user is recorded (the recorder runs: its label pulses)
-        // while the recognizer hears them, then the recording plays; twice (Play Count 2).
         for (int i = 0; i < 1200 && textOf(page.requireView(), "Play") == null; i++) {
             Thread.sleep(5);
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             TextView label = textOf(root, recording);
             String step = label != null ? (label.getAnimation() != null ? "R" : "r") : textOf(root, playing) != null ? "P" : "-";
-            if (step.equals("R") && seen.indexOf("R") < 0) {
+            if (step.equals("R") && steps.size() == 1) {
                 android.os.Bundle said = new android.os.Bundle();
                 said.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
                         new java.util.ArrayList<>(java.util.Arrays.asList("when a honeybee finds flowers")));
                 Shadows.shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
             }
             heard |= textOf(root, "when a honeybee finds flowers") != null;
-            if (seen.length() == 0 || seen.charAt(seen.length() - 1) != step.charAt(0)) seen.append(step);
-            if (seen.toString().equals("-RP-")) replay++;
+            if (steps.isEmpty() || steps.get(steps.size() - 1).charAt(0) != step.charAt(0)) {
+                long now = android.os.SystemClock.uptimeMillis();
+                if (!steps.isEmpty()) steps.set(steps.size() - 1, steps.get(steps.size() - 1).charAt(0) + String.valueOf(now - started));
+                steps.add(step);
+                started = now;
+            }
         }
-        assertNotNull("repeater did not finish: " + seen, textOf(page.requireView(), "Play"));
-        assertEquals("-RP-RP-", seen.toString());
-        assertTrue("the sentence was not played again (" + replay + " steps)", replay > 40);
+        assertNotNull("repeater did not finish: " + steps, textOf(page.requireView(), "Play"));
         assertTrue("recognized speech not shown", heard);
-        // The played sentence (line 0 of the talk) is logged as repeated, as History's talk rows show it.
-        java.util.Map talk = (java.util.Map) app.talk.AppContext.INSTANCE.getLogs().getMovieLog().getDayStats(new java.util.Date()).get("why-bees-dance");
-        assertEquals(java.util.Collections.singleton(0), talk.get("repeated"));
+        return steps;
+    }
+
+    static long lasted(java.util.List<String> steps, int i) {
+        return Long.parseLong(steps.get(i).substring(1));
     }
 
     /** Taps the detail's button and waits for the modal page of that name. */
