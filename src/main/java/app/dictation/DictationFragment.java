@@ -2,6 +2,7 @@ package app.dictation;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -11,6 +12,8 @@ import com.dalvizo.dictbase.DictationTextView;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+
+import kotlin.Unit;
 
 import app.dictation2.DictationTextSession;
 import app.talk.AppContext;
@@ -40,6 +43,7 @@ public abstract class DictationFragment extends DictationBaseFragment implements
    private DictationTextSession pendingSession;
    private WordLookupHandler contextMenu;
    private final RatingFragment rating = new RatingFragment();
+   private DictationPanel voice;
 
    /** The score of a finished line in stars (1 to 3, from its tries); 0 while it is not finished. */
    @Override
@@ -333,13 +337,64 @@ public abstract class DictationFragment extends DictationBaseFragment implements
       this.hideKeyboard(null);
    }
 
-   /** Key 66 (enter) ends the input; other keys are not handled here. */
+   /**
+    * Key 66 (enter) and Shift+\ end the input; Shift+` or Shift+' passes over the current word, `
+    * or ' without Shift turns speech input on or off. The shortcut's character leaves the typing field.
+    */
    public boolean onKeyEvent(int keyCode, KeyEvent event) {
       if (keyCode == KeyEvent.KEYCODE_ENTER) {
          this.onInputFinished();
          return true;
       }
+      boolean shift = event.isShiftPressed();
+      if (keyCode == KeyEvent.KEYCODE_GRAVE || keyCode == KeyEvent.KEYCODE_APOSTROPHE || keyCode == KeyEvent.KEYCODE_BACKSLASH && shift) {
+         this.setTypedText("");
+         if (keyCode == KeyEvent.KEYCODE_BACKSLASH) {
+            this.onInputFinished();
+         } else if (shift) {
+            this.skipWord();
+         } else {
+            this.toggleVoice();
+         }
+         return true;
+      }
       return false;
+   }
+
+   /** The word under the cursor is logged as skipped (History counts it), is shown, and the cursor moves on to the next word. */
+   public final void skipWord() {
+      int index = this.findCurrentWordIndex();
+      ArrayList segments = this.segmentList();
+      MovieItem item = (MovieItem) this.getParentMap().get("item");
+      if (item != null && index < segments.size()) {
+         TextSegments.Segment segment = (TextSegments.Segment) segments.get(index);
+         AppContext.instance.getLogs().getDictationLog().logSkipped(item.getRawName(), this.getDictationType(), segment.getText());
+         if (this.moveTo(segment.getOffset() + segment.getText().length(), AdvanceMode.normal)) {
+            this.onWordAdvanced();
+         }
+      }
+   }
+
+   /** Speech input over the page in the line's language, each phrase heard going in as typed text; pressed again it stops. */
+   public final void toggleVoice() {
+      if (this.voice != null && !this.voice.isHidden()) {
+         this.voice.stopDictation(() -> Unit.INSTANCE, null);
+         return;
+      }
+      HostActivity activity = (HostActivity) this.requireActivity();
+      if (this.voice == null) {
+         this.voice = new DictationPanel(activity, activity.getContainerView());
+         this.voice.setCallback(this::setTypedText);
+      }
+      Object item = this.getParentMap().get("item");
+      this.voice.startDictation(this.requireView(), item instanceof MovieItem ? ((MovieItem) item).getDefaultLanguage() : "en");
+   }
+
+   private void setTypedText(String text) {
+      View field = this.findCachedView(R.id.txtBuffer);
+      if (field instanceof EditText) {
+         ((EditText) field).setText(text);
+      }
    }
 
    public boolean handleKeyDown(int keyCode, KeyEvent event) {

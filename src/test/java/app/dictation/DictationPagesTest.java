@@ -131,6 +131,53 @@ public class DictationPagesTest {
         }
     }
 
+    /**
+     * TEDICT with the system keyboard: ~ shows the word and moves on, ` opens speech input whose phrase fills the
+     * next words in and ` again closes it, | ends the input as Enter does; no shortcut stays in the field.
+     */
+    @Test
+    public void byCharacterShortcutsSkipSpeakAndEnd() throws Exception {
+        app.talk2.LookupTest.deviceWithMicAndRecognizer();
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            View view = open(activity, R.id.tedict, "KeyboardHintFragment").getView();
+            android.widget.EditText field = view.findViewById(R.id.txtBuffer);
+            TextView line = view.findViewById(R.id.dictationText);
+            for (String typed : new String[] {"When", "~", "honeybee", "`"}) {
+                field.setText(typed);
+                HistoryTest.settle(5);
+                assertEquals("", field.getText().toString());
+            }
+            assertTrue(line.getText().toString(), line.getText().toString().startsWith("When a honeybee *"));
+            java.util.Map words = (java.util.Map) app.talk.AppContext.instance.getLogs().getDictationLog().getDayStats(new java.util.Date()).get("words");
+            assertEquals(1, ((java.util.Map) words.get("a")).get("skipped"));
+            View root = activity.getWindow().getDecorView();
+            assertNotNull("no speech input", textOf(root, "(Wait..)"));
+            android.os.Bundle said = new android.os.Bundle();
+            said.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.Arrays.asList("finds flowers")));
+            org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
+            HistoryTest.settle(5);
+            assertTrue(line.getText().toString(), line.getText().toString().startsWith("When a honeybee finds flowers, *"));
+            field.setText("`");
+            HistoryTest.settle(10);
+            assertEquals(null, textOf(root, "(Wait..)"));
+            field.setText("she");
+            HistoryTest.settle(5);
+            android.view.inputmethod.InputMethodManager keyboard = activity.getSystemService(android.view.inputmethod.InputMethodManager.class);
+            assertTrue(org.robolectric.Shadows.shadowOf(keyboard).isSoftInputVisible());
+            field.setText("|");
+            HistoryTest.settle(5);
+            assertEquals("", field.getText().toString());
+            assertTrue("input not ended", !org.robolectric.Shadows.shadowOf(keyboard).isSoftInputVisible());
+            assertTrue(line.getText().toString(), line.getText().toString().startsWith("When a honeybee finds flowers, she *"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** TEDICT: a line typed to its end (system keyboard, the default) under the modal's open Settings list is logged as finished. */
     @Test
     public void aLineTypedUnderTheOpenSettingsListIsLogged() throws Exception {
