@@ -377,8 +377,7 @@ public abstract class DictationFragment extends DictationBaseFragment implements
 
    /** Speech input over the page in the line's language, each phrase heard going in as typed text; pressed again it stops. */
    public final void toggleVoice() {
-      if (this.voice != null && !this.voice.isHidden()) {
-         this.voice.stopDictation(() -> Unit.INSTANCE, null);
+      if (this.stopVoice()) {
          return;
       }
       HostActivity activity = (HostActivity) this.requireActivity();
@@ -388,6 +387,22 @@ public abstract class DictationFragment extends DictationBaseFragment implements
       }
       Object item = this.getParentMap().get("item");
       this.voice.startDictation(this.requireView(), item instanceof MovieItem ? ((MovieItem) item).getDefaultLanguage() : "en");
+   }
+
+   /** Stops the speech input when it is shown; false when it is not. */
+   private boolean stopVoice() {
+      if (this.voice == null || this.voice.isHidden()) {
+         return false;
+      }
+      this.voice.stopDictation(() -> Unit.INSTANCE, null);
+      return true;
+   }
+
+   /** The speech input does not outlive the page. */
+   @Override
+   public void onDestroyView() {
+      this.stopVoice();
+      super.onDestroyView();
    }
 
    private void setTypedText(String text) {

@@ -172,6 +172,12 @@ public class DictationPagesTest {
             assertEquals("", field.getText().toString());
             assertTrue("input not ended", !org.robolectric.Shadows.shadowOf(keyboard).isSoftInputVisible());
             assertTrue(line.getText().toString(), line.getText().toString().startsWith("When a honeybee finds flowers, she *"));
+            // Speech input does not outlive the dictation.
+            field.setText("`");
+            HistoryTest.settle(5);
+            app.ui.NavigationTest.back(activity);
+            assertTrue("not on the talk's page", activity.findViewById(R.id.txtTitle).isShown());
+            assertEquals(null, textOf(root, "(Wait..)"));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");

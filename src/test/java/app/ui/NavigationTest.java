@@ -121,7 +121,7 @@ public class NavigationTest {
         assertEquals("Search", activity.getSupportActionBar().getTitle().toString());
     }
 
-    private static void back(LauncherActivity activity) {
+    public static void back(LauncherActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
