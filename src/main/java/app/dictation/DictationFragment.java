@@ -421,9 +421,10 @@ public abstract class DictationFragment extends DictationBaseFragment implements
       return false;
    }
 
+   /** Back closes the page's open speech input first. */
    @Override
    public boolean handleBack(KeyEvent event) {
-      return false;
+      return event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && this.voice != null && this.voice.handleBack();
    }
 
    public final void dispatchKey(int keyCode) {

@@ -172,10 +172,17 @@ public class DictationPagesTest {
             assertEquals("", field.getText().toString());
             assertTrue("input not ended", !org.robolectric.Shadows.shadowOf(keyboard).isSoftInputVisible());
             assertTrue(line.getText().toString(), line.getText().toString().startsWith("When a honeybee finds flowers, she *"));
-            // Speech input does not outlive the dictation.
+            // Back closes the open speech input first; left by the bar's up arrow, the dictation takes it along.
             field.setText("`");
             HistoryTest.settle(5);
             app.ui.NavigationTest.back(activity);
+            HistoryTest.settle(10);
+            assertEquals(null, textOf(root, "(Wait..)"));
+            assertTrue("dictation left", line.isShown());
+            field.setText("`");
+            HistoryTest.settle(5);
+            activity.onSupportNavigateUp();
+            HistoryTest.settle(10);
             assertTrue("not on the talk's page", activity.findViewById(R.id.txtTitle).isShown());
             assertEquals(null, textOf(root, "(Wait..)"));
         } finally {
