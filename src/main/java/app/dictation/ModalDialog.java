@@ -330,6 +330,13 @@ public abstract class ModalDialog extends Screen {
       loadContent();
    }
 
+   /** The page's own bar (no title, no buttons), not the bar of the page it was opened over. */
+   @Override
+   public void onResume() {
+      super.onResume();
+      applyToolbar();
+   }
+
    /** Lists the sentences, one row each; tapping a row makes it current. */
    @Override
    public void loadContent() {

@@ -134,6 +134,13 @@ public abstract class SourceFragment extends Screen {
       loadContent();
    }
 
+   /** The page's own bar (no title, no buttons), not the bar of the page it was opened over. */
+   @Override
+   public void onResume() {
+      super.onResume();
+      applyToolbar();
+   }
+
    @Override
    public void loadContent() {
       if (this.scriptView != null) {

@@ -121,6 +121,20 @@ public class NavigationTest {
         assertEquals("Search", activity.getSupportActionBar().getTitle().toString());
     }
 
+    /** A dictation and the Scripts opened over a talk's page show their own bar, without the page's buttons (bookmark, TED.com, share); Back brings them back. */
+    @Test
+    public void pagesOverTheTalksPageShowTheirOwnBar() throws Exception {
+        LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
+        ViewGroup buttons = activity.findViewById(R.id.sectionTwoContainer);
+        assertEquals(3, buttons.getChildCount());
+        DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
+        assertEquals(0, buttons.getChildCount());
+        back(activity);
+        assertEquals(3, buttons.getChildCount());
+        DictationPagesTest.open(activity, R.id.script, "ScriptsFragment");
+        assertEquals(0, buttons.getChildCount());
+    }
+
     public static void back(LauncherActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
