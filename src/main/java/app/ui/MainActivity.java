@@ -21,6 +21,7 @@ import androidx.navigation.NavGraph;
 import androidx.navigation.NavInflater;
 import androidx.navigation.fragment.FragmentKt;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.ui.NavigationUI;
 
 import com.dalvizo.MyIconButton;
@@ -208,6 +209,12 @@ public abstract class MainActivity extends NavActivity {
     // screen below, which a recreate does not show again: the title is kept over the recreate.
     if (savedInstanceState != null)
       this.getSupportActionBar().setTitle(savedInstanceState.getCharSequence("toolbarTitle"));
+    // Shown again on Back, such a page takes the title of the labelled screen below it again.
+    navHost.getNavController().addOnDestinationChangedListener((controller, destination, arguments) -> {
+      NavBackStackEntry below = controller.getPreviousBackStackEntry();
+      if (destination.getLabel() == null && below != null && below.getDestination().getLabel() != null)
+        this.getSupportActionBar().setTitle(below.getDestination().getLabel());
+    });
 
     NavigationView navView = (NavigationView) this.findView(ViewIds.navView);
     View headerView = navView.getHeaderView(0);

@@ -121,6 +121,18 @@ public class NavigationTest {
         assertEquals("Search", activity.getSupportActionBar().getTitle().toString());
     }
 
+    /** Back from the talk's Words (Vocabulary) shows the talk's page under Search's title again, not Vocabulary's. */
+    @Test
+    public void talksPageTakesItsTitleBackAfterWords() throws Exception {
+        LauncherActivity activity = VocabularyTest.openDanceSentences();
+        assertEquals("Vocabulary", activity.getSupportActionBar().getTitle().toString());
+        back(activity);
+        back(activity);
+        HistoryTest.settle(10);
+        assertTrue("not on the talk's page", activity.findViewById(R.id.txtTitle).isShown());
+        assertEquals("Search", activity.getSupportActionBar().getTitle().toString());
+    }
+
     /** A dictation and the Scripts opened over a talk's page show their own bar, without the page's buttons (bookmark, TED.com, share); Back brings them back. */
     @Test
     public void pagesOverTheTalksPageShowTheirOwnBar() throws Exception {
