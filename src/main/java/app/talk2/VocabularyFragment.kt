@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.talk.AppContext
 import app.talk.LayoutIds
+import app.talk.StringRes
 import app.talk.ViewIds
 import app.ui.CachedJsonStore
+import app.ui.EmptyStateFragment
 import app.ui.EditableRecyclerView
 import app.ui.HostActivity
 import app.ui.Screen
@@ -40,6 +42,7 @@ abstract class VocabularyFragment : Screen(), EditableRecyclerView.EditListener 
     private val all = ArrayList<Keyword>()
     private val shown = ArrayList<Keyword>()
     private var query = ""
+    private val emptyFragment = EmptyStateFragment()
 
     private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount(): Int = shown.size
@@ -58,7 +61,10 @@ abstract class VocabularyFragment : Screen(), EditableRecyclerView.EditListener 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The root-screen list layout: the search box and list with the tab bar the bottom tabs set up.
-        return inflater.inflate(LayoutIds.talkListFragment, container, false)
+        val view = inflater.inflate(LayoutIds.talkListFragment, container, false)
+        // An empty list says why, as the other lists do.
+        childFragmentManager.beginTransaction().replace(ViewIds.emptyContainer, emptyFragment).commit()
+        return view
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -130,6 +136,7 @@ abstract class VocabularyFragment : Screen(), EditableRecyclerView.EditListener 
         (findChildView(ViewIds.progressContainer) as LinearLayout?)?.visibility = View.INVISIBLE
         (findChildView(ViewIds.emptyContainer) as LinearLayout?)?.visibility =
             if (shown.isEmpty()) View.VISIBLE else View.INVISIBLE
+        emptyFragment.messageView()?.setText(if (query.isEmpty()) StringRes.doNewDictationFirst else StringRes.noResults)
     }
 
     override fun handleBackPress(): Boolean {

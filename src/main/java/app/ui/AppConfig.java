@@ -86,6 +86,8 @@ public abstract class AppConfig {
     public final DownloadManager getDownloadManager() {
         if (this.downloadManager == null) {
             this.downloadManager = new DownloadManager();
+            // Downloads saved by an earlier run, cut off when it ended, start again.
+            this.downloadManager.clearCache();
         }
         DownloadManager downloadManager = this.downloadManager;
         Intrinsics.checkNotNull(downloadManager);

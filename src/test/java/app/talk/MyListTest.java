@@ -92,6 +92,26 @@ public class MyListTest {
     }
 
     @Test
+    public void aDownloadCutOffByTheEndOfTheAppFinishesAfterARestart() throws Exception {
+        LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
+        activity.findViewById(R.id.newdictation).performClick();
+        waitFor(() -> activity.findViewById(R.id.downloading).isShown());
+        // The saved downloads while it runs, and no media, are what an end of the process leaves.
+        java.nio.file.Path saved = new File(AppFiles.buildCommentUrl("Downloads.2", activity)).toPath();
+        byte[] running = java.nio.file.Files.readAllBytes(saved);
+        waitFor(() -> activity.findViewById(R.id.download1).isShown());
+        File media = new File(AppContext.INSTANCE.itemStore().findItem(BEES).getFinalPath());
+        activity.finish();
+        assertTrue(media.delete());
+        java.nio.file.Files.write(saved, running);
+        AppContext.INSTANCE.reset();
+        View list = Robolectric.buildActivity(LauncherActivity.class).setup().get().getWindow().getDecorView();
+        // The download starts again and ends: the media is there and the row is a plain talk row.
+        waitFor(() -> media.isFile() && AppContext.INSTANCE.downloads().count() == 0 && rowOf(list, "Why bees dance") != null
+                && shown(rowOf(list, "Why bees dance"), android.widget.ProgressBar.class) == null);
+    }
+
+    @Test
     public void bookmarkingMovesTheTalkToBookmarksWhichSurviveARestartAndBack() throws Exception {
         LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
         // The bookmark button is the first of the detail's title bar buttons.
@@ -204,7 +224,7 @@ public class MyListTest {
         return null;
     }
 
-    static void tab(LauncherActivity activity, int index) {
+    public static void tab(LauncherActivity activity, int index) {
         ShadowLooper.idleMainLooper();
         // Each screen carries its own tab bar: tap the one that is on screen.
         BottomNavigationView tabs = shown(activity.getWindow().getDecorView(), BottomNavigationView.class);

@@ -101,6 +101,19 @@ public class VocabularyTest {
         }
     }
 
+    /** An empty Vocabulary says why: no saved talk yet, or no keyword matching the search. */
+    @Test
+    public void anEmptyVocabularyShowsItsMessage() throws Exception {
+        LauncherActivity activity = org.robolectric.Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        app.talk.MyListTest.tab(activity, 4);
+        app.dictation.HistoryTest.settle(20);
+        View root = activity.getWindow().getDecorView();
+        assertNotNull("no empty message", textOf(root, "Start a new dictation first."));
+        ((androidx.appcompat.widget.SearchView) activity.findViewById(R.id.search)).setQuery("zebra", true);
+        app.dictation.HistoryTest.settle(5);
+        assertNotNull("no search message", textOf(root, "No results."));
+    }
+
     /** Made again (a rotation) on a keyword's sentences, the screen lists them again; Back returns to the Vocabulary. */
     @Test
     public void aKeywordsSentencesAreListedAgainAfterARecreate() throws Exception {
