@@ -2232,7 +2232,8 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       this.updateControls();
    }
 
-   public void onLanguagesChanged() {
+   @Override
+   public void refreshPopup() {
       this.getSubtitleSheet().getHostFragment().reload();
    }
 

@@ -153,6 +153,20 @@ public class PlayerTest {
         waitForLines(player, ES1, EN1);
     }
 
+    /** Turning the translation line off takes its rows (its text size) out of the Subtitle list at once. */
+    @Test
+    public void turningALineOffRefreshesTheSubtitleList() throws Exception {
+        VideoPlayerActivity player = openPlayer().get();
+        turnOn(player, "Subtitle", "Spanish");
+        ArrayList<View> sizes = new ArrayList<>();
+        assertTrue("the Spanish line's Text Size row stays", waitUntil(() -> {
+            sizes.clear();
+            player.getWindow().getDecorView().findViewsWithText(sizes, "  Text Size", View.FIND_VIEWS_WITH_TEXT);
+            sizes.removeIf(v -> !v.isShown());
+            return sizes.size() == 1;
+        }));
+    }
+
     @Test
     public void leavingThePlayerKeepsAMediaNotification() throws Exception {
         ActivityController<VideoPlayerActivity> controller = openPlayer();
