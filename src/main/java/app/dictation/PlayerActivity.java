@@ -1977,7 +1977,6 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             if (!key.equals("googleTranslateLangCode")) {
                return;
             }
-            int container = ViewIds.languageContainer;
             Bundle bundle = new Bundle();
             bundle.putString("modalType", ModalType.Done.toString());
             bundle.putString("identifier", "googleTranslateLangCode");
@@ -1985,9 +1984,9 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             bundle.putStringArrayList("limitedCodes", app.getLanguages().getLimitedCodes());
             bundle.putString("selectedCode", app.settings().translateLangCode());
             bundle.putString("titleText", this.getResources().getString(StringRes.select_language));
-            this.showLanguagePicker(container, this, bundle);
-            // Opens the language picker and returns without applySettings. The chosen code arrives
-            // in onTranslateLanguageChanged.
+            this.showModal(ViewIds.languageFragment, this, bundle);
+            // Opens the language list (in a main host over the player) and returns without
+            // applySettings. The chosen code arrives in onTranslateLanguageChanged, which closes it.
             return;
          }
          case -620153954:
@@ -2252,17 +2251,6 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
    public void onMainFragmentChanged(MainFragment fragment) {
       Intrinsics.checkNotNullParameter(fragment, "fragment");
       this.updateControls();
-   }
-
-   /**
-    * Opens the language list in the given container; the choice comes back through
-    * LanguageFragment.Listener.
-    */
-   private final void showLanguagePicker(int container, LanguageFragment.Listener listener, Bundle bundle) {
-      LanguageFragment fragment = new LanguageFragment();
-      fragment.setArguments(bundle);
-      fragment.setListener(listener);
-      this.getSupportFragmentManager().beginTransaction().replace(container, fragment).commit();
    }
 
    public final TextPanelHost getTranslator() {

@@ -167,6 +167,22 @@ public class PlayerTest {
         }));
     }
 
+    /** Subtitle > Translate to opens the language list over the player; a choice is stored and closes it. */
+    @Test
+    public void translateToOpensTheLanguageListAndAChoiceClosesIt() throws Exception {
+        VideoPlayerActivity player = openPlayer().get();
+        app.talk2.LookupTest.tapRow(settingRow(player, "Subtitle", "Translate to"));
+        idle(300);
+        Intent started = Shadows.shadowOf(player).getNextStartedActivity();
+        assertNotNull("no language list", started);
+        LauncherActivity picker = Robolectric.buildActivity(LauncherActivity.class, started).setup().get();
+        idle(1000);
+        app.talk2.LookupTest.tapRow(HistoryTest.textOf(picker.getWindow().getDecorView(), "English"));
+        idle(700);
+        assertTrue(picker.isFinishing());
+        assertEquals("en", app.talk.AppContext.shared.settings().translateLangCode());
+    }
+
     @Test
     public void leavingThePlayerKeepsAMediaNotification() throws Exception {
         ActivityController<VideoPlayerActivity> controller = openPlayer();

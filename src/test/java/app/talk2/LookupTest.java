@@ -200,7 +200,7 @@ public class LookupTest {
     }
 
     /** A tap on the list row holding this view (the lists take taps as touches). */
-    private static void tapRow(View view) {
+    public static void tapRow(View view) {
         View item = view;
         while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
         ViewGroup list = (ViewGroup) item.getParent();
