@@ -153,6 +153,36 @@ public class PlayerTest {
         waitForLines(player, ES1, EN1);
     }
 
+    /** Turning the translation line off takes its rows (its text size) out of the Subtitle list at once. */
+    @Test
+    public void turningALineOffRefreshesTheSubtitleList() throws Exception {
+        VideoPlayerActivity player = openPlayer().get();
+        turnOn(player, "Subtitle", "Spanish");
+        ArrayList<View> sizes = new ArrayList<>();
+        assertTrue("the Spanish line's Text Size row stays", waitUntil(() -> {
+            sizes.clear();
+            player.getWindow().getDecorView().findViewsWithText(sizes, "  Text Size", View.FIND_VIEWS_WITH_TEXT);
+            sizes.removeIf(v -> !v.isShown());
+            return sizes.size() == 1;
+        }));
+    }
+
+    /** Subtitle > Translate to opens the language list over the player; a choice is stored and closes it. */
+    @Test
+    public void translateToOpensTheLanguageListAndAChoiceClosesIt() throws Exception {
+        VideoPlayerActivity player = openPlayer().get();
+        app.talk2.LookupTest.tapRow(settingRow(player, "Subtitle", "Translate to"));
+        idle(300);
+        Intent started = Shadows.shadowOf(player).getNextStartedActivity();
+        assertNotNull("no language list", started);
+        LauncherActivity picker = Robolectric.buildActivity(LauncherActivity.class, started).setup().get();
+        idle(1000);
+        app.talk2.LookupTest.tapRow(HistoryTest.textOf(picker.getWindow().getDecorView(), "English"));
+        idle(700);
+        assertTrue(picker.isFinishing());
+        assertEquals("en", app.talk.AppContext.shared.settings().translateLangCode());
+    }
+
     @Test
     public void leavingThePlayerKeepsAMediaNotification() throws Exception {
         ActivityController<VideoPlayerActivity> controller = openPlayer();
