@@ -790,7 +790,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
     }
 
     @Override
-    public boolean handleBackPress()
+    public boolean handleBack()
     {
         final MyRecyclerView recycler = (MyRecyclerView)this.getCachedView(ViewIds.recycler);
         // The first back press scrolls to the top; it leaves the screen only when the list is

@@ -78,6 +78,30 @@ public class SearchAndDetailTest {
         }
     }
 
+    /** Tapping the Search tab again while on it brings a scrolled result list back to its top. */
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h300dp")
+    @Test
+    public void tappingTheSearchTabAgainScrollsTheResultsToTheTop() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            MyListTest.tab(activity, 3);
+            View root = activity.getWindow().getDecorView();
+            find(root, SearchView.class).setQuery("the", true);
+            AllTalksTest.waitForRows(root, "Maps of the sea floor", "The quiet city");
+            RecyclerView list = find(root, RecyclerView.class);
+            list.scrollBy(0, 300);
+            MyListTest.waitFor(() -> list.computeVerticalScrollOffset() > 0);
+            MyListTest.tab(activity, 3);
+            MyListTest.waitFor(() -> list.computeVerticalScrollOffset() == 0);
+            assertEquals(R.id.searchDestination, MyListTest.destination(activity));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** Searches "bees" on the Search tab, checks only that talk is listed, taps it and waits for its detail screen. */
     public static LauncherActivity openBeesDetail() throws Exception {
         return openBeesDetail(Robolectric.buildActivity(LauncherActivity.class).setup());
