@@ -70,6 +70,7 @@ public abstract class DictationFragment extends DictationBaseFragment implements
       if (this.contextMenu == null) {
          this.contextMenu = new WordLookupHandler((HostActivity) this.requireActivity());
          this.contextMenu.attach(this);
+         this.contextMenu.setListener(panel -> { });
       }
       return this.contextMenu;
    }

@@ -67,6 +67,25 @@ public class DictationPagesTest {
         }
     }
 
+    /** TEDICTisy: holding a word button down (its lookup) does not crash the app: the page's lookup is given a panel listener. */
+    @Test
+    public void byWordHoldingAWordDoesNotCrash() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            View word = button(open(activity, R.id.tedictisy, "WordTestFragment").getView(), "flowers");
+            long now = android.os.SystemClock.uptimeMillis();
+            word.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            HistoryTest.settle(20);
+            word.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            HistoryTest.settle(5);
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** TEDICT with the modal's System Keyboard switch off: the hint keypad types, wrong keys are misses. */
     @Test
     public void byCharacterTypesOnTheHintKeypadScoresAndLogs() throws Exception {
