@@ -76,12 +76,13 @@ public final class FragmentStack {
 
     // True when f is the topmost visible item; its own parts (items nested in it, such as a page's
     // keypad or stars, started after it) do not cover it. An item in a hidden popup (a settings
-    // list once closed) is not visible, though its own view is.
+    // list once closed) is not visible, though its own view is. f counts by its own visibility:
+    // made again by a recreate, its view is not in a window yet while it builds.
     public final boolean isCurrent(DeckItem f) {
         for (int i = this.fragments.size() - 1; -1 < i; i--) {
             DeckItem deck = (DeckItem) this.fragments.get(i);
             View view = deck.getView();
-            if (view == null || !view.isShown()) {
+            if (view == null || ViewUtils.isHidden(view) || deck != f && !view.isShown()) {
                 continue;
             }
             if (Intrinsics.areEqual(deck, f)) {

@@ -86,6 +86,26 @@ public class DictationPagesTest {
         }
     }
 
+    /** TEDICTisy: made again by a recreate (rotation), the page still shows the line's word buttons and goes on from its cursor. */
+    @Test
+    public void byWordARecreateKeepsTheWordButtons() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            org.robolectric.android.controller.ActivityController<LauncherActivity> controller = org.robolectric.Robolectric.buildActivity(LauncherActivity.class).setup();
+            app.talk.SearchAndDetailTest.openBeesDetail(controller);
+            tap(button(open(controller.get(), R.id.tedictisy, "WordTestFragment").getView(), "When"));
+            controller.recreate();
+            HistoryTest.settle(20);
+            View view = fragmentOf(controller.get().getSupportFragmentManager(), "WordTestFragment").getView();
+            tap(button(view, "a"));
+            assertTrue(((TextView) view.findViewById(R.id.dictationText)).getText().toString().startsWith("When a  * "));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** TEDICT with the modal's System Keyboard switch off: the hint keypad types, wrong keys are misses. */
     @Test
     public void byCharacterTypesOnTheHintKeypadScoresAndLogs() throws Exception {
