@@ -252,7 +252,9 @@ open class SettingsFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListe
     override fun onItemEdited() {
         vm.scrollPosition = recycler.getScrollPosition()
 
-        settingsListener?.onSettingsChanged()
+        // The row reports its change right after this call: posted, the reload (its rows are read
+        // on another thread) starts once the change is applied, not racing it.
+        recycler.post { settingsListener?.onSettingsChanged() }
     }
 
     // The empty message view exists only once the child fragment is created, so the views are
