@@ -136,6 +136,29 @@ public class VocabularyTest {
         }
     }
 
+    /** The Vocabulary tab tapped again scrolls its keywords to the top, as the other tabs do. */
+    @Test
+    public void tappingTheVocabularyTabAgainScrollsTheKeywordsToTheTop() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            activity.findViewById(R.id.newdictation).performClick();
+            app.dictation.HistoryTest.settle(40);
+            activity.findViewById(R.id.words).performClick();
+            app.dictation.HistoryTest.settle(40);
+            RecyclerView list = activity.findViewById(R.id.recycler);
+            list.scrollBy(0, 300);
+            app.talk.MyListTest.waitFor(() -> list.computeVerticalScrollOffset() > 0);
+            app.talk.MyListTest.tab(activity, 4);
+            app.talk.MyListTest.waitFor(() -> list.computeVerticalScrollOffset() == 0);
+            assertEquals("Vocabulary", ((TextView) activity.findViewById(R.id.titleView)).getText().toString());
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** From the start: bees saved by New Dictation, Words, then the keyword "dance" lists its sentences. */
     public static LauncherActivity openDanceSentences() throws Exception {
         return openDanceSentences(org.robolectric.Robolectric.buildActivity(LauncherActivity.class).setup());
