@@ -66,10 +66,10 @@ public abstract class LookupPanelBase extends PanelBase {
             showLookupDialog(sender, word, (String) code, longClick);
             return Unit.INSTANCE;
         });
-        // Pops the top screen only when config is not loading (its enabled flag is off), the deck
-        // has items, and the host holds that screen.
+        // Pops the top screen only when config is not loading (no loading overlay: the language
+        // came back at once), the deck has items, and the host holds that screen.
         AppConfig cfg = AppContext.instance;
-        if (!cfg.getEnabled() && !cfg.getDeck().getItems().isEmpty()) {
+        if (!cfg.isLoading() && !cfg.getDeck().getItems().isEmpty()) {
             DeckItem top = cfg.getDeck().getCurrent();
             if (top instanceof Screen) {
                 if (getHost().hasScreen((Screen) top)) {

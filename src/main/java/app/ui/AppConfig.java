@@ -198,6 +198,12 @@ public abstract class AppConfig {
         return enabled;
     }
 
+    /** The current host shows its loading overlay (a lookup shows it while it detects the word's language). */
+    public final boolean isLoading() {
+        HostActivity host = app.talk.AppContext.instance.getActivityTracker().getHost();
+        return host != null && host.getToastHelper().isShowing();
+    }
+
     /**
      * Clears the lazily built helpers. resourceMap, navArgs, enabled, listeners and touchState
      * keep their values.

@@ -67,9 +67,9 @@ public class DictationPagesTest {
         }
     }
 
-    /** TEDICTisy: holding a word button down (its lookup) does not crash the app: the page's lookup is given a panel listener. */
+    /** TEDICTisy: holding a word button down looks the word up over the dictation, which stays. */
     @Test
-    public void byWordHoldingAWordDoesNotCrash() throws Exception {
+    public void byWordHoldingAWordLooksItUp() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         try {
@@ -80,6 +80,8 @@ public class DictationPagesTest {
             HistoryTest.settle(20);
             word.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
             HistoryTest.settle(5);
+            assertNotNull("no lookup", textOf(activity.getWindow().getDecorView(), "Word: flowers"));
+            assertTrue("dictation left", word.isShown());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
