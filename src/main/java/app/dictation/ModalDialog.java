@@ -120,7 +120,8 @@ public abstract class ModalDialog extends Screen {
 
       /**
        * Builds the items once from the pending holder. The current item is the one whose line is
-       * the holder's index, else the holder's index as a position, else the first.
+       * the holder's index (a list binder's is a position), else the holder's index as a position,
+       * else the first.
        */
       final void load() {
          if (this.loaded) {
@@ -140,7 +141,7 @@ public abstract class ModalDialog extends Screen {
          }
          int index = holder.getIndex();
          this.currentIndex = 0;
-         for (int i = 0; i < this.items.size(); i++) {
+         for (int i = 0; !(holder.getItems() instanceof ListBinder) && i < this.items.size(); i++) {
             if (Integer.valueOf(index).equals(this.items.get(i).get("index"))) {
                this.currentIndex = i;
                bindMedia();

@@ -347,6 +347,7 @@ public abstract class ViewIds {
    public static final int recycler = R.id.recycler;
    public static final int recyclerView = R.id.recycler; // the root screens' list, read by their base as recycler
    public static final int remainingTime = R.id.remainingTime;
+   public static final int repeaterModal = R.id.repeaterModal;
    public static final int resultLayout = R.id.resultLayout;
    public static final int rewindButton = R.id.rewindButton;
    public static final int root = R.id.root;

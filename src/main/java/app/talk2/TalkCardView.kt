@@ -430,7 +430,7 @@ abstract class TalkCardView(act: HostActivity, parent: ViewGroup, private val li
         }
         val bundle = Bundle()
         bundle.putString("modalType", ModalType.Done.toString())
-        getHost().presentModal(ViewIds.listModal, res, bundle)
+        getHost().presentModal(ViewIds.repeaterModal, res, bundle)
     }
 
     private fun reportItem(sender: View) {

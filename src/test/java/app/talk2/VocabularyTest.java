@@ -101,6 +101,40 @@ public class VocabularyTest {
         }
     }
 
+    /** A card's List button: the Repeat Player over the keyword's sentences, at the card's one, which Play plays. */
+    @Test
+    public void aCardsListPlaysItsSentencesInTheRepeatPlayer() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = openDanceSentences();
+            View root = activity.getWindow().getDecorView();
+            RecyclerView list = activity.findViewById(R.id.recycler);
+            app.dictation.HistoryTest.tap(list, rowWith(list, R.id.text, "#3. The length of the dance tells how far away it is."));
+            app.dictation.HistoryTest.settle(20);
+            textOf(root, "List").performClick();
+            app.dictation.HistoryTest.settle(40);
+            TextView no = textOf(root, "No");
+            if (no != null) {
+                no.performClick();
+                app.dictation.HistoryTest.settle(40);
+            }
+            assertNotNull("no Repeat Player at the card's sentence", textOf(root, "2 / 2"));
+            assertNotNull(textOf(root, "The angle of her dance points toward the food."));
+            textOf(root, "Play").performClick();
+            java.util.Map talk = null;
+            for (int i = 0; i < 200 && (talk == null || talk.get("repeated") == null); i++) {
+                app.dictation.HistoryTest.settle(1);
+                talk = (java.util.Map) AppContext.INSTANCE.getLogs().getMovieLog().getDayStats(new java.util.Date()).get("why-bees-dance");
+            }
+            assertNotNull("the sentence was not played", talk);
+            assertEquals(java.util.Collections.singleton(2), talk.get("repeated"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** An empty Vocabulary says why: no saved talk yet, or no keyword matching the search. */
     @Test
     public void anEmptyVocabularyShowsItsMessage() throws Exception {
