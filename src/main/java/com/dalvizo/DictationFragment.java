@@ -154,7 +154,7 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
 
     /**
      * The system keyboard switch: the typing page is made again with or without the hint keypad.
-     * The repeater's rows are stored (Font Size redraws the list); Sync Timing moves the talk's lines.
+     * The repeater's rows are stored and written at once (Font Size redraws the list); Sync Timing moves the talk's lines.
      */
     @Override
     public void onSettingChanged(String key, Object value) {
@@ -176,6 +176,7 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
             ((MovieItem) getViewModel().getItems().get(getViewModel().getCurrentIndex()).get("item")).setOffsetFor(getViewModel().getPlayback().getPosition(), (Double) value);
             getViewModel().setSyncOffset((Double) value);
         }
+        AppContext.instance.getDataStore().save();
     }
 
     @Override

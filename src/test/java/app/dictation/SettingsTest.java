@@ -51,7 +51,7 @@ public class SettingsTest {
         }
     }
 
-    /** The dictation modal's Settings list: Background, Play Count, Font Size and Sync Timing take effect and are kept. */
+    /** The dictation modal's Settings list: Background, Play Count, Font Size and Sync Timing take effect and are kept (written for the next start). */
     @Test
     public void dictationModalSettingsTakeEffectAndPersist() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
@@ -71,6 +71,8 @@ public class SettingsTest {
             assertEquals(24f, line.getTextSize(), 0.01f);
             com.dalvizo.DictationFragment modal = (com.dalvizo.DictationFragment) DictationPagesTest.fragmentOf(activity.getSupportFragmentManager(), "DictationFragment");
             assertEquals(0.1, modal.getViewModel().getSyncOffset(), 1e-9);
+            // Written at once: the next start of the app reads them.
+            assertEquals("not written", 3, new app.talk.SettingsPreferences().getRepeaterRepeatCount());
             // Closed and opened again, the list shows the changed values.
             modal.getPopup().getDimView().performClick();
             HistoryTest.settle(10);
