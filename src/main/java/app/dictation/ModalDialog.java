@@ -280,7 +280,8 @@ public abstract class ModalDialog extends Screen {
       font.put("label", "Font Size");
       font.put("type", "radio");
       ArrayList sizes = new ArrayList();
-      for (int i = 10; i <= 40; i++) {
+      // The sizes the stored value is read back within (PlaybackSettings.getRepeaterFontSize).
+      for (int i = AppContext.instance.getSizes().getMinFontSize(); i <= AppContext.instance.getSizes().getMaxFontSize(); i++) {
          sizes.add(String.valueOf(i));
       }
       font.put("options", sizes);

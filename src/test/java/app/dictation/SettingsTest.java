@@ -90,6 +90,27 @@ public class SettingsTest {
         }
     }
 
+    /** The dictation modal's Font Size offers only sizes the list is drawn at: the largest one chosen is the line list's size. */
+    @Test
+    public void dictationModalLargestFontSizeIsTheOneDrawn() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            View root = activity.getWindow().getDecorView();
+            DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
+            DictationPagesTest.openSettings(root);
+            android.widget.Spinner font = (android.widget.Spinner) modalRow(root, "Font Size");
+            font.setSelection(font.getCount() - 1);
+            HistoryTest.settle(10);
+            TextView line = HistoryTest.textOf(root, "The angle of her dance points toward the food.");
+            assertEquals(Float.parseFloat((String) font.getSelectedItem()), line.getTextSize(), 0.01f);
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** The talk page's Video Quality: choosing low puts the low address first for New Dictation and is stored. */
     @Test
     public void talkPageVideoQualityTakesEffectAndIsStored() throws Exception {
