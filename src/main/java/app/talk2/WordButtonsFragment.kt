@@ -295,6 +295,7 @@ abstract class WordButtonsFragment(
     }
 
     override fun onSelectionChanged(code: String, identifier: String) {
+        hostActivity().closeModal(null)
         hostActivity().hideSoftKeyboard()
         // Settings are saved and the sheet reloaded only when the chosen code differs from the
         // current one.

@@ -183,6 +183,29 @@ public class PlayerTest {
         assertEquals("en", app.talk.AppContext.shared.settings().translateLangCode());
     }
 
+    /** The English line's words > menu > Translate Language opens the language list; a choice is stored and closes it. */
+    @Test
+    public void theLineWordsTranslateLanguageChoiceClosesTheList() throws Exception {
+        VideoPlayerActivity player = openPlayer().get();
+        waitForLines(player, ES1, EN1);
+        player.findViewById(R.id.subtitle2).performClick();
+        idle(500);
+        ViewGroup panel = (ViewGroup) textOf(player, "Vocabulary").getParent().getParent();
+        ((ViewGroup) panel.getChildAt(4)).getChildAt(0).performClick();
+        idle(500);
+        RecyclerView rows = (RecyclerView) textOf(player, "Font Size").getParent().getParent();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        idle(200);
+        app.talk2.LookupTest.tapRow(textOf(player, "Translate Language"));
+        idle(300);
+        LauncherActivity picker = Robolectric.buildActivity(LauncherActivity.class, Shadows.shadowOf(player).getNextStartedActivity()).setup().get();
+        idle(1000);
+        app.talk2.LookupTest.tapRow(HistoryTest.textOf(picker.getWindow().getDecorView(), "English"));
+        idle(700);
+        assertTrue("language list left open", picker.isFinishing());
+        assertEquals("en", app.talk.AppContext.shared.settings().translateLangCode());
+    }
+
     @Test
     public void leavingThePlayerKeepsAMediaNotification() throws Exception {
         ActivityController<VideoPlayerActivity> controller = openPlayer();
