@@ -954,11 +954,6 @@ public final class AppContext extends StatefulHostBase {
         return getSpeech();
     }
 
-    /** The player's audio focus, which the host releases when it leaves the foreground. */
-    public final app.ui.AudioFocusHelper audioWindow() {
-        return getAudioFocusHelper();
-    }
-
     private static final TaskQueue taskQueue = new TaskQueue();
 
     /** The tasks posted to the current host's handler (the overlays' timers post there). */

@@ -949,8 +949,6 @@ public abstract class HostActivity extends BaseIntentActivity implements NavArgs
     protected void onPause() {
         super.onPause();
         this.resumed = false;
-        // Audio resources are released whenever the activity leaves the foreground.
-        AppContext.instance.audioWindow().release();
     }
 
     /**

@@ -208,20 +208,9 @@ public class PlayerTest {
 
     @Test
     public void leavingThePlayerKeepsAMediaNotification() throws Exception {
-        ActivityController<VideoPlayerActivity> controller = openPlayer();
-        VideoPlayerActivity player = controller.get();
-        turnOn(player, "Player", "Background (Audio)");
-        MediaPlayer media = media(player);
-        if (!media.isPlaying()) player.findViewById(R.id.playButton).performClick();
-        // The device runs the app's media service when the session binds it.
+        MediaPlayer media = playInTheBackground();
+        // Its notification has a pause action.
         android.app.Application application = RuntimeEnvironment.getApplication();
-        MyMediaService service = Robolectric.buildService(MyMediaService.class).create().get();
-        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, MyMediaService.class), service.onBind(null));
-        // Home: the player goes to the background and keeps playing; its notification has a pause action.
-        controller.pause().stop();
-        idle(700);
-        assertTrue("not playing in the background", media.isPlaying());
         Notification shown = Shadows.shadowOf((android.app.NotificationManager)
                 application.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(60946);
         assertNotNull("no media notification", shown);
@@ -229,6 +218,17 @@ public class PlayerTest {
         assertEquals("Pause", shown.actions[0].title.toString());
         shown.actions[0].actionIntent.send();
         assertTrue("pause from the notification did not pause", waitUntil(() -> !media.isPlaying()));
+    }
+
+    @Test
+    public void playingInTheBackgroundPausesWhenAnotherAppTakesTheAudio() throws Exception {
+        MediaPlayer media = playInTheBackground();
+        // A call takes the audio: the device tells the focus holder of the loss.
+        android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.AUDIO_SERVICE);
+        Shadows.shadowOf(audio).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue("played on over the call", waitUntil(() -> !media.isPlaying()));
     }
 
     @Test
@@ -270,6 +270,24 @@ public class PlayerTest {
     }
 
     /** Player settings > tab > the switch row with that label (scrolled to) turned on. */
+    /** Background (Audio) on, Home: the player goes to the background and keeps playing. */
+    private static MediaPlayer playInTheBackground() throws Exception {
+        ActivityController<VideoPlayerActivity> controller = openPlayer();
+        VideoPlayerActivity player = controller.get();
+        turnOn(player, "Player", "Background (Audio)");
+        MediaPlayer media = media(player);
+        if (!media.isPlaying()) player.findViewById(R.id.playButton).performClick();
+        // The device runs the app's media service when the session binds it.
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        MyMediaService service = Robolectric.buildService(MyMediaService.class).create().get();
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, MyMediaService.class), service.onBind(null));
+        controller.pause().stop();
+        idle(700);
+        assertTrue("not playing in the background", media.isPlaying());
+        return media;
+    }
+
     private static void turnOn(VideoPlayerActivity player, String tab, String label) throws Exception {
         ViewGroup parent = settingRow(player, tab, label);
         for (int i = 0; i < parent.getChildCount(); i++) {
