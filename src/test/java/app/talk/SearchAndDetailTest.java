@@ -102,6 +102,41 @@ public class SearchAndDetailTest {
         }
     }
 
+    /** A recreate while the talk's detail loads loads it again: the page does not stay on its spinner. */
+    @Test
+    public void aRecreateWhileTheTalkLoadsShowsTheTalk() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        // A server that takes the detail request and answers nothing until it is closed.
+        java.net.ServerSocket silent = new java.net.ServerSocket(0);
+        List<java.net.Socket> held = new java.util.concurrent.CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            try {
+                while (true) held.add(silent.accept());
+            } catch (java.io.IOException e) {
+                // closed
+            }
+        }).start();
+        try {
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+            MyListTest.tab(controller.get(), 3);
+            View root = controller.get().getWindow().getDecorView();
+            find(root, SearchView.class).setQuery("bees", true);
+            MyListTest.waitFor(() -> MyListTest.rowOf(root, WANTED) != null);
+            System.setProperty("talkdict.server", "http://localhost:" + silent.getLocalPort());
+            MyListTest.tap(MyListTest.rowOf(root, WANTED));
+            MyListTest.waitFor(() -> controller.get().findViewById(R.id.loading).isShown());
+            System.setProperty("talkdict.server", server.getBaseUrl());
+            controller.recreate();
+            MyListTest.waitFor(() -> MyListTest.shows(controller.get().findViewById(R.id.txtTitle), "Mara Lind: " + WANTED));
+        } finally {
+            silent.close();
+            for (java.net.Socket s : held) s.close();
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** Searches "bees" on the Search tab, checks only that talk is listed, taps it and waits for its detail screen. */
     public static LauncherActivity openBeesDetail() throws Exception {
         return openBeesDetail(Robolectric.buildActivity(LauncherActivity.class).setup());

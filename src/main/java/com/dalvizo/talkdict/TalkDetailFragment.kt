@@ -707,6 +707,10 @@ class TalkDetailFragment : BaseFragment3(), EmptyFragment.EmptyFragmentListener,
 		// The ViewModel outlives configuration changes, so the talk, load state and download state
 		// survive a rotation and are not reloaded.
 		vm = ViewModelProviders.of(this).get(MyViewModel::class.java)
+		// A load still running for the page before a recreate reports to that page only: load again.
+		if (vm.loadState == LoadState.Loading) {
+			vm.loadState = LoadState.Load0
+		}
 
 		val bundle = arguments
 		if (bundle != null) {
