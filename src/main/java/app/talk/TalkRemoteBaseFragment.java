@@ -469,6 +469,10 @@ public abstract class TalkRemoteBaseFragment
 
     ViewModel model = ViewModelProviders.of(this).get(MyViewModel.class);
     setVm((MyViewModel) model);
+    // A load still running for the list before a recreate reports to that list only: load again.
+    if (vm.getLoadState() == LoadState.Loading) {
+      vm.setLoadState(LoadState.Load0);
+    }
 
     getArguments();
   }

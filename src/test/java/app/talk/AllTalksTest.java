@@ -85,6 +85,30 @@ public class AllTalksTest {
         }
     }
 
+    /** A recreate while the first page loads loads it again: the list does not stay on its spinner. */
+    @Config(qualifiers = "w400dp-h3000dp")
+    @Test
+    public void aRecreateWhileTheListLoadsShowsTheList() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        List<java.net.Socket> held = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.net.ServerSocket silent = SearchAndDetailTest.silentServer(held);
+        try {
+            org.robolectric.android.controller.ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+            System.setProperty("talkdict.server", "http://localhost:" + silent.getLocalPort());
+            MyListTest.tab(controller.get(), 2);
+            MyListTest.waitFor(() -> controller.get().findViewById(ViewIds.loading).isShown());
+            System.setProperty("talkdict.server", server.getBaseUrl());
+            controller.recreate();
+            waitForRows(controller.get().getWindow().getDecorView(), MAPS, LEARNING);
+        } finally {
+            silent.close();
+            for (java.net.Socket s : held) s.close();
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     private static final String LEARNING = TITLES.get(0), MAPS = TITLES.get(1), HABITS = TITLES.get(2), QUIET = TITLES.get(3),
             BEES = TITLES.get(4);
 

@@ -108,15 +108,8 @@ public class SearchAndDetailTest {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
         System.setProperty("talkdict.server", server.getBaseUrl());
         // A server that takes the detail request and answers nothing until it is closed.
-        java.net.ServerSocket silent = new java.net.ServerSocket(0);
         List<java.net.Socket> held = new java.util.concurrent.CopyOnWriteArrayList<>();
-        new Thread(() -> {
-            try {
-                while (true) held.add(silent.accept());
-            } catch (java.io.IOException e) {
-                // closed
-            }
-        }).start();
+        java.net.ServerSocket silent = silentServer(held);
         try {
             ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
             MyListTest.tab(controller.get(), 3);
@@ -135,6 +128,19 @@ public class SearchAndDetailTest {
             server.stop();
             System.clearProperty("talkdict.server");
         }
+    }
+
+    /** A server that takes requests (its connections go to held) and answers none, until it and they are closed. */
+    static java.net.ServerSocket silentServer(List<java.net.Socket> held) throws java.io.IOException {
+        java.net.ServerSocket silent = new java.net.ServerSocket(0);
+        new Thread(() -> {
+            try {
+                while (true) held.add(silent.accept());
+            } catch (java.io.IOException e) {
+                // closed
+            }
+        }).start();
+        return silent;
     }
 
     /** Searches "bees" on the Search tab, checks only that talk is listed, taps it and waits for its detail screen. */
