@@ -112,6 +112,11 @@ public final class RepeaterFragment extends ModalDialog {
     public void onSentencePlayed(double seconds) {
         Map line = getViewModel().getItems().get(getViewModel().getCurrentIndex());
         AppContext.instance.getLogs().getMovieLog().logRepeatPlayed(((MovieItem) line.get("item")).getName(), (Integer) line.get("index"));
+        // A keyword's sentences (a Vocabulary card's List) also log the keyword as repeated, as History's vocabulary rows show it.
+        app.dictation.ItemHolder holder = AppContext.instance.getPendingItem();
+        if (holder != null && holder.getKeywords() != null) {
+            for (String word : holder.getKeywords()) AppContext.instance.getLogs().getVocabularyLog().logRepeatPlayed(word, ((MovieItem) line.get("item")).getName(), (Integer) line.get("index"));
+        }
         HostActivity act = (HostActivity) getActivity();
         if (act == null || !AppContext.instance.getDataStore().getRepeaterShadowingFlag()
                 || (!act.getBilling().isPremium() && getViewModel().getCurrentIndex() >= 10)) {

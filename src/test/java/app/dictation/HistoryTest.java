@@ -117,6 +117,38 @@ public class HistoryTest {
         }
     }
 
+    /** A Vocabulary card's List played in the Repeat Player: History lists the keyword as repeated. */
+    @Test
+    public void aKeywordsSentenceRepeatedIsListedUnderVocabulary() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk2.VocabularyTest.openDanceSentences();
+            View root = activity.getWindow().getDecorView();
+            RecyclerView list = activity.findViewById(R.id.recycler);
+            tap(list, app.talk2.VocabularyTest.rowWith(list, R.id.text, "#3. The length of the dance tells how far away it is."));
+            settle(20);
+            textOf(root, "List").performClick();
+            settle(40);
+            // Unpaid, about every second card action first offers the purchase; No goes on.
+            if (textOf(root, "No") != null) textOf(root, "No").performClick();
+            settle(40);
+            textOf(root, "Play").performClick();
+            for (int i = 0; i < 200 && AppContext.INSTANCE.getLogs().getMovieLog().getDayStats(new Date()).isEmpty(); i++) settle(1);
+            for (int i = 0; i < 5 && activity.findViewById(R.id.tabbar) == null; i++) {
+                activity.onBackPressed();
+                settle(20);
+            }
+            String[] dots = new String[1];
+            String rows = today(activity, dots);
+            assertTrue(rows, rows.endsWith("[VOCABULARY][BUILT-IN dance][REPEATPLAY (1 ITEM(s))]"));
+            assertEquals("talks vocabulary", dots[0]);
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** Opens the History tab, names the dots of today's cell, taps it and returns the texts of the day's detail. */
     private static String today(LauncherActivity activity, String[] dots) throws Exception {
         BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
