@@ -67,7 +67,7 @@ public class DictationPagesTest {
         }
     }
 
-    /** TEDICTisy: holding a word button down looks the word up over the dictation, which stays. */
+    /** TEDICTisy: holding a word button down looks the word up over the dictation, which stays; Back closes the lookup only. */
     @Test
     public void byWordHoldingAWordLooksItUp() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
@@ -82,6 +82,10 @@ public class DictationPagesTest {
             HistoryTest.settle(5);
             assertNotNull("no lookup", textOf(activity.getWindow().getDecorView(), "Word: flowers"));
             assertTrue("dictation left", word.isShown());
+            app.ui.NavigationTest.back(activity);
+            HistoryTest.settle(10);
+            assertEquals(null, textOf(activity.getWindow().getDecorView(), "Word: flowers"));
+            assertTrue("dictation left on Back", word.isShown());
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
