@@ -422,11 +422,11 @@ public abstract class DictationFragment extends DictationBaseFragment implements
       return false;
    }
 
-   /** Back closes the page's open speech input first, then its open word lookup (one panel at a time). */
+   /** Back stops the page's open speech input first (as a tap beside it does), then closes its open word lookup (one panel at a time). */
    @Override
    public boolean handleBack(KeyEvent event) {
       return event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
-            && (this.voice != null && this.voice.handleBack() || this.contextMenu != null && this.contextMenu.isDialogShowing());
+            && (this.stopVoice() || this.contextMenu != null && this.contextMenu.isDialogShowing());
    }
 
    public final void dispatchKey(int keyCode) {

@@ -217,13 +217,14 @@ public class DictationPagesTest {
             assertEquals("", field.getText().toString());
             assertTrue("input not ended", !org.robolectric.Shadows.shadowOf(keyboard).isSoftInputVisible());
             assertTrue(line.getText().toString(), line.getText().toString().startsWith("When a honeybee finds flowers, she *"));
-            // Back closes the open speech input first; left by the bar's up arrow, the dictation takes it along.
+            // Back stops the open speech input first (the screen no longer kept on); left by the bar's up arrow, the dictation takes it along.
             field.setText("`");
             HistoryTest.settle(5);
             app.ui.NavigationTest.back(activity);
             HistoryTest.settle(10);
             assertEquals(null, textOf(root, "(Wait..)"));
             assertTrue("dictation left", line.isShown());
+            assertEquals("screen kept on", 0, activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             field.setText("`");
             HistoryTest.settle(5);
             activity.onSupportNavigateUp();
