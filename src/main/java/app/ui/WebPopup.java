@@ -98,7 +98,7 @@ public final class WebPopup extends OverlayBase {
                 // The URL is loaded only inside the callback handed to showFrom, not when
                 // showAddress is called.
                 getWebFragment().setUrl(addr);
-                getWebFragment().onShown();
+                getWebFragment().loadContent();
             }
 
             @Override

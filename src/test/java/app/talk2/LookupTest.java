@@ -191,6 +191,27 @@ public class LookupTest {
         }
     }
 
+    /** The talk page's TED.com button shows the talk's web page in a popup over the page; Back closes it. */
+    @Test
+    public void theTalkPagesWebButtonLoadsTheTalksPageInThePopup() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            find(activity.getWindow().getDecorView(), "TED.com").performClick();
+            settle(20);
+            WebView web = activity.findViewById(R.id.WEB_VIEW);
+            assertEquals(server.getBaseUrl() + "/talks/why-bees-dance?lang=en", Shadows.shadowOf(web).getLastLoadedUrl());
+            activity.onBackPressed();
+            settle(10);
+            assertTrue(!web.isShown());
+            assertNotNull(find(activity.getWindow().getDecorView(), "Mara Lind: Why bees dance"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
     /** The device recognizer hears the given speech. */
     private static void hear(String speech) throws InterruptedException {
         android.os.Bundle said = new android.os.Bundle();
