@@ -51,7 +51,10 @@ public class SettingsTest {
         }
     }
 
-    /** The dictation modal's Settings list: Background, Play Count, Font Size and Sync Timing take effect and are kept (written for the next start). */
+    /**
+     * The dictation modal's Settings list: Background, Play Count, Font Size (the largest offered is the size drawn) and
+     * Sync Timing take effect and are kept (written for the next start).
+     */
     @Test
     public void dictationModalSettingsTakeEffectAndPersist() throws Exception {
         talkserver.TalkServer server = talkserver.TalkServer.start(0);
@@ -63,12 +66,14 @@ public class SettingsTest {
             DictationPagesTest.openSettings(root);
             modalRow(root, "Background").performClick();
             ((android.widget.Spinner) modalRow(root, "Play Count")).setSelection(2);
-            ((android.widget.Spinner) modalRow(root, "Font Size")).setSelection(14);
+            android.widget.Spinner font = (android.widget.Spinner) modalRow(root, "Font Size");
+            font.setSelection(font.getCount() - 1);
+            String largest = (String) font.getSelectedItem();
             ((ViewGroup) HistoryTest.textOf(root, "Sync Timing").getParent().getParent()).findViewById(R.id.widget3).performClick();
             HistoryTest.settle(10);
             // The line list is drawn at the new size; the lines start 0.1 s later.
             TextView line = HistoryTest.textOf(root, "The angle of her dance points toward the food.");
-            assertEquals(24f, line.getTextSize(), 0.01f);
+            assertEquals(Float.parseFloat(largest), line.getTextSize(), 0.01f);
             com.dalvizo.DictationFragment modal = (com.dalvizo.DictationFragment) DictationPagesTest.fragmentOf(activity.getSupportFragmentManager(), "DictationFragment");
             assertEquals(0.1, modal.getViewModel().getSyncOffset(), 1e-9);
             // Written at once: the next start of the app reads them.
@@ -82,29 +87,8 @@ public class SettingsTest {
             DictationPagesTest.openSettings(root);
             assertFalse(((Switch) modalRow(root, "Background")).isChecked());
             assertEquals("3", ((android.widget.Spinner) modalRow(root, "Play Count")).getSelectedItem());
-            assertEquals("24", ((android.widget.Spinner) modalRow(root, "Font Size")).getSelectedItem());
+            assertEquals(largest, ((android.widget.Spinner) modalRow(root, "Font Size")).getSelectedItem());
             assertNotNull(HistoryTest.textOf(root, "0.10 (sec)"));
-        } finally {
-            server.stop();
-            System.clearProperty("talkdict.server");
-        }
-    }
-
-    /** The dictation modal's Font Size offers only sizes the list is drawn at: the largest one chosen is the line list's size. */
-    @Test
-    public void dictationModalLargestFontSizeIsTheOneDrawn() throws Exception {
-        talkserver.TalkServer server = talkserver.TalkServer.start(0);
-        System.setProperty("talkdict.server", server.getBaseUrl());
-        try {
-            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
-            View root = activity.getWindow().getDecorView();
-            DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment");
-            DictationPagesTest.openSettings(root);
-            android.widget.Spinner font = (android.widget.Spinner) modalRow(root, "Font Size");
-            font.setSelection(font.getCount() - 1);
-            HistoryTest.settle(10);
-            TextView line = HistoryTest.textOf(root, "The angle of her dance points toward the food.");
-            assertEquals(Float.parseFloat((String) font.getSelectedItem()), line.getTextSize(), 0.01f);
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");
