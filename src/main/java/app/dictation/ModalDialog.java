@@ -37,7 +37,7 @@ import kotlin.Pair;
  * keeps the current one and steps through them, and tracks the playback of the current sentence.
  * Its settings rows are those of the repeater; subclasses add theirs.
  */
-public abstract class ModalDialog extends Screen {
+public abstract class ModalDialog extends Screen implements com.dalvizo.SettingsFragment.SettingsListener {
 
    /** Told when the modal is closed, so the opener can dismiss it. */
    public interface ModalDismissCallback {
@@ -172,6 +172,7 @@ public abstract class ModalDialog extends Screen {
    private LinearLayout listView;
    private Button playButton;
    private TextView countView;
+   private com.dalvizo.InfoPopup popup;
 
    public final SessionViewModel getViewModel() {
       if (this.viewModel == null) {
@@ -317,6 +318,10 @@ public abstract class ModalDialog extends Screen {
       bar.addView(this.playButton);
       bar.addView(next);
       bar.addView(this.countView);
+      Button settings = new Button(inflater.getContext());
+      settings.setText("Settings");
+      settings.setOnClickListener(v -> getPopup().show());
+      bar.addView(settings);
       root.addView(bar);
       ScrollView scroll = new ScrollView(inflater.getContext());
       this.listView = new LinearLayout(inflater.getContext());
@@ -372,9 +377,41 @@ public abstract class ModalDialog extends Screen {
       this.playButton.setText(vm.getPlayback().isPlaying() ? "Stop" : "Play");
    }
 
+   /** The settings list of the modal (buildSettingsItems), built on first use under a HostActivity. */
+   public com.dalvizo.InfoPopup getPopup() {
+      if (this.popup == null && getActivity() instanceof HostActivity) {
+         this.popup = new com.dalvizo.InfoPopup((HostActivity) getActivity(), (ViewGroup) getActivity().findViewById(app.talk.R.id.POP_HOST));
+         this.popup.settingsFragment().setListener(this);
+      }
+      return this.popup;
+   }
+
+   /** Back closes the open settings list first. */
    @Override
    public boolean handleBackPress() {
-      return false;
+      return this.popup != null && this.popup.handleBack();
+   }
+
+   @Override
+   public ArrayList buildSettings() {
+      return buildSettingsItems();
+   }
+
+   /** The repeater's rows are stored and written at once (Font Size redraws the list); Sync Timing moves the talk's lines. */
+   @Override
+   public void onSettingChanged(String key, Object value) {
+      if ("repeaterBackground".equals(key) && value instanceof Boolean) {
+         AppContext.instance.getDataStore().setRepeaterBackground((Boolean) value);
+      } else if ("repeaterRepeatCount".equals(key) && value instanceof String) {
+         AppContext.instance.getDataStore().setRepeaterRepeatCount(Integer.parseInt((String) value));
+      } else if ("repeaterFontSize".equals(key) && value instanceof String) {
+         AppContext.instance.getDataStore().setRepeaterFontSize(Integer.parseInt((String) value));
+         loadContent();
+      } else if ("syncTiming".equals(key) && value instanceof Double) {
+         ((MovieItem) getViewModel().getItems().get(getViewModel().getCurrentIndex()).get("item")).setOffsetFor(getViewModel().getPlayback().getPosition(), (Double) value);
+         getViewModel().setSyncOffset((Double) value);
+      }
+      AppContext.instance.getDataStore().save();
    }
 
    /** End of the item's caption line in seconds on the talk's clock (sync offset included). */
@@ -459,6 +496,11 @@ public abstract class ModalDialog extends Screen {
 
    @Override
    public void onDestroyView() {
+      // The popup holds views of the old hierarchy.
+      if (this.popup != null) {
+         this.popup.destroy();
+         this.popup = null;
+      }
       stopSentence();
       this.listView = null;
       this.playButton = null;

@@ -33,7 +33,6 @@ import java.util.Map;
 public final class DictationFragment extends ModalDialog implements BaseFragment.ParentHost, SettingsFragment.SettingsListener {
     public Map viewCache = new LinkedHashMap();
     private float scale = 1.0f;
-    private InfoPopup popup;
 
     @Override
     public void clearViewCache() {
@@ -108,11 +107,6 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
 
     @Override
     public void onDestroyView() {
-        // The popup holds views of the old hierarchy.
-        if (this.popup != null) {
-            this.popup.destroy();
-            this.popup = null;
-        }
         super.onDestroyView();
         // The cache is emptied after the view is torn down, so stale views are not reused.
         clearViewCache();
@@ -125,36 +119,12 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
         FrameLayout page = new FrameLayout(inflater.getContext());
         page.setId(ViewIds.dictationPage);
         root.addView(page, new LinearLayout.LayoutParams(-1, 0, 2.0f));
-        android.widget.Button settings = new android.widget.Button(inflater.getContext());
-        settings.setText("Settings");
-        settings.setOnClickListener(v -> getPopup().show());
-        ((LinearLayout) root.getChildAt(0)).addView(settings);
         return root;
-    }
-
-    /** The settings list of the modal (buildSettingsItems), built on first use under a HostActivity. */
-    public InfoPopup getPopup() {
-        if (this.popup == null && getActivity() instanceof HostActivity) {
-            this.popup = new InfoPopup((HostActivity) getActivity(), (ViewGroup) getActivity().findViewById(app.talk.R.id.POP_HOST));
-            this.popup.settingsFragment().setListener(this);
-        }
-        return this.popup;
-    }
-
-    /** Back closes the open settings list first. */
-    @Override
-    public boolean handleBackPress() {
-        return this.popup != null && this.popup.handleBack();
-    }
-
-    @Override
-    public ArrayList buildSettings() {
-        return buildSettingsItems();
     }
 
     /**
      * The system keyboard switch: the typing page is made again with or without the hint keypad.
-     * The repeater's rows are stored and written at once (Font Size redraws the list); Sync Timing moves the talk's lines.
+     * The repeater's rows are the modal's.
      */
     @Override
     public void onSettingChanged(String key, Object value) {
@@ -165,18 +135,8 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
                 getChildFragmentManager().beginTransaction().remove(current).commitNowAllowingStateLoss();
             }
             showPage();
-        } else if ("repeaterBackground".equals(key) && value instanceof Boolean) {
-            AppContext.instance.getDataStore().setRepeaterBackground((Boolean) value);
-        } else if ("repeaterRepeatCount".equals(key) && value instanceof String) {
-            AppContext.instance.getDataStore().setRepeaterRepeatCount(Integer.parseInt((String) value));
-        } else if ("repeaterFontSize".equals(key) && value instanceof String) {
-            AppContext.instance.getDataStore().setRepeaterFontSize(Integer.parseInt((String) value));
-            loadContent();
-        } else if ("syncTiming".equals(key) && value instanceof Double) {
-            ((MovieItem) getViewModel().getItems().get(getViewModel().getCurrentIndex()).get("item")).setOffsetFor(getViewModel().getPlayback().getPosition(), (Double) value);
-            getViewModel().setSyncOffset((Double) value);
         }
-        AppContext.instance.getDataStore().save();
+        super.onSettingChanged(key, value);
     }
 
     @Override

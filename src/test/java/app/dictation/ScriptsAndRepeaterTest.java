@@ -3,6 +3,7 @@ package app.dictation;
 import static app.dictation.HistoryTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -88,6 +89,24 @@ public class ScriptsAndRepeaterTest {
         java.util.List<String> steps = repeat(activity, open(activity, R.id.repeater, "RepeaterFragment"));
         assertEquals("recording: " + steps, 2202, lasted(steps, 1), 150);
         assertEquals("its playback: " + steps, 2202, lasted(steps, 2), 1500);
+    }
+
+    /** The Repeat Player's own Settings list (the repeater's rows, the talk's Sync Timing): Play Count 1 plays once; Back closes the list first. */
+    @Test
+    public void repeaterSettingsSetThePlayCount() throws Exception {
+        app.talk2.LookupTest.deviceWithMicAndRecognizer();
+        LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+        Fragment page = open(activity, R.id.repeater, "RepeaterFragment");
+        View root = activity.getWindow().getDecorView();
+        DictationPagesTest.openSettings(root);
+        assertNotNull(textOf(root, "Sync Timing - Mara Lind: Why bees dance"));
+        ((android.widget.Spinner) ((ViewGroup) textOf(root, "Play Count").getParent()).findViewById(R.id.widget1)).setSelection(0);
+        activity.onBackPressed();
+        HistoryTest.settle(10);
+        assertNull("the list is still open", textOf(root, "Play Count"));
+        StringBuilder seen = new StringBuilder();
+        for (String step : repeat(activity, page)) seen.append(step.charAt(0));
+        assertEquals("-RP-", seen.toString());
     }
 
     /**
