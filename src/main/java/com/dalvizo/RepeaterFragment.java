@@ -119,7 +119,7 @@ public final class RepeaterFragment extends ModalDialog {
         }
         HostActivity act = (HostActivity) getActivity();
         if (act == null || !AppContext.instance.getDataStore().getRepeaterShadowingFlag()
-                || (!act.getBilling().isPremium() && getViewModel().getCurrentIndex() >= 10)) {
+                || (!act.getBilling().isPremium() && (Integer) line.get("index") >= 10)) {
             repeatOrStop();
             return;
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import app.billing.LauncherActivity;
 import com.dalvizo.talkdict.R;
 import org.junit.Before;
@@ -107,6 +108,45 @@ public class ScriptsAndRepeaterTest {
         StringBuilder seen = new StringBuilder();
         for (String step : repeat(activity, page)) seen.append(step.charAt(0));
         assertEquals("-RP-", seen.toString());
+    }
+
+    /** Unpaid, only the talk's lines up to #10 are shadowed: also when a Vocabulary card's List starts at line #11. */
+    @Test
+    public void aCardsListShadowsNoLinePastTheTenthUnpaid() throws Exception {
+        app.talk2.LookupTest.deviceWithMicAndRecognizer();
+        // The bees talk with nine short lines before its second, which becomes #11.
+        talkserver.TalkServer changed = DictationPagesTest.serveBeesChanged(talk -> {
+            org.json.JSONArray cues = talk.getJSONArray("cues"), more = new org.json.JSONArray().put(cues.get(0));
+            for (int i = 0; i < 9; i++) more.put(new org.json.JSONObject().put("start", 4410 + i * 40).put("dur", 30)
+                    .put("text", new org.json.JSONObject().put("en", "Line " + (i + 2) + ".").put("es", "Linea " + (i + 2) + ".")));
+            for (int i = 1; i < cues.length(); i++) more.put(cues.get(i));
+            talk.put("cues", more);
+        });
+        System.setProperty("talkdict.server", changed.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk2.VocabularyTest.openDanceSentences();
+            View root = activity.getWindow().getDecorView();
+            RecyclerView list = activity.findViewById(R.id.recycler);
+            HistoryTest.tap(list, app.talk2.VocabularyTest.rowWith(list, R.id.text, "#11. " + LINES[1]));
+            HistoryTest.settle(20);
+            textOf(root, "List").performClick();
+            HistoryTest.settle(40);
+            if (textOf(root, "No") != null) textOf(root, "No").performClick();
+            HistoryTest.settle(40);
+            Fragment page = fragmentOf(activity.getSupportFragmentManager(), "RepeaterFragment");
+            assertNotNull(textOf(page.requireView(), "1 / 2"));
+            textOf(page.requireView(), "Play").performClick();
+            boolean recorded = false;
+            for (int i = 0; i < 1200 && !recorded && textOf(page.requireView(), "Play") == null; i++) {
+                Thread.sleep(5);
+                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                recorded |= textOf(root, activity.getString(R.string.recordingText)) != null;
+            }
+            assertTrue("line #11 was shadowed unpaid", !recorded);
+            assertNotNull("repeater did not finish", textOf(page.requireView(), "Play"));
+        } finally {
+            changed.stop();
+        }
     }
 
     /**
