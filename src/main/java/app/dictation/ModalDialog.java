@@ -227,6 +227,15 @@ public abstract class ModalDialog extends Screen implements com.dalvizo.Settings
       updateControls();
    }
 
+   /** With Background off, playback stops when the page leaves the foreground. */
+   @Override
+   public void onPause() {
+      super.onPause();
+      if (getViewModel().getPlayback().isPlaying() && !AppContext.instance.getDataStore().getRepeaterBackground()) {
+         onPlaybackStateChanged(false);
+      }
+   }
+
    /** Makes the sentence at index the current one and moves playback to its start. */
    public final void selectItem(int index) {
       SessionViewModel vm = getViewModel();

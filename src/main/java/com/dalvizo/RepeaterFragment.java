@@ -118,7 +118,8 @@ public final class RepeaterFragment extends ModalDialog {
             for (String word : holder.getKeywords()) AppContext.instance.getLogs().getVocabularyLog().logRepeatPlayed(word, ((MovieItem) line.get("item")).getName(), (Integer) line.get("index"));
         }
         HostActivity act = (HostActivity) getActivity();
-        if (act == null || !AppContext.instance.getDataStore().getRepeaterShadowingFlag()
+        // In the background (Background on) the sentences play on without the listen and record steps.
+        if (act == null || !isResumed() || !AppContext.instance.getDataStore().getRepeaterShadowingFlag()
                 || (!act.getBilling().isPremium() && (Integer) line.get("index") >= 10)) {
             repeatOrStop();
             return;

@@ -110,6 +110,37 @@ public class ScriptsAndRepeaterTest {
         assertEquals("-RP-", seen.toString());
     }
 
+    /** Home while the Repeat Player plays: with Background on (the default) it plays on without the recording step; with it off it stops. */
+    @Test
+    public void leavingTheRepeaterPlaysOnOnlyWithBackground() throws Exception {
+        app.talk2.LookupTest.deviceWithMicAndRecognizer();
+        org.robolectric.android.controller.ActivityController<LauncherActivity> controller =
+                org.robolectric.Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail(controller);
+        ModalDialog page = (ModalDialog) open(activity, R.id.repeater, "RepeaterFragment");
+        View root = activity.getWindow().getDecorView();
+        textOf(page.requireView(), "Play").performClick();
+        HistoryTest.settle(10);
+        controller.pause().stop();
+        boolean recorded = false;
+        int steps = 0;
+        for (; steps < 1200 && !recorded && page.getViewModel().getPlayback().isPlaying(); steps++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            recorded |= textOf(root, activity.getString(R.string.recordingText)) != null;
+        }
+        assertTrue("recorded in the background", !recorded);
+        assertTrue("did not play on: " + steps, steps > 100 && steps < 1200);
+        controller.start().resume();
+        DictationPagesTest.openSettings(root);
+        SettingsTest.modalRow(root, "Background").performClick();
+        activity.onBackPressed();
+        textOf(page.requireView(), "Play").performClick();
+        HistoryTest.settle(10);
+        controller.pause();
+        assertTrue("played on with Background off", !page.getViewModel().getPlayback().isPlaying());
+    }
+
     /** Unpaid, only the talk's lines up to #10 are shadowed: also when a Vocabulary card's List starts at line #11. */
     @Test
     public void aCardsListShadowsNoLinePastTheTenthUnpaid() throws Exception {

@@ -119,7 +119,7 @@ public class SettingsTest {
         }
     }
 
-    private static View modalRow(View root, String label) {
+    static View modalRow(View root, String label) {
         return ((ViewGroup) HistoryTest.textOf(root, label).getParent()).findViewById(R.id.widget1);
     }
 
