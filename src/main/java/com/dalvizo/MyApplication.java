@@ -11,6 +11,7 @@ import android.os.Bundle;
 import androidx.multidex.MultiDexApplication;
 
 import app.talk.AppContext;
+import app.ui.BaseActivity;
 import app.ui.DeckItem;
 import app.ui.HostActivity;
 import app.ui.ItemStatus;
@@ -42,12 +43,15 @@ public final class MyApplication extends MultiDexApplication implements Applicat
     public void onActivityDestroyed(Activity it) {
         Utils.log(this, new String[]{"MyApplication - onActivityDestroyed"});
         // Always true for a non-null activity, so the destroyed activity becomes the current one
-        // in the tracker before the controllers detach from it.
+        // in the tracker while the controllers detach from it; the one current before (e.g. the
+        // main screen resumed when the player closed) is current again afterwards.
+        BaseActivity before = AppContext.Companion.getActivityTracker().get();
         if (it instanceof Activity) {
             AppContext.Companion.getActivityTracker().setCurrent(it);
         }
         AppContext.Companion.getResourceController().detach(it);
         AppContext.Companion.getDownloadManager().unregister(it);
+        AppContext.Companion.getActivityTracker().setCurrent(before);
     }
 
     @Override

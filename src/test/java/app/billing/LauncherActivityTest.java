@@ -1,9 +1,19 @@
 package app.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import app.dictation.DictationPagesTest;
+import app.dictation.HistoryTest;
+import app.dictation.PlayerTest;
+import app.talk.SearchAndDetailTest;
+import app.talk.VideoPlayerActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import com.dalvizo.talkdict.R;
@@ -13,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import talkserver.TalkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -32,5 +45,36 @@ public class LauncherActivityTest {
 
         NavigationView drawer = activity.findViewById(R.id.navView);
         assertTrue(drawer.getMenu().size() > 0);
+    }
+
+    /** Back from the player on a talk's page, the main screen is the current one again: a dictation's speech input keeps its screen on. */
+    @Test
+    public void theMainScreenIsCurrentAgainWhenThePlayerCloses() throws Exception {
+        app.talk2.LookupTest.deviceWithMicAndRecognizer();
+        TalkServer server = TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            ActivityController<LauncherActivity> main = Robolectric.buildActivity(LauncherActivity.class).setup();
+            LauncherActivity activity = SearchAndDetailTest.openBeesDetail(main);
+            activity.findViewById(R.id.playdownload0).performClick();
+            Intent[] play = new Intent[1];
+            PlayerTest.waitUntil(() -> (play[0] = play[0] != null ? play[0] : Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+            main.pause();
+            ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play[0]).setup();
+            main.stop();
+            // Closing the player pauses it, brings the main screen back, then destroys the player.
+            player.pause();
+            main.restart().start().resume();
+            player.stop().destroy();
+            View page = DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment").getView();
+            ((EditText) page.findViewById(R.id.txtBuffer)).setText("`");
+            HistoryTest.settle(10);
+            assertNotNull("no speech input", HistoryTest.textOf(activity.getWindow().getDecorView(), "(Wait..)"));
+            int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            assertEquals("screen not kept on", keepOn, activity.getWindow().getAttributes().flags & keepOn);
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
     }
 }
