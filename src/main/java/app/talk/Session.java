@@ -8,19 +8,14 @@ import java.util.Date;
  * dictation panel is shown (spoken input), the screen is kept on.
  */
 public final class Session {
-    private boolean started;
-
     public final void start() {
-        this.started = true;
         AppContext.instance.getLogs().getActivationTracker().record(new Date());
     }
 
     public final void stop() {
-        // Without a start there is nothing to write.
-        if (this.started) {
-            this.started = false;
-            AppContext.instance.getLogs().resetAll();
-        }
+        // Each main screen's end writes the logs (only what changed is written): a second one,
+        // started for one page over the player, ends before the first.
+        AppContext.instance.getLogs().resetAll();
     }
 
     public final void onDictationShown() {

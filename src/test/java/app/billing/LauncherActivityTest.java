@@ -19,6 +19,7 @@ import androidx.navigation.Navigation;
 import com.dalvizo.talkdict.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import talkserver.TalkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
+    @Before
+    public void setUp() {
+        // AppContext's stores outlive a test: start each test with a fresh app.
+        app.talk.AppContext.INSTANCE.reset();
+    }
+
     @Test
     public void startsOnMyListWithTabsAndDrawer() {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -72,6 +79,39 @@ public class LauncherActivityTest {
             assertNotNull("no speech input", HistoryTest.textOf(activity.getWindow().getDecorView(), "(Wait..)"));
             int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             assertEquals("screen not kept on", keepOn, activity.getWindow().getAttributes().flags & keepOn);
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** The language list opened over the player starts a second main screen; after it ended, the talk played is still in History on the next start. */
+    @Test
+    public void theUsageLogsAreWrittenAfterASecondMainScreenEnded() throws Exception {
+        TalkServer server = TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            ActivityController<LauncherActivity> main = Robolectric.buildActivity(LauncherActivity.class).setup();
+            LauncherActivity activity = SearchAndDetailTest.openBeesDetail(main);
+            activity.findViewById(R.id.playdownload0).performClick();
+            Intent[] play = new Intent[1];
+            PlayerTest.waitUntil(() -> (play[0] = play[0] != null ? play[0] : Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+            ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play[0]).setup();
+            PlayerTest.waitUntil(() -> PlayerTest.media(player.get()) != null && PlayerTest.media(player.get()).isPlaying());
+            app.talk2.LookupTest.tapRow(PlayerTest.settingRow(player.get(), "Subtitle", "Translate to"));
+            HistoryTest.settle(6);
+            ActivityController<LauncherActivity> list = Robolectric.buildActivity(LauncherActivity.class, Shadows.shadowOf(player.get()).getNextStartedActivity()).setup();
+            HistoryTest.settle(20);
+            app.talk2.LookupTest.tapRow(HistoryTest.textOf(list.get().getWindow().getDecorView(), "English"));
+            HistoryTest.settle(14);
+            list.pause().stop().destroy();
+            // The player logs the played talk when it leaves; then the app ends and starts again.
+            player.pause().stop().destroy();
+            main.pause().stop().destroy();
+            app.talk.AppContext.INSTANCE.reset();
+            LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            String rows = HistoryTest.today(again, new String[1]);
+            assertTrue(rows, rows.startsWith("[TED TALK][Mara Lind: Why bees dance\n"));
         } finally {
             server.stop();
             System.clearProperty("talkdict.server");

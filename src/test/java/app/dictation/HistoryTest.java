@@ -150,7 +150,7 @@ public class HistoryTest {
     }
 
     /** Opens the History tab, names the dots of today's cell, taps it and returns the texts of the day's detail. */
-    private static String today(LauncherActivity activity, String[] dots) throws Exception {
+    public static String today(LauncherActivity activity, String[] dots) throws Exception {
         BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         settle(40);

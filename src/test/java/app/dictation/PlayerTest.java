@@ -297,7 +297,7 @@ public class PlayerTest {
     }
 
     /** Player settings > tab > the row with that label, scrolled into view. */
-    private static ViewGroup settingRow(VideoPlayerActivity player, String tab, String label) throws Exception {
+    public static ViewGroup settingRow(VideoPlayerActivity player, String tab, String label) throws Exception {
         player.findViewById(R.id.settingsButton).performClick();
         idle(200);
         textOf(player, tab).performClick();
