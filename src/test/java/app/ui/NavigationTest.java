@@ -63,8 +63,7 @@ public class NavigationTest {
         LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
         View root = activity.getWindow().getDecorView();
         activity.findViewById(R.id.btnSettings).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNotNull("no settings popup", HistoryTest.textOf(root, "Video Quality"));
+        app.talk.MyListTest.waitFor(() -> HistoryTest.textOf(root, "Video Quality") != null);
         back(activity);
         assertNull("settings popup still open", HistoryTest.textOf(root, "Video Quality"));
         assertTrue("talk page left", activity.findViewById(R.id.txtTitle).isShown());
