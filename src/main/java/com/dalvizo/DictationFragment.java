@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class DictationFragment extends ModalDialog implements BaseFragment.ParentHost, SettingsFragment.SettingsListener {
+public final class DictationFragment extends ModalDialog implements BaseFragment.ParentHost {
     public Map viewCache = new LinkedHashMap();
     private float scale = 1.0f;
 

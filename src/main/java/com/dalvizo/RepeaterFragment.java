@@ -111,16 +111,18 @@ public final class RepeaterFragment extends ModalDialog {
     @Override
     public void onSentencePlayed(double seconds) {
         Map line = getViewModel().getItems().get(getViewModel().getCurrentIndex());
-        AppContext.instance.getLogs().getMovieLog().logRepeatPlayed(((MovieItem) line.get("item")).getName(), (Integer) line.get("index"));
+        String name = ((MovieItem) line.get("item")).getName();
+        int index = (Integer) line.get("index");
+        AppContext.instance.getLogs().getMovieLog().logRepeatPlayed(name, index);
         // A keyword's sentences (a Vocabulary card's List) also log the keyword as repeated, as History's vocabulary rows show it.
         app.dictation.ItemHolder holder = AppContext.instance.getPendingItem();
         if (holder != null && holder.getKeywords() != null) {
-            for (String word : holder.getKeywords()) AppContext.instance.getLogs().getVocabularyLog().logRepeatPlayed(word, ((MovieItem) line.get("item")).getName(), (Integer) line.get("index"));
+            for (String word : holder.getKeywords()) AppContext.instance.getLogs().getVocabularyLog().logRepeatPlayed(word, name, index);
         }
         HostActivity act = (HostActivity) getActivity();
         // In the background (Background on) the sentences play on without the listen and record steps.
         if (act == null || !isResumed() || !AppContext.instance.getDataStore().getRepeaterShadowingFlag()
-                || (!act.getBilling().isPremium() && (Integer) line.get("index") >= 10)) {
+                || (!act.getBilling().isPremium() && index >= 10)) {
             repeatOrStop();
             return;
         }
