@@ -63,11 +63,9 @@ public class LauncherActivityTest {
         try {
             ActivityController<LauncherActivity> main = Robolectric.buildActivity(LauncherActivity.class).setup();
             LauncherActivity activity = SearchAndDetailTest.openBeesDetail(main);
-            activity.findViewById(R.id.playdownload0).performClick();
-            Intent[] play = new Intent[1];
-            PlayerTest.waitUntil(() -> (play[0] = play[0] != null ? play[0] : Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+            Intent play = PlayerTest.play(activity);
             main.pause();
-            ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play[0]).setup();
+            ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
             main.stop();
             // Closing the player pauses it, brings the main screen back, then destroys the player.
             player.pause();
@@ -93,10 +91,8 @@ public class LauncherActivityTest {
         try {
             ActivityController<LauncherActivity> main = Robolectric.buildActivity(LauncherActivity.class).setup();
             LauncherActivity activity = SearchAndDetailTest.openBeesDetail(main);
-            activity.findViewById(R.id.playdownload0).performClick();
-            Intent[] play = new Intent[1];
-            PlayerTest.waitUntil(() -> (play[0] = play[0] != null ? play[0] : Shadows.shadowOf(activity).getNextStartedActivity()) != null);
-            ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play[0]).setup();
+            Intent play = PlayerTest.play(activity);
+            ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
             PlayerTest.waitUntil(() -> PlayerTest.media(player.get()) != null && PlayerTest.media(player.get()).isPlaying());
             app.talk2.LookupTest.tapRow(PlayerTest.settingRow(player.get(), "Subtitle", "Translate to"));
             HistoryTest.settle(6);

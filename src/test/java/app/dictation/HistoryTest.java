@@ -125,14 +125,7 @@ public class HistoryTest {
         try {
             LauncherActivity activity = app.talk2.VocabularyTest.openDanceSentences();
             View root = activity.getWindow().getDecorView();
-            RecyclerView list = activity.findViewById(R.id.recycler);
-            tap(list, app.talk2.VocabularyTest.rowWith(list, R.id.text, "#3. The length of the dance tells how far away it is."));
-            settle(20);
-            textOf(root, "List").performClick();
-            settle(40);
-            // Unpaid, about every second card action first offers the purchase; No goes on.
-            if (textOf(root, "No") != null) textOf(root, "No").performClick();
-            settle(40);
+            app.talk2.VocabularyTest.cardAction(activity, "#3. The length of the dance tells how far away it is.", "List");
             textOf(root, "Play").performClick();
             for (int i = 0; i < 200 && AppContext.INSTANCE.getLogs().getMovieLog().getDayStats(new Date()).isEmpty(); i++) settle(1);
             for (int i = 0; i < 5 && activity.findViewById(R.id.tabbar) == null; i++) {

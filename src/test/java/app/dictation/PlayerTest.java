@@ -60,13 +60,10 @@ public class PlayerTest {
 
     /** Opens the bees talk's detail, taps play and starts the player it asks for, waiting until it plays. */
     public static ActivityController<VideoPlayerActivity> openPlayer() throws Exception {
-        LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
-        activity.findViewById(R.id.playdownload0).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = started[0] != null ? started[0] : Shadows.shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(VideoPlayerActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("why-bees-dance", started[0].getStringExtra("name"));
-        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, started[0]).setup();
+        Intent started = play(app.talk.SearchAndDetailTest.openBeesDetail());
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("why-bees-dance", started.getStringExtra("name"));
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, started).setup();
         MediaPlayer media = media(controller.get());
         assertTrue("player not playing the server's media", waitUntil(() -> media.isPlaying() && media.getDurationSeconds() > 0));
         return controller;
@@ -270,6 +267,14 @@ public class PlayerTest {
     }
 
     /** Player settings > tab > the switch row with that label (scrolled to) turned on. */
+    /** On the talk's page: taps its first Play and returns the player start it asks for. */
+    public static Intent play(LauncherActivity activity) throws Exception {
+        activity.findViewById(R.id.playdownload0).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = started[0] != null ? started[0] : Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** Background (Audio) on, Home: the player goes to the background and keeps playing. */
     private static MediaPlayer playInTheBackground() throws Exception {
         ActivityController<VideoPlayerActivity> controller = openPlayer();

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 import app.billing.LauncherActivity;
 import com.dalvizo.talkdict.R;
 import org.junit.Before;
@@ -157,13 +156,7 @@ public class ScriptsAndRepeaterTest {
         try {
             LauncherActivity activity = app.talk2.VocabularyTest.openDanceSentences();
             View root = activity.getWindow().getDecorView();
-            RecyclerView list = activity.findViewById(R.id.recycler);
-            HistoryTest.tap(list, app.talk2.VocabularyTest.rowWith(list, R.id.text, "#11. " + LINES[1]));
-            HistoryTest.settle(20);
-            textOf(root, "List").performClick();
-            HistoryTest.settle(40);
-            if (textOf(root, "No") != null) textOf(root, "No").performClick();
-            HistoryTest.settle(40);
+            app.talk2.VocabularyTest.cardAction(activity, "#11. " + LINES[1], "List");
             Fragment page = fragmentOf(activity.getSupportFragmentManager(), "RepeaterFragment");
             assertNotNull(textOf(page.requireView(), "1 / 2"));
             textOf(page.requireView(), "Play").performClick();

@@ -72,18 +72,8 @@ public class VocabularyTest {
         try {
             LauncherActivity activity = openDanceSentences();
             View root = activity.getWindow().getDecorView();
-            RecyclerView list = activity.findViewById(R.id.recycler);
             // A card's Word button: dictation by word (the word buttons) on the keyword's sentences, at the card's line.
-            app.dictation.HistoryTest.tap(list, rowWith(list, R.id.text, "#3. The length of the dance tells how far away it is."));
-            app.dictation.HistoryTest.settle(20);
-            textOf(root, "Word").performClick();
-            app.dictation.HistoryTest.settle(40);
-            // Unpaid, about every second card action first offers the purchase (BaseScreen.showAdOrRun); No goes on.
-            TextView no = textOf(root, "No");
-            if (no != null) {
-                no.performClick();
-                app.dictation.HistoryTest.settle(40);
-            }
+            cardAction(activity, "#3. The length of the dance tells how far away it is.", "Word");
             assertNotNull("no dictation at the card's line", textOf(root, "2 / 2"));
             assertTrue(activity.findViewById(R.id.area).isShown());
             activity.onBackPressed();
@@ -109,16 +99,7 @@ public class VocabularyTest {
         try {
             LauncherActivity activity = openDanceSentences();
             View root = activity.getWindow().getDecorView();
-            RecyclerView list = activity.findViewById(R.id.recycler);
-            app.dictation.HistoryTest.tap(list, rowWith(list, R.id.text, "#3. The length of the dance tells how far away it is."));
-            app.dictation.HistoryTest.settle(20);
-            textOf(root, "List").performClick();
-            app.dictation.HistoryTest.settle(40);
-            TextView no = textOf(root, "No");
-            if (no != null) {
-                no.performClick();
-                app.dictation.HistoryTest.settle(40);
-            }
+            cardAction(activity, "#3. The length of the dance tells how far away it is.", "List");
             assertNotNull("no Repeat Player at the card's sentence", textOf(root, "2 / 2"));
             assertNotNull(textOf(root, "The angle of her dance points toward the food."));
             textOf(root, "Play").performClick();
@@ -214,6 +195,24 @@ public class VocabularyTest {
         app.dictation.HistoryTest.tap(list, dance);
         app.dictation.HistoryTest.settle(40);
         return activity;
+    }
+
+    /**
+     * On a keyword's sentences: opens the sentence's card and taps its button of that label. Unpaid, about every second
+     * card action first offers the purchase (BaseScreen.showAdOrRun); No goes on.
+     */
+    public static void cardAction(LauncherActivity activity, String sentence, String button) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        app.dictation.HistoryTest.tap(list, rowWith(list, R.id.text, sentence));
+        app.dictation.HistoryTest.settle(20);
+        textOf(root, button).performClick();
+        app.dictation.HistoryTest.settle(40);
+        TextView no = textOf(root, "No");
+        if (no != null) {
+            no.performClick();
+            app.dictation.HistoryTest.settle(40);
+        }
     }
 
     public static View rowWith(RecyclerView list, int id, String text) {
