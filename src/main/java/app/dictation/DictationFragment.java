@@ -44,6 +44,7 @@ public abstract class DictationFragment extends DictationBaseFragment implements
    private WordLookupHandler contextMenu;
    private final RatingFragment rating = new RatingFragment();
    private DictationPanel voice;
+   private int plays;
 
    /** The score of a finished line in stars (1 to 3, from its tries); 0 while it is not finished. */
    @Override
@@ -200,6 +201,19 @@ public abstract class DictationFragment extends DictationBaseFragment implements
       ArrayList segments = this.segmentList();
       if (item != null && index < segments.size()) {
          AppContext.instance.getLogs().getDictationLog().logIncorrected(item.getRawName(), this.getDictationType(), ((TextSegments.Segment) segments.get(index)).getText());
+      }
+   }
+
+   /**
+    * The line's sentence starts to play: a play the user asked for (not the voice hint) from the line's second play on,
+    * while the line is not finished, logs the word at the cursor as replayed.
+    */
+   public final void onSentencePlay(boolean asked) {
+      MovieItem item = (MovieItem) this.getParentMap().get("item");
+      int index = this.findCurrentWordIndex();
+      ArrayList segments = this.segmentList();
+      if (++this.plays > 1 && asked && item != null && !this.isTestComplete() && index < segments.size()) {
+         AppContext.instance.getLogs().getDictationLog().logReplayed(item.getRawName(), this.getDictationType(), ((TextSegments.Segment) segments.get(index)).getText());
       }
    }
 

@@ -33,6 +33,7 @@ import java.util.Map;
 public final class DictationFragment extends ModalDialog implements BaseFragment.ParentHost {
     public Map viewCache = new LinkedHashMap();
     private float scale = 1.0f;
+    private boolean hint;
 
     @Override
     public void clearViewCache() {
@@ -196,11 +197,23 @@ public final class DictationFragment extends ModalDialog implements BaseFragment
         super.updateControls();
     }
 
+    /** Each play of the current sentence is told to its page, which logs a replay the user asked for. */
+    @Override
+    public void onPlaybackStateChanged(boolean playing) {
+        Fragment page = getChildFragmentManager().findFragmentById(ViewIds.dictationPage);
+        if (playing && page instanceof app.dictation.DictationFragment) {
+            ((app.dictation.DictationFragment) page).onSentencePlay(!this.hint);
+        }
+        super.onPlaybackStateChanged(playing);
+    }
+
     /** The voice hint: the current sentence plays again. */
     @Override
     public void onPlay() {
         if (!getViewModel().getPlayback().isPlaying()) {
+            this.hint = true;
             togglePlayback();
+            this.hint = false;
         }
     }
 

@@ -142,6 +142,53 @@ public class HistoryTest {
         }
     }
 
+    /**
+     * A line played again while it is taken down logs the word at the cursor as replayed, by word and by character, once for
+     * each play after the first; a finished line's plays log none. History's day detail lists the counts.
+     */
+    @Test
+    public void aLinePlayedAgainListsTheWordAtTheCursorAsReplayed() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = app.talk.SearchAndDetailTest.openBeesDetail();
+            View root = activity.getWindow().getDecorView();
+            DictationPagesTest.open(activity, R.id.tedictisy, "WordTestFragment");
+            playToEnd(root);
+            assertEquals(null, AppContext.instance.getLogs().getDictationLog().getDayStats(new Date()).get("words"));
+            playToEnd(root);
+            activity.onSupportNavigateUp();
+            settle(10);
+            android.widget.EditText field = DictationPagesTest.open(activity, R.id.tedict, "KeyboardHintFragment").getView().findViewById(R.id.txtBuffer);
+            field.setText("When");
+            settle(2);
+            for (int i = 0; i < 3; i++) playToEnd(root);
+            for (String w : "a honeybee finds flowers she flies home and dances".split(" ")) {
+                field.setText(w);
+                settle(1);
+            }
+            textOf(root, "Play").performClick();
+            textOf(root, "Stop").performClick();
+            activity.onSupportNavigateUp();
+            settle(10);
+            activity.onBackPressed();
+            settle(20);
+            String rows = today(activity, new String[1]);
+            assertTrue(rows, rows.endsWith("[DICTATION - WORDS TO REVIEW][a][2 REPLAYED][when][1 REPLAYED]"));
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    /** Plays the dictation's current line with its Play button and waits for its end. */
+    private static void playToEnd(View root) throws Exception {
+        textOf(root, "Play").performClick();
+        assertNotNull("not playing", textOf(root, "Stop"));
+        for (int i = 0; i < 300 && textOf(root, "Play") == null; i++) settle(1);
+        assertNotNull("line did not end", textOf(root, "Play"));
+    }
+
     /** Opens the History tab, names the dots of today's cell, taps it and returns the texts of the day's detail. */
     public static String today(LauncherActivity activity, String[] dots) throws Exception {
         BottomNavigationView tabs = activity.findViewById(R.id.tabbar);
