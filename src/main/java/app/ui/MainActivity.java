@@ -287,6 +287,12 @@ public abstract class MainActivity extends NavActivity {
     this.adPolicy.onActivityResumed();
   }
 
+  /** A screen became the current one: the ad policy applies its rules to it (banner, interstitial, offline notice). */
+  @Override
+  public void onDeckItem(DeckItem f) {
+    this.adPolicy.onFragmentChanged(f);
+  }
+
   @Override
   public boolean onSupportNavigateUp() {
     NavController navController = ActivityKt.findNavController(this, ViewIds.navigation_host);

@@ -124,6 +124,10 @@ public abstract class Screen extends BaseDialogFragment {
         super.onResume();
         // Reapplied on every resume so a changed default color shows.
         this.applyBackground();
+        // A destination of the host's navigation resumed is its current screen (opened, shown again, a tab's root).
+        if (this.getParentFragment() instanceof androidx.navigation.fragment.NavHostFragment && this.getActivity() instanceof HostActivity) {
+            ((HostActivity) this.getActivity()).onDeckItem(this);
+        }
     }
 
     /** A view of this screen's layout by id; the pages that keep a cache override this. */

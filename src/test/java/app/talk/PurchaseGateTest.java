@@ -59,4 +59,59 @@ public class PurchaseGateTest {
         assertEquals(View.GONE, host.getVisibility());
         assertTrue(activity.findViewById(R.id.AD_BUTTON).isShown());
     }
+
+    /**
+     * Unpaid, a listed screen made current asks for a banner (the stand-in fills none); offline, a talk's Scripts and its
+     * Dictation each say that a network connection is required, the alert's action showing it again until the device is online.
+     */
+    @Test
+    public void listedScreensAskForABannerAndOfflineForANetwork() throws Exception {
+        talkserver.TalkServer server = talkserver.TalkServer.start(0);
+        System.setProperty("talkdict.server", server.getBaseUrl());
+        try {
+            LauncherActivity activity = SearchAndDetailTest.openBeesDetail();
+            int[] requests = {0};
+            ((AdView) ((ViewGroup) activity.findViewById(R.id.AD_HOST)).getChildAt(0)).setAdListener(new com.google.android.gms.ads.AdListener() {
+                @Override
+                public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
+                    requests[0]++;
+                }
+            });
+            app.ui.TextPopup alert = activity.getAlertHelper();
+            app.dictation.DictationPagesTest.open(activity, R.id.script, "ScriptsFragment");
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, requests[0]);
+            assertEquals(View.GONE, activity.findViewById(R.id.AD_HOST).getVisibility());
+            assertFalse(shown(alert));
+            activity.onBackPressed();
+            app.dictation.HistoryTest.settle(10);
+            android.net.ConnectivityManager network = activity.getSystemService(android.net.ConnectivityManager.class);
+            android.net.NetworkInfo online = network.getActiveNetworkInfo();
+            org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+            for (int page : new int[] {R.id.script, R.id.tedict}) {
+                app.dictation.DictationPagesTest.open(activity, page, page == R.id.script ? "ScriptsFragment" : "DictationFragment");
+                app.dictation.HistoryTest.settle(10);
+                assertTrue(shown(alert));
+                assertTrue(alert.getLabel(), alert.getLabel().endsWith("version, Network connection is Required"));
+                alert.onAction();
+                app.dictation.HistoryTest.settle(10);
+                assertTrue("offline, the alert comes again", shown(alert));
+                org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+                alert.onAction();
+                app.dictation.HistoryTest.settle(10);
+                assertFalse(shown(alert));
+                activity.onBackPressed();
+                app.dictation.HistoryTest.settle(10);
+                assertFalse(shown(alert));
+                org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+            }
+        } finally {
+            server.stop();
+            System.clearProperty("talkdict.server");
+        }
+    }
+
+    private static boolean shown(app.ui.TextPopup alert) {
+        return alert.getBackground().getVisibility() == View.VISIBLE;
+    }
 }
