@@ -93,6 +93,8 @@ abstract class ArchivesDetailBaseFragment : Screen(),
 
     lateinit var vm: MyViewModel
     private lateinit var adapter: ArchiveAdapter
+    // Incremented on the main thread each time a load pass starts.
+    private var filterGeneration = 0
 
     private val listFragment = ProgressFragment().apply {
         setProgressListener(this@ArchivesDetailBaseFragment)
@@ -132,18 +134,22 @@ abstract class ArchivesDetailBaseFragment : Screen(),
         vm.loadState = LoadState.Loading
 
         val me = this
-        // The filter runs off the main thread. The result is handed back only through the host
-        // handler; if the activity is no longer a HostActivity, the result is dropped and the
-        // state stays Loading.
+        val snapshot = ArrayList(vm.pendingItems)
+        val generation = ++filterGeneration
+        // The filter runs off the main thread on a copy of pendingItems. The result is handed back
+        // only through the host handler; if the activity is no longer a HostActivity, the result
+        // is dropped and the state stays Loading. A result from an older pass is also dropped.
         Thread(Runnable {
-            val results = me.filterBySearch(me.vm.pendingItems)
+            val results = me.filterBySearch(snapshot)
 
             (me.activity as? HostActivity)?.handler?.post {
-                me.vm.arrItems.clear()
-                me.vm.arrItems.addAll(results)
-                me.refreshSections()
-                me.vm.loadState = LoadState.Loaded
-                me.dispatchLoad()
+                if (generation == me.filterGeneration) {
+                    me.vm.arrItems.clear()
+                    me.vm.arrItems.addAll(results)
+                    me.refreshSections()
+                    me.vm.loadState = LoadState.Loaded
+                    me.dispatchLoad()
+                }
             }
         }).start()
     }
@@ -317,6 +323,7 @@ abstract class ArchivesDetailBaseFragment : Screen(),
     // 로딩시작.
     private fun startFullLoad() {
         vm.loadState = LoadState.Loading
+        filterGeneration++
         // fromDate must have been set from the arguments; buildSearchItems dereferences it with
         // !!.
         val items: ArrayList<ArrayMap<String, Any?>> = buildSearchItems()
