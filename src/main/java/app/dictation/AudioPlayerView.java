@@ -140,6 +140,11 @@ public abstract class AudioPlayerView
 
         DefaultLoadControl control = new DefaultLoadControl();
 
+        if (this.player != null)
+        {
+            this.player.release();
+        }
+
         SimpleExoPlayer pl = this.player = ExoPlayerFactory.newSimpleInstance(
             this.getActivity(), factory, selector, control);
 
