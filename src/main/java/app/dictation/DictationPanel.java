@@ -166,7 +166,7 @@ public final class DictationPanel
     boolean isHidden = this.isHidden();
     if (!isHidden)
     {
-      this.dismiss();
+      this.stopDictation(CancelStopAction.INSTANCE, null);
       return true;
     }
     return false;
