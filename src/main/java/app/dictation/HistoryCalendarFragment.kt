@@ -202,6 +202,7 @@ abstract class HistoryCalendarFragment : Screen(), EditableRecyclerView.EditList
                 hostActivity.handler().postDelayed({
                     viewModel.items.clear()
                     viewModel.items.addAll(items)
+                    if (::adapter.isInitialized) adapter.notifyDataSetChanged()
                     viewModel.loadState = LoadState.Loaded
                     dispatchLoadState()
                 }, 500L)
