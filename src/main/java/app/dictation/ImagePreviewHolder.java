@@ -133,7 +133,7 @@ public final class ImagePreviewHolder extends PopupView {
          int width;
          int height;
          if (videoHeight > 0.0F && videoWidth > 0.0F && maxWidth > 0 && maxHeight > 0) {
-            float ratio = videoHeight / videoWidth;
+            float ratio = videoWidth / videoHeight;
             float fitWidth = maxWidth;
             float fitHeight = fitWidth / ratio;
             float heightLimit = maxHeight;
