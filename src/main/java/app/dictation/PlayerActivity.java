@@ -2176,6 +2176,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       // Stops timers and saves the position every time the activity pauses.
       this.cancelHideControlsTimer();
       this.cancelPollTimer();
+      this.cancelProgressTimer();
       this.saveProgress();
       this.getViewModel().getVolumeController().unregister();
    }
