@@ -182,11 +182,11 @@ public final class RewindSwitchRow extends OverlayBase {
     }
 
     /**
-     * Returns true after hiding when isShowing reports false, and false otherwise, leaving the
+     * Returns true after hiding when isShowing reports true, and false otherwise, leaving the
      * back press to the caller.
      */
     public boolean handleBack() {
-        if (!this.isShowing()) {
+        if (this.isShowing()) {
             this.onAttach();
             return true;
         } else {

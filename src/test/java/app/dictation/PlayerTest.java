@@ -137,6 +137,29 @@ public class PlayerTest {
         assertTrue("line shown past the rewound stretch", waitUntil(() -> hidden.isShown() && !one.isShown()));
     }
 
+    /** With RewindSub on, a tap on the hidden line pauses and opens its switch; Back closes it and plays on, Back again leaves. */
+    @Test
+    public void backClosesTheRewindSubSwitchThenLeavesThePlayer() throws Exception {
+        VideoPlayerActivity player = openPlayer().get();
+        turnOn(player, "Subtitle", "RewindSub");
+        player.onBackPressed();
+        idle(300);
+        player.onBackPressed();
+        idle(300);
+        TextView hidden = player.findViewById(R.id.subtitleh);
+        MediaPlayer media = media(player);
+        assertTrue("no hidden line", waitUntil(() -> hidden.isShown() && media.isPlaying()));
+        hidden.performClick();
+        idle(300);
+        assertTrue("not paused for the switch", !media.isPlaying());
+        player.onBackPressed();
+        idle(300);
+        assertTrue("player left with the switch open", !player.isFinishing());
+        assertTrue("not playing on", waitUntil(media::isPlaying));
+        player.onBackPressed();
+        assertTrue("player not left", player.isFinishing());
+    }
+
     /** Sync Timing delays the lines against the media: "2.00" moves them 2 s later, reset brings them back. */
     @Test
     public void syncTimingShiftsTheLines() throws Exception {
