@@ -97,7 +97,7 @@ public final class SeekBarHolder extends OverlayBase {
    }
 
    public boolean handleBackPress() {
-      if (!this.isShowing()) {
+      if (this.isShowing()) {
          this.hideOverlay();
          return true;
       } else {
