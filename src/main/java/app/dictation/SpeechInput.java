@@ -221,14 +221,14 @@ public final class SpeechInput implements RecognitionListener {
     }
 
     /**
-     * Each match is compared word by word against committedCounts, and only the surplus
+     * The top-ranked match is compared word by word against committedCounts, and only the surplus
      * occurrences are sent on. For example, if "a b a" has already been sent and the next match is
      * "a b a c", only "c" is emitted. Because committedCounts keeps growing until startListening
      * clears it, a word that was already sent is not sent again later in the same session, even
      * when it appears in a different match.
      */
     private final void emitNewWords(ArrayList matches, boolean isPartial) {
-        for (String str : (ArrayList<String>) matches) {
+        for (String str : ((ArrayList<String>) matches).subList(0, 1)) {
             Intrinsics.checkNotNullExpressionValue(str, "m");
             ArrayList<Pair> tokens = TextUtilsKt.splitWithRangesDefault(str, null, 1, null);
             ArrayMap arrayMap = new ArrayMap();

@@ -201,7 +201,7 @@ public class DictationPagesTest {
             View root = activity.getWindow().getDecorView();
             assertNotNull("no speech input", textOf(root, "(Wait..)"));
             android.os.Bundle said = new android.os.Bundle();
-            said.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.Arrays.asList("finds flowers")));
+            said.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.Arrays.asList("finds flowers", "finds flowers she")));
             org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
             HistoryTest.settle(5);
             assertTrue(line.getText().toString(), line.getText().toString().startsWith("When a honeybee finds flowers, *"));
