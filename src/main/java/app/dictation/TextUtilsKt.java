@@ -390,8 +390,8 @@ public abstract class TextUtilsKt
         Intrinsics.checkNotNullExpressionValue(identifier, "getClient(\n            L\u2026       .build()\n        )");
 
         identifier.identifyPossibleLanguages(s)
-            .addOnSuccessListener(list -> onLanguagesIdentified(completion, list))
-            .addOnFailureListener(e -> onLanguageError(completion, e));
+            .addOnSuccessListener(list -> { identifier.close(); onLanguagesIdentified(completion, list); })
+            .addOnFailureListener(e -> { identifier.close(); onLanguageError(completion, e); });
     }
 
     private static void onLanguagesIdentified(Function3 $completion, List list)

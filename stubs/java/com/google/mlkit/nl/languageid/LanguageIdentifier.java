@@ -71,4 +71,8 @@ public final class LanguageIdentifier {
         }
         return task;
     }
+
+    /** Releases the identifier; the detector it hands on to is shared and kept. */
+    public void close() {
+    }
 }
