@@ -17,9 +17,9 @@ public abstract class ThemeColors extends DictationBase {
     }
 
     public final int getTextColor() {
-        // Text is near-black in dark mode and white otherwise, the reverse of the background
+        // Text is white in dark mode and near-black otherwise, the reverse of the background
         // choice.
-        return Color.parseColor(AppContext.shared.getEnvironment().isDarkMode() ? "#ff111111" : "#ffffffff");
+        return Color.parseColor(AppContext.shared.getEnvironment().isDarkMode() ? "#ffffffff" : "#ff111111");
     }
 
     public final int getAccentColor() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import app.billing.LauncherActivity;
@@ -48,6 +49,10 @@ public class DrawerTest {
         ShadowLooper.idleMainLooper();
         NavigationView drawer = activity.findViewById(R.id.navView);
         Menu menu = drawer.getMenu();
+
+        // The header's name is near-black on its light background.
+        TextView signedInAs = drawer.getHeaderView(0).findViewById(R.id.headerLabel);
+        assertEquals("header name unreadable", 0xff111111, signedInAs.getCurrentTextColor());
 
         // The "Store URL" item shares the app's store address through a chooser.
         MenuItem share = find(menu, "Store URL");
