@@ -380,7 +380,7 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
                 (findCachedView(R.id.scrollContent) as ScrollView).setVisibility(View.GONE)
 
                 val editField = findCachedView(R.id.txtBuffer) as EditText
-                editField.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)
+                editField.setInputType(InputType.TYPE_CLASS_TEXT)
                 editField.setImeOptions(imeOptions)
                 editField.addTextChangedListener(mTextWatcher)
 
@@ -457,6 +457,7 @@ abstract class TypingFragment : DictationFragment(), KeypadFragment.KeypadListen
 
     override fun onResume() {
         super.onResume()
+        animating = false
         onRefresh()
         onPlay()
         restoreSession()
