@@ -201,7 +201,7 @@ public final class BookmarkStore extends ItemStore {
                }
 
                CaptionLoader loader = movie.getDictionary();
-               if (bForce || loader.getCachedArray("en") == null && (bOfflineMode || DateUtilsKt.isNewerThan(DateUtilsKt.dateFromJsonKey(movie.getChecked(), "en"), 86400))) {
+               if (bForce || loader.getCachedArray("en") == null && (bOfflineMode || !DateUtilsKt.isNewerThan(DateUtilsKt.dateFromJsonKey(movie.getChecked(), "en"), 86400))) {
                   ArrayList langOnly = new ArrayList();
                   langOnly.add("en");
                   loader.loadCaptionsForLangs(langOnly);
@@ -211,7 +211,7 @@ public final class BookmarkStore extends ItemStore {
 
                if (!context.getLocale().getCode().equals("en")) {
                   String strLang = context.getLocale().getCode();
-                  if (bForce || loader.getCachedArray(strLang) == null && (bOfflineMode || DateUtilsKt.isNewerThan(DateUtilsKt.dateFromJsonKey(movie.getChecked(), strLang), 86400))) {
+                  if (bForce || loader.getCachedArray(strLang) == null && (bOfflineMode || !DateUtilsKt.isNewerThan(DateUtilsKt.dateFromJsonKey(movie.getChecked(), strLang), 86400))) {
                      ArrayList langOnly = new ArrayList();
                      langOnly.add(strLang);
                      loader.loadCaptionsForLangs(langOnly);
