@@ -32,7 +32,7 @@ public final class DownloadManager extends ItemStatus {
     public boolean isStored(@NonNull Playable item) {
         // Only the cache store is asked.
         Intrinsics.checkNotNullParameter(item, "item");
-        return this.cacheStore.enqueue(item);
+        return this.cacheStore.contains(item.getPath());
     }
 
     /** Queues the item's download in the download store; false when it could not be queued. */
