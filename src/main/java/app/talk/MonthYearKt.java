@@ -2,6 +2,7 @@ package app.talk;
 
 import android.text.format.DateFormat;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -14,7 +15,7 @@ public abstract class MonthYearKt {
         long time = number.longValue();
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(time);
-        CharSequence format = DateFormat.format("MMM yyyy", cal);
+        CharSequence format = new SimpleDateFormat("MMM yyyy", Locale.ENGLISH).format(cal.getTime());
         return format.toString();
     }
 }
