@@ -369,7 +369,7 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
                     searchView.setQuery("", true)
                 } else {
                     val mode = when (viewModel.mode) {
-                        CacheMode.Data, CacheMode.DataAndImage -> {
+                        CacheMode.None, CacheMode.Data, CacheMode.DataAndImage -> {
                             val lastRefresh = viewModel.lastRefresh
                             // A second pull within isNewerThan(15) of the previous one switches to
                             // DataAndImage, which also purges cached files. Otherwise the mode is
@@ -380,7 +380,6 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
                                 CacheMode.Data
                             }
                         }
-                        CacheMode.None -> CacheMode.Data
                     }
                     viewModel.mode = mode
                     viewModel.lastRefresh = Date()
@@ -428,8 +427,8 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
     }
 
     /**
-     * Every resume reloads the list from scratch. That reload empties the state store, so the only
-     * saved state left is what onPause wrote last.
+     * Every resume reloads the list from scratch. That reload first applies the state that onPause
+     * wrote last, if it is still fresh.
      */
     override fun onResume() {
         super.onResume()
@@ -437,7 +436,10 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
         val searchView = (requireView().findViewById<SearchView>(R.id.search))
         searchView.setQuery(viewModel.query, false)
         
-        refresh()
+        viewModel.loadState = LoadState.Load0
+        viewModel.items.clear()
+        requireView().findViewById<MyRecyclerView>(R.id.recycler).reloadData()
+        updateState()
         updateNavigationItems()
     }
 
@@ -709,6 +711,7 @@ abstract class TalkBookmarkFragment: Screen(), EditableRecyclerView.EditListener
 
                     fragment.viewModel.items.clear()
                     fragment.viewModel.items.addAll(items)
+                    fragment.viewModel.mode = CacheMode.None
                     fragment.viewModel.loadState = LoadState.Loaded
                     fragment.updateState()
                 }
