@@ -171,7 +171,7 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
     }
 
     lateinit var vm: MyViewModel
-    private var cachedItems : ArrayList<String>? = null
+    @Volatile private var cachedItems : ArrayList<String>? = null
     private lateinit var adapter: TalkAdapter
     private var cachedState : PrefsStore? = null
     private var refreshTimer : Timer? = null
@@ -207,13 +207,15 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
      */
     private val talkList: ArrayList<String>
         get() {
-            if (cachedItems == null) {
+            val current = cachedItems
+            if (current == null) {
                 val appCore = AppContext.instance
                 val tm = if (appCore.isOffline()) appCore.itemStore().offlineNames()
                 else appCore.itemStore().onlineNames()
                 cachedItems = tm
+                return tm
             }
-            return cachedItems!!
+            return current
         }
 
     private val state : PrefsStore
@@ -404,13 +406,15 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
 
     private fun buildItemList(fragment: TalkDictationBaseFragment) {
         var forcedUpdated = false
+        val names = fragment.talkList
+        val mode = fragment.vm.mode
         // DataMode.None skips the update step and only rebuilds rows from the cached names.
-        if (fragment.vm.mode != DataMode.None) {
+        if (mode != DataMode.None) {
             val newList : ArrayList<String> = arrayListOf()
-            for (fName in fragment.talkList) {
+            for (fName in names) {
                 // With DataAndImage the two local files per talk are deleted first, so the updater
                 // downloads them again.
-                if (fragment.vm.mode == DataMode.DataAndImage) {
+                if (mode == DataMode.DataAndImage) {
                     val pngName  = fName.fileName
                     if (pngName.fileExists()) {
                         pngName.deleteFile()
@@ -435,7 +439,7 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
             // Blocks this worker thread until the update ends; the callback may run on another
             // thread and only posts to the header on the main thread.
             forcedUpdated = TalkUpdater.update(newList,
-                    fragment.vm.mode == DataMode.DataAndImage, false) { progress: Float ->
+                    mode == DataMode.DataAndImage, false) { progress: Float ->
                 fragment.vm.progress = progress
 
                 val progressActivity = fragment.activity
@@ -471,8 +475,8 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
         val words = fragment.vm.query.splitWords()
         val rest : ArrayList<ArrayMap<String, Any>> = arrayListOf()
         if (words.isNotEmpty()) {
-            for (i in 0 until fragment.talkList.size) {
-                val fName = fragment.talkList[i]
+            for (i in 0 until names.size) {
+                val fName = names[i]
                 val ti = AppContext.instance.itemStore().item(fName)
                 // Every word has to appear in the title, subtitle or description
                 var matchesAll = true
@@ -502,8 +506,8 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
                 }
             }
         } else {
-            for (i in 0 until fragment.talkList.size) {
-                val fName = fragment.talkList[i]
+            for (i in 0 until names.size) {
+                val fName = names[i]
                 val ti = AppContext.instance.itemStore().item(fName)
                 if (download.find { f -> (f["item"] as TalkItem).name() == ti.name() } == null) {
                     val item = ArrayMap<String, Any>().apply {
@@ -527,11 +531,17 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
                     store.refresh()
                 }
 
+                if (names !== fragment.cachedItems) {
+                    return@post
+                }
+                fragment.vm.mode = DataMode.None
+
                 // Downloads come first, then matching talks, so rows 0 until vm.count are always
                 // download rows until the next rebuild.
                 fragment.vm.arrItems.clear()
                 fragment.vm.arrItems.addAll(download)
                 fragment.vm.arrItems.addAll(rest)
+                fragment.adapter.notifyDataSetChanged()
 
                 fragment.vm.loadState = LoadState.Loaded
                 fragment.setViewModelUpdate()
@@ -617,7 +627,7 @@ abstract class TalkDictationBaseFragment : Screen(), EditableRecyclerView.EditLi
                     // Each pull while online escalates: the first gives Data; a second pull within
                     // 15 seconds of the last gives DataAndImage, otherwise Data again.
                     val mode = when (fragment.vm.mode) {
-                        DataMode.None -> DataMode.Data
+                        DataMode.None,
                         DataMode.Data,
                         DataMode.DataAndImage -> {
                             val d1 = fragment.vm.refreshDate
