@@ -585,7 +585,7 @@ public abstract class TalkRemoteBaseFragment
 
       ArrayList result = loader.listTalks(args);
       ((HostActivity) activity).getHandler().post(() -> {
-        if (result != null) {
+        if (result != null && isCurrentRequest(args)) {
           vm.setArrMore(result);
         }
         vm.setDirty(false);
@@ -593,6 +593,18 @@ public abstract class TalkRemoteBaseFragment
     } catch (Throwable e) {
       throw sneakyThrow(e);
     }
+  }
+
+  /**
+   * True when args still ask for the page after the current one, with the current language and
+   * filters.
+   */
+  private boolean isCurrentRequest(JSONObject args) {
+    return args.optString("lang", "").equals(AppContext.global.getLcode().getCode())
+      && args.optInt("page") == vm.getPage() + 1
+      && args.optString("topic", "").equals(vm.getTopic())
+      && args.optString("sort", "").equals(vm.getSort())
+      && args.optString("dur", "").equals(vm.getDuration());
   }
 
   /**
@@ -1100,6 +1112,7 @@ public abstract class TalkRemoteBaseFragment
                 Global.getSchemeState().setUpdated(new Date());
                 Global.getSchemeState().save();
               }
+              if (!isCurrentRequest(args)) return;
               vm.setLanguage(AppContext.global.getLcode().getCode());
               vm.getArrMore().clear();
               // A null or empty first page leaves arrItems as it is and starts no prefetch. The
