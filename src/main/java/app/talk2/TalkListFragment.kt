@@ -102,6 +102,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
         var favoritesOnly: Boolean = false
         var dictationOnly: Boolean = false
         var lastRefresh: java.util.Date? = null
+        var loadGeneration = 0
     }
 
 
@@ -208,6 +209,10 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
         super.onCreate(savedInstanceState)
 
         viewModel = ViewModelProviders.of(this).get(TalkViewModel::class.java)
+        // A load still running belongs to the previous instance and its result is not applied here.
+        if (viewModel.loadState == LoadState.Loading) {
+            viewModel.loadState = LoadState.Load0
+        }
 
         // keywords is set only when arguments exist. Without arguments, the lateinit property
         // stays unset and the first load fails when it reads it.
@@ -383,6 +388,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
      */
     private fun startLoading() {
         viewModel.loadState = LoadState.Loading
+        viewModel.loadGeneration++
         val a = this
         Thread { loadTalkItems(a) }.start()
     }
@@ -648,6 +654,7 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
          */
         private fun loadTalkItems(fragment: TalkListFragment) {
             val cardItems1 = ArrayList<ArrayMap<String, Any?>>()
+            val generation = fragment.viewModel.loadGeneration
 
             val keywordTalkItems = KeywordTalkItems(fragment.viewModel.keywords).build()
             // A null build result is treated as no matches, so the list ends up empty rather than
@@ -697,7 +704,9 @@ abstract class TalkListFragment : Screen(), EditableRecyclerView.EditListener, E
             val activity = fragment.activity
             if (activity is HostActivity) {
                 activity.uiHandler().post {
-                    applyLoadedItems(fragment, found, cardItems1)
+                    if (generation == fragment.viewModel.loadGeneration) {
+                        applyLoadedItems(fragment, found, cardItems1)
+                    }
                 }
             }
         }
