@@ -246,12 +246,12 @@ abstract class TranslationSettings {
             labels.add(label)
         }
         labels.sort()
-        // With no saved selection, slots 0–2 are seeded and each one is saved. This needs at least
-        // two dictionaries.
+        // With no saved selection, slots 0–2 are seeded and each one is saved. A slot without a
+        // dictionary gets the default.
         if (selectedLabels.isEmpty()) {
             putLabel(0, defaultLabel)
-            putLabel(1, labels[0])
-            putLabel(2, labels[1])
+            putLabel(1, labels.getOrElse(0) { defaultLabel })
+            putLabel(2, labels.getOrElse(1) { defaultLabel })
         }
     }
 
@@ -275,7 +275,7 @@ abstract class TranslationSettings {
         val selected = selectedOptions["o$index"]
         // A saved option is used only while the dictionary still offers it. Otherwise the first
         // option in sorted order is used.
-        if (selected != null && hasOption(key, selected)) return selected
+        if (selected != null && dictionaries[key]!!.containsKey("opts") && hasOption(key, selected)) return selected
         val dict = dictionaries[key]!!
         val oarr = dict["oarr"] as? ArrayList<*> ?: return null
         noOp(this, oarr.isNotEmpty())
