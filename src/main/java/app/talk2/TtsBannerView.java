@@ -95,7 +95,11 @@ public final class TtsBannerView extends OverlayBase implements SpeechInput.Spee
             public void onSpeechDone(TtsSpeaker window) {
                 // Posted to the activity handler, so the reset runs on the handler's thread rather
                 // than inside the speaker callback.
-                act.getHandler().post(() -> {this.reset();});
+                act.getHandler().post(() -> {
+                    if (!isDismissed()) {
+                        this.reset();
+                    }
+                });
             }
 
             private void reset() {
