@@ -26,11 +26,13 @@ class AudioFocusHelper {
                 }
                 AudioManager.AUDIOFOCUS_GAIN -> {
                     val am = audioManager ?: return
-                    // Sets the stream volume to its current value, which leaves the volume
-                    // unchanged.
-                    am.setStreamVolume(AudioManager.STREAM_MUSIC,
-                        audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0,
-                        AudioManager.FLAG_PLAY_SOUND)
+                    // Restores the volume saved when ducking began, if one was saved.
+                    if (savedVolume > 0) {
+                        am.setStreamVolume(AudioManager.STREAM_MUSIC,
+                            savedVolume,
+                            AudioManager.FLAG_PLAY_SOUND)
+                        savedVolume = 0
+                    }
                 }
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT -> {
                     audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC,
