@@ -116,8 +116,8 @@ public abstract class DateUtilsKt {
 
     public static final boolean isOlderThan(Date date, int i) {
         Intrinsics.checkNotNullParameter(date, "<this>");
-        // i is in seconds; i * 1000 is int arithmetic and overflows past about 24 days.
-        Date date2 = new Date(System.currentTimeMillis() - ((long) (i * 1000)));
+        // i is in seconds; the product is computed in long arithmetic.
+        Date date2 = new Date(System.currentTimeMillis() - (((long) i) * 1000));
         return date2.compareTo(date) > 0;
     }
 
@@ -126,7 +126,7 @@ public abstract class DateUtilsKt {
      */
     public static final boolean isNewerThan(Date date, int i) {
         Intrinsics.checkNotNullParameter(date, "<this>");
-        Date date2 = new Date(System.currentTimeMillis() - ((long) (i * 1000)));
+        Date date2 = new Date(System.currentTimeMillis() - (((long) i) * 1000));
         return date2.compareTo(date) < 0;
     }
 
