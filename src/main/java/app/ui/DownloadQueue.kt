@@ -36,6 +36,9 @@ abstract class DownloadQueue : ItemStatus() {
      */
     private val taskMap: JSONObject by lazy { getStore().getJSONObject("map") ?: JSONObject() }
     fun getMap(): JSONObject = taskMap
+
+    // True while this queue holds one keep-screen-on count.
+    private var screenHeld = false
     private fun saveMap() {
         getStore().put("map", getMap())
         getStore().commit()
@@ -137,6 +140,10 @@ abstract class DownloadQueue : ItemStatus() {
         // Removing the entry before saving keeps a restart from resuming a finished item.
         getMap().remove(item.getKey())
         saveMap()
+        if (getMap().length() == 0) {
+            screenHeld = false
+            AppContext.instance.deviceInfo().decrementKeepScreenOn() // Keep screen on while downloading
+        }
         item.onFinished()
     }
 
@@ -222,9 +229,12 @@ abstract class DownloadQueue : ItemStatus() {
         // Overwrites any entry for this key, replacing the request id used for callback lookup.
         getMap().put(item.getKey(), info)
         saveMap()
-        // Only the first entry raises the keep-screen-on count, so the count stays one per
-        // non-empty queue.
-        if (getMap().length() == 1) AppContext.instance.deviceInfo().incrementKeepScreenOn() // Keep screen on while downloading
+        // Only the first entry of a non-empty queue raises the keep-screen-on count, so the count
+        // stays one per non-empty queue.
+        if (!screenHeld) {
+            screenHeld = true
+            AppContext.instance.deviceInfo().incrementKeepScreenOn() // Keep screen on while downloading
+        }
         markRunning(item)
     }
 
@@ -252,8 +262,11 @@ abstract class DownloadQueue : ItemStatus() {
             }
         }
         // Runs even when nothing was removed, so the clamp at zero guards an empty queue.
-        if (getMap().length() == 0) AppContext.instance.deviceInfo()
-            .decrementKeepScreenOn() // Keep screen on while downloading
+        if (getMap().length() == 0) {
+            screenHeld = false
+            AppContext.instance.deviceInfo()
+                .decrementKeepScreenOn() // Keep screen on while downloading
+        }
     }
 
     override fun unregister(context: Context?) {}
