@@ -64,7 +64,7 @@ public abstract class JsonPathKt {
             if (end > 1) {
                 String key = at.substring(1, end);
                 int parseLeadingInt = StringUtilsKt.parseLeadingInt(key);
-                if (!(d instanceof List)) {
+                if (!(d instanceof List) || parseLeadingInt >= ((List) d).size()) {
                     return null;
                 }
                 Object child = ((List) d).get(parseLeadingInt);
