@@ -48,10 +48,10 @@ public abstract class KeyboardUtils {
     public static final void deleteLastChar(@NotNull EditText $this$deleteLastChar) {
         Intrinsics.checkNotNullParameter($this$deleteLastChar, "<this>");
         String currentText = $this$deleteLastChar.getText().toString();
-        // Text of zero or one character becomes empty. Longer text goes through substringFrom with
-        // 1.
+        // Text of zero or one character becomes empty. Longer text loses its last
+        // character.
         String newText = currentText.length() > 1 ?
-                StringUtilsKt.substringFrom(currentText, 1) : "";
+                currentText.substring(0, currentText.length() - 1) : "";
         // Replaces the whole text, so any cursor position or selection is reset.
         $this$deleteLastChar.setText((CharSequence) newText, TextView.BufferType.NORMAL);
     }
