@@ -1209,7 +1209,7 @@ public final class LanguageManager {
     // Looks the code up in the primary, fallback and extra maps in turn.
     private final String resolveIsoCode(String str) {
         // The first map whose entry has an "iso" key wins. An entry without "iso" falls through to
-        // the next map, and if none match, str comes back unchanged.
+        // the next map, and if none match, an empty string comes back.
         ArrayMap entry;
         String value;
         SimpleArrayMap primaryMap = this.getPrimaryMap();
@@ -1235,7 +1235,7 @@ public final class LanguageManager {
 
         SimpleArrayMap map = this.getExtraMap();
         if (!map.containsKey(str)) {
-            return str;
+            return "";
         }
 
         Object obj = map.get(str);
@@ -1245,7 +1245,7 @@ public final class LanguageManager {
             return (String)value;
         }
 
-        return str;
+        return "";
     }
 
     private final String normalizeCode(String lowerCaseKey) {
