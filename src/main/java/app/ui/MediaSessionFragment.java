@@ -68,6 +68,11 @@ public abstract class MediaSessionFragment extends Screen implements MediaSessio
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
+      MediaSessionHelper previous = this.helper;
+      if (previous != null) {
+         previous.onDestroy();
+         this.helper = null;
+      }
       if (this.usesMediaSession()) {
          FragmentActivity activity = this.getActivity();
          if (activity instanceof HostActivity) {
