@@ -55,10 +55,9 @@ public final class NoisyAudioHandler {
             /* AudioManager.ACTION_AUDIO_BECOMING_NOISY */
                 "android.media.AUDIO_BECOMING_NOISY"
         );
-        Intent res = act.registerReceiver(this.receiver, filter);
-        if (res != null) {
-            registered = true;
-        }
+        // Registered on the application context, so whichever activity is current can remove it.
+        act.getApplicationContext().registerReceiver(this.receiver, filter);
+        registered = true;
     }
 
     public final void unregister() {
@@ -67,7 +66,7 @@ public final class NoisyAudioHandler {
         // The flag resets only when the receiver is actually removed. onNoisy is cleared in every
         // case.
         if (registered && actBase instanceof HostActivity) {
-            ((HostActivity) actBase).unregisterReceiver(this.receiver);
+            ((HostActivity) actBase).getApplicationContext().unregisterReceiver(this.receiver);
             registered = false;
         }
         this.onNoisy = null;
