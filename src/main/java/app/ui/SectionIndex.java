@@ -153,6 +153,7 @@ public final class SectionIndex {
         if (max > indexCount) {
             String section = ((String) getSectionString.invoke(a, indexCount));
             String indexName = (String) getIndexName.invoke(a, indexCount);
+            int secPos = this.sectionArr.size();
             // An empty section string adds no header; its items take the number of the next
             // section still to be added.
             if (section.length() > 0) {
@@ -160,7 +161,7 @@ public final class SectionIndex {
                 this.sectionArr.add(new SectionEntry(section, indexName));
             }
 
-            this.recyclerArr.add(new IndexEntry(RowType.Item, indexCount, this.sectionArr.size()));
+            this.recyclerArr.add(new IndexEntry(RowType.Item, indexCount, secPos));
 
             for (int n = indexCount + 1; n < max; ++n) {
                 String n1 = ((String) getSectionString.invoke(a, n));
@@ -168,6 +169,7 @@ public final class SectionIndex {
                 // The comparison ignores case, so "a" and "A" stay in one section.
                 boolean b = StringsKt.compareTo(section, n1, true) != 0;
                 if (b) {
+                    secPos = this.sectionArr.size();
                     if (n1.length() > 0) {
                         this.recyclerArr.add(new IndexEntry(RowType.Section, -1, this.sectionArr.size()));
                         this.sectionArr.add(new SectionEntry(n1, n2));
@@ -178,7 +180,7 @@ public final class SectionIndex {
                     section = n1;
                 }
 
-                this.recyclerArr.add(new IndexEntry(RowType.Item, n, this.sectionArr.size()));
+                this.recyclerArr.add(new IndexEntry(RowType.Item, n, secPos));
             }
         }
 
