@@ -24,6 +24,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
     private MotionEvent lastEvent;
     private View lastView;
     private Timer pendingTimer;
+    private boolean swiped;
 
     private final Lazy gestureDetector;
 
@@ -66,6 +67,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
             // Example: dx 150, dy 40, vx 500 gives a right swipe.
             if (Math.abs(diffX) > Math.abs(diffY)) {
                 if (Math.abs(diffX) > this.distanceThreshold && Math.abs(velocityX) > this.velocityThreshold) {
+                    this.listener.swiped = true;
                     if (diffX > 0) {
                         SwipeTouchListener target = this.listener;
                         View current = SwipeTouchListener.getLastView(target);
@@ -93,6 +95,7 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
                     }
                 }
             } else if (Math.abs(diffY) > this.distanceThreshold && Math.abs(velocityY) > this.velocityThreshold) {
+                this.listener.swiped = true;
                 if (diffY > 0) {
                     SwipeTouchListener target = this.listener;
                     View current = SwipeTouchListener.getLastView(target);
@@ -171,15 +174,20 @@ public abstract class SwipeTouchListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(event, "event");
         // Stored before tap handling so tap callbacks receive the current event.
-        this.lastEvent = event;
+        this.lastEvent = MotionEvent.obtain(event);
 
-        // Action 1 is ACTION_UP, so taps are counted on release. handleTouch runs before the
-        // detector, so lastView is already set when onFling reads it.
-        if (event.getAction() == 1) {
+        if (event.getAction() == 0) {
+            this.swiped = false;
+        }
+        // Action 1 is ACTION_UP, so taps are counted on release. lastView is set before the
+        // detector runs, so it is already set when onFling reads it.
+        this.lastView = v;
+        boolean result = this.getGestureDetector().onTouchEvent(event);
+        if (event.getAction() == 1 && !this.swiped) {
             this.handleTouch(v);
         }
 
-        return this.getGestureDetector().onTouchEvent(event);
+        return result;
     }
 
     public final GestureDetector getGestureDetector() {
