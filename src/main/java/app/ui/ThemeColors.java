@@ -100,7 +100,7 @@ public abstract class ThemeColors {
     }
 
     public final int getPrimaryTextColor() {
-        return AppContext.instance.getSettings().isDarkMode() ? -16777216 : -1;
+        return AppContext.instance.getSettings().isDarkMode() ? -1 : -16777216;
     }
 
     public final int getShadowColor() {
