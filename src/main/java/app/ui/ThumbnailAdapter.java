@@ -10,6 +10,8 @@ import app.talk.AppFiles;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
+import java.util.WeakHashMap;
 
 import kotlin.jvm.internal.Ref;
 
@@ -19,6 +21,7 @@ import kotlin.jvm.internal.Ref;
  */
 public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
     private final DeckItem fragment;
+    private final WeakHashMap<ImageView, String> boundNames = new WeakHashMap<>();
 
     public ThumbnailAdapter(DeckItem fragment) {
         this.fragment = fragment;
@@ -75,7 +78,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         }
         // If the page left the open pages while decoding ran, the result is dropped so a detached
         // view is not updated.
-        if (AppContext.services.getPages().contains(adapter.fragment)) {
+        if (AppContext.services.getPages().contains(adapter.fragment) && isBound(adapter, imageView, name)) {
             Bitmap bitmap = (Bitmap) bitmapRef.element;
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
@@ -103,7 +106,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
         MathUtilsKt.noOp(this, existing);
         final ThumbnailAdapter adapter = this;
         // Decoding runs off the main thread; each call starts a new thread with no pooling or
-        // cancellation, so a recycled view can receive a late bitmap.
+        // cancellation, so a late bitmap is dropped when the view has been rebound meanwhile.
         new Thread(() -> {
             decodeFileAsync(path, adapter, imageView, fallbackTried, name);
         }).start();
@@ -141,7 +144,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
             String s = (String) it.next();
             StringUtilsKt.deleteFile(s);
         }
-        if (AppContext.services.getPages().contains(adapter.fragment)) {
+        if (AppContext.services.getPages().contains(adapter.fragment) && isBound(adapter, imageView, name)) {
             Bitmap bitmap = (Bitmap) bitmapRef.element;
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
@@ -205,7 +208,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
             String s = (String) it.next();
             StringUtilsKt.deleteFile(s);
         }
-        if (AppContext.services.getPages().contains(adapter.fragment)) {
+        if (AppContext.services.getPages().contains(adapter.fragment) && isBound(adapter, imageView, name)) {
             Bitmap bitmap = (Bitmap) bitmapRef.element;
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
@@ -279,7 +282,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
             String s = (String) it.next();
             StringUtilsKt.deleteFile(s);
         }
-        if (AppContext.services.getPages().contains(adapter.fragment)) {
+        if (AppContext.services.getPages().contains(adapter.fragment) && isBound(adapter, imageView, name)) {
             Bitmap bitmap = (Bitmap) bitmapRef.element;
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
@@ -336,7 +339,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
             String s = (String) it.next();
             StringUtilsKt.deleteFile(s);
         }
-        if (AppContext.services.getPages().contains(adapter.fragment)) {
+        if (AppContext.services.getPages().contains(adapter.fragment) && isBound(adapter, imageView, name)) {
             Bitmap bitmap = (Bitmap) bitmapRef.element;
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
@@ -401,7 +404,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
             String s = (String) it.next();
             StringUtilsKt.deleteFile(s);
         }
-        if (AppContext.services.getPages().contains(adapter.fragment)) {
+        if (AppContext.services.getPages().contains(adapter.fragment) && isBound(adapter, imageView, name)) {
             Bitmap bitmap = (Bitmap) bitmapRef.element;
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
@@ -436,7 +439,12 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
      * Starts a load with no retry used yet; it never downloads.
      */
     public final void loadImageByName(String name, ImageView imageView) {
+        boundNames.put(imageView, name);
         dispatchLoad(false, name, imageView);
+    }
+
+    private static boolean isBound(ThumbnailAdapter adapter, ImageView imageView, String name) {
+        return Objects.equals(adapter.boundNames.get(imageView), name);
     }
 
     public final void loadImageByName(String imageUrl, boolean isUrl, String name, ImageView imageView) {
@@ -444,6 +452,7 @@ public abstract class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     public final void displayImageUrl(String imageUrl, boolean isUrl, String name, ImageView imageView) {
+        boundNames.put(imageView, name);
         // An empty URL shows nothing and starts no load; the view keeps its previous image.
         if (imageUrl.length() == 0) {
             return;
