@@ -239,7 +239,7 @@ abstract class CaptionTrackCache : BaseCache() {
                     // a track is "auto" when "sidf" patterns exist and none matches its sid
                     var sidMatched: Boolean
                     if (sourceSid != null) {
-                        val sidPatterns = rules.get("sidf") as? JSONArray
+                        val sidPatterns = rules.opt("sidf") as? JSONArray
                         if (sidPatterns != null) {
                             sidMatched = true
                             var pattern = 0
@@ -283,10 +283,10 @@ abstract class CaptionTrackCache : BaseCache() {
         val baseSid = s
         var index = 0
         while (index < arr.size) {
-            // Every track already in arr must have a non-null String sid, or this cast throws.
+            // Tracks in arr whose sid is null are skipped.
             // buildTracks can add tracks whose sid is null.
-            val existing = arr[index]["sid"] as String
-            if (existing == baseSid) {
+            val existing = arr[index]["sid"] as? String
+            if (existing != null && existing == baseSid) {
                 // For example, "English" becomes "English-1", and a clash on "English-1" gives
                 // "English-2". A sid such as "en-US" has no numeric tail and becomes "en-US-1".
                 val counterMatches = Regex("(.+)-([0-9]+)", RegexOption.IGNORE_CASE).findAll(existing).toCollection(ArrayList())
