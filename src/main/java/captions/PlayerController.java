@@ -116,6 +116,7 @@ public final class PlayerController implements YouTubePlayerView.PlayerListener 
             parseVideoId = "";
         }
         this.videoId = parseVideoId;
+        release();
         CaptionWebView captionWebView = new CaptionWebView(this, this.activity, null, 4, null);
         this.player = captionWebView;
         String videoId = this.videoId;
