@@ -107,7 +107,7 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
     }
 
     /**
-     * Does nothing while an embed exists, so a second load with another URI keeps the old player.
+     * Does nothing while an embed exists; load releases it first when the URI changes.
      * lastUri must be set first.
      */
     private final void createEmbed() {
@@ -213,6 +213,9 @@ public final class YouTubeEmbedHost extends app.media.MediaController implements
     public final void load(Uri uri, PopupSize vcSize, double startTime) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vcSize, "vcSize");
+        if (this.embed != null && !uri.equals(this.lastUri)) {
+            release();
+        }
         this.lastUri = uri;
         String parseVideoId = YouTubeUrlParser.parseVideoId(uri);
         if (parseVideoId == null) {
