@@ -128,7 +128,7 @@ public abstract class YouTubePlayerView extends WebView{
 			playerVars.put("autohide", 0);
 			playerVars.put("showinfo", 0);
 			playerVars.put("modestbranding", 1);
-			playerVars.put("start", (int)Math.floor(startTime*1000));
+			playerVars.put("start", (int)Math.floor(startTime));
 			playerVars.put("rel", 0);
 			// Must match the base URL passed to loadDataWithBaseURL below, since both use the same
 			// field.
@@ -421,7 +421,7 @@ public abstract class YouTubePlayerView extends WebView{
 						if(StringsKt.indexOf(url, "youtube.com/watch?", 0, true) != -1){
 							return true;
 						}
-						if(StringsKt.indexOf(uri.getHost(), "youtube.com", 0, true) != -1){
+						if(uri.getHost() != null && StringsKt.indexOf(uri.getHost(), "youtube.com", 0, true) != -1){
 							return super.shouldOverrideUrlLoading(view, url);
 						}
 						// Events from the player page arrive as ytplayer:// URLs
@@ -903,7 +903,7 @@ public abstract class YouTubePlayerView extends WebView{
 			}, 100L, 100L);
 	}
 	private void sendSeek(double time){
-		String script = "player.seekTo(" + MathUtilsKt.minDouble(0.0, time) + ", true);";
+		String script = "player.seekTo(" + Math.max(0.0, time) + ", true);";
 		runScript(script, SeekCallback.INSTANCE);
 	}
 	private void seekToTarget(){
