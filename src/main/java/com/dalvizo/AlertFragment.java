@@ -65,7 +65,7 @@ public final class AlertFragment extends Fragment {
      * refreshing is skipped.
      */
     public final void refreshIfAttached() {
-        if (viewModel == null) {
+        if (viewModel == null || getView() == null) {
             return;
         }
         refresh();
