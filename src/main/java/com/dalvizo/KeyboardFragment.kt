@@ -265,6 +265,7 @@ class KeyboardFragment : BaseFragment2() {
         popup = null
         super.onDestroyView()
         clearViews()
+        vm.keys.clear()
     }
 
     override fun onResume() {
