@@ -286,10 +286,8 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
 
     class LanguageAdapter(private val vm: MyViewModel) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType_: Int): RecyclerView.ViewHolder {
-            // The view type is the adapter position itself, so each entry is looked up here by
-            // position, and holders are never reused across positions.
-            val entry = vm.sections.entry(viewType_) // the view type is the adapter position
-            if (entry.type == ItemList.EntryType.Item) {
+            // The view type tells the entry kind: 0 for items, 1 for section headers.
+            if (viewType_ == 0) {
                 val v = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.item_text1_check, viewGroup, false)
                 return LanguageFragment.LanguageAdapter.ItemViewHolder(v)
@@ -355,11 +353,11 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
         }
 
         /**
-         * Returning the position gives every row its own view type, which is what lets
-         * onCreateViewHolder pick the layout from the entry at that position.
+         * Returning the entry kind as the view type lets onCreateViewHolder pick the layout,
+         * and holders are reused only for entries of the same kind.
          */
         override fun getItemViewType(position: Int): Int {
-            return position
+            return if (vm.sections.entry(position).type == ItemList.EntryType.Item) 0 else 1
         }
 
         override fun getItemCount(): Int {
@@ -420,6 +418,8 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
         super.onCreate(savedInstanceState)
 
         vm = ViewModelProviders.of(this).get(MyViewModel::class.java)
+        // A load left running by an earlier instance of this fragment is started again here.
+        if (vm.state == LoadState.Loading) vm.state = LoadState.Load0
 
         val args = arguments
         if (args != null) {
@@ -579,6 +579,7 @@ class LanguageFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener, 
     {
         override fun onRefresh() {
             owner.reload()
+            owner.view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = false
         }
     }
 
