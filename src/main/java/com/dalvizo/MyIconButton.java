@@ -45,6 +45,13 @@ public final class MyIconButton extends PressableButton {
 
     public final void setBoldText(boolean bold) {
         SpannableString spanString = new SpannableString(getText());
+        if (!bold) {
+            for (StyleSpan span : spanString.getSpans(0, spanString.length(), StyleSpan.class)) {
+                if (span.getStyle() == 1) {
+                    spanString.removeSpan(span);
+                }
+            }
+        }
         // Style 1 is Typeface.BOLD and 0 is NORMAL, applied over the whole current text; text set
         // later loses this span.
         spanString.setSpan(new StyleSpan(bold ? 1 : 0), 0, spanString.length(), 0);
