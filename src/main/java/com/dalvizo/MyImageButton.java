@@ -31,9 +31,9 @@ public final class MyImageButton extends ImageButton {
         if (!isEnabled()) {
             return;
         }
-        // With no saved filter, such as an image that had none before the press, the pressed tint
-        // stays in place.
-        if (this.savedColorFilter != null) {
+        // A null saved filter, such as an image that had none before the press, clears the pressed
+        // tint.
+        if (this.filterSaved) {
             setColorFilter(this.savedColorFilter);
             this.filterSaved = false;
         }
