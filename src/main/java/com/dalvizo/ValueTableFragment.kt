@@ -45,6 +45,7 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
             private set
         val rows: ItemList = ItemList()
         var query: String = ""
+        var loadGeneration: Int = 0
     }
 
     /**
@@ -81,13 +82,21 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
 
     private fun startLoad() {
         viewModel.state = ValueTableFragment.State.Loading
+        val generation = ++viewModel.loadGeneration
         // Builds the rows in the background, then finishes on the UI thread
         val thread = Thread {
             val query = viewModel.query
+            val found = ArrayList<String>()
             for (s in viewModel.arrBase) {
                 // Substring match that ignores case. For example, with arrBase ["Apple", "Banana",
                 // "Cherry"] and query "an", only "Banana" is kept, at arrItems index 0.
                 if (query.isEmpty() || s.contains(query, true)) {
+                    found.add(s)
+                }
+            }
+            activity?.runOnUiThread {
+                if (generation != viewModel.loadGeneration) return@runOnUiThread
+                for (s in found) {
                     val item = JSONObject()
                     item.put("string", s)
                     viewModel.arrItems.add(item)
@@ -96,8 +105,6 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
                     // into arrBase.
                     viewModel.rows.addItem(viewModel.arrItems.size - 1)
                 }
-            }
-            activity?.runOnUiThread {
                 viewModel.state = ValueTableFragment.State.Loaded
                 refreshState()
             }
@@ -127,7 +134,7 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
                 requireView().findViewById<View>(ViewIds.recycler).visibility = View.VISIBLE
             }
         } else {
-            // While still Loading, rows already added by the background thread are shown instead
+            // While still Loading, any rows already in the list are shown instead
             // of the spinner.
             if (viewModel.arrItems.size <= 0) {
                 requireView().findViewById<View>(ViewIds.loading).visibility = View.VISIBLE
@@ -289,6 +296,8 @@ class ValueTableFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(ValueTableFragment.MyViewModel::class.java)
+        // A load left running by an earlier instance of this fragment is started again here.
+        if (viewModel.state == ValueTableFragment.State.Loading) viewModel.state = ValueTableFragment.State.Load0
         val bundle = arguments
         // Without an arguments bundle, arrBase and selectedString stay uninitialized and startLoad
         // would throw.
