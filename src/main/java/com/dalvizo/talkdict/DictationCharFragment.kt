@@ -19,7 +19,10 @@ import com.dalvizo.log
 import org.json.JSONObject
 
 class DictationCharFragment : DictationUnlockedFragment(), KeyboardFragment.KeyListener, HostActivity.HostListener {
-    class MyViewModel : ViewModel()
+    class MyViewModel : ViewModel() {
+        var tries = 0
+        var text2 = ""
+    }
 
     lateinit var viewModel3: MyViewModel
 
@@ -93,13 +96,13 @@ class DictationCharFragment : DictationUnlockedFragment(), KeyboardFragment.KeyL
             }
 
             val userChar = ch.toString()
-            val model = getViewModel()
-            // The view model position counts tries at the current character; it is incremented
+            val model = viewModel3
+            // The view model try count counts tries at the current character; it is incremented
             // before the check, so the tenth wrong key is still rejected and the eleventh is
             // accepted.
-            model.setPosition(model.getPosition() + 1)
+            model.tries = model.tries + 1
             // After ten tries at the same character any key is accepted.
-            if (model.getPosition() <= 10) {
+            if (model.tries <= 10) {
                 val targetChar = content1.substring(targetPos, targetPos + 1)
                 val isValid = TextUtils.isSame(targetChar, userChar)
                 if (!isValid) {
@@ -109,7 +112,7 @@ class DictationCharFragment : DictationUnlockedFragment(), KeyboardFragment.KeyL
             }
             // Reset the try count only after a key is accepted, so the next character starts again
             // from zero.
-            getViewModel().setPosition(0)
+            viewModel3.tries = 0
             // Completion is checked with the cursor one past the accepted character; the answer is
             // recorded only when that finishes the test.
             val doneTest = advanceIfFinished(targetPos + 1)
@@ -191,7 +194,7 @@ class DictationCharFragment : DictationUnlockedFragment(), KeyboardFragment.KeyL
                         else " "
                     answer2.append(symbol)
                 }
-                getViewModel().setText2(answer2.toString())
+                viewModel3.text2 = answer2.toString()
             }
             onTestChanged()
         }
