@@ -34,6 +34,7 @@ class DictationFragment : BaseFragment3(), MyViewPager.PagerListener, PlaybackCo
     // Views of the layout, found by id (they were kotlinx.android.synthetic properties).
     private val pager get() = requireView().findViewById<MyViewPager>(R.id.pager)
     private val loading get() = requireView().findViewById<View>(R.id.loading)
+    private val empty get() = requireView().findViewById<View>(R.id.empty)
     companion object {}
 
     enum class LoadState {Load0, Loading, Loaded }
@@ -152,7 +153,7 @@ class DictationFragment : BaseFragment3(), MyViewPager.PagerListener, PlaybackCo
         // cancels the pending toggle first.
         hideTimer?.schedule(timerTask {
             (activity as? HostActivity)?.let { hostActivity ->
-                hostActivity.dimmer().toggle() }
+                hostActivity.handler()?.post { hostActivity.dimmer().toggle() } }
         }, 1000)
     }
     private fun startPollTimer() {
@@ -227,12 +228,14 @@ class DictationFragment : BaseFragment3(), MyViewPager.PagerListener, PlaybackCo
                 .filter { if (vm.mode == CharType.Word) true else vm.name.isNotEmpty() || ((it["item"] as TalkItem).index()) == 0 }
                 .filter { if (vm.mode == CharType.Char) true else vm.word.isEmpty() || ((it["item"] as TalkItem).m().startsWith(vm.word)) }
                 .toList()
-            // vm.items is changed off the main thread, and the adapter is only notified once
-            // updateLoadState runs on the handler.
-            vm.items.clear()
-            vm.items.addAll(items)
-            vm.loadState = LoadState.Loaded
-            (activity as? HostActivity)?.handler()?.post { updateLoadState() }
+            // vm.items is changed on the main thread, right before updateLoadState notifies the
+            // adapter.
+            (activity as? HostActivity)?.handler()?.post {
+                vm.items.clear()
+                vm.items.addAll(items)
+                vm.loadState = LoadState.Loaded
+                updateLoadState()
+            }
         }.start()
     }
     private fun updatePlayState(playable :Boolean) {
@@ -563,7 +566,7 @@ class DictationFragment : BaseFragment3(), MyViewPager.PagerListener, PlaybackCo
             // item finishes.
             finished = if (fragment is DictationCharFragment) settings.charAutoRepeat() else settings.wordAutoRepeat()
             if (finished) {
-                (activity as? HostActivity)?.handler()?.postDelayed({ pager?.advance() }, 1000)
+                (activity as? HostActivity)?.handler()?.postDelayed({ view?.findViewById<MyViewPager>(R.id.pager)?.advance() }, 1000)
             }
         }
     }
@@ -599,6 +602,8 @@ class DictationFragment : BaseFragment3(), MyViewPager.PagerListener, PlaybackCo
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         vm = ViewModelProviders.of(this).get(MyViewModel::class.java)
+        // A load left by an earlier instance posts to that instance's activity and is dropped; load again.
+        if (vm.loadState == LoadState.Loading) vm.loadState = LoadState.Load0
         arguments?.let {
             // Mode stays at its current value when no "type" argument is given. startIndex
             // defaults to 0.
