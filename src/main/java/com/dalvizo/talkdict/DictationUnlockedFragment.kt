@@ -428,7 +428,7 @@ abstract class DictationUnlockedFragment : DictationChildFragment(), PlayPopupCo
                 if (TextUtils.isWordMatch(correct, candidate)) {
                     wordIndex++
                     firstUnmatchedIndex = -1
-                    continue
+                    break
                 }
                 if (firstUnmatchedIndex == -1) {
                     firstUnmatchedIndex = i
@@ -466,8 +466,8 @@ abstract class DictationUnlockedFragment : DictationChildFragment(), PlayPopupCo
                         found = true
                         wordIndex++
                     }
-                    // stop at the first variant that leaves an expected word unmatched
-                    if (wordIndex < vm.words.size) break
+                    // stop at the first variant that matches an expected word
+                    if (found) break
                 }
 
                 // Moves the start past the token just tried, so the outer loop always ends: either
