@@ -733,6 +733,7 @@ public final class DictionarySearchFragment extends BaseFragment3 implements Emp
                 // the page view is shown.
                 viewModel.setLoadState(LoadState.Loaded);
                 updateState();
+                refresh.setRefreshing(false);
             }
         });
     }
