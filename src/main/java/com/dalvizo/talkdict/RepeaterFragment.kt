@@ -435,7 +435,7 @@ class RepeaterFragment : BaseFragment4(),
     }
 
     private fun startPlayback() {
-        vm.host.stop()
+        vm.host.play()
         updateControls()
     }
 
@@ -798,6 +798,9 @@ class RepeaterFragment : BaseFragment4(),
 
     override fun onTalkFinished() {
         // stats
+        if (vm.host.currentIndex < 0 || vm.host.currentIndex >= vm.arrItems.size) {
+            return
+        }
         val data = vm.arrItems[vm.host.currentIndex]
 
         val item: TalkItem = data["item"] as TalkItem
