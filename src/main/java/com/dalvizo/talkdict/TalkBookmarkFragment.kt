@@ -661,8 +661,9 @@ class TalkBookmarkFragment : BaseFragment(),
         // one below.
         requireView().findViewById<SearchView>(ViewIds.search).setQuery(vm.query, false)
 
-        // Every resume reloads; since Load0 restores state, a recent saved record brings back the
-        // scroll position and query.
+        // Every resume restores a recent saved record before reloading, since reload clears the
+        // store; this brings back the scroll position and query.
+        restoreState()
         reload()
 
         updateToolbar()
