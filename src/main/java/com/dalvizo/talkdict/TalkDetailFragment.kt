@@ -161,7 +161,12 @@ class TalkDetailFragment : BaseFragment3(), EmptyFragment.EmptyFragmentListener,
 		vm.loadState = LoadState.Loading
 		refreshState()
 
-		val item = vm.talk ?: return
+		val item = vm.talk
+		if (item == null) {
+			vm.loadState = LoadState.Loaded
+			refreshState()
+			return
+		}
 
 		// Nothing left to fetch: show the talk right away
 		if (!item.needsDetailRefresh()) {
