@@ -195,9 +195,10 @@ class TalkDictationFragment : BaseFragment(), MyRecyclerView.RecyclerEventListen
                 // Runs on a background thread. The fragment is checked as active both before the
                 // work and again on the UI thread, because the fragment may be paused or destroyed
                 // while flattenTalks runs, and touching its views after that would fail.
-                val talks = it.flattenTalks(fragment.vm.query)
-                fragment.requireActivity().runOnUiThread {
-                    if (Global.fragmentTracker.isActive(fragment)) {
+                val query = fragment.vm.query
+                val talks = it.flattenTalks(query)
+                it.runOnUiThread {
+                    if (Global.fragmentTracker.isActive(fragment) && query == fragment.vm.query) {
                         // Items are swapped in only on the UI thread, so the adapter never sees
                         // arrItems change while it is laying out rows.
                         fragment.vm.loadState = LoadState.Loaded
