@@ -176,6 +176,8 @@ class TalkRemoteFragment : BaseFragment(),
 
     private lateinit var adapter: TalkAdapter
 
+    private var scrollToTopPending = false
+
     private val loadingFragment = LoadingFragment()
     private val emptyFragment = EmptyFragment()
 
@@ -349,10 +351,11 @@ class TalkRemoteFragment : BaseFragment(),
                 updateViews()
 
                 val activity = getActivity()
-                if (activity is HostActivity) {
+                if (activity is HostActivity && scrollToTopPending) {
+                    scrollToTopPending = false
                     val handler = activity.handler()
                     // The scroll-to-top runs 300 ms later, giving the recycler time to lay out
-                    // restored or loaded items first.
+                    // a freshly loaded first page first.
                     handler.postDelayed(ScrollToTopRunnable(this), 300)
                 }
             }
@@ -383,6 +386,7 @@ class TalkRemoteFragment : BaseFragment(),
     }
 
     private fun loadFirstPage() {
+        scrollToTopPending = true
         dispatchLoadState()
         Thread(LoadFirstPageRunnable(this)).start()
     }
