@@ -38,6 +38,7 @@ import org.json.JSONObject
 class TalkSearchFragment : BaseFragment(), MyRecyclerView.RecyclerEventListener, EmptyFragment.EmptyFragmentListener {
 
     private var store: JsonStateStore? = null
+    private var scrollListenerRecycler: MyRecyclerView? = null
 
     companion object
 
@@ -380,8 +381,11 @@ class TalkSearchFragment : BaseFragment(), MyRecyclerView.RecyclerEventListener,
             }
         }
 
-        // A ScrollListener is added on every call to updateViews.
-        recycler.addScrollListener(ScrollListener(this))
+        // A ScrollListener is added once per recycler view.
+        if (scrollListenerRecycler !== recycler) {
+            recycler.addScrollListener(ScrollListener(this))
+            scrollListenerRecycler = recycler
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -412,6 +416,7 @@ class TalkSearchFragment : BaseFragment(), MyRecyclerView.RecyclerEventListener,
     }
 
     override fun onDestroyView() {
+        scrollListenerRecycler = null
         if (activity is HostActivity) {
             val ft = childFragmentManager.beginTransaction()
             ft.remove(emptyFragment)
@@ -530,7 +535,7 @@ class TalkSearchFragment : BaseFragment(), MyRecyclerView.RecyclerEventListener,
         requireView().findViewById<SearchView>(R.id.search).clearFocus()
 
         // Only "item" rows navigate. The "loading" row does nothing when pressed.
-        if (item.get("type") == "item") {
+        if (item.get("type") == "item" && item.has("remoteAddr")) {
             val remoteAddr = item.getString("remoteAddr")
             val name = Strings.normalizeAddress(remoteAddr)
             val id = R.id.fragment_talk_detail
