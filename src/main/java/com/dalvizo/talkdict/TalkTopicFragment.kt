@@ -63,6 +63,11 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
     private lateinit var adapter: TopicAdapter
     lateinit var viewModel: MyViewModel
 
+    // Counts list updates; a background filter result is applied only if no newer update started.
+    private var filterGen = 0
+    // Counts topic fetches; only the newest fetch's result is applied.
+    private var fetchGen = 0
+
     /**
      * allItems holds the base topics fetched or restored. items holds the rows shown, with the
      * dictionary topics first, then the filtered base topics or a loading row.
@@ -242,6 +247,7 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
      */
     private fun loadTopics() {
         viewModel.loadState = LoadState.Loading
+        val fetch = ++fetchGen
         val filtered = filterTopics(viewModel.allItems)
         viewModel.items.clear()
         viewModel.items.addAll(filtered.first)
@@ -250,17 +256,18 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
         // topics.
         updateSection(filtered.first.size + 1)
 
-        // The fetch runs off the UI thread. Its result is applied on the UI thread only while the
-        // state is still Loading; if the activity is gone, the result is dropped.
+        // The fetch runs off the UI thread. Its result is applied on the UI thread only if no newer
+        // fetch started; if the activity is gone, the result is dropped.
         Thread {
             val topics = loadTopicItems()
             val host = activity ?: return@Thread
             host.runOnUiThread {
-                // A refresh that reset the state away from Loading makes this result stale, so it
-                // is ignored.
-                if (viewModel.loadState != LoadState.Loading) {
+                // A refresh started a newer fetch, so this result is stale; a query typed meanwhile
+                // only re-filtered the list, so the fetched topics still apply.
+                if (fetch != fetchGen) {
                     return@runOnUiThread
                 }
+                filterGen++
                 viewModel.allItems.clear()
                 viewModel.allItems.addAll(topics)
                 val result = filterTopics(viewModel.allItems)
@@ -293,11 +300,16 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
      */
     private fun startLoading() {
         viewModel.loadState = LoadState.Loading
+        val gen = ++filterGen
+        val snapshot = ArrayList(viewModel.allItems)
         Thread {
-            // Reads viewModel.query and allItems from this background thread.
-            val result = filterTopics(viewModel.allItems)
+            // Reads viewModel.query and a copy of allItems from this background thread.
+            val result = filterTopics(snapshot)
             val host = activity ?: return@Thread
             host.runOnUiThread {
+                if (gen != filterGen) {
+                    return@runOnUiThread
+                }
                 viewModel.items.clear()
                 viewModel.items.addAll(result.first)
                 viewModel.items.addAll(result.second)
@@ -521,35 +533,33 @@ class TalkTopicFragment : BaseFragment3(), MyRecyclerView.RecyclerEventListener,
         }
 
         /**
-         * Each position gets its own view type, so onCreateViewHolder can treat viewType as the
-         * position it is created for.
+         * The view type is the row kind (0 topic, 1 loading row, 2 section header), so a pooled
+         * holder is reused only for a row of the same kind.
          */
         override fun getItemViewType(position: Int): Int {
-            return position
+            val entry = model.sections.entryAt(position)
+            if (entry.type != ItemList.EntryType.Item) {
+                return 2
+            }
+            // Item entries must point into model.items; only the item and loading row types
+            // are expected.
+            Utils.assertTrue(this, entry.datapos != -1)
+            val type = model.items[entry.datapos].getString("type")
+            Utils.assertTrue(this, type == "item" || type == "loading")
+            return if (type == "loading") 1 else 0
         }
 
         // Create new views (invoked by the layout manager)
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // create a new view
-            val entry = model.sections.entryAt(viewType)
-            if (entry.type == ItemList.EntryType.Item) {
-                // Item entries must point into model.items; only the item and loading row types
-                // are expected.
-                Utils.assertTrue(this, entry.datapos != -1)
-
-                val item = model.items[entry.datapos]
-                val type = item.getString("type")
-                if (type == "item") {
-                    val view = LayoutInflater.from(parent.context)
-                            .inflate(R.layout.item_image_text1, parent, false)
-                    return ItemViewHolder(view)
-                } else if (type == "loading") {
-                    val view = LayoutInflater.from(parent.context)
-                            .inflate(R.layout.fragment_loading, parent, false)
-                    return LoadingViewHolder(view)
-                } else {
-                    Utils.assertTrue(this, false)
-                }
+            if (viewType == 0) {
+                val view = LayoutInflater.from(parent.context)
+                        .inflate(R.layout.item_image_text1, parent, false)
+                return ItemViewHolder(view)
+            } else if (viewType == 1) {
+                val view = LayoutInflater.from(parent.context)
+                        .inflate(R.layout.fragment_loading, parent, false)
+                return LoadingViewHolder(view)
             }
 
             // section item
