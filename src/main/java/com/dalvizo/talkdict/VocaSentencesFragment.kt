@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -100,11 +102,13 @@ class VocaSentencesFragment
 
                 loadItems()
 
-                // Set off the UI thread; refreshState then runs on the UI thread and sees Loaded,
-                // so it only updates views and does not load again.
-                vm.state = LoadState.Loaded
-                if (App.AppContext.ui().isAlive(fragment)) {
-                    fragment.requireActivity().runOnUiThread {
+                // Set on the main thread after the posted list update; refreshState then sees
+                // Loaded, so it only updates views and does not load again.
+                Handler(Looper.getMainLooper()).post {
+                    vm.state = LoadState.Loaded
+                    if (App.AppContext.ui().isAlive(fragment)) {
+                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh)
+                                .isRefreshing = false
                         fragment.refreshState()
                     }
                 }
@@ -112,20 +116,18 @@ class VocaSentencesFragment
         }
 
         private fun loadItems() = with(fragment.vm) {
-            // Runs on the worker thread started by startLoading, and it writes to the view model
-            // lists while the adapter may still read them on the UI thread.
+            // Runs on the worker thread started by startLoading; the view model lists are only
+            // written on the main thread, where the adapter reads them.
             val contentList = Utils.query("sentences", word)
-            items.clear()
-            sentenceList.clear()
             val resultList = ArrayList<HashMap<String, Any>>()
             for (ent in contentList) {
                 for (i in 0 until ent.size) {
                     // Reads content1, content2, ... in order and stops at the first key that is
                     // missing or not a String. The loop bound ent.size is only an upper limit.
                     val c = ent["content"+(i+1)] as? String ?: break
-                    // Only sentences whose first two lines at 150dp still contain the word are
-                    // kept. A match that would be cut off by ellipsizing is dropped.
-                    if (TextUtils.containsWord(TextUtils.ellipsize(c, null, Utils.dp(150), 2), word)) {
+                    // Every sentence that contains the word is kept; the adapter trims long ones
+                    // to start near the word.
+                    if (TextUtils.containsWord(c, word)) {
                         val map = HashMap<String, Any>()
                         map["item"] = ent["item"]!! as TalkItem
                         val test = JSONObject()
@@ -139,17 +141,21 @@ class VocaSentencesFragment
                 }
             }
 
-            items.addAll(resultList)
+            Handler(Looper.getMainLooper()).post {
+                items.clear()
+                sentenceList.clear()
+                items.addAll(resultList)
 
-            var index = 0
-            for (item in items) {
-                // All rows go into section 0, and the "Sentences" header is added only once,
-                // before the first item. An empty result therefore has no section at all.
-                if (index == 0) sentenceList.addSection(0, "Sentences")
-                // The datapos of each row equals its position in items, which lets the adapter and
-                // the actions index items directly.
-                sentenceList.addItem(0, index)
-                index += 1
+                var index = 0
+                for (item in items) {
+                    // All rows go into section 0, and the "Sentences" header is added only once,
+                    // before the first item. An empty result therefore has no section at all.
+                    if (index == 0) sentenceList.addSection(0, "Sentences")
+                    // The datapos of each row equals its position in items, which lets the adapter and
+                    // the actions index items directly.
+                    sentenceList.addItem(0, index)
+                    index += 1
+                }
             }
         }
     }
