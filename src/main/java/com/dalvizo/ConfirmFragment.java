@@ -74,7 +74,7 @@ public final class ConfirmFragment extends Fragment {
     }
 
     public final void refreshIfAttached() {
-        if (viewModel == null) {
+        if (viewModel == null || getView() == null) {
             return;
         }
         refresh();
