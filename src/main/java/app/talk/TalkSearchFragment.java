@@ -325,6 +325,13 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
      * Runs on the main thread after the prefetch. A null list keeps the current moreItems, but
      * fromCache is reset either way, so saveState can run again.
      */
+    /** True when query still asks for the page after the current one of the current search. */
+    private static boolean isCurrentQuery(TalkSearchFragment this_, JSONObject query)
+    {
+        return query.optString("q").equals(this_.getViewModel().getQuery())
+            && query.optInt("page") == this_.getViewModel().getPage() + 1;
+    }
+
     private static final void applyMoreItems(ArrayList list, TalkSearchFragment this_)
     {
         if (list != null)
@@ -703,7 +710,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
 
             final FragmentActivity activity_ = this_.getActivity();
             if (activity_ instanceof HostActivity) {
-                ((HostActivity)activity_).getHandler().post(() -> applyRefreshedItems(schemeUpdated_, this_, arr_, activity_));
+                ((HostActivity)activity_).getHandler().post(() -> applyRefreshedItems(schemeUpdated_, this_, arr_, activity_, query));
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -718,7 +725,8 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
             Ref.BooleanRef schemeUpdated_,
             TalkSearchFragment this_,
             ArrayList arr_,
-            FragmentActivity activity_)
+            FragmentActivity activity_,
+            JSONObject query)
     {
         try {
             if (schemeUpdated_.element) {
@@ -726,6 +734,9 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
 
                 AppContext.instance.getSchemeState().setUpdatedAt(new Date());
                 AppContext.instance.getSchemeState().save();
+            }
+            if (!isCurrentQuery(this_, query)) {
+                return;
             }
 
             this_.getViewModel().getMoreItems().clear();
@@ -768,7 +779,7 @@ public abstract class TalkSearchFragment extends Screen implements EditableRecyc
             query.put("page", this_.getViewModel().getPage() + 1);
             ArrayList arr_ = checker_.searchTalks(query);
 
-            ((HostActivity)activity_).getHandler().post(() -> applyMoreItems(arr_, this_));
+            ((HostActivity)activity_).getHandler().post(() -> applyMoreItems(isCurrentQuery(this_, query) ? arr_ : null, this_));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
