@@ -334,7 +334,7 @@ public abstract class ScreenPolicy {
                 // 0 is View.VISIBLE. A load that finishes after moving to a screen without banners
                 // stays hidden.
                 if (access$getBannerShown$p(ScreenPolicy.this) && !isBannerDisabled()) {
-                    access$getBannerLayout$p(ScreenPolicy.this).setVisibility(0);
+                    access$getBannerLayout$p(ScreenPolicy.this).setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -63,7 +63,7 @@ public final class ImagePreviewHolder extends PopupView {
 
    @Override
    public void hideOverlay() {
-      this.imageView.setVisibility(0);
+      this.imageView.setVisibility(View.VISIBLE);
       // Detaches the media view once the popup has been hidden
       final class DetachAction extends Lambda implements Function0 {
          DetachAction() {
@@ -76,7 +76,7 @@ public final class ImagePreviewHolder extends PopupView {
                controller.detachView();
             }
 
-            ImagePreviewHolder.this.getImageView().setVisibility(4);
+            ImagePreviewHolder.this.getImageView().setVisibility(View.INVISIBLE);
          }
 
          @Override
@@ -90,7 +90,7 @@ public final class ImagePreviewHolder extends PopupView {
 
    public final void onSendClicked(View sender) {
       Intrinsics.checkNotNullParameter(sender, "sender");
-      this.imageView.setVisibility(0);
+      this.imageView.setVisibility(View.VISIBLE);
       // Attaches the media view to the content layout once the popup is shown
       final class AttachAction extends Lambda implements Function0 {
          AttachAction() {
@@ -103,7 +103,7 @@ public final class ImagePreviewHolder extends PopupView {
                controller.attachTo(ImagePreviewHolder.contentLayoutOf(ImagePreviewHolder.this));
             }
 
-            ImagePreviewHolder.this.getImageView().setVisibility(4);
+            ImagePreviewHolder.this.getImageView().setVisibility(View.INVISIBLE);
          }
 
          @Override

@@ -94,15 +94,15 @@ public abstract class LoadingOverlay extends OverlayBase {
     protected final void updateLabel() {
         switch (this.state) {
             case Loading:
-                this.progressBar.setVisibility(0);
-                this.textView.setVisibility(8);
+                this.progressBar.setVisibility(View.VISIBLE);
+                this.textView.setVisibility(View.GONE);
                 ViewUtils.deactivate(this.textView);
                 return;
             case Recording:
                 this.textView.setText(
                                   AppContext.instance.getStrings().getRecordingText()
                               );
-                this.textView.setVisibility(0);
+                this.textView.setVisibility(View.VISIBLE);
                 if (isRecordingVisible()) {
                     ViewUtils.activate(this.textView);
                     break;
@@ -113,7 +113,7 @@ public abstract class LoadingOverlay extends OverlayBase {
                 this.textView.setText(
                                   AppContext.instance.getStrings().getPlayingText()
                               );
-                this.textView.setVisibility(0);
+                this.textView.setVisibility(View.VISIBLE);
                 if (isPlayingVisible()) {
                     ViewUtils.activate(this.textView);
                     break;
@@ -123,7 +123,7 @@ public abstract class LoadingOverlay extends OverlayBase {
             default:
                 return;
         }
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     /**

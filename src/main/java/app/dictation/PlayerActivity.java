@@ -451,11 +451,11 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       ((MyImageButton) this.findCachedViewById(settingsButton)).setColorFilter(-1);
       ((MyImageButton) this.findCachedViewById(closeButton)).setColorFilter(-1);
       if (this.getViewModel().getCurrentMedia() != null) {
-         ((FrameLayout) this.findCachedViewById(ViewIds.playerFrame)).setVisibility(0);
-         ((LinearLayout) this.findCachedViewById(ViewIds.emptyContainer)).setVisibility(4);
+         ((FrameLayout) this.findCachedViewById(ViewIds.playerFrame)).setVisibility(View.VISIBLE);
+         ((LinearLayout) this.findCachedViewById(ViewIds.emptyContainer)).setVisibility(View.INVISIBLE);
       } else {
-         ((FrameLayout) this.findCachedViewById(ViewIds.playerFrame)).setVisibility(4);
-         ((LinearLayout) this.findCachedViewById(ViewIds.emptyContainer)).setVisibility(0);
+         ((FrameLayout) this.findCachedViewById(ViewIds.playerFrame)).setVisibility(View.INVISIBLE);
+         ((LinearLayout) this.findCachedViewById(ViewIds.emptyContainer)).setVisibility(View.VISIBLE);
          TextView message = this.mainFragment.getMessageView();
          if (message != null) {
             message.setText(StringRes.no_media_selected);
@@ -544,7 +544,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       topBar.setBackground(topBackground);
       int subtitleBox = ViewIds.subtitleBox;
       ((LinearLayout) this.findCachedViewById(subtitleBox)).setPadding(MathUtilsKt.dp(13), MathUtilsKt.dp(6), MathUtilsKt.dp(13), MathUtilsKt.dp(6));
-      ((LinearLayout) this.findCachedViewById(subtitleBox)).setVisibility(8);
+      ((LinearLayout) this.findCachedViewById(subtitleBox)).setVisibility(View.GONE);
       View box = (LinearLayout) this.findCachedViewById(subtitleBox);
       Drawable boxBackground = app.getIcons().getSubtitleBoxBackground();
       DrawableTint.tint(boxBackground, Color.parseColor("#a0000000"));
@@ -554,21 +554,21 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       ((TextView) this.findCachedViewById(subtitle1)).setTypeface(app.getFonts().getRegular());
       ((TextView) this.findCachedViewById(subtitle1)).setTextColor(-1);
       ((TextView) this.findCachedViewById(subtitle1)).setTextSize(app.getSizes().getSubtitle().getSize());
-      ((TextView) this.findCachedViewById(subtitle1)).setVisibility(8);
+      ((TextView) this.findCachedViewById(subtitle1)).setVisibility(View.GONE);
       ((TextView) this.findCachedViewById(subtitle1)).setOnClickListener(view -> onSubtitle1Click(this, view));
       int subtitle2 = ViewIds.subtitle2;
       ((TextView) this.findCachedViewById(subtitle2)).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
       ((TextView) this.findCachedViewById(subtitle2)).setTypeface(app.getFonts().getRegular());
       ((TextView) this.findCachedViewById(subtitle2)).setTextColor(-1);
       ((TextView) this.findCachedViewById(subtitle2)).setTextSize(app.getSizes().getSubtitle().getSize());
-      ((TextView) this.findCachedViewById(subtitle2)).setVisibility(8);
+      ((TextView) this.findCachedViewById(subtitle2)).setVisibility(View.GONE);
       ((TextView) this.findCachedViewById(subtitle2)).setOnClickListener(view -> onSubtitle2Click(this, view));
       int subtitleHidden = ViewIds.subtitleh;
       ((TextView) this.findCachedViewById(subtitleHidden)).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
       ((TextView) this.findCachedViewById(subtitleHidden)).setTypeface(app.getFonts().getRegular());
       ((TextView) this.findCachedViewById(subtitleHidden)).setTextColor(-1);
       ((TextView) this.findCachedViewById(subtitleHidden)).setTextSize(app.getSizes().getSubtitle().getSize());
-      ((TextView) this.findCachedViewById(subtitleHidden)).setVisibility(8);
+      ((TextView) this.findCachedViewById(subtitleHidden)).setVisibility(View.GONE);
       ((TextView) this.findCachedViewById(subtitleHidden)).setText("[SUBTITLE HIDDEN]");
       ((TextView) this.findCachedViewById(subtitleHidden)).setOnClickListener(view -> onSubtitleHClick(this, view));
       ((LinearLayout) this.findCachedViewById(ViewIds.touchArea)).setOnTouchListener(new SwipeTouchListener() {
@@ -1212,7 +1212,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       this.getContainer().setSystemUiVisibility(1536);
       this.startProgressTimer();
       int control = ViewIds.control;
-      ((ConstraintLayout) this.findCachedViewById(control)).setVisibility(0);
+      ((ConstraintLayout) this.findCachedViewById(control)).setVisibility(View.VISIBLE);
       ((ConstraintLayout) this.findCachedViewById(control)).startAnimation(new TextAnimation(0.3F, new ShowAlphaSetter(), () -> Unit.INSTANCE, null, 8, null));
       if (this.getViewModel().getCurrentMedia() != null) {
          OverlayPanel settings = this.playerSettings;
@@ -1355,16 +1355,16 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       boolean hasSecond = ((CharSequence) second.element).length() > 0;
       View hiddenView;
       if (activity.shouldHideSubtitles()) {
-         ((TextView) activity.findCachedViewById(ViewIds.subtitle1)).setVisibility(8);
-         ((TextView) activity.findCachedViewById(ViewIds.subtitle2)).setVisibility(8);
-         activity.findCachedViewById(ViewIds.subtitleGap).setVisibility(8);
+         ((TextView) activity.findCachedViewById(ViewIds.subtitle1)).setVisibility(View.GONE);
+         ((TextView) activity.findCachedViewById(ViewIds.subtitle2)).setVisibility(View.GONE);
+         activity.findCachedViewById(ViewIds.subtitleGap).setVisibility(View.GONE);
          // The placeholder is shown only when at least one line has text. Otherwise the whole box
          // is hidden.
          if (hasFirst || hasSecond) {
             activity.showSubtitleLayout();
-            ((LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox)).setVisibility(0);
+            ((LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox)).setVisibility(View.VISIBLE);
             int subtitleHidden = ViewIds.subtitleh;
-            ((TextView) activity.findCachedViewById(subtitleHidden)).setVisibility(0);
+            ((TextView) activity.findCachedViewById(subtitleHidden)).setVisibility(View.VISIBLE);
             AppContext app = AppContext.shared;
             boolean swap = app.settings().getSubtitleSwap();
             PlaybackSettings settings = app.settings();
@@ -1375,43 +1375,43 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             return;
          }
 
-         ((LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox)).setVisibility(8);
+         ((LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox)).setVisibility(View.GONE);
          hiddenView = (TextView) activity.findCachedViewById(ViewIds.subtitleh);
       } else if (!hasFirst && !hasSecond) {
          hiddenView = (LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox);
       } else {
          activity.showSubtitleLayout();
-         ((LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox)).setVisibility(0);
-         ((TextView) activity.findCachedViewById(ViewIds.subtitleh)).setVisibility(8);
+         ((LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox)).setVisibility(View.VISIBLE);
+         ((TextView) activity.findCachedViewById(ViewIds.subtitleh)).setVisibility(View.GONE);
          if (hasFirst) {
             int subtitle1 = ViewIds.subtitle1;
             ((TextView) activity.findCachedViewById(subtitle1)).setText((CharSequence) first.element);
-            ((TextView) activity.findCachedViewById(subtitle1)).setVisibility(0);
+            ((TextView) activity.findCachedViewById(subtitle1)).setVisibility(View.VISIBLE);
             AppContext app = AppContext.shared;
             boolean swap = app.settings().getSubtitleSwap();
             PlaybackSettings settings = app.settings();
             int size = swap ? settings.getSubtitleSize2() : settings.getSubtitleSize1();
             ((TextView) activity.findCachedViewById(subtitle1)).setTextSize(size);
          } else {
-            ((TextView) activity.findCachedViewById(ViewIds.subtitle1)).setVisibility(8);
+            ((TextView) activity.findCachedViewById(ViewIds.subtitle1)).setVisibility(View.GONE);
          }
 
          int subtitle2 = ViewIds.subtitle2;
          if (hasSecond) {
             ((TextView) activity.findCachedViewById(subtitle2)).setText((CharSequence) second.element);
-            ((TextView) activity.findCachedViewById(subtitle2)).setVisibility(0);
+            ((TextView) activity.findCachedViewById(subtitle2)).setVisibility(View.VISIBLE);
             AppContext app = AppContext.shared;
             boolean swap = app.settings().getSubtitleSwap();
             PlaybackSettings settings = app.settings();
             int size = swap ? settings.getSubtitleSize1() : settings.getSubtitleSize2();
             ((TextView) activity.findCachedViewById(subtitle2)).setTextSize(size);
          } else {
-            ((TextView) activity.findCachedViewById(subtitle2)).setVisibility(8);
+            ((TextView) activity.findCachedViewById(subtitle2)).setVisibility(View.GONE);
          }
 
          if (hasFirst && hasSecond) {
             int gap = ViewIds.subtitleGap;
-            activity.findCachedViewById(gap).setVisibility(0);
+            activity.findCachedViewById(gap).setVisibility(View.VISIBLE);
             // The stored gap is in -1..1. It is mapped to 0..1 and then to 0..80 px. Example: a
             // gap of 0 gives 40 px.
             activity.findCachedViewById(gap)
@@ -1424,7 +1424,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
          hiddenView = activity.findCachedViewById(ViewIds.subtitleGap);
       }
 
-      hiddenView.setVisibility(8);
+      hiddenView.setVisibility(View.GONE);
    }
 
    private final void showSubtitleLayout() {
@@ -2635,7 +2635,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
 
       public final void apply() {
          PlayerActivity.this.cancelProgressTimer();
-         ((ConstraintLayout) PlayerActivity.this.findCachedViewById(ViewIds.control)).setVisibility(4);
+         ((ConstraintLayout) PlayerActivity.this.findCachedViewById(ViewIds.control)).setVisibility(View.INVISIBLE);
          PlayerActivity.this.getContainer().setSystemUiVisibility(4871);
       }
 

@@ -285,23 +285,23 @@ class WordTestFragment : DictationFragment() {
         // run against a finished test.
         cancelTimer()
         if (isTestComplete()) {
-            base = 4
+            base = View.INVISIBLE
 
             val view: ScrollView = findCachedView(ViewIds.scrollView) as ScrollView
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE; a finished test hides the word area and
-            // shows the results, and an unfinished test does the reverse.
+            // A finished test hides the word area and shows the results, and an unfinished test
+            // does the reverse.
             view.visibility = base
 
             val buttons: ConstraintLayout = findCachedView(ViewIds.resultLayout) as ConstraintLayout
-            buttons.visibility = 0
+            buttons.visibility = View.VISIBLE
         } else
         {
-            base = 0
+            base = View.VISIBLE
             val scrollVisibility: ScrollView = findCachedView(ViewIds.scrollView) as ScrollView
             scrollVisibility.visibility = base
 
             val buttonsVisibility: ConstraintLayout = findCachedView(ViewIds.resultLayout) as ConstraintLayout
-            buttonsVisibility.visibility = 0x00000004
+            buttonsVisibility.visibility = View.INVISIBLE
 
             val area: RelativeLayout = findCachedView(ViewIds.area) as RelativeLayout
 

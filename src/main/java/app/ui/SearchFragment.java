@@ -116,7 +116,7 @@ public final class SearchFragment extends BasePageFragment {
                 ((TextView) this.findCachedView(ViewIds.subtitleText)).setText(subtitle);
                 ((TextView) this.findCachedView(ViewIds.subtitleText)).setVisibility(View.VISIBLE);
             } else {
-                ((TextView) this.findCachedView(ViewIds.subtitleText)).setVisibility(8);
+                ((TextView) this.findCachedView(ViewIds.subtitleText)).setVisibility(View.GONE);
             }
 
             String buttonText = this.listener != null ? this.listener.getButtonText() : null;

@@ -80,13 +80,13 @@ public final class WebViewFragment extends BasePageFragment implements HintFragm
      */
     private void updateVisibility() {
         if (pageState.getStatus() == LoadState.Loaded) {
-            ((LinearLayout)findViewCached(ViewIds.PROGRESS_HOST)).setVisibility(4);
-            ((LinearLayout)findViewCached(ViewIds.HINT_HOST)).setVisibility(4);
-            ((RelativeLayout)findViewCached(ViewIds.WEB_HOST)).setVisibility(0);
+            ((LinearLayout)findViewCached(ViewIds.PROGRESS_HOST)).setVisibility(View.INVISIBLE);
+            ((LinearLayout)findViewCached(ViewIds.HINT_HOST)).setVisibility(View.INVISIBLE);
+            ((RelativeLayout)findViewCached(ViewIds.WEB_HOST)).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout)findViewCached(ViewIds.PROGRESS_HOST)).setVisibility(0);
-            ((LinearLayout)findViewCached(ViewIds.HINT_HOST)).setVisibility(4);
-            ((RelativeLayout)findViewCached(ViewIds.WEB_HOST)).setVisibility(4);
+            ((LinearLayout)findViewCached(ViewIds.PROGRESS_HOST)).setVisibility(View.VISIBLE);
+            ((LinearLayout)findViewCached(ViewIds.HINT_HOST)).setVisibility(View.INVISIBLE);
+            ((RelativeLayout)findViewCached(ViewIds.WEB_HOST)).setVisibility(View.INVISIBLE);
         }
     }
 

@@ -162,7 +162,7 @@ public final class TalkBookmarkRootFragment extends TalkBookmarkFragment impleme
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LinearLayout) findViewCached(ViewIds.rootLayout)).setVisibility(0);
+        ((LinearLayout) findViewCached(ViewIds.rootLayout)).setVisibility(View.VISIBLE);
         // The helper runs after the superclass has set up the activity-created state.
         this.lifecycleHelper.onActivityCreated(savedInstanceState, this);
     }

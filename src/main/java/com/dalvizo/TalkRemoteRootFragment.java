@@ -61,7 +61,7 @@ public final class TalkRemoteRootFragment extends TalkRemoteBaseFragment impleme
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LinearLayout) findCachedView(ViewIds.rootLayout)).setVisibility(0);
+        ((LinearLayout) findCachedView(ViewIds.rootLayout)).setVisibility(View.VISIBLE);
         // The helper runs after the superclass has set up the activity-created state.
         this.lifecycleHelper.onActivityCreated(savedInstanceState, this);
     }

@@ -61,7 +61,7 @@ public final class TalkSearchRootFragment extends TalkSearchFragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LinearLayout) getCachedView(ViewIds.rootLayout)).setVisibility(0);
+        ((LinearLayout) getCachedView(ViewIds.rootLayout)).setVisibility(View.VISIBLE);
         // The helper runs after the superclass has set up the activity-created state.
         this.lifecycleHelper.onActivityCreated(savedInstanceState, this);
     }

@@ -140,31 +140,31 @@ public final class WebFragment extends BaseFragment3 implements EmptyFragment.Em
         }
         if (getViewModel().getState() == LoadState.Loaded) {
             LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.loading);
-            linearLayout.setVisibility(4);
+            linearLayout.setVisibility(View.INVISIBLE);
             // A loaded but empty result shows the empty panel with the unable-to-load message; the
             // message view may still be null if the child fragment has no view yet.
             if (getViewModel().isEmpty()) {
                 LinearLayout linearLayout2 = (LinearLayout) findCachedView(ViewIds.empty);
-                linearLayout2.setVisibility(0);
+                linearLayout2.setVisibility(View.VISIBLE);
                 NestedScrollView nestedScrollView = (NestedScrollView) findCachedView(ViewIds.theView);
-                nestedScrollView.setVisibility(4);
+                nestedScrollView.setVisibility(View.INVISIBLE);
                 TextView messageView = this.emptyFragment.getMessageView();
                 if (messageView != null) {
                     messageView.setText(StringIds.empty_unable_to_load);
                 }
             } else {
                 LinearLayout linearLayout3 = (LinearLayout) findCachedView(ViewIds.empty);
-                linearLayout3.setVisibility(4);
+                linearLayout3.setVisibility(View.INVISIBLE);
                 NestedScrollView nestedScrollView2 = (NestedScrollView) findCachedView(ViewIds.theView);
-                nestedScrollView2.setVisibility(0);
+                nestedScrollView2.setVisibility(View.VISIBLE);
             }
         } else {
             LinearLayout linearLayout4 = (LinearLayout) findCachedView(ViewIds.loading);
-            linearLayout4.setVisibility(0);
+            linearLayout4.setVisibility(View.VISIBLE);
             LinearLayout linearLayout5 = (LinearLayout) findCachedView(ViewIds.empty);
-            linearLayout5.setVisibility(4);
+            linearLayout5.setVisibility(View.INVISIBLE);
             NestedScrollView nestedScrollView3 = (NestedScrollView) findCachedView(ViewIds.theView);
-            nestedScrollView3.setVisibility(4);
+            nestedScrollView3.setVisibility(View.INVISIBLE);
         }
     }
 

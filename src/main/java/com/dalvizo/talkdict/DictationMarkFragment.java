@@ -111,14 +111,14 @@ public final class DictationMarkFragment extends BaseFragment2 {
             }
             // Visibility is set after all three images are updated, so the group never appears
             // with stale star states.
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         } else {
             LinearLayout linearLayout = this.starGroup;
             if (linearLayout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star");
                 throw null;
             }
-            linearLayout.setVisibility(4);
+            linearLayout.setVisibility(View.INVISIBLE);
         }
 
         ViewGroup.LayoutParams layoutParams;

@@ -173,7 +173,7 @@ public final class VideoPlayerActivity extends BaseActivity implements MoviePlay
         subtitlebg.setPadding(Utils.dp(13), Utils.dp(6), Utils.dp(13), Utils.dp(6));
         subtitlebg = (LinearLayout) this._$_findCachedViewById(ViewIds.subtitlebg);
         // 8 is GONE, so empty subtitles take no space.
-        subtitlebg.setVisibility(8);
+        subtitlebg.setVisibility(View.GONE);
         TextView subTitle1 = (TextView) this._$_findCachedViewById(ViewIds.subtitle1);
         subTitle1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         subTitle1 = (TextView) this._$_findCachedViewById(ViewIds.subtitle1);
@@ -182,7 +182,7 @@ public final class VideoPlayerActivity extends BaseActivity implements MoviePlay
         subTitle1 = (TextView) this._$_findCachedViewById(ViewIds.subtitle1);
         subTitle1.setTextSize(((float) App.AppContext.getSubtitleMetrics().getBaseFont().getTextSize()));
         subTitle1 = (TextView) _$_findCachedViewById(ViewIds.subtitle1);
-        subTitle1.setVisibility(8);
+        subTitle1.setVisibility(View.GONE);
         TextView subTitle2 = (TextView) this._$_findCachedViewById(ViewIds.subtitle2);
         subTitle2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         subTitle2 = (TextView) this._$_findCachedViewById(ViewIds.subtitle2);
@@ -191,7 +191,7 @@ public final class VideoPlayerActivity extends BaseActivity implements MoviePlay
         subTitle2 = (TextView) this._$_findCachedViewById(ViewIds.subtitle2);
         subTitle2.setTextSize(((float) App.AppContext.getSubtitleMetrics().getBaseFont().getTextSize()));
         subTitle2 = (TextView) _$_findCachedViewById(ViewIds.subtitle2);
-        subTitle2.setVisibility(8);
+        subTitle2.setVisibility(View.GONE);
         this._$_findCachedViewById(ViewIds.container).setOnTouchListener(new ContainerTouchListener(this));
         ((MyButton) this._$_findCachedViewById(ViewIds.btnDone)).setOnClickListener(new DoneClickListener(this));
         ((MyImageButton) this._$_findCachedViewById(ViewIds.btnSettings)).setOnClickListener(new SettingsClickListener(this));
