@@ -46,7 +46,7 @@ public abstract class AudioPlayerView
 
     private SimpleExoPlayer player;
 
-    private PlaybackState state2;
+    private PlaybackState listenerState;
 
     private double startTime;
 
@@ -67,7 +67,7 @@ public abstract class AudioPlayerView
     {
         super(act, parent);
 
-        this.state2 = PlaybackState.Unknown;
+        this.listenerState = PlaybackState.Unknown;
 
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(parent, "parent");
@@ -99,10 +99,8 @@ public abstract class AudioPlayerView
         // Reports true only while the view's loading state says Playing but the player listener
         // has not yet seen playWhenReady go true, so it covers the gap between asking for playback
         // and the player taking it.
-        boolean result = (this.getState() == LoadingState.Playing
-                && this.state2 != PlaybackState.Playing);
-
-        return result;
+        return this.getState() == LoadingState.Playing
+                && this.listenerState != PlaybackState.Playing;
     }
 
     @Override
@@ -129,7 +127,7 @@ public abstract class AudioPlayerView
     {
         // Reset to Unknown so that the listener's first callback always records a state, whichever
         // way playWhenReady points.
-        this.state2 = PlaybackState.Unknown;
+        this.listenerState = PlaybackState.Unknown;
 
         DefaultRenderersFactory factory = new DefaultRenderersFactory(this.getActivity());
 
@@ -181,29 +179,29 @@ public abstract class AudioPlayerView
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
                 {
-                    PlaybackState state3 = AudioPlayerView.this.state2;
+                    PlaybackState recorded = AudioPlayerView.this.listenerState;
 
                     // Unknown always falls through to the assignment below; otherwise a callback
                     // that repeats the current playWhenReady value is ignored.
-                    if (state3 != PlaybackState.Unknown)
+                    if (recorded != PlaybackState.Unknown)
                     {
                         if (playWhenReady)
                         {
-                            if (state3 == PlaybackState.Playing)
+                            if (recorded == PlaybackState.Playing)
                             {
                                 return;
                             }
                         }
                         else
                         {
-                            if (state3 == PlaybackState.NotPlaying)
+                            if (recorded == PlaybackState.NotPlaying)
                             {
                                 return;
                             }
                         }
                     }
 
-                    AudioPlayerView.this.state2 = (playWhenReady
+                    AudioPlayerView.this.listenerState = (playWhenReady
                         ? PlaybackState.Playing
                         : PlaybackState.NotPlaying);
                 }
