@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
@@ -228,59 +229,56 @@ public final class SpeechInput implements RecognitionListener {
      * when it appears in a different match.
      */
     private final void emitNewWords(ArrayList matches, boolean isPartial) {
-        for (String str : ((ArrayList<String>) matches).subList(0, 1)) {
-            Intrinsics.checkNotNullExpressionValue(str, "m");
-            ArrayList<Pair> tokens = TextUtilsKt.splitWithRangesDefault(str, null, 1, null);
-            ArrayMap arrayMap = new ArrayMap();
+        for (String match : ((ArrayList<String>) matches).subList(0, 1)) {
+            Intrinsics.checkNotNullExpressionValue(match, "m");
+            ArrayList<Pair> tokens = TextUtilsKt.splitWithRangesDefault(match, null, 1, null);
+            ArrayMap counts = new ArrayMap();
             for (Pair token : tokens) {
                 String text = (String) token.getFirst();
-                Integer num = (Integer) arrayMap.get(text);
-                arrayMap.put(text, Integer.valueOf((num != null ? num.intValue() : 0) + 1));
+                Integer counted = (Integer) counts.get(text);
+                counts.put(text, Integer.valueOf((counted != null ? counted.intValue() : 0) + 1));
             }
-            ArrayList arrayList = new ArrayList();
-            for (String key : (Set<String>) arrayMap.keySet()) {
-                Object obj2 = arrayMap.get(key);
-                Intrinsics.checkNotNull(obj2);
-                int intValue = ((Number) obj2).intValue();
-                Integer num2 = (Integer) this.committedCounts.get(key);
-                if (num2 != null) {
-                    int intValue2 = num2.intValue();
-                    if (intValue > intValue2) {
-                        int i = intValue - intValue2;
-                        for (int i2 = 0; i2 < i; i2++) {
-                            arrayList.add(key);
+            ArrayList surplus = new ArrayList();
+            for (String key : (Set<String>) counts.keySet()) {
+                Object count = counts.get(key);
+                Intrinsics.checkNotNull(count);
+                int seen = ((Number) count).intValue();
+                Integer committedCount = (Integer) this.committedCounts.get(key);
+                if (committedCount != null) {
+                    int committed = committedCount.intValue();
+                    if (seen > committed) {
+                        int extra = seen - committed;
+                        for (int k = 0; k < extra; k++) {
+                            surplus.add(key);
                         }
-                        // This is the same as storing intValue, because the committed count rises
+                        // This is the same as storing seen, because the committed count rises
                         // to the highest count seen so far.
-                        this.committedCounts.put(key, Integer.valueOf(intValue2 + i));
+                        this.committedCounts.put(key, Integer.valueOf(committed + extra));
                     }
                 } else {
-                    for (int i3 = 0; i3 < intValue; i3++) {
-                        arrayList.add(key);
+                    for (int k = 0; k < seen; k++) {
+                        surplus.add(key);
                     }
-                    this.committedCounts.put(key, Integer.valueOf(intValue));
+                    this.committedCounts.put(key, Integer.valueOf(seen));
                 }
             }
             StringBuffer stringBuffer = new StringBuffer();
             // The surplus words are re-emitted in the order they appear in the token list, not in
             // the key order of the map. Each word is removed from the surplus list once it is
             // used, so a word with a surplus of 2 is appended at most twice.
-            for (Pair token2 : tokens) {
-                String st = (String) token2.getFirst();
-                int indexOf = arrayList.indexOf(st);
-                if (indexOf >= 0) {
+            for (Pair token : tokens) {
+                String word = (String) token.getFirst();
+                int index = surplus.indexOf(word);
+                if (index >= 0) {
                     if (stringBuffer.length() > 0) {
                         stringBuffer.append(' ');
                     }
-                    stringBuffer.append(st);
-                    arrayList.remove(indexOf);
+                    stringBuffer.append(word);
+                    surplus.remove(index);
                 }
             }
             if (stringBuffer.length() > 0) {
-                SpeechListener speechListener = this.listener;
-                String StringBuffer = stringBuffer.toString();
-                Intrinsics.checkNotNullExpressionValue(StringBuffer, "ms.toString()");
-                speechListener.onTextRecognized(StringBuffer);
+                this.listener.onTextRecognized(stringBuffer.toString());
             }
         }
     }
@@ -298,9 +296,8 @@ public final class SpeechInput implements RecognitionListener {
         public final void onPermissionResult(ArrayMap m) {
             Intrinsics.checkNotNullParameter(m, "m");
             Integer num = (Integer) m.get("android.permission.RECORD_AUDIO");
-            // A missing entry is treated as denied, and so is any value other than 0, where 0 is
-            // PackageManager.PERMISSION_GRANTED.
-            if (num == null || num.intValue() != 0) {
+            // A missing entry is treated as denied, and so is any value other than PERMISSION_GRANTED.
+            if (num == null || num.intValue() != PackageManager.PERMISSION_GRANTED) {
                 ContextUtilsKt.showToast(speech.activity, "RECORD_AUDIO Permission Required for Speech Recognition");
                 this.onComplete.invoke(Boolean.FALSE);
                 return;
