@@ -451,11 +451,11 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       ((MyImageButton) this.findCachedViewById(settingsButton)).setColorFilter(-1);
       ((MyImageButton) this.findCachedViewById(closeButton)).setColorFilter(-1);
       if (this.getViewModel().getCurrentMedia() != null) {
-         ((FrameLayout) this.findCachedViewById(ViewIds.playerFrame)).setVisibility(View.VISIBLE);
-         ((LinearLayout) this.findCachedViewById(ViewIds.emptyContainer)).setVisibility(View.INVISIBLE);
+         this.findCachedViewById(ViewIds.playerFrame).setVisibility(View.VISIBLE);
+         this.findCachedViewById(ViewIds.emptyContainer).setVisibility(View.INVISIBLE);
       } else {
-         ((FrameLayout) this.findCachedViewById(ViewIds.playerFrame)).setVisibility(View.INVISIBLE);
-         ((LinearLayout) this.findCachedViewById(ViewIds.emptyContainer)).setVisibility(View.VISIBLE);
+         this.findCachedViewById(ViewIds.playerFrame).setVisibility(View.INVISIBLE);
+         this.findCachedViewById(ViewIds.emptyContainer).setVisibility(View.VISIBLE);
          TextView message = this.mainFragment.getMessageView();
          if (message != null) {
             message.setText(StringRes.no_media_selected);
@@ -544,7 +544,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       topBar.setBackground(topBackground);
       int subtitleBox = ViewIds.subtitleBox;
       ((LinearLayout) this.findCachedViewById(subtitleBox)).setPadding(MathUtilsKt.dp(13), MathUtilsKt.dp(6), MathUtilsKt.dp(13), MathUtilsKt.dp(6));
-      ((LinearLayout) this.findCachedViewById(subtitleBox)).setVisibility(View.GONE);
+      this.findCachedViewById(subtitleBox).setVisibility(View.GONE);
       View box = (LinearLayout) this.findCachedViewById(subtitleBox);
       Drawable boxBackground = app.getIcons().getSubtitleBoxBackground();
       DrawableTint.tint(boxBackground, Color.parseColor("#a0000000"));
@@ -554,23 +554,23 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       ((TextView) this.findCachedViewById(subtitle1)).setTypeface(app.getFonts().getRegular());
       ((TextView) this.findCachedViewById(subtitle1)).setTextColor(-1);
       ((TextView) this.findCachedViewById(subtitle1)).setTextSize(app.getSizes().getSubtitle().getSize());
-      ((TextView) this.findCachedViewById(subtitle1)).setVisibility(View.GONE);
-      ((TextView) this.findCachedViewById(subtitle1)).setOnClickListener(view -> onSubtitle1Click(this, view));
+      this.findCachedViewById(subtitle1).setVisibility(View.GONE);
+      this.findCachedViewById(subtitle1).setOnClickListener(view -> onSubtitle1Click(this, view));
       int subtitle2 = ViewIds.subtitle2;
       ((TextView) this.findCachedViewById(subtitle2)).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
       ((TextView) this.findCachedViewById(subtitle2)).setTypeface(app.getFonts().getRegular());
       ((TextView) this.findCachedViewById(subtitle2)).setTextColor(-1);
       ((TextView) this.findCachedViewById(subtitle2)).setTextSize(app.getSizes().getSubtitle().getSize());
-      ((TextView) this.findCachedViewById(subtitle2)).setVisibility(View.GONE);
-      ((TextView) this.findCachedViewById(subtitle2)).setOnClickListener(view -> onSubtitle2Click(this, view));
+      this.findCachedViewById(subtitle2).setVisibility(View.GONE);
+      this.findCachedViewById(subtitle2).setOnClickListener(view -> onSubtitle2Click(this, view));
       int subtitleHidden = ViewIds.subtitleh;
       ((TextView) this.findCachedViewById(subtitleHidden)).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
       ((TextView) this.findCachedViewById(subtitleHidden)).setTypeface(app.getFonts().getRegular());
       ((TextView) this.findCachedViewById(subtitleHidden)).setTextColor(-1);
       ((TextView) this.findCachedViewById(subtitleHidden)).setTextSize(app.getSizes().getSubtitle().getSize());
-      ((TextView) this.findCachedViewById(subtitleHidden)).setVisibility(View.GONE);
+      this.findCachedViewById(subtitleHidden).setVisibility(View.GONE);
       ((TextView) this.findCachedViewById(subtitleHidden)).setText("[SUBTITLE HIDDEN]");
-      ((TextView) this.findCachedViewById(subtitleHidden)).setOnClickListener(view -> onSubtitleHClick(this, view));
+      this.findCachedViewById(subtitleHidden).setOnClickListener(view -> onSubtitleHClick(this, view));
       ((LinearLayout) this.findCachedViewById(ViewIds.touchArea)).setOnTouchListener(new SwipeTouchListener() {
          @Override
          public void onDoubleTap(View view, MotionEvent event) {
@@ -1212,7 +1212,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       this.getContainer().setSystemUiVisibility(1536);
       this.startProgressTimer();
       int control = ViewIds.control;
-      ((ConstraintLayout) this.findCachedViewById(control)).setVisibility(View.VISIBLE);
+      this.findCachedViewById(control).setVisibility(View.VISIBLE);
       ((ConstraintLayout) this.findCachedViewById(control)).startAnimation(new TextAnimation(0.3F, new ShowAlphaSetter(), () -> Unit.INSTANCE, null, 8, null));
       if (this.getViewModel().getCurrentMedia() != null) {
          OverlayPanel settings = this.playerSettings;
@@ -1355,16 +1355,16 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       boolean hasSecond = ((CharSequence) second.element).length() > 0;
       View hiddenView;
       if (activity.shouldHideSubtitles()) {
-         ((TextView) activity.findCachedViewById(ViewIds.subtitle1)).setVisibility(View.GONE);
-         ((TextView) activity.findCachedViewById(ViewIds.subtitle2)).setVisibility(View.GONE);
+         activity.findCachedViewById(ViewIds.subtitle1).setVisibility(View.GONE);
+         activity.findCachedViewById(ViewIds.subtitle2).setVisibility(View.GONE);
          activity.findCachedViewById(ViewIds.subtitleGap).setVisibility(View.GONE);
          // The placeholder is shown only when at least one line has text. Otherwise the whole box
          // is hidden.
          if (hasFirst || hasSecond) {
             activity.showSubtitleLayout();
-            ((LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox)).setVisibility(View.VISIBLE);
+            activity.findCachedViewById(ViewIds.subtitleBox).setVisibility(View.VISIBLE);
             int subtitleHidden = ViewIds.subtitleh;
-            ((TextView) activity.findCachedViewById(subtitleHidden)).setVisibility(View.VISIBLE);
+            activity.findCachedViewById(subtitleHidden).setVisibility(View.VISIBLE);
             AppContext app = AppContext.shared;
             boolean swap = app.settings().getSubtitleSwap();
             PlaybackSettings settings = app.settings();
@@ -1375,38 +1375,38 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             return;
          }
 
-         ((LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox)).setVisibility(View.GONE);
+         activity.findCachedViewById(ViewIds.subtitleBox).setVisibility(View.GONE);
          hiddenView = (TextView) activity.findCachedViewById(ViewIds.subtitleh);
       } else if (!hasFirst && !hasSecond) {
          hiddenView = (LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox);
       } else {
          activity.showSubtitleLayout();
-         ((LinearLayout) activity.findCachedViewById(ViewIds.subtitleBox)).setVisibility(View.VISIBLE);
-         ((TextView) activity.findCachedViewById(ViewIds.subtitleh)).setVisibility(View.GONE);
+         activity.findCachedViewById(ViewIds.subtitleBox).setVisibility(View.VISIBLE);
+         activity.findCachedViewById(ViewIds.subtitleh).setVisibility(View.GONE);
          if (hasFirst) {
             int subtitle1 = ViewIds.subtitle1;
             ((TextView) activity.findCachedViewById(subtitle1)).setText((CharSequence) first.element);
-            ((TextView) activity.findCachedViewById(subtitle1)).setVisibility(View.VISIBLE);
+            activity.findCachedViewById(subtitle1).setVisibility(View.VISIBLE);
             AppContext app = AppContext.shared;
             boolean swap = app.settings().getSubtitleSwap();
             PlaybackSettings settings = app.settings();
             int size = swap ? settings.getSubtitleSize2() : settings.getSubtitleSize1();
             ((TextView) activity.findCachedViewById(subtitle1)).setTextSize(size);
          } else {
-            ((TextView) activity.findCachedViewById(ViewIds.subtitle1)).setVisibility(View.GONE);
+            activity.findCachedViewById(ViewIds.subtitle1).setVisibility(View.GONE);
          }
 
          int subtitle2 = ViewIds.subtitle2;
          if (hasSecond) {
             ((TextView) activity.findCachedViewById(subtitle2)).setText((CharSequence) second.element);
-            ((TextView) activity.findCachedViewById(subtitle2)).setVisibility(View.VISIBLE);
+            activity.findCachedViewById(subtitle2).setVisibility(View.VISIBLE);
             AppContext app = AppContext.shared;
             boolean swap = app.settings().getSubtitleSwap();
             PlaybackSettings settings = app.settings();
             int size = swap ? settings.getSubtitleSize1() : settings.getSubtitleSize2();
             ((TextView) activity.findCachedViewById(subtitle2)).setTextSize(size);
          } else {
-            ((TextView) activity.findCachedViewById(subtitle2)).setVisibility(View.GONE);
+            activity.findCachedViewById(subtitle2).setVisibility(View.GONE);
          }
 
          if (hasFirst && hasSecond) {
@@ -2618,7 +2618,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       }
 
       public final void apply(float progress) {
-         ((ConstraintLayout) PlayerActivity.this.findCachedViewById(ViewIds.control)).setAlpha(1 - progress);
+         PlayerActivity.this.findCachedViewById(ViewIds.control).setAlpha(1 - progress);
       }
 
       @Override
@@ -2635,7 +2635,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
 
       public final void apply() {
          PlayerActivity.this.cancelProgressTimer();
-         ((ConstraintLayout) PlayerActivity.this.findCachedViewById(ViewIds.control)).setVisibility(View.INVISIBLE);
+         PlayerActivity.this.findCachedViewById(ViewIds.control).setVisibility(View.INVISIBLE);
          PlayerActivity.this.getContainer().setSystemUiVisibility(4871);
       }
 
@@ -2652,7 +2652,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
       }
 
       public final void apply(float progress) {
-         ((ConstraintLayout) PlayerActivity.this.findCachedViewById(ViewIds.control)).setAlpha(progress);
+         PlayerActivity.this.findCachedViewById(ViewIds.control).setAlpha(progress);
       }
 
       @Override

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
@@ -632,10 +631,10 @@ public abstract class TalkRemoteBaseFragment
     if (!Global.getFragmentState().isViewAlive(this)) return;
 
     if (vm.getLoadState() == LoadState.Loaded) {
-      ((LinearLayout) findCachedView(ViewIds.loading)).setVisibility(View.INVISIBLE);
+      findCachedView(ViewIds.loading).setVisibility(View.INVISIBLE);
       if (vm.getArrItems().size() <= 0) {
         ((MyRecyclerView) findCachedView(ViewIds.recycler)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findCachedView(ViewIds.empty)).setVisibility(View.VISIBLE);
+        findCachedView(ViewIds.empty).setVisibility(View.VISIBLE);
 
         // For these language codes, with no topic and no duration filter, the generic no-talks
         // string is used. Any other case builds a sentence naming the active filters.
@@ -666,16 +665,16 @@ public abstract class TalkRemoteBaseFragment
           if(label!=null) label.setText(text.toString());
         }
       } else {
-        ((LinearLayout) findCachedView(ViewIds.empty)).setVisibility(View.INVISIBLE);
+        findCachedView(ViewIds.empty).setVisibility(View.INVISIBLE);
         ((MyRecyclerView) findCachedView(ViewIds.recycler)).setVisibility(View.VISIBLE);
       }
     } else if (vm.getArrItems().size() <= 0) {
-      ((LinearLayout) findCachedView(ViewIds.loading)).setVisibility(View.VISIBLE);
-      ((LinearLayout) findCachedView(ViewIds.empty)).setVisibility(View.INVISIBLE);
+      findCachedView(ViewIds.loading).setVisibility(View.VISIBLE);
+      findCachedView(ViewIds.empty).setVisibility(View.INVISIBLE);
       ((MyRecyclerView) findCachedView(ViewIds.recycler)).setVisibility(View.INVISIBLE);
     } else {
-      ((LinearLayout) findCachedView(ViewIds.loading)).setVisibility(View.INVISIBLE);
-      ((LinearLayout) findCachedView(ViewIds.empty)).setVisibility(View.INVISIBLE);
+      findCachedView(ViewIds.loading).setVisibility(View.INVISIBLE);
+      findCachedView(ViewIds.empty).setVisibility(View.INVISIBLE);
       ((MyRecyclerView) findCachedView(ViewIds.recycler)).setVisibility(View.VISIBLE);
     }
 

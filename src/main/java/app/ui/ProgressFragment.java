@@ -40,7 +40,7 @@ public final class ProgressFragment extends BasePageFragment {
         // = GONE).
         int color = x.getColors().getAccent();
         ((TextView) this.findViewCached(ViewIds.txtLoading)).setText((CharSequence) "LOADING");
-        ((ProgressBar) this.findViewCached(ViewIds.progLoading0)).setVisibility(View.VISIBLE);
+        this.findViewCached(ViewIds.progLoading0).setVisibility(View.VISIBLE);
         ((MyProgressBar) this.findViewCached(ViewIds.progLoading1)).setVisibility(View.GONE);
         if (this.progressListener != null) {
             MyProgressBar progressBar = (MyProgressBar) this.findViewCached(ViewIds.progLoading1);

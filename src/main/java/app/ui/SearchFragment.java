@@ -114,9 +114,9 @@ public final class SearchFragment extends BasePageFragment {
             // An empty subtitle hides the view as GONE (8), so it takes no space.
             if (subtitle.length() > 0) {
                 ((TextView) this.findCachedView(ViewIds.subtitleText)).setText(subtitle);
-                ((TextView) this.findCachedView(ViewIds.subtitleText)).setVisibility(View.VISIBLE);
+                this.findCachedView(ViewIds.subtitleText).setVisibility(View.VISIBLE);
             } else {
-                ((TextView) this.findCachedView(ViewIds.subtitleText)).setVisibility(View.GONE);
+                this.findCachedView(ViewIds.subtitleText).setVisibility(View.GONE);
             }
 
             String buttonText = this.listener != null ? this.listener.getButtonText() : null;

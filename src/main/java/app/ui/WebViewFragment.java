@@ -14,8 +14,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -80,13 +78,13 @@ public final class WebViewFragment extends BasePageFragment implements HintFragm
      */
     private void updateVisibility() {
         if (pageState.getStatus() == LoadState.Loaded) {
-            ((LinearLayout)findViewCached(ViewIds.PROGRESS_HOST)).setVisibility(View.INVISIBLE);
-            ((LinearLayout)findViewCached(ViewIds.HINT_HOST)).setVisibility(View.INVISIBLE);
-            ((RelativeLayout)findViewCached(ViewIds.WEB_HOST)).setVisibility(View.VISIBLE);
+            findViewCached(ViewIds.PROGRESS_HOST).setVisibility(View.INVISIBLE);
+            findViewCached(ViewIds.HINT_HOST).setVisibility(View.INVISIBLE);
+            findViewCached(ViewIds.WEB_HOST).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout)findViewCached(ViewIds.PROGRESS_HOST)).setVisibility(View.VISIBLE);
-            ((LinearLayout)findViewCached(ViewIds.HINT_HOST)).setVisibility(View.INVISIBLE);
-            ((RelativeLayout)findViewCached(ViewIds.WEB_HOST)).setVisibility(View.INVISIBLE);
+            findViewCached(ViewIds.PROGRESS_HOST).setVisibility(View.VISIBLE);
+            findViewCached(ViewIds.HINT_HOST).setVisibility(View.INVISIBLE);
+            findViewCached(ViewIds.WEB_HOST).setVisibility(View.INVISIBLE);
         }
     }
 

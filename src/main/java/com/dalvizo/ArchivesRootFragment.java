@@ -2,7 +2,6 @@ package com.dalvizo;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import app.dictation.HistoryCalendarFragment;
 
@@ -53,7 +52,7 @@ public final class ArchivesRootFragment extends HistoryCalendarFragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LinearLayout) findCachedView(ViewIds.rootLayout)).setVisibility(View.VISIBLE);
+        findCachedView(ViewIds.rootLayout).setVisibility(View.VISIBLE);
         // The helper runs after the superclass has set up the activity-created state.
         this.lifecycleHelper.onActivityCreated(savedInstanceState, this);
     }

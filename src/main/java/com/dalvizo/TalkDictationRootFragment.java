@@ -13,7 +13,6 @@ import kotlin.jvm.internal.Lambda;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.navigation.NavController;
@@ -164,7 +163,7 @@ public final class TalkDictationRootFragment extends TalkDictationBaseFragment i
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LinearLayout) findViewCached(ViewIds.rootLayout)).setVisibility(View.VISIBLE);
+        findViewCached(ViewIds.rootLayout).setVisibility(View.VISIBLE);
         // The helper runs after the superclass has set up the activity-created state.
         this.lifecycleHelper.onActivityCreated(savedInstanceState, this);
     }

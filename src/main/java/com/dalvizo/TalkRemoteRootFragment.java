@@ -2,7 +2,6 @@ package com.dalvizo;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import app.talk.BottomTabsCoordinator;
 import app.talk.TalkRemoteBaseFragment;
@@ -61,7 +60,7 @@ public final class TalkRemoteRootFragment extends TalkRemoteBaseFragment impleme
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((LinearLayout) findCachedView(ViewIds.rootLayout)).setVisibility(View.VISIBLE);
+        findCachedView(ViewIds.rootLayout).setVisibility(View.VISIBLE);
         // The helper runs after the superclass has set up the activity-created state.
         this.lifecycleHelper.onActivityCreated(savedInstanceState, this);
     }
