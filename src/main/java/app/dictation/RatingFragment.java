@@ -92,41 +92,35 @@ public final class RatingFragment extends AppFragment {
         // Star size is 25dp on large screens and 15dp otherwise. Copying the existing params keeps
         // their margins and weight while changing only the size.
         if (AppContext.shared.getScreen().isLarge()) {
-            var layoutParams = firstStar.getLayoutParams();
-            var layoutParams2 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams2.width = (int) MathUtilsKt.dp2px(25);
-            layoutParams2.height = (int) MathUtilsKt.dp2px(25);
-            firstStar.setLayoutParams(layoutParams2);
+            var starParams = new LinearLayout.LayoutParams(firstStar.getLayoutParams());
+            starParams.width = (int) MathUtilsKt.dp2px(25);
+            starParams.height = (int) MathUtilsKt.dp2px(25);
+            firstStar.setLayoutParams(starParams);
 
-            layoutParams = secondStar.getLayoutParams();
-            layoutParams2 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams2.width = (int) MathUtilsKt.dp2px(25);
-            layoutParams2.height = (int) MathUtilsKt.dp2px(25);
-            secondStar.setLayoutParams(layoutParams2);
+            starParams = new LinearLayout.LayoutParams(secondStar.getLayoutParams());
+            starParams.width = (int) MathUtilsKt.dp2px(25);
+            starParams.height = (int) MathUtilsKt.dp2px(25);
+            secondStar.setLayoutParams(starParams);
 
-            layoutParams = thirdStar.getLayoutParams();
-            layoutParams2 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams2.width = (int) MathUtilsKt.dp2px(25);
-            layoutParams2.height = (int) MathUtilsKt.dp2px(25);
-            thirdStar.setLayoutParams(layoutParams2);
+            starParams = new LinearLayout.LayoutParams(thirdStar.getLayoutParams());
+            starParams.width = (int) MathUtilsKt.dp2px(25);
+            starParams.height = (int) MathUtilsKt.dp2px(25);
+            thirdStar.setLayoutParams(starParams);
         } else {
-            var layoutParams = firstStar.getLayoutParams();
-            var layoutParams2 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams2.width = (int) MathUtilsKt.dp2px(15);
-            layoutParams2.height = (int) MathUtilsKt.dp2px(15);
-            firstStar.setLayoutParams(layoutParams2);
+            var starParams = new LinearLayout.LayoutParams(firstStar.getLayoutParams());
+            starParams.width = (int) MathUtilsKt.dp2px(15);
+            starParams.height = (int) MathUtilsKt.dp2px(15);
+            firstStar.setLayoutParams(starParams);
 
-            layoutParams = secondStar.getLayoutParams();
-            layoutParams2 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams2.width = (int) MathUtilsKt.dp2px(15);
-            layoutParams2.height = (int) MathUtilsKt.dp2px(15);
-            secondStar.setLayoutParams(layoutParams2);
+            starParams = new LinearLayout.LayoutParams(secondStar.getLayoutParams());
+            starParams.width = (int) MathUtilsKt.dp2px(15);
+            starParams.height = (int) MathUtilsKt.dp2px(15);
+            secondStar.setLayoutParams(starParams);
 
-            layoutParams = thirdStar.getLayoutParams();
-            layoutParams2 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams2.width = (int) MathUtilsKt.dp2px(15);
-            layoutParams2.height = (int) MathUtilsKt.dp2px(15);
-            thirdStar.setLayoutParams(layoutParams2);
+            starParams = new LinearLayout.LayoutParams(thirdStar.getLayoutParams());
+            starParams.width = (int) MathUtilsKt.dp2px(15);
+            starParams.height = (int) MathUtilsKt.dp2px(15);
+            thirdStar.setLayoutParams(starParams);
         }
     }
 

@@ -75,7 +75,7 @@ public final class DictationMarkFragment extends BaseFragment2 {
             return;
         }
 
-        int starCount = ((StarCountProvider) provider).getStarCount();
+        int starCount = provider.getStarCount();
         // A count of zero or below hides the group with INVISIBLE rather than GONE, so the row
         // keeps its space in the layout.
         if (starCount > 0) {
@@ -86,24 +86,24 @@ public final class DictationMarkFragment extends BaseFragment2 {
             }
             // The visible group is drawn at 80 percent opacity.
             it.setAlpha(0.8f);
-            ImageView imageView = this.firstStar;
-            if (imageView == null) {
+            ImageView star = this.firstStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star1");
                 throw null;
             }
-            imageView.setImageDrawable(starCount >= 3 ? App.instance.drawables().starOn() : App.instance.drawables().starOff());
-            imageView = this.secondStar;
-            if (imageView == null) {
+            star.setImageDrawable(starCount >= 3 ? App.instance.drawables().starOn() : App.instance.drawables().starOff());
+            star = this.secondStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star2");
                 throw null;
             }
-            imageView.setImageDrawable(starCount >= 2 ? App.instance.drawables().starOn() : App.instance.drawables().starOff());
-            imageView = this.thirdStar;
-            if (imageView == null) {
+            star.setImageDrawable(starCount >= 2 ? App.instance.drawables().starOn() : App.instance.drawables().starOff());
+            star = this.thirdStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star3");
                 throw null;
             }
-            imageView.setImageDrawable(starCount >= 1 ? App.instance.drawables().starOn() : App.instance.drawables().starOff());
+            star.setImageDrawable(starCount >= 1 ? App.instance.drawables().starOn() : App.instance.drawables().starOff());
             LinearLayout linearLayout = this.starGroup;
             if (linearLayout == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star");
@@ -125,103 +125,103 @@ public final class DictationMarkFragment extends BaseFragment2 {
         // Large screens get 25dp stars and others 15dp. The size is applied on every refresh, not
         // just once at view creation.
         if (App.instance.screen().isLarge()) {
-            ImageView imageView2 = this.firstStar;
-            if (imageView2 == null) {
+            ImageView star = this.firstStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star1");
                 throw null;
             }
-            layoutParams = imageView2.getLayoutParams();
+            layoutParams = star.getLayoutParams();
             // Existing params are copied into new LinearLayout params before resizing, keeping any
             // other settings and giving each star its own params object.
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams2.width = Utils.dpToPx(25);
-            layoutParams2.height = Utils.dpToPx(25);
-            imageView2 = this.firstStar;
-            if (imageView2 == null) {
+            LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(layoutParams);
+            starParams.width = Utils.dpToPx(25);
+            starParams.height = Utils.dpToPx(25);
+            star = this.firstStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star1");
                 throw null;
             }
-            imageView2.setLayoutParams(layoutParams2);
+            star.setLayoutParams(starParams);
 
-            imageView2 = this.secondStar;
-            if (imageView2 == null) {
+            star = this.secondStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star2");
                 throw null;
             }
-            layoutParams = imageView2.getLayoutParams();
-            layoutParams2 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams2.width = Utils.dpToPx(25);
-            layoutParams2.height = Utils.dpToPx(25);
-            imageView2 = this.secondStar;
-            if (imageView2 == null) {
+            layoutParams = star.getLayoutParams();
+            starParams = new LinearLayout.LayoutParams(layoutParams);
+            starParams.width = Utils.dpToPx(25);
+            starParams.height = Utils.dpToPx(25);
+            star = this.secondStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star2");
                 throw null;
             }
-            imageView2.setLayoutParams(layoutParams2);
+            star.setLayoutParams(starParams);
 
-            imageView2 = this.thirdStar;
-            if (imageView2 == null) {
+            star = this.thirdStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star3");
                 throw null;
             }
-            layoutParams = imageView2.getLayoutParams();
-            layoutParams2 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams2.width = Utils.dpToPx(25);
-            layoutParams2.height = Utils.dpToPx(25);
-            imageView2 = this.thirdStar;
-            if (imageView2 == null) {
+            layoutParams = star.getLayoutParams();
+            starParams = new LinearLayout.LayoutParams(layoutParams);
+            starParams.width = Utils.dpToPx(25);
+            starParams.height = Utils.dpToPx(25);
+            star = this.thirdStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star3");
                 throw null;
             }
-            imageView2.setLayoutParams(layoutParams2);
+            star.setLayoutParams(starParams);
        } else {
-            ImageView imageView3 = this.firstStar;
-            if (imageView3 == null) {
+            ImageView star = this.firstStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star1");
                 throw null;
             }
-            layoutParams = imageView3.getLayoutParams();
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams3.width = Utils.dpToPx(15);
-            layoutParams3.height = Utils.dpToPx(15);
-            imageView3 = this.firstStar;
-            if (imageView3 == null) {
+            layoutParams = star.getLayoutParams();
+            LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(layoutParams);
+            starParams.width = Utils.dpToPx(15);
+            starParams.height = Utils.dpToPx(15);
+            star = this.firstStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star1");
                 throw null;
             }
-            imageView3.setLayoutParams(layoutParams3);
+            star.setLayoutParams(starParams);
 
-            imageView3 = this.secondStar;
-            if (imageView3 == null) {
+            star = this.secondStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star2");
                 throw null;
             }
-            layoutParams = imageView3.getLayoutParams();
-            layoutParams3 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams3.width = Utils.dpToPx(15);
-            layoutParams3.height = Utils.dpToPx(15);
-            imageView3 = this.secondStar;
-            if (imageView3 == null) {
+            layoutParams = star.getLayoutParams();
+            starParams = new LinearLayout.LayoutParams(layoutParams);
+            starParams.width = Utils.dpToPx(15);
+            starParams.height = Utils.dpToPx(15);
+            star = this.secondStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star2");
                 throw null;
             }
-            imageView3.setLayoutParams(layoutParams3);
+            star.setLayoutParams(starParams);
 
-            imageView3 = this.thirdStar;
-            if (imageView3 == null) {
+            star = this.thirdStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star3");
                 throw null;
             }
-            layoutParams = imageView3.getLayoutParams();
-            layoutParams3 = new LinearLayout.LayoutParams(layoutParams);
-            layoutParams3.width = Utils.dpToPx(15);
-            layoutParams3.height = Utils.dpToPx(15);
-            imageView3 = this.thirdStar;
-            if (imageView3 == null) {
+            layoutParams = star.getLayoutParams();
+            starParams = new LinearLayout.LayoutParams(layoutParams);
+            starParams.width = Utils.dpToPx(15);
+            starParams.height = Utils.dpToPx(15);
+            star = this.thirdStar;
+            if (star == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("star3");
                 throw null;
             }
-            imageView3.setLayoutParams(layoutParams3);
+            star.setLayoutParams(starParams);
         }
     }
 
