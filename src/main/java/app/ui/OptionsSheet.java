@@ -169,10 +169,10 @@ public final class OptionsSheet extends BasePageFragment {
         super.onActivityCreated(bundle);
         // Button styling and click wiring run after the view exists. Clicks read the listener at
         // click time, so a listener set later still receives them.
-        View view = findViewCached(ViewIds.primaryButton);
-        ((MyButton) view).setCircleCorner(true);
-        ((MyButton) view).setType(MyButton.Type.Primary);
-        ((MyButton) view).setOnClickListener(new View.OnClickListener() {
+        MyButton primary = (MyButton) findViewCached(ViewIds.primaryButton);
+        primary.setCircleCorner(true);
+        primary.setType(MyButton.Type.Primary);
+        primary.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 DialogListener listener = OptionsSheet.this.getListener();
@@ -181,11 +181,11 @@ public final class OptionsSheet extends BasePageFragment {
                 }
             }
         });
-        View view2 = findViewCached(ViewIds.secondaryButton);
-        ((MyButton) view2).setCircleCorner(true);
+        MyButton secondary = (MyButton) findViewCached(ViewIds.secondaryButton);
+        secondary.setCircleCorner(true);
 
-        ((MyButton) view2).setType(MyButton.Type.Default);
-        ((MyButton) view2).setOnClickListener(new View.OnClickListener() {
+        secondary.setType(MyButton.Type.Default);
+        secondary.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 DialogListener listener = OptionsSheet.this.getListener();
