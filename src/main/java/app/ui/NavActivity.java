@@ -96,8 +96,8 @@ public abstract class NavActivity extends HostActivity {
     private static final void onToolbarClick(View view) {
         // Items whose view is null or hidden are skipped.
         for (DeckItem deckItem : (ArrayList<DeckItem>) AppContext.instance.getNavigation().getItems()) {
-            View view2 = deckItem.getView();
-            if (view2 != null && !ViewUtils.isHidden(view2)) {
+            View itemView = deckItem.getView();
+            if (itemView != null && !ViewUtils.isHidden(itemView)) {
                 deckItem.refresh();
             }
         }

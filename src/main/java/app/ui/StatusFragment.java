@@ -213,8 +213,8 @@ public final class StatusFragment extends BasePageFragment {
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null || (view = view2.findViewById(i)) == null) {
+        View root = getView();
+        if (root == null || (view = root.findViewById(i)) == null) {
             return null;
         }
         map.put(Integer.valueOf(i), view);

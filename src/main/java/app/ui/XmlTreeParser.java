@@ -81,17 +81,17 @@ public final class XmlTreeParser {
                     currentNode = newNode;
                     break;
                 case XmlPullParser.END_TAG:
-                    Object obj2 = currentNode.get(parentKey);
-                    ArrayMap parent2 = obj2 instanceof ArrayMap ? (ArrayMap) obj2 : null;
+                    Object parentValue = currentNode.get(parentKey);
+                    ArrayMap enclosing = parentValue instanceof ArrayMap ? (ArrayMap) parentValue : null;
                     // Root has no parent key, so an END_TAG while at root finds null here.
-                    MathUtilsKt.debugAssert(this, parent2 != null);
-                    currentNode = parent2;
+                    MathUtilsKt.debugAssert(this, enclosing != null);
+                    currentNode = enclosing;
                     break;
                 case XmlPullParser.TEXT:
                     // Text can arrive in several TEXT events around child tags, so it is appended
                     // into one buffer per node.
-                    Object obj3 = currentNode.get(textKey);
-                    StringBuffer text = obj3 instanceof StringBuffer ? (StringBuffer) obj3 : null;
+                    Object textValue = currentNode.get(textKey);
+                    StringBuffer text = textValue instanceof StringBuffer ? (StringBuffer) textValue : null;
                     if (text == null) {
                         text = new StringBuffer();
                         currentNode.put(textKey, text);
