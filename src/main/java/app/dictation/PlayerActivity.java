@@ -630,14 +630,14 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             PlayerActivity.this.seekBy(-AppContext.shared.settings().getVideoSkipLengthSwipe(), true);
          }
       });
-      ((MyImageButton) this.findCachedViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedViewById(ViewIds.closeButton).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
             PlayerActivity.this.finish();
          }
       });
-      ((MyImageButton) this.findCachedViewById(ViewIds.settingsButton)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedViewById(ViewIds.settingsButton).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
@@ -659,7 +659,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             });
          }
       });
-      ((MyImageButton) this.findCachedViewById(ViewIds.fullscreenButton)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedViewById(ViewIds.fullscreenButton).setOnClickListener(new View.OnClickListener() {
          private void showCompressToast(PlayerActivity activity) {
             Intrinsics.checkNotNullParameter(activity, "this$0");
             String text = activity.getResources().getString(StringRes.fa_compress);
@@ -700,7 +700,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             PlayerActivity.this.scheduleHideControls(0L);
          }
       });
-      ((MyButton) this.findCachedViewById(ViewIds.speedButton)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedViewById(ViewIds.speedButton).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
@@ -714,7 +714,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             });
          }
       });
-      ((MyImageButton) this.findCachedViewById(ViewIds.volumeButton)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedViewById(ViewIds.volumeButton).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
@@ -728,7 +728,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             });
          }
       });
-      ((ImageButton) this.findCachedViewById(ViewIds.playButton)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedViewById(ViewIds.playButton).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
@@ -743,7 +743,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             PlayerActivity.this.scheduleHideControls(0L);
          }
       });
-      ((MyImageButton) this.findCachedViewById(ViewIds.forwardButton)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedViewById(ViewIds.forwardButton).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");
@@ -751,7 +751,7 @@ public abstract class PlayerActivity extends MediaSessionActivity implements Med
             PlayerActivity.this.scheduleHideControls(0L);
          }
       });
-      ((MyImageButton) this.findCachedViewById(ViewIds.rewindButton)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedViewById(ViewIds.rewindButton).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "v");

@@ -633,7 +633,7 @@ public abstract class TalkRemoteBaseFragment
     if (vm.getLoadState() == LoadState.Loaded) {
       findCachedView(ViewIds.loading).setVisibility(View.INVISIBLE);
       if (vm.getArrItems().size() <= 0) {
-        ((MyRecyclerView) findCachedView(ViewIds.recycler)).setVisibility(View.INVISIBLE);
+        findCachedView(ViewIds.recycler).setVisibility(View.INVISIBLE);
         findCachedView(ViewIds.empty).setVisibility(View.VISIBLE);
 
         // For these language codes, with no topic and no duration filter, the generic no-talks
@@ -666,16 +666,16 @@ public abstract class TalkRemoteBaseFragment
         }
       } else {
         findCachedView(ViewIds.empty).setVisibility(View.INVISIBLE);
-        ((MyRecyclerView) findCachedView(ViewIds.recycler)).setVisibility(View.VISIBLE);
+        findCachedView(ViewIds.recycler).setVisibility(View.VISIBLE);
       }
     } else if (vm.getArrItems().size() <= 0) {
       findCachedView(ViewIds.loading).setVisibility(View.VISIBLE);
       findCachedView(ViewIds.empty).setVisibility(View.INVISIBLE);
-      ((MyRecyclerView) findCachedView(ViewIds.recycler)).setVisibility(View.INVISIBLE);
+      findCachedView(ViewIds.recycler).setVisibility(View.INVISIBLE);
     } else {
       findCachedView(ViewIds.loading).setVisibility(View.INVISIBLE);
       findCachedView(ViewIds.empty).setVisibility(View.INVISIBLE);
-      ((MyRecyclerView) findCachedView(ViewIds.recycler)).setVisibility(View.VISIBLE);
+      findCachedView(ViewIds.recycler).setVisibility(View.VISIBLE);
     }
 
     String langLabel = Global.getLcode().getName();

@@ -109,7 +109,7 @@ public final class ActionFragment extends BasePageFragment {
         ((MyButton) findViewCached(buttonId)).setText(AppContext.shared.getLabels().getConfirm());
         ((MyButton) findViewCached(buttonId)).setCircleCorner(true);
         ((MyButton) findViewCached(buttonId)).setType(MyButton.Type.Primary);
-        ((MyButton) findViewCached(buttonId)).setOnClickListener(view -> {
+        findViewCached(buttonId).setOnClickListener(view -> {
             // The listener is read at click time, so a later setListener still takes effect.
             ActionListener actionListener = ActionFragment.this.getListener();
             if (actionListener != null) {

@@ -84,7 +84,7 @@ public final class PageFragment extends app.ui.BasePageFragment {
         saveButton.setText(AppContext.shared.getLabels().getSave());
         ((MyButton) this.findCachedView(ViewIds.saveButton)).setCircleCorner(true);
         ((MyButton) this.findCachedView(ViewIds.saveButton)).setType(MyButton.Type.Primary);
-        ((MyButton) this.findCachedView(ViewIds.saveButton)).setOnClickListener(new OnClickListener() {
+        this.findCachedView(ViewIds.saveButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intrinsics.checkNotNullParameter(v, "v");
@@ -94,7 +94,7 @@ public final class PageFragment extends app.ui.BasePageFragment {
         ((MyButton) this.findCachedView(ViewIds.cancelButton)).setText(AppContext.shared.getLabels().getCancel());
         ((MyButton) this.findCachedView(ViewIds.cancelButton)).setCircleCorner(true);
         ((MyButton) this.findCachedView(ViewIds.cancelButton)).setType(MyButton.Type.Default);
-        ((MyButton) this.findCachedView(ViewIds.cancelButton)).setOnClickListener(new OnClickListener() {
+        this.findCachedView(ViewIds.cancelButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intrinsics.checkNotNullParameter(v, "v");
@@ -107,7 +107,7 @@ public final class PageFragment extends app.ui.BasePageFragment {
         });
         ((MyImageButton) this.findCachedView(ViewIds.editTitleButton)).setImageDrawable(AppContext.shared.getTabIcons().getEditIcon());
         ((MyImageButton) this.findCachedView(ViewIds.editTitleButton)).setColorFilter(Color.BLACK);
-        ((MyImageButton) this.findCachedView(ViewIds.editTitleButton)).setOnClickListener(new OnClickListener() {
+        this.findCachedView(ViewIds.editTitleButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intrinsics.checkNotNullParameter(v, "v");

@@ -41,7 +41,7 @@ public final class ProgressFragment extends BasePageFragment {
         int color = x.getColors().getAccent();
         ((TextView) this.findViewCached(ViewIds.txtLoading)).setText((CharSequence) "LOADING");
         this.findViewCached(ViewIds.progLoading0).setVisibility(View.VISIBLE);
-        ((MyProgressBar) this.findViewCached(ViewIds.progLoading1)).setVisibility(View.GONE);
+        this.findViewCached(ViewIds.progLoading1).setVisibility(View.GONE);
         if (this.progressListener != null) {
             MyProgressBar progressBar = (MyProgressBar) this.findViewCached(ViewIds.progLoading1);
             ProgressFragment.ProgressListener listener = this.progressListener;

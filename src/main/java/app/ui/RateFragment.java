@@ -256,15 +256,15 @@ public final class RateFragment extends BasePageFragment {
       rateButton.setText(String.format(act.getResources().getString(StringRes.yes_rate_s), Arrays.copyOf(new Object[]{app.getAppName()}, 1)));
       ((MyButton)this.findCachedView(ViewIds.rate_yes)).setCircleCorner(true);
       ((MyButton)this.findCachedView(ViewIds.rate_yes)).setType(MyButton.Type.Primary);
-      ((MyButton)this.findCachedView(ViewIds.rate_yes)).setOnClickListener(view -> onRateClicked$lambda$0(this, actInit, view));
+      this.findCachedView(ViewIds.rate_yes).setOnClickListener(view -> onRateClicked$lambda$0(this, actInit, view));
       ((MyButton)this.findCachedView(ViewIds.rate_later)).setText(act.getResources().getString(StringRes.remind_me_later));
       ((MyButton)this.findCachedView(ViewIds.rate_later)).setCircleCorner(true);
       ((MyButton)this.findCachedView(ViewIds.rate_later)).setType(MyButton.Type.Default);
-      ((MyButton)this.findCachedView(ViewIds.rate_later)).setOnClickListener(view -> onRemindClicked$lambda$1(this, view));
+      this.findCachedView(ViewIds.rate_later).setOnClickListener(view -> onRemindClicked$lambda$1(this, view));
       ((MyButton)this.findCachedView(ViewIds.rate_never)).setText(act.getResources().getString(StringRes.no_thanks));
       ((MyButton)this.findCachedView(ViewIds.rate_never)).setCircleCorner(true);
       ((MyButton)this.findCachedView(ViewIds.rate_never)).setType(MyButton.Type.Default);
-      ((MyButton)this.findCachedView(ViewIds.rate_never)).setOnClickListener(view -> onDismissClicked$lambda$2(this, view));
+      this.findCachedView(ViewIds.rate_never).setOnClickListener(view -> onDismissClicked$lambda$2(this, view));
       this.refresh();
    }
 

@@ -158,7 +158,7 @@ public final class SearchFragment extends BasePageFragment {
         ((MyButton) this.findCachedView(ViewIds.primaryButton)).setText(AppContext.x.getLabels().getPrimaryLabel());
         ((MyButton) this.findCachedView(ViewIds.primaryButton)).setCircleCorner(true);
         ((MyButton) this.findCachedView(ViewIds.primaryButton)).setType(MyButton.ButtonType.Primary);
-        ((MyButton) this.findCachedView(ViewIds.primaryButton)).setOnClickListener((new View.OnClickListener() {
+        this.findCachedView(ViewIds.primaryButton).setOnClickListener((new View.OnClickListener() {
             public void onClick(@NotNull View v) {
                 Intrinsics.checkNotNullParameter(v, "v");
                 SearchFragment.this.submitQuery();
@@ -167,7 +167,7 @@ public final class SearchFragment extends BasePageFragment {
         ((MyButton) this.findCachedView(ViewIds.secondaryButton)).setText(AppContext.x.getLabels().getSecondaryLabel());
         ((MyButton) this.findCachedView(ViewIds.secondaryButton)).setCircleCorner(true);
         ((MyButton) this.findCachedView(ViewIds.secondaryButton)).setType(MyButton.ButtonType.Default);
-        ((MyButton) this.findCachedView(ViewIds.secondaryButton)).setOnClickListener((new View.OnClickListener() {
+        this.findCachedView(ViewIds.secondaryButton).setOnClickListener((new View.OnClickListener() {
             public void onClick(@NotNull View v) {
                 Intrinsics.checkNotNullParameter(v, "v");
                 if (SearchFragment.this.getListener() != null) {

@@ -133,7 +133,7 @@ public final class StatusFragment extends BasePageFragment {
             ((TextView) findCachedView(ViewIds.txtMessage)).setMovementMethod(new ScrollingMovementMethod());
             ((MyButton) findCachedView(ViewIds.btnConfirm)).setCircleCorner(true);
             ((MyButton) findCachedView(ViewIds.btnConfirm)).setType(MyButton.ButtonType.Primary);
-            ((MyButton) findCachedView(ViewIds.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+            findCachedView(ViewIds.btnConfirm).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
                     StatusFragment.onConfirmClick(StatusFragment.this, activity, view);
@@ -141,7 +141,7 @@ public final class StatusFragment extends BasePageFragment {
             });
             ((MyButton) findCachedView(ViewIds.btnLater)).setCircleCorner(true);
             ((MyButton) findCachedView(ViewIds.btnLater)).setType(MyButton.ButtonType.Default);
-            ((MyButton) findCachedView(ViewIds.btnLater)).setOnClickListener(new View.OnClickListener() {
+            findCachedView(ViewIds.btnLater).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
                     StatusFragment.onLaterClick(StatusFragment.this, activity, view);

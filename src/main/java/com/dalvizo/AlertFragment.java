@@ -140,7 +140,7 @@ public final class AlertFragment extends Fragment {
         button.setText("OK");
         ((MyButton) findCachedView(R.id.btnOK)).setRoundCorner(true);
         ((MyButton) findCachedView(R.id.btnOK)).setType(MyButton.ButtonType.Primary);
-        ((MyButton) findCachedView(R.id.btnOK)).setOnClickListener(new AlertOkClickListener(this));
+        findCachedView(R.id.btnOK).setOnClickListener(new AlertOkClickListener(this));
         refresh();
     }
 

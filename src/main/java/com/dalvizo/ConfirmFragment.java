@@ -164,10 +164,10 @@ public final class ConfirmFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         ((MyButton) findCachedView(R.id.btnYes)).setRoundCorner(true);
         ((MyButton) findCachedView(R.id.btnYes)).setType(MyButton.ButtonType.Primary);
-        ((MyButton) findCachedView(R.id.btnYes)).setOnClickListener(new ConfirmYesClickListener(this));
+        findCachedView(R.id.btnYes).setOnClickListener(new ConfirmYesClickListener(this));
         ((MyButton) findCachedView(R.id.btnNo)).setRoundCorner(true);
         ((MyButton) findCachedView(R.id.btnNo)).setType(MyButton.ButtonType.Default);
-        ((MyButton) findCachedView(R.id.btnNo)).setOnClickListener(new ConfirmNoClickListener(this));
+        findCachedView(R.id.btnNo).setOnClickListener(new ConfirmNoClickListener(this));
         refresh();
     }
 

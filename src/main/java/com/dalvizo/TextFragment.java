@@ -228,7 +228,7 @@ public final class TextFragment extends com.dalvizo.BaseFragment3 implements Emp
             ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnAll)).setRoundCorner(true);
             ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnAll)).setType(MyButton.ButtonType.Primary);
             ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnAll)).setPadding(Units.dpToPx(20), 0, Units.dpToPx(20), 0);
-            ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnAll)).setOnClickListener(new ShowAllClickListener(this, activity));
+            findCachedView(com.dalvizo.talkdict.ViewIds.btnAll).setOnClickListener(new ShowAllClickListener(this, activity));
         }
         // Runs after the views are configured so the first load or redraw finds them ready.
         refreshState();

@@ -140,10 +140,10 @@ public final class VerFragment extends Fragment {
             txtMessage.setMovementMethod(new ScrollingMovementMethod());
             ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnAppStore)).setRoundCorner(true);
             ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnAppStore)).setType(MyButton.ButtonType.Primary);
-            ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnAppStore)).setOnClickListener(new StoreClickListener(this, ctx));
+            findCachedView(com.dalvizo.talkdict.ViewIds.btnAppStore).setOnClickListener(new StoreClickListener(this, ctx));
             ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnLaterOrExit)).setRoundCorner(true);
             ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnLaterOrExit)).setType(MyButton.ButtonType.Default);
-            ((MyButton) findCachedView(com.dalvizo.talkdict.ViewIds.btnLaterOrExit)).setOnClickListener(new LaterClickListener(this, ctx));
+            findCachedView(com.dalvizo.talkdict.ViewIds.btnLaterOrExit).setOnClickListener(new LaterClickListener(this, ctx));
             // Applies the current info to the exit button once the buttons are configured.
             refreshButtons();
     }

@@ -153,7 +153,7 @@ public final class DictationLockedFragment extends DictationChildFragment {
         // The click listener is only attached under a HostActivity. refreshItem runs here because
         // the view exists by this point.
         if (fragmentActivity instanceof HostActivity) {
-            ((MyButton) findCachedView(ViewIds.button)).setOnClickListener(new ButtonClickListener(this, fragmentActivity));
+            findCachedView(ViewIds.button).setOnClickListener(new ButtonClickListener(this, fragmentActivity));
         }
         refreshItem();
     }

@@ -237,16 +237,16 @@ public final class DictionaryProviderFragment extends Fragment {
         button.setText(AppContext.instance.getStrings().getOkText());
         ((MyButton) findCachedView(R.id.btnConfirm)).setRoundCorner(true);
         ((MyButton) findCachedView(R.id.btnConfirm)).setType(MyButton.ButtonType.Primary);
-        ((MyButton) findCachedView(R.id.btnConfirm)).setOnClickListener(new ConfirmClickListener(this));
+        findCachedView(R.id.btnConfirm).setOnClickListener(new ConfirmClickListener(this));
         button = (MyButton) findCachedView(R.id.btnCancel);
         Intrinsics.checkExpressionValueIsNotNull(button, "btnCancel");
         button.setText(AppContext.instance.getStrings().getCancelText());
         ((MyButton) findCachedView(R.id.btnCancel)).setRoundCorner(true);
         ((MyButton) findCachedView(R.id.btnCancel)).setType(MyButton.ButtonType.Default);
-        ((MyButton) findCachedView(R.id.btnCancel)).setOnClickListener(new CancelClickListener(this));
+        findCachedView(R.id.btnCancel).setOnClickListener(new CancelClickListener(this));
         ((MyImageButton) findCachedView(R.id.btnInfo)).setImageDrawable(AppContext.instance.getIcons().getInfoIcon());
         ((MyImageButton) findCachedView(R.id.btnInfo)).setColorFilter(Color.parseColor("#000000"));
-        ((MyImageButton) findCachedView(R.id.btnInfo)).setOnClickListener(new InfoClickListener(this));
+        findCachedView(R.id.btnInfo).setOnClickListener(new InfoClickListener(this));
         ((MyEditText) findCachedView(R.id.editText)).addTextChangedListener(new EditTextWatcher(this));
         ((MyEditText) findCachedView(R.id.editText)).setOnEditorActionListener(new EditorActionHandler(this));
         // Entry data is loaded only after the listeners are attached, so the text watcher also

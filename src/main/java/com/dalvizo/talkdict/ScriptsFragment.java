@@ -364,7 +364,7 @@ public final class ScriptsFragment
             ((MyButton) findCachedView(R.id.btnAll)).setRoundCorner(true);
             ((MyButton) findCachedView(R.id.btnAll)).setType(MyButton.Type.Primary);
             ((MyButton) findCachedView(R.id.btnAll)).setPadding(Utils.dp(20), 0, Utils.dp(20), 0);
-            ((MyButton) findCachedView(R.id.btnAll)).setOnClickListener(new ScriptsShowAllListener(this, activity));
+            findCachedView(R.id.btnAll).setOnClickListener(new ScriptsShowAllListener(this, activity));
         }
         // This runs after the views are wired, so a new view model in Load0 starts its load here.
         // A view model that survived in Loading or Loaded only redraws.
