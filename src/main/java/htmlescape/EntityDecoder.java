@@ -8,8 +8,8 @@ abstract class EntityDecoder {
 
    /**
     * Accepts a hex digit of either case whatever the radix, and any other character counts as -1.
-    * For example, "41" in radix 16 gives 4*16+1 = 65. Run length is unbounded, and long runs wrap
-    * around int.
+    * For example, "41" in radix 16 gives 4*16+1 = 65. A value past U+10FFFF, however many digits,
+    * gives -1.
     */
    static int parseNumeric(String text, int start, int end, int radix) {
       int result = 0;
@@ -34,6 +34,9 @@ abstract class EntityDecoder {
 
          ++start;
          result = result * radix + digit;
+         if (result > 0x10FFFF) {
+            return -1;
+         }
       }
 
       return result;
@@ -151,6 +154,11 @@ abstract class EntityDecoder {
                   codepoint = 0;
                }
 
+               // A numeric reference past U+10FFFF stays literal, as other invalid references do.
+               if (codepoint < 0) {
+                  continue;
+               }
+
                if (builder == null) {
                   builder = new StringBuilder(length + 5);
                }
@@ -163,7 +171,6 @@ abstract class EntityDecoder {
                // loop increment lands on the next unread character.
                readOffset = referenceEnd + 1;
                // Values above 65535 become a surrogate pair, so "&#128512;" appends two chars.
-               // Character.toChars throws for values above 0x10FFFF.
                if (codepoint > 65535) {
                   builder.append(Character.toChars(codepoint));
                } else {

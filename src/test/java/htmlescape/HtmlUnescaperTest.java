@@ -13,6 +13,12 @@ public class HtmlUnescaperTest {
     }
 
     @Test
+    public void keepsNumericReferencesPastTheLastCodePointLiteral() {
+        assertEquals("&#1114112; &#x110000; &#4294967361; A",
+                HtmlUnescaper.unescape("&#1114112; &#x110000; &#4294967361; &#65;"));
+    }
+
+    @Test
     public void keepsLiteralAmpersandsAndPlainText() {
         String plain = "no entities here";
         assertSame(plain, HtmlUnescaper.unescape(plain));

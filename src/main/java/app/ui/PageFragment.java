@@ -136,12 +136,16 @@ public final class PageFragment extends app.ui.BasePageFragment {
         ((EditText) this.findCachedView(ViewIds.editText)).setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KEYCODE_ENTER; pressing Enter saves, just like the save button.
+                // 66 is KEYCODE_ENTER; pressing Enter saves once (on key down), just like the save
+                // button. Other keys go on to the field.
                 if (keyCode == 66) {
-                    PageFragment.onSaveClicked(PageFragment.this);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        PageFragment.onSaveClicked(PageFragment.this);
+                    }
+                    return true;
                 }
 
-                return true;
+                return false;
             }
         });
         // Runs after the listeners are attached and fills the fields from the callback's initial

@@ -148,10 +148,13 @@ public final class SearchFragment extends BasePageFragment {
                 (new View.OnKeyListener() {
                     public boolean onKey(@Nullable View v, int keyCode, @Nullable KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                            SearchFragment.this.submitQuery();
+                            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                                SearchFragment.this.submitQuery();
+                            }
+                            return true;
                         }
 
-                        return true;
+                        return false;
                     }
                 })
         );

@@ -686,13 +686,14 @@ public abstract class StringUtilsKt {
                 ErrorLogger.logError(e);
                 return "";
             }
-            BufferedReader buf = new BufferedReader(reader);
-            while (true) {
-                String line = buf.readLine();
-                if (line == null) {
-                    break;
+            try (BufferedReader buf = new BufferedReader(reader)) {
+                while (true) {
+                    String line = buf.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    sb.append(line);
                 }
-                sb.append(line);
             }
             String sb2 = sb.toString();
             return sb2;
@@ -1013,7 +1014,8 @@ public abstract class StringUtilsKt {
 
     /**
      * Streams the body to path in 8 KB reads. Returns the Content-Disposition file name, "unnamed"
-     * without one, or null when the request failed or had no body.
+     * without one, or null when the request failed, the server answered with an error status or
+     * there was no body; then nothing is written.
      */
     public static final String downloadFile(String text, String path, Function1 onProgress) {
         try {
@@ -1025,6 +1027,10 @@ public abstract class StringUtilsKt {
                 body = null;
             }
             if (body == null) {
+                return null;
+            }
+            if (!r.isSuccessful()) {
+                r.close();
                 return null;
             }
             long size = body.contentLength();
@@ -1049,7 +1055,7 @@ public abstract class StringUtilsKt {
             inputSource.close();
             String contentDisposition = r != null ? r.header("Content-Disposition") : null;
             if (contentDisposition != null) {
-                Regex regex = new Regex("filename=\"?(.*)\"?", RegexOption.IGNORE_CASE);
+                Regex regex = new Regex("filename=\"?([^\"]*)\"?", RegexOption.IGNORE_CASE);
                 MatchResult mr = regex.find(contentDisposition, 0);
                 if (mr != null) {
                     MatchGroup matchGroup = mr.getGroups().get(1);
@@ -1314,9 +1320,9 @@ public abstract class StringUtilsKt {
     }
 
     public static final boolean moveFile(String text, String destination) {
-        // The same directory is handled by a plain rename. Otherwise an external "mv" is run,
-        // after deleting any existing destination. Success is judged by whether the destination
-        // exists afterwards.
+        // The same directory is handled by a plain rename. Otherwise an external "mv" is run and
+        // waited for, after deleting any existing destination. Success is judged by whether the
+        // destination exists afterwards.
         if (Intrinsics.areEqual(parentDirectory(text), parentDirectory(destination))) {
             return renameFile(text, destination);
         }
@@ -1329,7 +1335,11 @@ public abstract class StringUtilsKt {
         String[] command = {"mv", text, destination};
         Runtime runtime = Runtime.getRuntime();
         try {
-            runtime.exec(command);
+            Process process = runtime.exec(command);
+            process.getOutputStream().close();
+            process.waitFor();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         } catch (Exception e) {
             ErrorLogger.logError(e);
             return false;

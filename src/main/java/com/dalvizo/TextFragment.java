@@ -19,6 +19,8 @@ import java.util.Map;
 
 import com.dalvizo.talkdict.App;
 
+import app.ui.HostActivity;
+
 public final class TextFragment extends com.dalvizo.BaseFragment3 implements EmptyFragment.EmptyFragmentListener {
     public final static com.dalvizo.TextFragment._Companion Companion = new com.dalvizo.TextFragment._Companion();
 

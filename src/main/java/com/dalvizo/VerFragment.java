@@ -16,6 +16,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import app.ui.HostActivity;
+
 public final class VerFragment extends Fragment {
     public static final _Companion Companion = new _Companion();
     private VersionChecker versionChecker;

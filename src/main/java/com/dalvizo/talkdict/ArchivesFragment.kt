@@ -114,12 +114,14 @@ class ArchivesFragment : BaseFragment(), MyRecyclerView.RecyclerEventListener,
             }
             LoadState.Loaded -> {
                 // busy makes sure the delayed scroll to the latest month is scheduled only once
-                // per view model. It is skipped when a restored scroll position exists.
+                // per view model. A restored scroll position is applied in its place.
                 if (!vm.busy) {
                     if (vm.scrollState == null) {
                         if (activity is HostActivity) {
                             (activity as HostActivity).handler().postDelayed(DelayedUpdate(this), 1000)
                         }
+                    } else {
+                        recycler.restoreScrollPosition { vm.scrollState }
                     }
                     vm.busy = true
                 }
